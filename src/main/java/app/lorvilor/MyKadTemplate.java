@@ -1,0 +1,482 @@
+package app.lorvilor;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.microblink.entities.detectors.quad.document.DocumentDetector;
+import com.microblink.entities.detectors.quad.document.DocumentSpecification;
+import com.microblink.entities.detectors.quad.document.DocumentSpecificationPreset;
+import com.microblink.entities.ocrengine.legacy.BlinkOCREngineOptions;
+import com.microblink.entities.parsers.Parser;
+import com.microblink.entities.parsers.raw.RawParser;
+import com.microblink.entities.parsers.regex.RegexParser;
+import com.microblink.entities.processors.imageReturn.ImageReturnProcessor;
+import com.microblink.entities.processors.parserGroup.ParserGroupProcessor;
+import com.microblink.entities.recognizers.blinkid.generic.BlinkIdRecognizer;
+import com.microblink.entities.recognizers.blinkid.generic.viz.VizResult;
+import com.microblink.entities.recognizers.detector.DetectorRecognizer;
+import com.microblink.entities.recognizers.templating.ProcessorGroup;
+import com.microblink.entities.recognizers.templating.TemplatingClass;
+import com.microblink.entities.recognizers.templating.dewarpPolicies.DPIBasedDewarpPolicy;
+import com.microblink.entities.recognizers.templating.dewarpPolicies.FixedDewarpPolicy;
+import com.microblink.geometry.Rectangle;
+import com.microblink.results.ocr.OcrFont;
+import com.valvano.reader.Model.ScanConfig.MyKadConfig;
+import com.valvano.reader.Model.XCardResult;
+
+import java.util.ArrayList;
+
+import image.BitmapUtils;
+
+public class MyKadTemplate extends BaseCardMapper {
+
+
+    private MyKadConfig config;
+
+    public static void fillFromBlinkId(XCardResult card, BlinkIdRecognizer.Result r) {
+        card.mDocumentType = r.d().d().name().trim();
+        card.mDocumentNumber = r.r().trim();
+        card.setFrontName(r.v().trim());
+        card.mAddress = r.l().trim();
+        card.mReligion = r.C();
+        card.mGender = r.D();
+    }
+
+    public static void fillBackSide(XCardResult card, VizResult r) {
+        card.mBackDocumentNumber = r.d().trim();
+        card.mBackDocumentNumberOld = r.b().trim();
+    }
+
+    public static void fillFromViz(XCardResult card, VizResult r) {
+        card.mDocumentType = "";
+        card.mDocumentNumber = r.c().trim();
+        card.setFrontName(r.e().trim());
+
+
+        if (!r.a().isEmpty()) {
+            String[] addressParts = r.a().trim().split("");
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < addressParts.length - 2; i++) {
+                sb.append(addressParts[i]).append("\n");
+            }
+            card.mAddress = sb.toString().replaceAll("", "").replaceAll("", "").trim();
+
+            if (addressParts.length > 2) {
+                card.mState = BaseCardMapper.toStateName(addressParts[addressParts.length - 1]);
+                String[] cityPostcode = BaseCardMapper.splitPostCodeAndCity(addressParts[addressParts.length - 2]);
+
+                if (cityPostcode != null) {
+                    card.mCity = cityPostcode[1] == null ? "-" : cityPostcode[1];
+                    card.mPostCode = cityPostcode[0] == null ? "-" : cityPostcode[0];
+                }
+
+            }
+
+        }
+        card.mReligion = r.f();
+        card.mGender = BitmapUtils.parseGender(r.g());
+
+        //生日 出生地
+        String[] docrNumdet = card.mDocumentNumber.split("-");
+        if(docrNumdet.length>1){
+            card.mDateOfBirth = BitmapUtils.convertPastDate(docrNumdet[0].replaceAll(" ",""),"","yyyy-MM-dd");
+            card.mPlaceOfBirth = BitmapUtils.placeOfBirthFromCode(docrNumdet[1]);
+        }
+
+
+
+    }
+
+    private DetectorRecognizer detectorRecognizer;
+
+    private RegexParser documentNumberParser;
+    private RegexParser backSideParser;
+    private RegexParser nameParser;
+    private RawParser addressParser;
+
+    private RegexParser citizenshipParser;
+    private RegexParser religionParser;
+    private RegexParser genderParser;
+
+    private RegexParser chipNumberParser;
+    private RegexParser oldIcNumberParser;
+
+    private ProcessorGroup backSideGroup;
+    private TemplatingClass templatingClass;
+    private ImageReturnProcessor fullFrameProcessor;
+    private ImageReturnProcessor portraitProcessor;
+
+    private ArrayList<ProcessorGroup> processorGroups;
+
+    public MyKadTemplate(MyKadConfig config) {
+        this.config = config;
+        processorGroups = new ArrayList<>();
+    }
+
+    // 以背面号码解析结果是否有效来判断模板类别
+    private final static class TemplateValidator implements com.microblink.entities.recognizers.templating.b_2 {
+
+        private TemplatingClass templatingClass;
+        private RegexParser parser;
+
+        private com.microblink.entities.recognizers.templating.d.a_2 storedTemplate;
+
+        TemplateValidator(TemplatingClass templatingClass, RegexParser parser) {
+            this.templatingClass = templatingClass;
+            this.parser = parser;
+        }
+
+        @Override
+        public boolean a(TemplatingClass targetTemplate) {
+            if (templatingClass == targetTemplate) {
+                return parser.e().j() == Parser.Result.a_2.Valid;
+            }
+
+            final RegexParser storedParser = (RegexParser) storedTemplate.b(targetTemplate);
+            return storedParser.e().j() == Parser.Result.a_2.Valid;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            com.microblink.entities.recognizers.templating.d.a_2 temp =
+                    new com.microblink.entities.recognizers.templating.d.a_2(parser, templatingClass);
+            temp.writeToParcel(dest, flags);
+        }
+
+        public static final Parcelable.Creator<TemplateValidator> CREATOR = new Parcelable.Creator<TemplateValidator>() {
+            @Override
+            public TemplateValidator createFromParcel(Parcel in) {
+                return new TemplateValidator(in);
+            }
+
+            @Override
+            public TemplateValidator[] newArray(int size) {
+                return new TemplateValidator[size];
+            }
+        };
+
+        TemplateValidator(Parcel in) {
+            this.storedTemplate = com.microblink.entities.recognizers.templating.d.a_2.CREATOR.createFromParcel(in);
+        }
+    }
+
+    private void setupDetector(boolean stableFrame) {
+        DocumentSpecification spec = DocumentSpecification.a(DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD);
+        DocumentDetector driverLicenseDetector = new DocumentDetector(spec);
+        driverLicenseDetector.a(stableFrame ? config.getStableFrame() : 1);
+        detectorRecognizer = new DetectorRecognizer(driverLicenseDetector);
+        detectorRecognizer.a(templatingClass);
+        detectorRecognizer.b(false);
+    }
+
+    private void setupDocumentNumberParser (boolean rotated, boolean isBack) {
+
+        documentNumberParser = new RegexParser(rotated ? ""
+                : isBack ? ""
+                : "");
+        documentNumberParser.c(true);
+
+        addDigitCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0);
+        addExtraCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0, new char[] {});
+
+        ParserGroupProcessor group = new ParserGroupProcessor(documentNumberParser);
+
+        Rectangle roi = isBack ? new Rectangle(0.28F, 0.58F, 0.5F, 0.22F)
+                : new Rectangle(0.022093022F, 0.22407408F, 0.36860466F, 0.07777777F);
+        processorGroups.add(new ProcessorGroup(roi, new FixedDewarpPolicy(300), group));
+    }
+
+    private void setupRotatedBackSide() {
+        backSideParser = new RegexParser("");
+        addDigitCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 45);
+        addExtraCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 45, new char[] {});
+        ParserGroupProcessor group = new ParserGroupProcessor(backSideParser);
+        backSideGroup = new ProcessorGroup(new Rectangle(0.022093022F, 0.22407408F, 0.36860466F, 0.07777777F),
+                new FixedDewarpPolicy(100), group);
+    }
+
+    private void setupHologramBackSide() {
+        backSideParser = new RegexParser("");
+        addDigitCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 0);
+        addExtraCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 0, new char[] {});
+        ParserGroupProcessor group = new ParserGroupProcessor(backSideParser);
+        backSideGroup = new ProcessorGroup(new Rectangle(0.022093022F, 0.22407408F, 0.36860466F, 0.07777777F),
+                new FixedDewarpPolicy(100), group);
+    }
+
+    private void setupBackSide(boolean isBackSideNewICRequired) {
+        backSideParser = new RegexParser("");
+        addDigitCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0);
+        addExtraCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0, new char[] {});
+        ParserGroupProcessor group = new ParserGroupProcessor(backSideParser);
+        Rectangle roi = isBackSideNewICRequired ? new Rectangle(0.28F, 0.58F, 0.5F, 0.22F)
+                : new Rectangle(0.022093022F, 0.22407408F, 0.36860466F, 0.07777777F);
+        backSideGroup = new ProcessorGroup(roi, new FixedDewarpPolicy(300), group);
+    }
+
+    private void setupNameGroup() {
+        nameParser = new RegexParser("");
+        nameParser.c(true);
+        addLetterCharacters((BlinkOCREngineOptions) nameParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK,
+                OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
+                OcrFont.OCR_FONT_HELVETICA
+        }, 40);
+        addExtraCharacters((BlinkOCREngineOptions) nameParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK,
+                OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
+                OcrFont.OCR_FONT_HELVETICA
+        }, 45, new char[] {});
+
+        // group
+        ParserGroupProcessor group = new ParserGroupProcessor(nameParser);
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.011627907F, 0.6481481F, 0.59302324F, 0.11296296F),
+                new FixedDewarpPolicy(130), group));
+    }
+
+    private void setupAddressGroup() {
+        addressParser = new RawParser();
+        addressParser.c(true);
+        addLetterCharacters((BlinkOCREngineOptions) addressParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ANY
+        }, 0);
+        addDigitCharacters((BlinkOCREngineOptions) addressParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ANY
+        }, 0);
+        addExtraCharacters((BlinkOCREngineOptions) addressParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ANY
+        }, 0, new char[] {});
+
+        // group
+        ParserGroupProcessor group = new ParserGroupProcessor(addressParser);
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.025581395F, 0.7333333F, 0.5406977F, 0.25185186F),
+                new FixedDewarpPolicy(150), group));
+    }
+
+    private void setupCitizenshipGroup() {
+        citizenshipParser = new RegexParser("WARGANEGARA");
+        citizenshipParser.c(true);
+        citizenshipParser.b(false);
+        addLetterCharacters((BlinkOCREngineOptions) citizenshipParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK,
+                OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
+                OcrFont.OCR_FONT_HELVETICA
+        }, 0);
+
+        // move citizenship parser in separate group
+        ParserGroupProcessor group = new ParserGroupProcessor(citizenshipParser);
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.65F, 0.85F, 0.32F, 0.12F),
+                new FixedDewarpPolicy(150), group));
+    }
+
+    private void setupReligionGroup() {
+        religionParser = new RegexParser("ISLAM");
+        religionParser.c(true);
+        religionParser.b(false);
+        addLetterCharacters((BlinkOCREngineOptions) religionParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK,
+                OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
+                OcrFont.OCR_FONT_HELVETICA
+        }, 0);
+        ParserGroupProcessor group = new ParserGroupProcessor(religionParser);
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.65F, 0.85F, 0.32F, 0.12F),
+                new FixedDewarpPolicy(150), group));
+    }
+
+    private void setupGenderGroup() {
+        genderParser = new RegexParser("(LELAKI)|(PEREMPUAN)");
+        genderParser.c(true);
+        genderParser.b(false);
+        addLetterCharacters((BlinkOCREngineOptions) genderParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK,
+                OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
+                OcrFont.OCR_FONT_HELVETICA
+        }, 0);
+        ParserGroupProcessor group = new ParserGroupProcessor(genderParser);
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.65F, 0.85F, 0.32F, 0.12F),
+                new FixedDewarpPolicy(150), group));
+    }
+    private void setupChipNumberGroup() {
+        chipNumberParser = new RegexParser("");
+        chipNumberParser.c(true);
+        chipNumberParser.b(false);
+
+        addExtraCharacters((BlinkOCREngineOptions) chipNumberParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK,
+                OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
+                OcrFont.OCR_FONT_HELVETICA
+        }, 0, new char[] {});
+
+        addDigitCharacters((BlinkOCREngineOptions) chipNumberParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK,
+                OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
+                OcrFont.OCR_FONT_HELVETICA
+        }, 0);
+
+        ParserGroupProcessor group = new ParserGroupProcessor(chipNumberParser);
+
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.66997623F, 0.76635665F, 0.11223829F, 0.15239382F),
+                new FixedDewarpPolicy(150), group));
+    }
+
+    private void setupOldIcNumberGroup() {
+        oldIcNumberParser = new RegexParser("");
+        oldIcNumberParser.c(true);
+        oldIcNumberParser.b(false);
+
+        // 设置OCR引擎选项
+        addDigitCharacters((BlinkOCREngineOptions) oldIcNumberParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK
+        }, 0);
+
+        addLetterCharacters((BlinkOCREngineOptions) oldIcNumberParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK
+        }, 0);
+
+        ParserGroupProcessor group = new ParserGroupProcessor(oldIcNumberParser);
+
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.65F, 0.85F, 0.32F, 0.25F),
+                new FixedDewarpPolicy(150), group));
+    }
+
+    private void setupImageProcessors() {
+        fullFrameProcessor = new ImageReturnProcessor();
+        ProcessorGroup ffpGroup = new ProcessorGroup(new Rectangle(0.0F, 0.0F, 1.0F, 1.0F),
+                new DPIBasedDewarpPolicy(config.isHighRes()? 400: 250), fullFrameProcessor);
+        this.processorGroups.add(ffpGroup);
+
+        portraitProcessor = new ImageReturnProcessor();
+        ProcessorGroup portraitGroup = new ProcessorGroup(new Rectangle(0.65F, 0.18F, 0.32F, 0.7F),
+                new DPIBasedDewarpPolicy(250), portraitProcessor);
+        this.processorGroups.add(portraitGroup);
+    }
+
+    private void buildTemplate() {
+        // build the templating object
+        templatingClass = new TemplatingClass();
+        templatingClass.a(new TemplateValidator(templatingClass, backSideParser));
+
+        templatingClass.a(backSideGroup);
+        templatingClass.b(processorGroups.toArray(new ProcessorGroup[0]));
+    }
+
+    public void configureRecognition(boolean checkHologram, boolean checkFontSize, boolean backSideRequested) {
+        if (config.isCheckHologram() && !checkHologram) {
+            // Search hologram check
+            setupHologramParser();
+            setupHologramBackSide();
+        } else if (config.isCheckFontSize() && !checkFontSize) {
+            setupDocumentNumberParser(true, backSideRequested);
+            setupRotatedBackSide();
+        } else {
+            setupDocumentNumberParser(false, backSideRequested);
+            if (config.isScanName() && !backSideRequested) {
+                // search name
+                setupNameGroup();
+            }
+            if (config.isScanAddress() && !backSideRequested) {
+                setupAddressGroup();
+            }
+            if (config.isScanCitizen() && !backSideRequested) {
+                // search citizenship
+                setupCitizenshipGroup();
+            }
+            if (config.isScanReligion() && !backSideRequested) {
+                // search religion
+                setupReligionGroup();
+            }
+            if (config.isScanGender() && !backSideRequested) {
+                // Search Gender
+                setupGenderGroup();
+            }
+            if (config.isScanChipNumber() && backSideRequested) {
+                setupChipNumberGroup();
+            }
+            if (config.isScanOldICNumber() && backSideRequested) {
+                setupOldIcNumberGroup();
+            }
+            setupBackSide(backSideRequested);
+        }
+
+        setupImageProcessors();
+        buildTemplate();
+        setupDetector(checkHologram);
+    }
+
+    private void setupHologramParser() {
+
+        documentNumberParser = new RegexParser("");
+        documentNumberParser.c(true);
+
+        addDigitCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK
+        }, 0);
+        addExtraCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new OcrFont[]{
+                OcrFont.OCR_FONT_ARIAL_BLACK
+        }, 0, new char[] {});
+
+        ParserGroupProcessor group = new ParserGroupProcessor(documentNumberParser);
+
+        Rectangle roi = new Rectangle(0.022093022F, 0.22407408F, 0.36860466F,
+                0.07777777F);
+        processorGroups.add(new ProcessorGroup(roi, new FixedDewarpPolicy(100), group));
+    }
+
+    public DetectorRecognizer getDetectorRecognizer() {
+        return detectorRecognizer;
+    }
+
+    public ImageReturnProcessor getFullFrameProcessor() {
+        return fullFrameProcessor;
+    }
+
+    public ImageReturnProcessor getPortraitProcessor() {
+        return portraitProcessor;
+    }
+
+    public void fillCardData(XCardResult card, boolean isBack) {
+        if (isBack) {
+            String currentDocumentNumber = this.documentNumberParser.e().toString().trim();
+            if ( card.mBackDocumentNumber.replaceAll("-", "").length() < 14 && currentDocumentNumber.replaceAll("-", "").length() >= 12) {
+                card.mBackDocumentNumber = this.documentNumberParser.e().toString().trim();
+            }
+            if (config.isScanChipNumber() && card.mChipNumber.length() < 2) {
+                card.mChipNumber = chipNumberParser.e().toString().trim();
+            }
+
+            if (config.isScanOldICNumber() && card.mBackDocumentNumberOld.length() < 2) {
+                card.mBackDocumentNumberOld = oldIcNumberParser.e().toString().trim();
+            }
+        } else {
+            card.mDocumentType = "MyKad Document";
+            card.mDocumentNumber = this.documentNumberParser.e().toString().trim();
+            if (config.isScanName()) {
+                card.setFrontName(nameParser.e().toString().trim());
+            }
+
+            if (config.isScanAddress()) {
+                card.mAddress = addressParser.e().toString().trim();
+            }
+
+
+            if (config.isScanCitizen()) {
+                card.mCitizenship = citizenshipParser.e().toString().trim();
+            }
+
+            if (config.isScanReligion()) {
+                card.mReligion = religionParser.e().toString().trim();
+            }
+            String[] docrNumdet = card.mDocumentNumber.split("-");
+            card.mDateOfBirth = BitmapUtils.convertPastDate(docrNumdet[0].replaceAll(" ",""),"","yyyy-MM-dd");
+            card.mPlaceOfBirth = BitmapUtils.placeOfBirthFromCode(docrNumdet[1]);
+            if (config.isScanGender()) {
+                card.mGender = BitmapUtils.parseGender(genderParser.e().toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,396 @@
+package app.lorvilor;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.microblink.entities.detectors.quad.document.DocumentDetector;
+import com.microblink.entities.detectors.quad.document.DocumentSpecification;
+import com.microblink.entities.detectors.quad.document.DocumentSpecificationPreset;
+import com.microblink.entities.ocrengine.legacy.BlinkOCREngineOptions;
+import com.microblink.entities.parsers.Parser;
+import com.microblink.entities.parsers.date.DateParser;
+import com.microblink.entities.parsers.regex.RegexParser;
+import com.microblink.entities.processors.imageReturn.ImageReturnProcessor;
+import com.microblink.entities.processors.parserGroup.ParserGroupProcessor;
+import com.microblink.entities.recognizers.detector.DetectorRecognizer;
+import com.microblink.entities.recognizers.templating.ProcessorGroup;
+import com.microblink.entities.recognizers.templating.TemplatingClass;
+import com.microblink.entities.recognizers.templating.b_2;
+import com.microblink.entities.recognizers.templating.dewarpPolicies.DPIBasedDewarpPolicy;
+import com.microblink.entities.recognizers.templating.dewarpPolicies.FixedDewarpPolicy;
+import com.microblink.geometry.d_2;
+import com.valvano.reader.Model.ScanConfig.SingaporeWPConfig;
+import com.valvano.reader.Model.XCardResult;
+
+import image.BitmapUtils;
+
+import java.util.ArrayList;
+
+public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
+
+
+    private DetectorRecognizer detectorRecognizer;
+    private ProcessorGroup mainGroup;
+    private RegexParser documentNumberParser;
+    private RegexParser backNameParser;
+    private DateParser backIssuedDateParser;
+    private DateParser backExpiryDateParser;
+    private RegexParser foreignIdentificationParser;
+    private DateParser dateOfBirthParser;
+    private RegexParser genderParser;
+    private RegexParser nationalityParser;
+    private RegexParser employerParser;
+    private RegexParser sectorParser;
+    private RegexParser occupationParser;
+    private DateParser applicationDateParser;
+    private DateParser validityDateParser;
+    private ImageReturnProcessor frontImageProcessor;
+    private ImageReturnProcessor backImageProcessor;
+    private TemplatingClass templatingClass;
+    private ArrayList<ProcessorGroup> processorGroups;
+    private SingaporeWPConfig config;
+
+    private void addBackExpiryGroup(boolean isBack) {
+        backExpiryDateParser = new DateParser();
+        backExpiryDateParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        backExpiryDateParser.a(new char[]{});
+
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(backExpiryDateParser);
+        d_2 rect;
+        if(isBack) {
+            rect = new d_2(0.6516854f, 0.53571427f, 0.17977528f , 0.071428575f);
+        }else{
+            rect = new d_2(0.47191012f, 0.79464287f, 0.2247191f , 0.071428575f);
+        }
+        processorGroups.add(new ProcessorGroup(rect, new FixedDewarpPolicy(120), parserGroup));
+    }
+
+
+    private void addBackIssuedGroup(boolean isBack) {
+        backIssuedDateParser = new DateParser();
+        backIssuedDateParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        backIssuedDateParser.a(new char[]{});
+
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(backIssuedDateParser);
+        d_2 rect;
+        if(isBack) {
+            rect = new d_2(0.46067417f, 0.53571427f, 0.17977528f , 0.071428575f);
+        }else{
+            rect = new d_2(0.47191012f, 0.70535713f, 0.2247191f , 0.071428575f);
+        }
+        processorGroups.add(new ProcessorGroup(rect, new FixedDewarpPolicy(120), parserGroup));
+    }
+
+    private void buildTemplatingClass() {
+        templatingClass = new TemplatingClass();
+        templatingClass.a(new ParsedResultValidator(templatingClass, validityDateParser));
+        templatingClass.a(mainGroup);
+        templatingClass.b(processorGroups.toArray(new ProcessorGroup[processorGroups.size()]));
+    }
+
+    private void createMainGroup(boolean isBack) {
+        validityDateParser = new DateParser();
+        validityDateParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        validityDateParser.a(new char[]{});
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(validityDateParser);
+        d_2 rect;
+        if(isBack) {
+            rect = new d_2(0.46067417f, 0.53571427f, 0.17977528f , 0.071428575f);
+        }else{
+            rect = new d_2(0.47191012f, 0.70535713f, 0.2247191f , 0.071428575f);
+        }
+        mainGroup = new ProcessorGroup(rect, new FixedDewarpPolicy(120), parserGroup);
+    }
+
+
+    private void addApplicationDateGroup(){
+        applicationDateParser = new DateParser();
+        applicationDateParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        applicationDateParser.a(new char[]{});
+
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(applicationDateParser);
+        d_2 rect = new d_2(0.47191012f, 0.58928573f, 0.2247191f , 0.071428575f);
+
+        processorGroups.add(new ProcessorGroup(rect, new FixedDewarpPolicy(100), parserGroup));
+    }
+
+    private void addBackNameGroup(boolean isBack){
+        backNameParser = new RegexParser(""); // don't specify any regex
+        backNameParser.c(true);
+        addLettersToWhitelist((BlinkOCREngineOptions) backNameParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(backNameParser);
+        d_2 rect;
+        if(isBack) {
+            rect = new d_2(0.0f, 0.16071428f, 0.505618f , 0.071428575f);
+        }else{
+            rect = new d_2(0.24719101f, 0.36607143f, 0.48314607f , 0.05357143f);
+        }
+        processorGroups.add(new ProcessorGroup(rect, new FixedDewarpPolicy(100), parserGroup));
+    }
+
+    private void addDateOfBirthGroup(){
+        dateOfBirthParser = new DateParser();
+        dateOfBirthParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        dateOfBirthParser.a(new char[]{});
+
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(dateOfBirthParser);
+        d_2 rect = new d_2(0.30337077f, 0.42857143f, 0.17977528f , 0.071428575f);
+        processorGroups.add(new ProcessorGroup(rect, new FixedDewarpPolicy(120), parserGroup));
+    }
+
+    private void setupDocumentDetector() {
+        DocumentDetector detector = new DocumentDetector(DocumentSpecification.a(DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD));
+        detector.a(config.getStableFrame());
+        detectorRecognizer = new DetectorRecognizer(detector);
+        detectorRecognizer.a(templatingClass);
+        detectorRecognizer.b(false);
+    }
+
+    private void addOccupationGroup(){
+        occupationParser = new RegexParser(""); // don't specify any regex
+        occupationParser.c(true);
+        addLettersToWhitelist((BlinkOCREngineOptions) occupationParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(occupationParser);
+        processorGroups.add(new ProcessorGroup( new d_2(0.24719101f, 0.45535713f, 0.48314607f , 0.071428575f), new FixedDewarpPolicy(100), parserGroup));
+    }
+
+    private void addEmployerGroup(){
+        employerParser = new RegexParser(""); // don't specify any regex
+        employerParser.c(true);
+        addDigitsToWhitelist((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addLettersToWhitelist((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addCharsToWhitelist((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35, new char[]{});
+
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(employerParser);
+        processorGroups.add(new ProcessorGroup(new d_2(0.018691588f, 0.21481481f, 0.5607477f , 0.05185185f), new FixedDewarpPolicy(220), parserGroup));
+    }
+
+    private void addDocumentNumberGroup(){
+        documentNumberParser = new RegexParser(""); // don't specify any regex
+        documentNumberParser.c(true);
+        addDigitsToWhitelist((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addLettersToWhitelist((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addCharsToWhitelist((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35, new char[]{});
+
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(documentNumberParser);
+        processorGroups.add(new ProcessorGroup( new d_2(0.24719101f, 0.58928573f, 0.2247191f , 0.071428575f), new FixedDewarpPolicy(150), parserGroup));
+    }
+
+    private void addForeignIdentificationGroup(){
+        foreignIdentificationParser = new RegexParser(""); // don't specify any regex
+        foreignIdentificationParser.c(true);
+        addDigitsToWhitelist((BlinkOCREngineOptions) foreignIdentificationParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addLettersToWhitelist((BlinkOCREngineOptions) foreignIdentificationParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(foreignIdentificationParser);
+        processorGroups.add(new ProcessorGroup(new d_2(0.30337077f, 0.53571427f, 0.16853933f , 0.071428575f), new FixedDewarpPolicy(120), parserGroup));
+    }
+
+    private void addGenderGroup(){
+        genderParser = new RegexParser("");
+        genderParser.c(true);
+        addLettersToWhitelist((BlinkOCREngineOptions) genderParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 15);
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(genderParser);
+        processorGroups.add(new ProcessorGroup(new d_2(0.46067417f, 0.42857143f, 0.17977528f , 0.05357143f), new FixedDewarpPolicy(120), parserGroup));
+    }
+
+    private void addImageReturnGroups() {
+        frontImageProcessor = new ImageReturnProcessor();
+        ProcessorGroup frontImageGroup = new ProcessorGroup(new d_2(0f, 0f, 1f, 1f), new DPIBasedDewarpPolicy(300), frontImageProcessor);
+        this.processorGroups.add(frontImageGroup);
+        backImageProcessor = new ImageReturnProcessor();
+
+        ProcessorGroup backImageGroup = new ProcessorGroup(new d_2(0f, 0.3392857f, 0.24719101f , 0.51785713f), new DPIBasedDewarpPolicy(250), backImageProcessor);
+        this.processorGroups.add(backImageGroup);
+    }
+
+
+
+    private void addNationalityGroup(){
+        nationalityParser = new RegexParser(""); // don't specify any regex
+        nationalityParser.c(true);
+        addLettersToWhitelist((BlinkOCREngineOptions) nationalityParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(nationalityParser);
+        processorGroups.add(new ProcessorGroup(new d_2(0.6516854f, 0.42857143f, 0.19101124f , 0.05357143f), new FixedDewarpPolicy(120), parserGroup));
+    }
+
+    private void addSectorGroup(){
+        sectorParser = new RegexParser("");
+        sectorParser.c(true);
+        addLettersToWhitelist((BlinkOCREngineOptions) sectorParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 0);
+        ParserGroupProcessor parserGroup = new ParserGroupProcessor(sectorParser);
+        processorGroups.add(new ProcessorGroup(new d_2(0.11214953f, 0.2888889f, 0.37383178f , 0.05185185f), new FixedDewarpPolicy(220), parserGroup));
+    }
+
+
+
+
+    public SingaporeWorkPermitRecognizer(SingaporeWPConfig _config) {
+        this.config = _config;
+        this.processorGroups = new ArrayList<>();
+    }
+
+    public DetectorRecognizer getDetectorRecognizer() {
+        return detectorRecognizer;
+    }
+
+
+    public void populateResult(XCardResult result, boolean isTooltip){
+        if(!isTooltip) {
+            result.mDocumentType = "Singapore Work Permit Document";
+            result.mDocumentNumber = documentNumberParser.e().toString().trim();
+            if(config.isScanFrontName()) {
+                result.setFrontName(backNameParser.e().toString().trim());
+            }
+            if(config.isScanFrontDateIssued()) {
+                result.mFrontDateIssued = BitmapUtils.reformatDate(backIssuedDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+            }
+            if(config.isScanFrontDateExpiry()) {
+                result.mFrontExpiry = BitmapUtils.reformatDate(backExpiryDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+            }
+            if(config.isScanEmployer()) {
+                result.mEmployerInfo = employerParser.e().toString().trim();
+            }
+            if(config.isScanSector()) {
+                result.mSector = sectorParser.e().toString().trim();
+            }
+            if(config.isScanEmploymentOccupation()) {
+                result.mEmploymentOccupation = occupationParser.e().toString().trim();
+            }
+            if(config.isScanDateApplication()) {
+                result.mDateOfApplication = BitmapUtils.reformatDate(applicationDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+            }
+        }
+        else {
+            result.mForeignIdentificationNo = foreignIdentificationParser.e().toString().trim();
+            if(config.isScanBackName()) {
+                result.mBackName = backNameParser.e().toString().trim();
+            }
+            if(config.isScanBackDateIssued()) {
+                result.mBackDateIssued = BitmapUtils.reformatDate(backIssuedDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+            }
+            if(config.isScanBackDateExpiry()) {
+                result.mBackExpiry = BitmapUtils.reformatDate(backExpiryDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+            }
+            if(config.isScanDateOfBirth()) {
+                result.mDateOfBirth = BitmapUtils.reformatBirthDate(dateOfBirthParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+            }
+            if(config.isScanGender()) {
+                result.mGender = genderParser.e().toString().trim();
+            }
+            if(config.isScanNationality()) {
+                result.mNationality = nationalityParser.e().toString().trim();
+            }
+        }
+    }
+
+    public void addScanGroups(boolean isTooltip){
+        if(!isTooltip) {
+            addDocumentNumberGroup();
+            if (config.isScanFrontName()) {
+                addBackNameGroup(false);
+            }
+            if (config.isScanFrontDateIssued()) {
+                addBackIssuedGroup(false);
+            }
+            if (config.isScanFrontDateExpiry()) {
+                addBackExpiryGroup(false);
+            }
+            if (config.isScanEmployer()) {
+                addEmployerGroup();
+            }
+            if (config.isScanSector()) {
+                addSectorGroup();
+            }
+            if (config.isScanEmploymentOccupation()) {
+                addOccupationGroup();
+            }
+            if (config.isScanDateApplication()) {
+                addApplicationDateGroup();
+            }
+        }else{
+            addForeignIdentificationGroup();
+            if(config.isScanBackName()) {
+                addBackNameGroup(true);
+            }
+            if(config.isScanBackDateIssued()) {
+                addBackIssuedGroup(true);
+            }
+            if(config.isScanBackDateExpiry()) {
+                addBackExpiryGroup(true);
+            }
+            if(config.isScanDateOfBirth()) {
+                addDateOfBirthGroup();
+            }
+            if(config.isScanGender()) {
+                addGenderGroup();
+            }
+            if(config.isScanNationality()) {
+                addNationalityGroup();
+            }
+        }
+        createMainGroup(isTooltip);
+        addImageReturnGroups();
+
+        buildTemplatingClass();
+        setupDocumentDetector();
+    }
+
+    public ImageReturnProcessor getFrontImageProcessor() {
+        return this.frontImageProcessor;
+    }
+
+    public ImageReturnProcessor getBackImageProcessor() {
+        return this.backImageProcessor;
+    }
+
+    // Accepts the templating class when the main date field parsed successfully.
+    private static final class ParsedResultValidator implements b_2 {
+        private TemplatingClass templatingClass;
+        private DateParser dateParser;
+
+        ParsedResultValidator(TemplatingClass templatingClass, DateParser dateParser) {
+            this.templatingClass = templatingClass;
+            this.dateParser = dateParser;
+        }
+
+        @Override
+        public boolean a(TemplatingClass templatingClass) {
+            DateParser parserToCheck;
+            if (this.templatingClass == templatingClass) {
+                parserToCheck = this.dateParser;
+            } else {
+                parserToCheck = (DateParser) this.parcelledLookup.b(templatingClass);
+            }
+
+            return parserToCheck.e().j() == Parser.Result.a_2.Valid;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            final com.microblink.entities.recognizers.templating.d.a_2 lookup = new com.microblink.entities.recognizers.templating.d.a_2(dateParser, templatingClass);
+
+            lookup.writeToParcel(dest, flags);
+        }
+
+        public static final Parcelable.Creator<ParsedResultValidator> CREATOR = new Parcelable.Creator<ParsedResultValidator>() {
+            public ParsedResultValidator createFromParcel(Parcel in) {
+                return new ParsedResultValidator(in);
+            }
+
+            public ParsedResultValidator[] newArray(int size) {
+                return new ParsedResultValidator[size];
+            }
+        };
+
+        private com.microblink.entities.recognizers.templating.d.a_2 parcelledLookup;
+
+        ParsedResultValidator(Parcel in) {
+            parcelledLookup = com.microblink.entities.recognizers.templating.d.a_2.CREATOR.createFromParcel(in);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+/*
+ * Retries or ends a request after a network error; the retry goes through CreateImageRetryTask to
+ * postSaveDataToUrl with the stored request, url and callback. Each error is logged. When the
+ * shared retryLimit has no retries left, the dialog, temporary files and image cache are cleared
+ * before a 500 failure is reported.
+ */
+package app.scanner;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.valvano.reader.ValvanoSDK;
+
+import g.c.a.p_2;
+import g.c.a.u_2;
+
+import helper.TempFileCleaner;
+
+import org.json.JSONObject;
+
+import ui.ResultCallback;
+import image.BitmapUtils;
+import helper.LoadingDialog;
+import helper.ImageCache;
+
+class CreateImageErrorListener implements p_2.a_2 {
+    final ScannerApiClient apiClient;
+    final ResultCallback callback;
+    final JSONObject request;
+    /**
+     * Only the retry task reads it.
+     */
+    final String url;
+
+    CreateImageErrorListener(ScannerApiClient scannerApiClient, JSONObject jsonData, String urlPath, ResultCallback resultCallback) {
+        this.apiClient = scannerApiClient;
+        this.request = jsonData;
+        this.url = urlPath;
+        this.callback = resultCallback;
+    }
+
+    @Override
+    public void a(u_2 error) {
+        String errorDetails;
+        if (ValvanoSDK.LOG_DETAILS) {
+             BitmapUtils.writeErrorLog(error, apiClient.context);
+        }
+        errorDetails = BitmapUtils.describeError(error);
+
+        Log.w("RequestData", "CreateImage Error Response: "+errorDetails);
+
+        if (apiClient.retryLimit > 0) {
+            apiClient.retryLimit--;
+            new Handler(Looper.getMainLooper()).postDelayed(new CreateImageRetryTask(this), apiClient.timeoutMs);
+            // Returning here keeps the cleanup below from running while a retry is pending.
+            return;
+        } 
+        LoadingDialog.dismiss();
+        TempFileCleaner.clean();
+        ImageCache.clear();
+        // No retries left - Final Failure Path
+        callback.onFailure(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetails));
+    }
+}

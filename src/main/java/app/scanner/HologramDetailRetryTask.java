@@ -1,0 +1,18 @@
+/*
+ * Resends the hologram detail request by calling postHologramDetail with the request, card config
+ * and callback held by the owning HologramDetailListener.
+ */
+package app.scanner;
+
+class HologramDetailRetryTask implements Runnable {
+    final HologramDetailListener listener;
+
+    HologramDetailRetryTask(HologramDetailListener hologramDetailListener) {
+        this.listener = hologramDetailListener;
+    }
+
+    @Override
+    public void run() {
+        listener.apiClient.postHologramDetail(listener.request, listener.config, listener.callback);
+    }
+}

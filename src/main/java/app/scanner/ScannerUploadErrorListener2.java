@@ -1,0 +1,89 @@
+/*
+ * Handles a network error on the request that ScannerUploadRetryTask resends through
+ * postPerformMaterial. It logs the u_2 error. It then either spends one unit of the client-wide
+ * retryLimit and schedules a ScannerUploadRetryTask after timeoutMs, or, with no retries left,
+ * dismisses the loading dialog, clears temporary files and the image cache and reports a 500
+ * failure that carries the error description.
+ */
+package app.scanner;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.valvano.reader.Model.ScanConfig.CardConfig;
+import com.valvano.reader.ValvanoSDK;
+
+import g.c.a.p_2;
+import g.c.a.u_2;
+
+import helper.TempFileCleaner;
+
+import org.json.JSONObject;
+
+import ui.ResultCallback;
+import image.BitmapUtils;
+import helper.LoadingDialog;
+import helper.ImageCache;
+
+/**
+ * Handles errors during the ScannerUpload network request.
+ *
+ * When a network error occurs:
+ * 1. It checks if retry attempts remain.
+ * 2. If yes, decrements the retry count and schedules `ScannerUploadRetryTask`.
+ * 3. If no retries remain, it cleans up resources (dialog, cache, temp files) and invokes the final
+ *    failure `ResultCallback`.
+ */
+class ScannerUploadErrorListener2 implements p_2.a_2 {
+
+    /**
+     * Not read in a; it is held so ScannerUploadRetryTask can pass it back to postPerformMaterial.
+     */
+    final CardConfig cardConfig;
+
+    final ScannerApiClient apiClient;
+    final ResultCallback resultCallback;
+    final JSONObject request;
+
+    /**
+     * Constructor to capture necessary context for potential retries or final failure callback.
+     *
+     * @param scannerApiClient The client instance.
+     * @param jsonData The request payload (needed for retry).
+     * @param cardConfig The card configuration (needed for retry).
+     * @param resultCallback The final callback for failure.
+     */
+    ScannerUploadErrorListener2(ScannerApiClient scannerApiClient, JSONObject jsonData, CardConfig cardConfig, ResultCallback resultCallback) {
+        this.apiClient = scannerApiClient;
+        this.request = jsonData;
+        this.cardConfig = cardConfig;
+        this.resultCallback = resultCallback;
+    }
+
+    @Override
+    public void a(u_2 error) {
+        if (ValvanoSDK.LOG_DETAILS) {
+            BitmapUtils.writeErrorLog(error, apiClient.context);
+        }
+        // The description appears in the warning log and after the pipe of the final message, as
+        // in 500 text|description.
+        String errorDetail = BitmapUtils.describeError(error);
+
+        Log.w("RequestData", "ScannerUpload Error Response: "+errorDetail);
+
+        if (apiClient.retryLimit > 0) {
+            apiClient.retryLimit--; // Decrement retry count
+            // Schedule a retry using ScannerUploadRetryTask
+            new Handler(Looper.getMainLooper()).postDelayed(new ScannerUploadRetryTask(this), apiClient.timeoutMs);
+        } else {
+            // No retries left - Final Failure Path
+            LoadingDialog.dismiss();
+            // Cleanup happens only when retries are exhausted, so a retried request keeps its
+            // temporary files and cached images.
+            TempFileCleaner.clean();
+            ImageCache.clear();
+            resultCallback.onFailure(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetail));
+        }
+    }
+}

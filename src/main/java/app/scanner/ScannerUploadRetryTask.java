@@ -1,0 +1,18 @@
+/*
+ * Resends the request by calling postPerformMaterial with the request, card config and callback
+ * held by the ScannerUploadErrorListener2 that scheduled it.
+ */
+package app.scanner;
+
+class ScannerUploadRetryTask implements  Runnable{
+    final ScannerUploadErrorListener2 listener;
+
+    ScannerUploadRetryTask(ScannerUploadErrorListener2 uploadErrorListener) {
+        this.listener = uploadErrorListener;
+    }
+
+    @Override
+    public void run() {
+        listener.apiClient.postPerformMaterial(listener.request, listener.cardConfig, listener.resultCallback);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Resends the hologram detail upload through postDetailToUrl, with the payload, card config, URL
+ * and callback kept by the success listener.
+ */
+package app.scanner;
+
+class UploadHologramRetryA implements Runnable {
+
+    final UploadHologramSuccessListener listener;
+
+    UploadHologramRetryA(UploadHologramSuccessListener successListener) {
+        listener = successListener;
+    }
+
+    @Override
+    public void run() {
+        listener.client.postDetailToUrl(listener.object, listener.config, listener.url, listener.callback);
+    }
+
+}

@@ -1,0 +1,17 @@
+/*
+ * Resends the request by calling postDetailToUrl with the request, config, url and callback stored
+ * on the UploadHologramErrorListener that scheduled it.
+ */
+package app.scanner;
+
+class UploadHologramRetryTask implements  Runnable{
+    final UploadHologramErrorListener listener;
+    UploadHologramRetryTask(UploadHologramErrorListener uploadHologramErrorListener) {
+        this.listener = uploadHologramErrorListener;
+    }
+
+    @Override
+    public void run() {
+        listener.apiClient.postDetailToUrl(listener.request, listener.config, listener.url, listener.callback);
+    }
+}

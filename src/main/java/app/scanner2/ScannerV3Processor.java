@@ -1,0 +1,2245 @@
+/*
+ * Drives an identity-document scan as a chain of stages. For scan type 1 there may first be a
+ * hologram stage or a multi-frame stage; then come front capture, an optional back capture, an
+ * optional single-frame server check, a series of image uploads and a server save of the card
+ * data. Callers build it with a CardConfig, set a ProgressIndicator, give the recognizer from
+ * getRecognizer to the camera, and call processCapturedFrame for each frame; the done flags decide
+ * which stage that frame serves. Mapped fields collect in cardResult, bitmaps and returned image
+ * references in images, and check outcomes in hologramData. Each server call continues the chain
+ * from its success callback, and every failure ends in notifyResults or, in deployment mode,
+ * scanCompleteDeployment with a numbered message.
+ */
+package app.scanner2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
+import android.util.Log;
+
+import com.microblink.entities.Entity;
+import com.microblink.entities.processors.imageReturn.ImageReturnProcessor;
+import com.microblink.entities.recognizers.Recognizer;
+import com.microblink.entities.recognizers.blinkid.generic.AnonymizationMode;
+import com.microblink.entities.recognizers.blinkid.generic.BlinkIdCombinedRecognizer;
+import com.microblink.entities.recognizers.blinkid.generic.BlinkIdRecognizer;
+import com.microblink.entities.recognizers.blinkid.generic.ClassFilter;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.ClassInfo;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.Country;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.Type;
+import com.microblink.entities.recognizers.blinkid.mrtd.MrtdDocumentType;
+import com.microblink.entities.recognizers.blinkid.singapore.SingaporeDlFrontRecognizer;
+import com.microblink.entities.recognizers.blinkid.singapore.SingaporeIdBackRecognizer;
+import com.microblink.entities.recognizers.blinkid.singapore.SingaporeIdFrontRecognizer;
+import com.microblink.entities.recognizers.successframe.SuccessFrameGrabberRecognizer;
+import com.valvano.reader.Callback.ValvanoScannerV2Callback;
+import com.valvano.reader.Model.HologramScore;
+import com.valvano.reader.Model.ScanConfig.CardConfig;
+import com.valvano.reader.Model.ScanConfig.EKTPConfig;
+import com.valvano.reader.Model.ScanConfig.MyDLConfig;
+import com.valvano.reader.Model.ScanConfig.MyKadConfig;
+import com.valvano.reader.Model.ScanConfig.PassportConfig;
+import com.valvano.reader.Model.ScanConfig.SingaporeVPConfig;
+import com.valvano.reader.Model.ScanConfig.SingaporeWPConfig;
+import com.valvano.reader.Model.XCardResult;
+import com.valvano.reader.Model.ValvanoImage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.scanner.AppConfig;
+import app.scanner.ScannerApiClient;
+import app.lorvilor.BaseCardMapper;
+import app.lorvilor.BlinkIdCombinedParser;
+import app.lorvilor.BlinkIdMrzParser;
+import app.lorvilor.DrivingLicenseMapper;
+import app.lorvilor.IndonesianIdMapper;
+import app.lorvilor.MrzMapper;
+import app.lorvilor.MyKadTemplate;
+import app.lorvilor.SingaporeDlFrontParser;
+import app.lorvilor.SingaporeIdParser;
+import app.lorvilor.SingaporeVpProcessor;
+import app.lorvilor.SingaporeWpProcessor;
+import callback.ApiCallback;
+import dialog.ImageCache;
+import dialog.LoadingDialog;
+import dialog.TempFileCleaner;
+import image.BitmapUtils;
+import ui.ProgressIndicator;
+
+/**
+ * Holds the state of one scan session. The fields are reset only by initDefaults, which runs only
+ * in the constructors, so a new session needs a new instance rather than reuse of this one.
+ */
+public class ScannerV3Processor extends ScanProcessorBase {
+
+    /**
+     * The recognizer the camera should currently run. setupFrontRecognizer and setupRecognizer
+     * replace it as stages change, and getRecognizer returns whichever is current. The extract
+     * methods read results from the entity returned by l() when it is a
+     * SuccessFrameGrabberRecognizer, and from the recognizer itself otherwise.
+     */
+    private Recognizer recognizer;
+    /**
+     * Template mapper used for scan type 1 outside the default configuration and for types 7 and
+     * 8. The extract methods cast it to the mapper class for the current scan type, so it must
+     * have been built for that same type. It stays null for the recognizer-only types.
+     */
+    private BaseCardMapper processor;
+    /**
+     * Receives every result, error and deployment-completion callback; restoreState can swap it
+     * for another.
+     */
+    private ValvanoScannerV2Callback scanCallback;
+    /**
+     * Null after the one-argument constructor until restoreState supplies a config, yet almost
+     * every method reads it.
+     */
+    private CardConfig cardConfig;
+    /**
+     * Fields mapped from recognizer results, partly overwritten by the hologram and multi-frame
+     * stages. deliverResults treats an empty mDocumentNumber as a failed scan.
+     */
+    private XCardResult cardResult;
+
+    /**
+     * Mixes captured Bitmap values under the id…Image keys with server reference strings under the
+     * ref… keys. optString is used on it only as a presence test: a stored value yields a
+     * non-empty string and a missing key yields an empty one.
+     */
+    private JSONObject images;
+    /**
+     * Check outcomes sent with the card-data saves and to scanIndicatorResults. It starts with the
+     * placeholder keys set in initDefaults and grows as server responses are merged into it.
+     */
+    private JSONObject hologramData;
+    /**
+     * Landmark response, replaced by submitLandmarkDetails and passed to scanLandmarkInformation.
+     */
+    private JSONObject landmarkData;
+    /**
+     * Replaced by the similarity object returned from the final card-data save. If that object is
+     * null, the later null checks skip scanSimilarityResults.
+     */
+    private JSONObject similarityData;
+    /**
+     * The camera frame rotated 90, saved at front capture. It becomes idUncropFrontImage for scan
+     * types 6 and 9 and is the second image sent by checkSingleFrame.
+     */
+    private Bitmap uncropFrontBitmap = null;
+
+    /**
+     * Highest placeholder score shown while the hologram server returns no score. Real server
+     * scores never raise it.
+     */
+    private double hologramScore;
+    /**
+     * Set only by advanceChecks, together with multiFrameDone. Once it is true, frames skip the
+     * hologram stage and setupFrontRecognizer stops building the hologram recognizer.
+     */
+    private boolean hologramDone;
+    /**
+     * Also set only by advanceChecks, so finishing the hologram stage marks the multi-frame stage
+     * done too.
+     */
+    private boolean multiFrameDone;
+    /**
+     * Set when a front result and idFrontImage are both obtained; reset when a front frame fails.
+     */
+    private boolean frontDone;
+    /**
+     * Set before back extraction and reset if extraction fails, so updateProgress then shows the
+     * back step again.
+     */
+    private boolean backDone;
+    /**
+     * Set only after a successful single-frame response, so continueScan and processCapturedFrame
+     * then move past that check.
+     */
+    private boolean singleFrameDone;
+    /**
+     * Counts hologram responses; each response adds 0.15 to the placeholder score.
+     */
+    private int hologramAttempts;
+    /**
+     * True when either OCR material or OCR label detection is configured. Together with scan type
+     * 1, it puts the single-frame check into the chain.
+     */
+    private boolean ocrCheckEnabled;
+    /**
+     * Sent with each hologram upload and cleared by the first response, so only the first request
+     * carries true.
+     */
+    private boolean firstHologramPending;
+    /**
+     * Must be set through setProgressListener before frames arrive, because most stage methods
+     * call it without a null check.
+     */
+    private ProgressIndicator progressListener;
+    /**
+     * Empty means no message. compareFaces may set a photo message, and deliverResults then sends
+     * it as the status text, or as the failure text when the number is missing.
+     */
+    private String statusMessage = "";
+    /**
+     * Parallel lists that processMultiFrame fills in pairs, so both always have the same length;
+     * the size of backBitmaps drives the progress and the submit decision.
+     */
+    private ArrayList<Bitmap> frontBitmaps, backBitmaps;
+    /**
+     * The numbers 1 to AppConfig.multiFrameCount, sent with the multi-frame upload. Its size is
+     * the number of frame pairs to collect; for example, a count of 3 gives [1, 2, 3].
+     */
+    private ArrayList<Integer> frameIndexes;
+
+    /**
+     * Leaves cardConfig null and builds no recognizer, so restoreState must supply a config before
+     * frames or uploads are processed. ocrCheckEnabled stays false on this path.
+     */
+    public ScannerV3Processor(ValvanoScannerV2Callback scanCallback) {
+        this.scanCallback = scanCallback;
+        initDefaults();
+    }
+
+    public ScannerV3Processor(CardConfig cardConfig, ValvanoScannerV2Callback scanCallback) {
+
+        this.cardConfig = cardConfig;
+        this.scanCallback = scanCallback;
+        // initDefaults must run before ocrCheckEnabled is computed, because it resets that flag to
+        // false.
+        initDefaults();
+
+        this.ocrCheckEnabled = this.cardConfig.isCheckOCRMaterial() || this.cardConfig.isLabelCheckOCRDetection();
+        // No listener can be set yet, so this returns at once; the first visible step comes from
+        // later calls.
+        updateProgress();
+
+        // Builds the first recognizer, so getRecognizer has one right after construction for the
+        // supported scan types. Any other type leaves it null.
+        setupFrontRecognizer();
+    }
+
+    /**
+     * Builds a class filter that accepts a classified document only when d() equals cardType and,
+     * if countryType is given, a() equals countryType. A null cardType rejects every document, and
+     * a null countryType accepts any country.
+     */
+    private ClassFilter createClassFilter(final Type cardType, final Country countryType) {
+
+        return new ClassFilter() {
+            @Override
+            public boolean classFilter(ClassInfo classInfo) {
+                // Logged on every classification, into both the debug log and logcat. The log
+                // shows the filter's fixed parameters, not the values being classified.
+                appendDebugLog("ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
+                Log.d("ScannerV3Processor", "ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
+
+                boolean filterResult = cardType != null && classInfo.d() == cardType;
+                // a missing country accepts any country of the matching type
+                if (filterResult && countryType != null)
+                    filterResult = classInfo.a() == countryType;
+
+                return filterResult;
+            }
+
+            @Override
+            public int describeContents() {
+                return 0;
+            }
+
+            @Override
+            public void writeToParcel(Parcel parcel, int i) {
+
+            }
+
+        };
+    }
+
+    /**
+     * Reports to the caller on the UI thread, with successString as the status text. It serves
+     * both error exits and early endings, so it sends whatever fields and images exist at that
+     * moment. It tolerates a null listener.
+     */
+    private void notifyResults(final Activity activity, final String successString) {
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressListener != null)
+                    progressListener.finish();
+
+                if (debugCallback != null)
+                    debugCallback.debugInformation(bitmap, debugLog);
+
+                // filterHologramData removes the hologram keys from hologramData itself when
+                // hologram checks are off, so any later send sees the reduced object too.
+                scanCallback.scanIndicatorResults(filterHologramData());
+                scanCallback.scanMetaResults(images);
+                scanCallback.scanResults(buildResultJson(), successString);
+            }
+        });
+    }
+
+    /**
+     * Fetches landmark data before delivering results. Scan type 1 with gender/religion checking
+     * sends the mapped gender and religion; any other case uploads similarityImages. Both success
+     * paths store the response and call deliverResults, and both failure paths end the scan with a
+     * 308 message.
+     */
+    private void submitLandmarkDetails(final Activity activity, HashMap<String, Object> similarityImages) {
+
+        // The progress dialog starts at 75 and is set to 100 just before it is dismissed on
+        // success.
+        ImageCache.show(activity);
+        ImageCache.setProgress(75);
+        // The cast to MyKadConfig is reached only for scan type 1, because && stops evaluating
+        // when the first test fails.
+        if (cardConfig.getScanType() == 1 && ((MyKadConfig) cardConfig).isCheckGenderReligion()) {
+
+            ScannerApiClient.create(activity).performLandmark(cardResult.mGender, cardResult.mReligion, new ApiCallback() {
+                @Override
+                public void onLandmarkResult(JSONObject responseData) {
+                    ImageCache.setProgress(100);
+                    ImageCache.dismiss();
+                    landmarkData = responseData;
+                    deliverResults(activity);
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+
+                    ImageCache.dismiss();
+                    // Error strings carry a user message and optional debug detail separated by
+                    // '|'. For "Timeout|HTTP 504", the message is "Timeout" and "HTTP 504" is
+                    // appended to debugLog. The server callbacks below split the same way.
+                    String[] baseError = errorMessage.split("\\|");
+                    if (baseError.length > 1)
+                        debugLog = String.format("%s\n%s", debugLog, baseError[1]);
+
+                    // Deployment mode reports a failed completion instead of sending the full
+                    // result callbacks.
+                    if (AppConfig.deploymentMode) {
+
+                        if (debugCallback != null)
+                            debugCallback.debugInformation(bitmap, debugLog);
+
+                        scanCallback.scanCompleteDeployment(false, "308-Unable to process Landmark Details from ID Card.\n" + baseError[0]);
+                    } else {
+                        notifyResults(activity, "308-Unable to process Landmark Details from ID Card.\n" + baseError[0]);
+                    }
+                }
+            });
+
+        } else {
+
+            // proceedScan always passes an empty map here.
+            ScannerApiClient.create(activity).uploadLandmark(similarityImages, new ApiCallback() {
+                @Override
+                public void onLandmarkResult(JSONObject responseData) {
+
+                    ImageCache.setProgress(100);
+                    ImageCache.dismiss();
+                    landmarkData = responseData;
+                    deliverResults(activity);
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+
+                    ImageCache.dismiss();
+                    String[] baseError = errorMessage.split("\\|");
+                    if (baseError.length > 1)
+                        debugLog = String.format("%s\n%s", debugLog, baseError[1]);
+
+                    if (AppConfig.deploymentMode) {
+
+                        if (debugCallback != null)
+                            debugCallback.debugInformation(bitmap, debugLog);
+
+                        scanCallback.scanCompleteDeployment(false, "308-Unable to process Landmark Details from ID Card.\n" + baseError[0]);
+                    } else {
+                        notifyResults(activity, "308-Unable to process Landmark Details from ID Card.\n" + baseError[0]);
+                    }
+                }
+            });
+
+        }
+    }
+
+    /**
+     * Saves the card data during the hologram stage, always passing true as the hologram flag. On
+     * success it moves on with advanceChecks instead of continuing the upload chain.
+     */
+    private void commitResult(final Activity activity) {
+
+        LoadingDialog.show(activity);
+        ScannerApiClient.create(activity).saveCardDataWithImages(hologramData, cardResult, cardConfig, AppConfig.onBoardingId, true, new ApiCallback() {
+            @Override
+            public void onCardDataSaved(String onBoardingID, JSONObject mapData, JSONObject similarityObject) {
+
+                LoadingDialog.dismiss();
+
+                // A non-empty ID from the server becomes the reference ID and is marked ready; an
+                // empty ID keeps the previous values.
+                if (!onBoardingID.isEmpty()) {
+                    AppConfig.referenceId = onBoardingID;
+                    AppConfig.referenceReady = true;
+                }
+
+                advanceChecks();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+
+                LoadingDialog.dismiss();
+                String[] baseError = errorMessage.split("\\|");
+                if (baseError.length > 1)
+                    debugLog = String.format("%s\n%s", debugLog, baseError[1]);
+
+                notifyResults(activity, "311-Unable to commit Scanner Result to Server.\n" + baseError[0]);
+            }
+        });
+    }
+
+    /**
+     * Final step of the chain. An empty document number fails the scan; otherwise the full result
+     * set goes to the callback, or to completeDeployment in deployment mode.
+     */
+    private void deliverResults(final Activity activity) {
+
+        if (cardResult.mDocumentNumber.isEmpty()) {
+
+            // A message set earlier, such as the photo message from compareFaces, takes priority
+            // over the default 309 text.
+            statusMessage = statusMessage.isEmpty() ? "309-Unable to capture IC Number. Please scan again." : statusMessage;
+            if (AppConfig.deploymentMode) {
+
+                if (debugCallback != null)
+                    debugCallback.debugInformation(bitmap, debugLog);
+
+                scanCallback.scanCompleteDeployment(false, statusMessage);
+            } else {
+                notifyResults(activity, statusMessage);
+            }
+        } else {
+            // Saves the session ID before completeDeployment clears AppConfig.onBoardingId.
+            AppConfig.lastOnBoardingId = AppConfig.onBoardingId;
+            if (AppConfig.deploymentMode) {
+                completeDeployment();
+            } else {
+                // A listener must be set by now, because it is called here without a null check.
+                progressListener.finish();
+
+                if (debugCallback != null)
+                    debugCallback.debugInformation(bitmap, debugLog);
+
+                if (similarityData != null)
+                    scanCallback.scanSimilarityResults(similarityData);
+
+                scanCallback.scanLandmarkInformation(landmarkData);
+                scanCallback.scanIndicatorResults(filterHologramData());
+                scanCallback.scanMetaResults(images);
+                scanCallback.scanResults(buildResultJson(), statusMessage);
+            }
+        }
+    }
+
+    /**
+     * Back capture for the template mappers (scan type 1 outside the default configuration, 7 and
+     * 8). It maps the back fields into cardResult, then reads the image from the mapper's document
+     * entity and stores it as idBackImage. It returns true on every path, including a missing
+     * image, an unsupported type or an exception, so the caller judges success by whether
+     * idBackImage was stored.
+     */
+    private boolean extractBackImage(Activity activity) {
+
+        try {
+
+            final Bitmap backImage;
+            switch (cardConfig.getScanType()) {
+                case 1: // MyKad
+                    MyKadTemplate myKadProcessor = (MyKadTemplate) processor;
+                    // Passes true here, while extractFaceImage, the front-side counterpart, passes
+                    // false to the same mapResult call.
+                    myKadProcessor.mapResult(cardResult, true);
+
+                    Entity combinedEntity = myKadProcessor.getDocumentEntity();
+                    ImageReturnProcessor.Result imageResult = (ImageReturnProcessor.Result) combinedEntity.e();
+
+                    // With no image, idBackImage stays unset; the caller treats that as a failed
+                    // back frame and waits for another.
+                    if (imageResult.k() == null)
+                        return true;
+
+                    // The scan type 1 back image is stored at the size the mapper returns, unlike
+                    // types 7 and 8, which are resized.
+                    backImage = imageResult.k().c();
+
+                    break;
+                case 7: // Singapore work pass
+                    SingaporeWpProcessor singaporeWpProcessor = (SingaporeWpProcessor) processor;
+                    singaporeWpProcessor.mapResult(cardResult, true);
+
+                    Entity baseEntity = singaporeWpProcessor.getDocumentEntity();
+                    ImageReturnProcessor.Result baseResult = (ImageReturnProcessor.Result) baseEntity.e();
+
+                    if (baseResult.k() == null)
+                        return true;
+
+                    Bitmap weTempBitmap = baseResult.k().c();
+                    // 1344x848 is exactly 1.6 times 840x530, so the high-res and normal targets
+                    // keep the same aspect ratio.
+                    backImage = BitmapUtils.resize(weTempBitmap, cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+
+                    break;
+                case 8: // Singapore visit pass
+                    SingaporeVpProcessor singaporeVpProcessor = (SingaporeVpProcessor) processor;
+                    singaporeVpProcessor.mapResult(cardResult, true);
+
+                    Entity extraEntity = singaporeVpProcessor.getDocumentEntity();
+                    ImageReturnProcessor.Result frontResult = (ImageReturnProcessor.Result) extraEntity.e();
+
+                    if (frontResult.k() == null)
+                        return true;
+
+                    Bitmap tempBitmap = frontResult.k().c();
+                    backImage = BitmapUtils.resize(tempBitmap, cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+
+                    break;
+                default:
+                    return true;
+            }
+
+            images.put("idBackImage", backImage);
+
+        } catch (Exception e) {
+            // A failure reports a 310 message to the caller, yet the method still falls through
+            // and returns true.
+            Log.w("ScannerV3Processor", "getCustomFrontRecognizerResult: Unable to query results from Scanner.", e);
+            notifyResults(activity, "310-Unable to process Scanning Results from SDKs.");
+        }
+
+        return true;
+    }
+
+    /**
+     * Resets all per-session state; both constructors call it first. Every indicator starts as
+     * "NA" or "false", so hologramData carries the full key set from the start. filterHologramData
+     * later removes the hologram keys when hologram checks are off.
+     */
+    private void initDefaults() {
+
+        cardResult = new XCardResult();
+        images = new JSONObject();
+        hologramData = new JSONObject();
+        landmarkData = new JSONObject();
+        similarityData = new JSONObject();
+
+        backBitmaps = new ArrayList<>();
+        frontBitmaps = new ArrayList<>();
+        // Reads AppConfig.multiFrameCount once, so changing the count later doesn't resize this
+        // list, although processMultiFrame's progress divides by the current count.
+        frameIndexes = buildFrameIndexes();
+
+        ocrCheckEnabled = false;
+        firstHologramPending = true;
+        hologramAttempts = 0;
+        hologramScore = 0;
+        hologramDone = false;
+        multiFrameDone = false;
+        frontDone = false;
+        backDone = false;
+        singleFrameDone = false;
+
+        try {
+
+            hologramData.put("HologramPass", "NA");
+            hologramData.put("HologramDocumentVersion", "NA");
+            hologramData.put("HologramTimeout", "false");
+            hologramData.put("HologramMaterial", "NA");
+            hologramData.put("HologramLabelCheck", "NA");
+            hologramData.put("HologramSwap", "NA");
+            hologramData.put("HologramFacialSwap", "NA");
+            hologramData.put("HologramCloseByUser", "false");
+            hologramData.put("OCRIDNumberFormat", "NA");
+            hologramData.put("OCRDocumentCheck", "NA");
+            hologramData.put("OCRTimeout", "false");
+            hologramData.put("HologramOCRSwap", "NA");
+            hologramData.put("HologramOCRFacialSwap", "NA");
+            hologramData.put("OCRMaterial", "NA");
+            hologramData.put("OCRLabelCheck", "NA");
+            hologramData.put("OCRCloseByUser", "false");
+            hologramData.put("OCRIDCardBack", "false");
+            hologramData.put("OCRIDCardFront", "false");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Front capture for the template mappers. It maps the front fields, stores the document image
+     * resized to 840x530 or 1344x848 as idFrontImage, then stores the face image at its own size
+     * as idFaceImage. The front image is stored even when the face is missing. Like
+     * extractBackImage, it returns true on every path, so the caller checks idFrontImage.
+     */
+    private boolean extractFaceImage(Activity activity) {
+
+        try {
+
+            final Bitmap faceImage;
+            switch (cardConfig.getScanType()) {
+                case 1: // MyKad
+                    MyKadTemplate myKadProcessor = (MyKadTemplate) processor;
+                    myKadProcessor.mapResult(cardResult, false);
+
+                    Entity frontEntity = myKadProcessor.getDocumentEntity();
+                    ImageReturnProcessor.Result frontResult = (ImageReturnProcessor.Result) frontEntity.e();
+                    // A missing document image is tolerated here; the caller's success then
+                    // depends on whether idFrontImage is present.
+                    if (frontResult.k() != null) {
+                        Bitmap tempBitmap = frontResult.k().c();
+
+                        Bitmap baseBitmap = BitmapUtils.resize(tempBitmap,
+                                !cardConfig.isHighRes() ? 840 : 1344,
+                                !cardConfig.isHighRes() ? 530 : 848);
+
+                        images.put("idFrontImage", baseBitmap);
+                    }
+
+                    Entity faceEntity = myKadProcessor.getFaceEntity();
+                    ImageReturnProcessor.Result faceResult = (ImageReturnProcessor.Result) faceEntity.e();
+
+                    if (faceResult.k() == null)
+                        return true;
+
+                    faceImage = faceResult.k().c();
+
+                    break;
+                case 7: // Singapore work pass
+                    SingaporeWpProcessor singaporeWpProcessor = (SingaporeWpProcessor) processor;
+                    singaporeWpProcessor.mapResult(cardResult, false);
+
+                    Entity frontWEntity = singaporeWpProcessor.getDocumentEntity();
+                    ImageReturnProcessor.Result frontWResult = (ImageReturnProcessor.Result) frontWEntity.e();
+                    if (frontWResult.k() != null) {
+                        Bitmap faceTempBitmap = frontWResult.k().c();
+
+                        faceTempBitmap = BitmapUtils.resize(faceTempBitmap,
+                                !cardConfig.isHighRes() ? 840 : 1344,
+                                !cardConfig.isHighRes() ? 530 : 848);
+
+                        images.put("idFrontImage", faceTempBitmap);
+                    }
+
+                    Entity weReference = singaporeWpProcessor.getFaceEntity();
+                    ImageReturnProcessor.Result finalizeResult = (ImageReturnProcessor.Result) weReference.e();
+
+                    if (finalizeResult.k() == null)
+                        return true;
+
+                    faceImage = finalizeResult.k().c();
+
+                    break;
+                case 8: // Singapore visit pass
+                    SingaporeVpProcessor singaporeVpProcessor = (SingaporeVpProcessor) processor;
+                    singaporeVpProcessor.mapResult(cardResult, false);
+
+                    Entity frontExtraEntity = singaporeVpProcessor.getDocumentEntity();
+                    ImageReturnProcessor.Result frontExtraResult = (ImageReturnProcessor.Result) frontExtraEntity.e();
+                    if (frontExtraResult.k() != null) {
+                        Bitmap faceTempBitmap = frontExtraResult.k().c();
+
+                        faceTempBitmap = BitmapUtils.resize(faceTempBitmap,
+                                !cardConfig.isHighRes() ? 840 : 1344,
+                                !cardConfig.isHighRes() ? 530 : 848);
+
+                        images.put("idFrontImage", faceTempBitmap);
+                    }
+
+                    Entity extraReference = singaporeVpProcessor.getFaceEntity();
+                    ImageReturnProcessor.Result structExtraResult = (ImageReturnProcessor.Result) extraReference.e();
+
+                    if (structExtraResult.k() == null)
+                        return true;
+
+                    faceImage = structExtraResult.k().c();
+
+                    break;
+                default:
+                    return true;
+            }
+
+            // Reached only when a face image exists; a missing face returns early above and leaves
+            // idFaceImage unset.
+            images.put("idFaceImage", faceImage);
+
+        } catch (Exception e) {
+            Log.w("ScannerV3Processor", "getCustomFrontRecognizerResult: Unable to query results from Scanner.", e);
+            notifyResults(activity, "310-Unable to process Scanning Results from SDKs.");
+        }
+
+        return true;
+    }
+
+    /**
+     * Builds the list 1 to AppConfig.multiFrameCount; a count of 0 or less gives an empty list.
+     */
+    private ArrayList<Integer> buildFrameIndexes() {
+
+        ArrayList<Integer> tempResult = new ArrayList<>();
+        for (int i = 1; i <= AppConfig.multiFrameCount; i++)
+            tempResult.add(i);
+
+        return tempResult;
+    }
+
+    /**
+     * Back capture for the default configuration. It requires the Valid state and, for the
+     * combined types, a classification matching the scan type. It then maps the back fields and
+     * stores idBackImage and, where present, idUncropBackImage. An invalid or mismatched result,
+     * an unsupported type or an exception returns false, so the caller waits for another back
+     * frame.
+     */
+    private boolean extractDefaultBackResult(Activity activity) {
+
+        // Each case then works on a clone() of the entity's e() result rather than on the live
+        // object.
+        Entity baseEntity = recognizer instanceof SuccessFrameGrabberRecognizer ?
+                ((SuccessFrameGrabberRecognizer) recognizer).l() : recognizer;
+
+        try {
+            switch (cardConfig.getScanType()) {
+                case 1: // MyKad
+                    BlinkIdCombinedRecognizer.Result myKadBackResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    appendDebugLog("getDefaultBackRecognizerResult: myKadResult with State " + myKadBackResult.j());
+                    if (myKadBackResult.j() == Recognizer.Result.State.Valid &&
+                            myKadBackResult.d().d() == Type.MyKad &&
+                            myKadBackResult.d().a() == Country.MALAYSIA) {
+
+                        // MyKad back fields go through MyKadTemplate.mapBack using m(), while the
+                        // other combined types hand the whole result to their parser.
+                        MyKadTemplate.mapBack(cardResult, myKadBackResult.m());
+
+                        if (myKadBackResult.w() != null) {
+                            Bitmap backBitmap = myKadBackResult.w().c();
+                            images.put("idBackImage", backBitmap);
+                        }
+
+                        if (myKadBackResult.l() != null && myKadBackResult.l().c() != null) {
+                            // The uncropped back is rotated 90 before storing, as the uncropped
+                            // fronts are.
+                            Bitmap rotateUncrop = BitmapUtils.rotate(myKadBackResult.l().c(), 90);
+                            images.put("idUncropBackImage", rotateUncrop);
+                        }
+
+                        return true;
+                    } else {
+                        return false;
+                    }
+
+                case 2: // MyTentera
+                    BlinkIdCombinedRecognizer.Result myTenteraBackResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    appendDebugLog("getDefaultBackRecognizerResult: myTenteraResult with State " + myTenteraBackResult.j());
+                    if (myTenteraBackResult.j() == Recognizer.Result.State.Valid &&
+                            myTenteraBackResult.d().d() == Type.MyTentera &&
+                            myTenteraBackResult.d().a() == Country.MALAYSIA) {
+
+                        BlinkIdCombinedParser.mapBack(cardResult, myTenteraBackResult);
+
+                        if (myTenteraBackResult.w() != null) {
+                            Bitmap backBitmap = myTenteraBackResult.w().c();
+                            images.put("idBackImage", backBitmap);
+                        }
+
+                        if (myTenteraBackResult.l() != null && myTenteraBackResult.l().c() != null) {
+                            Bitmap rotateUncrop = BitmapUtils.rotate(myTenteraBackResult.l().c(), 90);
+                            images.put("idUncropBackImage", rotateUncrop);
+                        }
+
+                        return true;
+                    } else {
+                        return false;
+                    }
+
+                case 6: // Singapore IC
+                    SingaporeIdBackRecognizer.Result singaporeBackResult = (SingaporeIdBackRecognizer.Result) baseEntity.e().clone();
+                    if (singaporeBackResult.j() == Recognizer.Result.State.Valid) {
+
+                        SingaporeIdParser.mapBack(cardResult, singaporeBackResult, true);
+
+                        if (singaporeBackResult.p() != null) {
+                            // Of the back images, only the Singapore one is resized, to the same
+                            // 840x530 or 1344x848 targets the fronts use.
+                            Bitmap backBitmap = BitmapUtils.resize(singaporeBackResult.p().c(),
+                                    cardConfig.isHighRes() ? 1344 : 840,
+                                    cardConfig.isHighRes() ? 848 : 530);
+                            images.put("idBackImage", backBitmap);
+                        }
+
+                        return true;
+                    } else {
+                        return false;
+                    }
+
+                case 14: // Jordan ID
+                    BlinkIdCombinedRecognizer.Result jordanResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    appendDebugLog("getDefaultBackRecognizerResult: jordanResult with State " + jordanResult.j());
+                    if (jordanResult.j() == Recognizer.Result.State.Valid &&
+                            jordanResult.d().d() == Type.ID &&
+                            jordanResult.d().a() == Country.JORDAN) {
+
+                        // Jordan back fields are mapped by MrzMapper, the same mapper its front
+                        // uses.
+                        MrzMapper.mapBack(cardResult, jordanResult);
+
+                        if (jordanResult.w() != null) {
+                            Bitmap backBitmap = jordanResult.w().c();
+                            images.put("idBackImage", backBitmap);
+                        }
+
+
+                        if (jordanResult.l() != null && jordanResult.l().c() != null) {
+                            Bitmap rotateUncrop = BitmapUtils.rotate(jordanResult.l().c(), 90);
+                            images.put("idUncropBackImage", rotateUncrop);
+                        }
+
+                        return true;
+                    } else {
+                        return false;
+                    }
+
+                default:
+                    return false;
+            }
+        } catch (Exception e) {
+            // After the 310 report, control falls to the false return below.
+            Log.w("ScannerV3Processor", "getDefaultBackRecognizerResult: Unable to query results from Scanner.", e);
+            notifyResults(activity, "310-Unable to process Scanning Results from SDKs.");
+        }
+
+        return false;
+    }
+
+    /**
+     * Parses cardResult.toString() as JSON and adds the current reference and onboarding IDs. If
+     * parsing fails, the exception skips both puts and an empty object is returned. A null
+     * cardResult yields an object with just the two IDs.
+     */
+    private JSONObject buildResultJson() {
+
+        JSONObject result = new JSONObject();
+        try {
+
+            if (cardResult != null)
+                result = new JSONObject(cardResult.toString());
+
+            result.put("ReferenceID", AppConfig.referenceId);
+            result.put("OnBoardingID", AppConfig.onBoardingId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    /**
+     * Front capture for the default configuration. It picks the result type for the scan type,
+     * checks it, maps fields into cardResult and stores the front, face and uncropped front
+     * images. Types 1 and 2 accept a class match with a valid document number, and type 14 accepts
+     * a class match alone. Types 0, 4, 6, 9 and 10 require the Valid state plus their coded type
+     * or class check. Any rejection returns false, and the caller resets and waits for the next
+     * frame.
+     */
+    private boolean extractDefaultFrontResult(Activity activity) {
+
+        boolean isValidResult = false;
+        try {
+
+            Entity baseEntity = recognizer instanceof SuccessFrameGrabberRecognizer ?
+                    ((SuccessFrameGrabberRecognizer) recognizer).l() : recognizer;
+
+            switch (cardConfig.getScanType()) {
+                case 0: // passport
+
+                    BlinkIdRecognizer.Result passportResult = ((BlinkIdRecognizer.Result) baseEntity.e().clone());
+                    appendDebugLog("getDefaultFrontRecognizerResult: passportResult with State " + passportResult.j());
+                    // Passport acceptance needs both the Valid state and x().d() equal to
+                    // MrtdDocumentType.MRTD_TYPE_PASSPORT.
+                    if (passportResult.j() != Recognizer.Result.State.Valid ||
+                            passportResult.x().d() != MrtdDocumentType.MRTD_TYPE_PASSPORT)
+                        return isValidResult;
+
+                    BlinkIdMrzParser.map(cardResult, passportResult);
+
+                    if (passportResult.u() != null) {
+                        Bitmap fullBitmap = passportResult.u().c();
+                        images.put("idFrontImage", fullBitmap);
+                    }
+
+                    if (passportResult.t() != null)
+                        images.put("idFaceImage", passportResult.t().c());
+
+                    if (passportResult.n() != null && passportResult.n().c() != null) {
+                        Bitmap rotateUncrop = BitmapUtils.rotate(passportResult.n().c(), 90);
+                        images.put("idUncropFrontImage", rotateUncrop);
+                    }
+
+                    break;
+                case 1: // MyKad
+                    BlinkIdCombinedRecognizer.Result myKadFrontResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    appendDebugLog("getDefaultFrontRecognizerResult: myKadResult with State " + myKadFrontResult.j());
+                    // There is no Valid-state check here; acceptance rests on the classification
+                    // and the document-number check below.
+                    if (myKadFrontResult.d().d() != Type.MyKad ||
+                            myKadFrontResult.d().a() != Country.MALAYSIA)
+                        return isValidResult;
+
+                    MyKadTemplate.mapFront(cardResult, myKadFrontResult.v());
+
+                    // The face and uncropped images are stored only when the full document image
+                    // exists.
+                    if (myKadFrontResult.x() != null && myKadFrontResult.x().c() != null) {
+                        Bitmap fullBitmap = myKadFrontResult.x().c();
+                        images.put("idFrontImage", fullBitmap);
+
+                        if (myKadFrontResult.t() != null && myKadFrontResult.t().c() != null) {
+                            Bitmap faceBitmap = myKadFrontResult.t().c();
+                            // fall back to cropping the face from the full document when the detected face is too small
+                            if (faceBitmap.getWidth() < 180 || faceBitmap.getHeight() < 250)
+                                faceBitmap = BitmapUtils.crop(fullBitmap, .65, .18, .32, .70);
+
+                            images.put("idFaceImage", faceBitmap);
+                        }
+
+                        if (myKadFrontResult.u() != null && myKadFrontResult.u().c() != null) {
+                            Bitmap rotateUncrop = BitmapUtils.rotate(myKadFrontResult.u().c(), 90);
+                            images.put("idUncropFrontImage", rotateUncrop);
+                        }
+                    }
+
+                    // Returns directly instead of breaking. A frame with the right class but an
+                    // invalid number returns false and leaves the images it stored in images.
+                    isValidResult = BaseCardMapper.isValidDocumentNumber(cardResult.mDocumentNumber);
+                    appendDebugLog("getDefaultFrontRecognizerResult: isValidResult " + (!isValidResult ? "False" : "True") + " -> " + cardResult.mDocumentNumber);
+                    return isValidResult;
+
+                case 2: // MyTentera
+                    BlinkIdCombinedRecognizer.Result myTenteraFrontResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    appendDebugLog("getDefaultFrontRecognizerResult: myTenteraResult with State " + myTenteraFrontResult.j());
+                    if (myTenteraFrontResult.d().d() != Type.MyTentera ||
+                            myTenteraFrontResult.d().a() != Country.MALAYSIA)
+                        return isValidResult;
+
+                    BlinkIdCombinedParser.mapFront(cardResult, myTenteraFrontResult);
+
+                    if (myTenteraFrontResult.x() != null) {
+                        Bitmap fullBitmap = myTenteraFrontResult.x().c();
+                        images.put("idFrontImage", fullBitmap);
+                    }
+
+                    if (myTenteraFrontResult.t() != null)
+                        images.put("idFaceImage", myTenteraFrontResult.t().c());
+
+                    if (myTenteraFrontResult.u() != null && myTenteraFrontResult.u().c() != null) {
+                        Bitmap rotateUncrop = BitmapUtils.rotate(myTenteraFrontResult.u().c(), 90);
+                        images.put("idUncropFrontImage", rotateUncrop);
+                    }
+
+                    isValidResult = BaseCardMapper.isValidDocumentNumber(cardResult.mDocumentNumber);
+                    appendDebugLog("getDefaultFrontRecognizerResult: isValidResult " + (!isValidResult ? "False" : "True") + " -> " + cardResult.mDocumentNumber);
+                    return isValidResult;
+
+                case 4: // Malaysian driving licence
+
+                    BlinkIdRecognizer.Result myDlFrontResult = ((BlinkIdRecognizer.Result) baseEntity.e().clone());
+                    appendDebugLog("getDefaultFrontRecognizerResult: myDLResult with State " + myDlFrontResult.j());
+                    if (myDlFrontResult.j() != Recognizer.Result.State.Valid ||
+                            myDlFrontResult.d().d() != Type.DL ||
+                            myDlFrontResult.d().a() != Country.MALAYSIA)
+                        return isValidResult;
+
+                    DrivingLicenseMapper.map(cardResult, myDlFrontResult);
+
+                    if (myDlFrontResult.u() != null) {
+                        Bitmap fullBitmap = myDlFrontResult.u().c();
+                        images.put("idFrontImage", fullBitmap);
+                    }
+
+                    if (myDlFrontResult.t() != null)
+                        images.put("idFaceImage", myDlFrontResult.t().c());
+
+                    if (myDlFrontResult.n() != null && myDlFrontResult.n().c() != null) {
+                        Bitmap rotateUncrop = BitmapUtils.rotate(myDlFrontResult.n().c(), 90);
+                        images.put("idUncropFrontImage", rotateUncrop);
+                    }
+
+                    break;
+                case 6: // Singapore IC
+
+                    SingaporeIdFrontRecognizer.Result singaporeFrontResult = (SingaporeIdFrontRecognizer.Result) baseEntity.e().clone();
+                    if (singaporeFrontResult.j() != Recognizer.Result.State.Valid)
+                        return isValidResult;
+
+                    SingaporeIdParser.mapFront(cardResult, singaporeFrontResult, false);
+
+                    // For types 6 and 9, the uncropped front is the rotated camera frame saved by
+                    // processCapturedFrame, not an image from the result.
+                    if (singaporeFrontResult.n() != null) {
+                        Bitmap fullBitmap = BitmapUtils.resize(singaporeFrontResult.n().c(),
+                                !cardConfig.isHighRes() ? 840 : 1344,
+                                !cardConfig.isHighRes() ? 530 : 848);
+                        images.put("idFrontImage", fullBitmap);
+                        images.put("idUncropFrontImage", uncropFrontBitmap);
+                    }
+
+                    if (singaporeFrontResult.m() != null)
+                        images.put("idFaceImage", singaporeFrontResult.m().c());
+
+                    break;
+                case 9: // Singapore driving licence
+
+                    SingaporeDlFrontRecognizer.Result singaporeDlResult = (SingaporeDlFrontRecognizer.Result) baseEntity.e().clone();
+                    if (singaporeDlResult.j() != Recognizer.Result.State.Valid)
+                        return isValidResult;
+
+                    SingaporeDlFrontParser.map(cardResult, singaporeDlResult);
+
+                    if (singaporeDlResult.m() != null) {
+                        Bitmap fullBitmap = BitmapUtils.resize(singaporeDlResult.m().c(),
+                                !cardConfig.isHighRes() ? 840 : 1344,
+                                !cardConfig.isHighRes() ? 530 : 848);
+                        images.put("idFrontImage", fullBitmap);
+                        images.put("idUncropFrontImage", uncropFrontBitmap);
+                    }
+
+                    if (singaporeDlResult.l() != null)
+                        images.put("idFaceImage", singaporeDlResult.l().c());
+
+                    break;
+                case 10: // Indonesian e-KTP
+
+                    BlinkIdRecognizer.Result ektpResult = ((BlinkIdRecognizer.Result) baseEntity.e().clone());
+                    appendDebugLog("getDefaultFrontRecognizerResult: ektpResult with State " + ektpResult.j());
+                    if (ektpResult.j() != Recognizer.Result.State.Valid ||
+                            ektpResult.d().d() != Type.ID ||
+                            ektpResult.d().a() != Country.INDONESIA)
+                        return isValidResult;
+
+                    IndonesianIdMapper.map(cardResult, ektpResult);
+
+                    // e-KTP stores no face image here, so the face upload later finds none for it.
+                    if (ektpResult.u() != null) {
+                        Bitmap fullBitmap = ektpResult.u().c();
+                        fullBitmap = BitmapUtils.resize(fullBitmap,
+                                !cardConfig.isHighRes() ? 840 : 1344,
+                                !cardConfig.isHighRes() ? 530 : 848);
+
+                        images.put("idFrontImage", fullBitmap);
+                    }
+
+                    if (ektpResult.n() != null && ektpResult.n().c() != null) {
+                        Bitmap rotateUncrop = BitmapUtils.rotate(ektpResult.n().c(), 90);
+                        images.put("idUncropFrontImage", rotateUncrop);
+                    }
+
+                    break;
+                case 14: // Jordan ID
+
+                    BlinkIdCombinedRecognizer.Result jordanResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    appendDebugLog("getDefaultFrontRecognizerResult: jordanResult with State " + jordanResult.j());
+                    // Like MyKad, Jordan skips the Valid-state check, but it has no
+                    // document-number check, so the break below accepts any class match.
+                    if (jordanResult.d().d() != Type.ID ||
+                            jordanResult.d().a() != Country.JORDAN)
+                        return isValidResult;
+
+                    MrzMapper.mapFront(cardResult, jordanResult);
+
+                    if (jordanResult.x() != null) {
+                        Bitmap fullBitmap = jordanResult.x().c();
+                        images.put("idFrontImage", fullBitmap);
+                    }
+
+                    if (jordanResult.t() != null) {
+                        Bitmap faceBitmap = jordanResult.t().c();
+                        images.put("idFaceImage", faceBitmap);
+                    }
+
+                    if (jordanResult.u() != null) {
+                        Bitmap rotateUncrop = BitmapUtils.rotate(jordanResult.u().c(), 90);
+                        images.put("idUncropFrontImage", rotateUncrop);
+                    }
+
+                    break;
+                default:
+                    return isValidResult;
+            }
+
+            // Reached only by the break cases, each after its own checks passed.
+            isValidResult = true;
+
+        } catch (Exception e) {
+            Log.w("ScannerV3Processor", "getDefaultFrontRecognizerResult: Unable to query results from Scanner.", e);
+            // Reports a 310 message but still returns false, so the caller also resets the front
+            // step.
+            notifyResults(activity, "310-Unable to process Scanning Results from SDKs.");
+        }
+
+        return isValidResult;
+    }
+
+    /**
+     * Removes the eight hologram keys from hologramData itself, not from a copy, when hologram
+     * checks are off, and returns that same object. The removal lasts for the rest of this
+     * instance.
+     */
+    private JSONObject filterHologramData() {
+
+        if (!cardConfig.isCheckHologram()) {
+            hologramData.remove("HologramPass");
+            hologramData.remove("HologramDocumentVersion");
+            hologramData.remove("HologramTimeout");
+            hologramData.remove("HologramMaterial");
+            hologramData.remove("HologramLabelCheck");
+            hologramData.remove("HologramSwap");
+            hologramData.remove("HologramFacialSwap");
+            hologramData.remove("HologramCloseByUser");
+        }
+
+        return hologramData;
+    }
+
+    /**
+     * Upload chain step after the face image. It sends idBackImage, stores its reference as
+     * refBackID, then continues with the uncropped back. With no back image, both back uploads are
+     * skipped and the chain goes straight to face comparison or the final save.
+     */
+    private void uploadBackImage(final Activity activity) {
+
+        if (images.opt("idBackImage") == null) {
+            TempFileCleaner.dismiss();
+            if (cardConfig.isCheckFaceComparable())
+                compareFaces(activity);
+            else
+                commitScanResults(activity);
+
+            return;
+        }
+
+        ValvanoImage backImageFile = new ValvanoImage();
+        backImageFile.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
+        // Card images, front and back, go through encodeCardImage with the high-res flag, while
+        // face and uncropped images use encodeImage.
+        backImageFile.fileString = BitmapUtils.encodeCardImage((Bitmap) images.opt("idBackImage"), AppConfig.imageQuality, cardConfig.isHighRes());
+        backImageFile.fileType = 2;
+        backImageFile.onBoardingID = AppConfig.onBoardingId;
+
+        TempFileCleaner.show(activity);
+        ScannerApiClient.create(activity).createImage(backImageFile, new ApiCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                TempFileCleaner.dismiss();
+                String[] baseError = errorMessage.split("\\|");
+                if (baseError.length > 1)
+                    debugLog = String.format("%s\n%s", debugLog, baseError[1]);
+
+                notifyResults(activity, String.format("306-Unable to upload %s Image to server for processing.", "Back ID") + "\n" + baseError[0]);
+            }
+
+            @Override
+            public void onImageCreated(String resultUrl, String base64Format) {
+                TempFileCleaner.dismiss();
+                try {
+                    images.put("refBackID", resultUrl);
+                } catch (JSONException ignored) {
+                }
+
+                uploadUncropBackImage(activity);
+            }
+        });
+    }
+
+    /**
+     * Prepares the back-side recognizer after a front capture. Types 7 and 8 get a new mapper set
+     * for the back, and type 1 outside the default configuration gets a new MyKadTemplate. Type 1
+     * in the default configuration clears processor and keeps the current recognizer. All other
+     * types keep their front recognizer unchanged.
+     */
+    private void setupRecognizer() {
+
+        switch (cardConfig.getScanType()) {
+            case 1: // MyKad
+                if (cardConfig.isScanDefaultConfig()) {
+                    processor = null;
+                } else {
+                    MyKadConfig myKadConfig = (MyKadConfig) cardConfig;
+                    MyKadTemplate myKadProcessor = new MyKadTemplate(myKadConfig);
+                    // The front setup calls configureRecognition(true, true, false); the third
+                    // argument is the only difference between the front and back setups.
+                    myKadProcessor.configureRecognition(true, true, true);
+
+                    processor = myKadProcessor;
+                    recognizer = myKadProcessor.getDetectorRecognizer();
+                }
+
+                return;
+            case 7: // Singapore work pass
+                SingaporeWPConfig singaporeWPConfig = (SingaporeWPConfig) cardConfig;
+                SingaporeWpProcessor singaporeWpProcessor = new SingaporeWpProcessor(singaporeWPConfig);
+                // Passes true for the back; the front setup passes false.
+                singaporeWpProcessor.configureSide(true);
+
+                processor = singaporeWpProcessor;
+                recognizer = singaporeWpProcessor.getDetectorRecognizer();
+                return;
+            case 8: // Singapore visit pass
+                SingaporeVPConfig singaporeVPConfig = (SingaporeVPConfig) cardConfig;
+                SingaporeVpProcessor singaporeVpProcessor = new SingaporeVpProcessor(singaporeVPConfig);
+                singaporeVpProcessor.configureSide(true);
+
+                processor = singaporeVpProcessor;
+                recognizer = singaporeVpProcessor.getDetectorRecognizer();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Sends idUncropBackImage and stores refUncropBackID, then runs face comparison when
+     * configured, otherwise the final save. Scan types 6 to 9 skip this upload.
+     */
+    private void uploadUncropBackImage(final Activity activity) {
+
+        // Singapore documents have no uncropped back image to upload
+        if (cardConfig.getScanType() == 6 || cardConfig.getScanType() == 7
+                || cardConfig.getScanType() == 8 || cardConfig.getScanType() == 9) {
+            if (cardConfig.isCheckFaceComparable())
+                compareFaces(activity);
+            else
+                commitScanResults(activity);
+
+            return;
+        }
+
+        ValvanoImage uncropBackImageFile = new ValvanoImage();
+        uncropBackImageFile.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
+        uncropBackImageFile.fileString = BitmapUtils.encodeImage((Bitmap) images.opt("idUncropBackImage"), AppConfig.imageQuality);
+        uncropBackImageFile.fileType = 16;
+        uncropBackImageFile.onBoardingID = AppConfig.onBoardingId;
+
+        TempFileCleaner.show(activity);
+        ScannerApiClient.create(activity).createImage(uncropBackImageFile, new ApiCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                TempFileCleaner.dismiss();
+                String[] baseError = errorMessage.split("\\|");
+                if (baseError.length > 1)
+                    debugLog = String.format("%s\n%s", debugLog, baseError[1]);
+
+                notifyResults(activity, String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Back ID") + "\n" + baseError[0]);
+            }
+
+            @Override
+            public void onImageCreated(String resultUrl, String base64Format) {
+                TempFileCleaner.dismiss();
+                try {
+                    images.put("refUncropBackID", resultUrl);
+                } catch (JSONException ignored) {
+                }
+
+                if (cardConfig.isCheckFaceComparable())
+                    compareFaces(activity);
+                else
+                    commitScanResults(activity);
+            }
+        });
+    }
+
+    /**
+     * Chooses and builds the recognizer for the current stage. Most types get a class-filtered
+     * recognizer wrapped in a SuccessFrameGrabberRecognizer. Types 7 and 8, and type 1 outside the
+     * default configuration once its earlier stages are done, use a mapper's detector recognizer
+     * and return before the final log line. It runs from the constructor and again from
+     * advanceChecks.
+     */
+    private void setupFrontRecognizer() {
+
+        switch (cardConfig.getScanType()) {
+            case 0: // passport
+
+                PassportConfig passportConfig = (PassportConfig) cardConfig;
+                BlinkIdRecognizer passportBlinkIdRecognizer = new BlinkIdRecognizer();
+
+                // Passport gets no class filter; acceptance is checked later in
+                // extractDefaultFrontResult.
+                passportBlinkIdRecognizer.b(true);
+                passportBlinkIdRecognizer.c(true);
+                passportBlinkIdRecognizer.d(true);
+                // This numeric setting is 400 in high-res mode and 250 otherwise, for every type
+                // below.
+                passportBlinkIdRecognizer.a(!cardConfig.isHighRes() ? 250 : 400);
+                passportBlinkIdRecognizer.a(AnonymizationMode.None);
+
+                appendDebugLog("setupFrontRecognizer: Setup Passport BlinkID Recognizer -> " + passportBlinkIdRecognizer.toString());
+                recognizer = new SuccessFrameGrabberRecognizer(passportBlinkIdRecognizer);
+
+                break;
+            case 1: // MyKad
+
+                MyKadConfig myKadConfig = (MyKadConfig) cardConfig;
+                // Stage order for type 1 follows the flags: hologram, then multi-frame, then the
+                // default combined recognizer, then the template mapper. The hologram and
+                // multi-frame branches build identical recognizers, so processCapturedFrame, not
+                // this method, decides which stage a frame serves.
+                if (myKadConfig.isCheckHologram() && !hologramDone) {
+
+                    BlinkIdRecognizer myKadBlinkIdRecognizer = new BlinkIdRecognizer();
+                    ClassFilter myKadFilter = createClassFilter(Type.MyKad, Country.MALAYSIA);
+
+                    myKadBlinkIdRecognizer.a(myKadFilter);
+                    myKadBlinkIdRecognizer.c(true);
+                    myKadBlinkIdRecognizer.d(true);
+                    myKadBlinkIdRecognizer.a(!cardConfig.isHighRes() ? 250 : 400);
+                    myKadBlinkIdRecognizer.a(AnonymizationMode.None);
+
+                    appendDebugLog("setupFrontRecognizer: Setup MyKad BlinkID Recognizer -> " + myKadBlinkIdRecognizer.toString());
+                    recognizer = new SuccessFrameGrabberRecognizer(myKadBlinkIdRecognizer);
+
+                } else if (myKadConfig.isMultiFrameChecks() && !multiFrameDone) {
+
+                    BlinkIdRecognizer myKadBlinkIdRecognizer = new BlinkIdRecognizer();
+                    ClassFilter myKadFilter = createClassFilter(Type.MyKad, Country.MALAYSIA);
+
+                    myKadBlinkIdRecognizer.a(myKadFilter);
+                    myKadBlinkIdRecognizer.c(true);
+                    myKadBlinkIdRecognizer.d(true);
+                    myKadBlinkIdRecognizer.a(!cardConfig.isHighRes() ? 250 : 400);
+                    myKadBlinkIdRecognizer.a(AnonymizationMode.None);
+
+                    appendDebugLog("setupFrontRecognizer: Setup MyKad BlinkID Recognizer -> " + myKadBlinkIdRecognizer.toString());
+                    recognizer = new SuccessFrameGrabberRecognizer(myKadBlinkIdRecognizer);
+
+                } else if (myKadConfig.isScanDefaultConfig() && !frontDone) {
+
+                    BlinkIdCombinedRecognizer myKadRecognizer = new BlinkIdCombinedRecognizer();
+                    ClassFilter myKadFilter = createClassFilter(Type.MyKad, Country.MALAYSIA);
+
+                    myKadRecognizer.a(myKadFilter);
+                    myKadRecognizer.b(true);
+                    myKadRecognizer.c(true);
+                    myKadRecognizer.d(true);
+                    myKadRecognizer.a(!cardConfig.isHighRes() ? 250 : 400);
+                    myKadRecognizer.a(AnonymizationMode.None);
+
+                    appendDebugLog("setupFrontRecognizer: Setup MyKad BlinkIDCombined Recognizer -> " + myKadRecognizer.toString());
+                    recognizer = new SuccessFrameGrabberRecognizer(myKadRecognizer);
+
+                } else {
+
+                    MyKadTemplate myKadProcessor = new MyKadTemplate(myKadConfig);
+                    myKadProcessor.configureRecognition(true, true, false);
+
+                    processor = myKadProcessor;
+                    recognizer = myKadProcessor.getDetectorRecognizer();
+                    // Returns before the shared log line, which covers only the wrapped
+                    // recognizers.
+                    return;
+                }
+
+                break;
+            case 2: // MyTentera
+
+                BlinkIdCombinedRecognizer myTenteraRecognizer = new BlinkIdCombinedRecognizer();
+                ClassFilter myTenteraFilter = createClassFilter(Type.MyTentera, Country.MALAYSIA);
+
+                myTenteraRecognizer.a(myTenteraFilter);
+                myTenteraRecognizer.b(true);
+                myTenteraRecognizer.c(true);
+                myTenteraRecognizer.d(true);
+                myTenteraRecognizer.a(!cardConfig.isHighRes() ? 250 : 400);
+                myTenteraRecognizer.a(AnonymizationMode.None);
+
+                appendDebugLog("setupFrontRecognizer: Setup MyTentera BlinkIDCombined Recognizer -> " + myTenteraRecognizer.toString());
+                recognizer = new SuccessFrameGrabberRecognizer(myTenteraRecognizer);
+
+                break;
+            case 4: // Malaysian driving licence
+
+                MyDLConfig myDLConfig = (MyDLConfig) cardConfig;
+                BlinkIdRecognizer myDLBlinkIdRecognizer = new BlinkIdRecognizer();
+                ClassFilter myDLFilter = createClassFilter(Type.DL, Country.MALAYSIA);
+
+                myDLBlinkIdRecognizer.a(myDLFilter);
+                myDLBlinkIdRecognizer.c(true);
+                myDLBlinkIdRecognizer.b(true);
+                myDLBlinkIdRecognizer.d(true);
+                myDLBlinkIdRecognizer.a(!cardConfig.isHighRes() ? 250 : 400);
+                myDLBlinkIdRecognizer.a(AnonymizationMode.None);
+
+                appendDebugLog("setupFrontRecognizer: Setup MyDL BlinkID Recognizer -> " + myDLBlinkIdRecognizer.toString());
+                recognizer = new SuccessFrameGrabberRecognizer(myDLBlinkIdRecognizer);
+
+                break;
+            case 7: // Singapore work pass
+                SingaporeWPConfig singaporeWPConfig = (SingaporeWPConfig) cardConfig;
+                SingaporeWpProcessor singaporeWpProcessor = new SingaporeWpProcessor(singaporeWPConfig);
+                singaporeWpProcessor.configureSide(false);
+
+                processor = singaporeWpProcessor;
+                recognizer = singaporeWpProcessor.getDetectorRecognizer();
+                return;
+            case 8: // Singapore visit pass
+
+                SingaporeVPConfig singaporeVPConfig = (SingaporeVPConfig) cardConfig;
+                SingaporeVpProcessor singaporeVpProcessor = new SingaporeVpProcessor(singaporeVPConfig);
+                singaporeVpProcessor.configureSide(false);
+
+                processor = singaporeVpProcessor;
+                recognizer = singaporeVpProcessor.getDetectorRecognizer();
+                return;
+            case 10: // Indonesian e-KTP
+
+                EKTPConfig ektpConfig = (EKTPConfig) cardConfig;
+                BlinkIdRecognizer ektpBlinkIdRecognizer = new BlinkIdRecognizer();
+                ClassFilter ektpFilter = createClassFilter(Type.ID, Country.INDONESIA);
+
+                ektpBlinkIdRecognizer.a(ektpFilter);
+                ektpBlinkIdRecognizer.c(true);
+                ektpBlinkIdRecognizer.b(true);
+                ektpBlinkIdRecognizer.d(true);
+                ektpBlinkIdRecognizer.a(!cardConfig.isHighRes() ? 250 : 400);
+                ektpBlinkIdRecognizer.a(AnonymizationMode.None);
+
+                appendDebugLog("setupFrontRecognizer: Setup EKTP BlinkID Recognizer -> " + ektpBlinkIdRecognizer.toString());
+                recognizer = new SuccessFrameGrabberRecognizer(ektpBlinkIdRecognizer);
+
+                break;
+            case 14: // Jordan ID
+
+                BlinkIdCombinedRecognizer jordanBlinkIdRecognizer = new BlinkIdCombinedRecognizer();
+                ClassFilter jordanFilter = createClassFilter(Type.ID, Country.JORDAN);
+
+                jordanBlinkIdRecognizer.a(jordanFilter);
+                jordanBlinkIdRecognizer.b(true);
+                jordanBlinkIdRecognizer.c(true);
+                jordanBlinkIdRecognizer.d(true);
+                jordanBlinkIdRecognizer.a(!cardConfig.isHighRes() ? 250 : 400);
+                jordanBlinkIdRecognizer.a(AnonymizationMode.None);
+
+                appendDebugLog("setupFrontRecognizer: Setup Jordan BlinkIDCombined Recognizer -> " + jordanBlinkIdRecognizer.toString());
+                recognizer = new SuccessFrameGrabberRecognizer(jordanBlinkIdRecognizer);
+
+                break;
+            default:
+                return;
+        }
+
+        appendDebugLog("setupFrontRecognizer: Setup Success Frame Grabber Recognizer -> " + recognizer.toString());
+    }
+
+    /**
+     * Asks the server to compare faces, passing the refFace reference as both image arguments and
+     * 0 as the third, then continues to the final save. A failed comparison only sets
+     * statusMessage. An error ends the scan with a 4106 message that includes the whole unsplit
+     * error string.
+     */
+    private void compareFaces(final Activity activity) {
+
+        LoadingDialog.show(activity);
+        ScannerApiClient.create(activity).faceCheck(images.optString("refFace"), images.optString("refFace"), 0, new ApiCallback() {
+            @Override
+            public void onFaceCompared(boolean faceResult, double similarityResult, String similarityRequestId) {
+                LoadingDialog.dismiss();
+                // This message reaches deliverResults, which sends it as the status text or as the
+                // failure message.
+                if (!faceResult)
+                    statusMessage = "4103-ID Card's Photo image is not clear.";
+
+                commitScanResults(activity);
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                LoadingDialog.dismiss();
+                notifyResults(activity, "4106-Unable to compare ID Card's Photo Image.\n" + errorMessage);
+            }
+        });
+    }
+
+    /**
+     * Upload chain step after the uncropped front. It prefers idFaceStructImage over idFaceImage
+     * and stores the returned reference as refFace for compareFaces, then uploads the back. An
+     * empty encoding skips straight to the back upload instead of failing the scan.
+     */
+    private void uploadFaceImage(final Activity activity) {
+
+        ValvanoImage faceImageFile = new ValvanoImage();
+        faceImageFile.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
+        faceImageFile.fileType = 3;
+        faceImageFile.onBoardingID = AppConfig.onBoardingId;
+
+        if (!images.optString("idFaceStructImage").isEmpty()) {
+
+            faceImageFile.fileString = BitmapUtils.encodeImage((Bitmap) images.opt("idFaceStructImage"), AppConfig.imageQuality);
+        } else if (!images.optString("idFaceImage").isEmpty()) {
+
+            faceImageFile.fileString = BitmapUtils.encodeImage((Bitmap) images.opt("idFaceImage"), AppConfig.imageQuality);
+        }
+
+        if (faceImageFile.fileString.isEmpty()) {
+
+            uploadBackImage(activity);
+            return;
+        }
+
+        TempFileCleaner.show(activity);
+        ScannerApiClient.create(activity).createImage(faceImageFile, new ApiCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                TempFileCleaner.dismiss();
+                String[] baseError = errorMessage.split("\\|");
+                if (baseError.length > 1)
+                    debugLog = String.format("%s\n%s", debugLog, baseError[1]);
+
+                notifyResults(activity, String.format("306-Unable to upload %s Image to server for processing.", "Face ID") + "\n" + baseError[0]);
+            }
+
+            @Override
+            public void onImageCreated(String resultUrl, String base64Format) {
+                TempFileCleaner.dismiss();
+                try {
+                    images.put("refFace", resultUrl);
+                } catch (JSONException ignored) {
+                }
+
+                uploadBackImage(activity);
+            }
+        });
+    }
+
+    /**
+     * Sends the uncropped front and stores refUncropFrontID, then uploads the face. Scan types 6
+     * to 9 go straight to the face upload. An empty encoding ends the scan with a 307 message, so
+     * unlike the face image this one is required.
+     */
+    private void uploadUncropFrontImage(final Activity activity) {
+
+        // Singapore documents have no uncropped front image to upload
+        if (cardConfig.getScanType() == 6 || cardConfig.getScanType() == 7
+                || cardConfig.getScanType() == 8 || cardConfig.getScanType() == 9) {
+
+            uploadFaceImage(activity);
+            return;
+        }
+
+        ValvanoImage uncropFrontImageFile = new ValvanoImage();
+        uncropFrontImageFile.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
+        uncropFrontImageFile.fileType = 15;
+        uncropFrontImageFile.onBoardingID = AppConfig.onBoardingId;
+        uncropFrontImageFile.fileString = BitmapUtils.encodeImage((Bitmap) images.opt("idUncropFrontImage"), AppConfig.imageQuality);
+
+        if (uncropFrontImageFile.fileString.isEmpty()) {
+            notifyResults(activity, String.format("307-%s Image was not captured correctly. Please try again.", "Uncrop Front"));
+            return;
+        }
+
+        TempFileCleaner.show(activity);
+        ScannerApiClient.create(activity).createImage(uncropFrontImageFile, new ApiCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                TempFileCleaner.dismiss();
+                String[] baseError = errorMessage.split("\\|");
+                if (baseError.length > 1)
+                    debugLog = String.format("%s\n%s", debugLog, baseError[1]);
+
+                notifyResults(activity, String.format("306-Unable to upload %s Image to server for processing.", "Uncrop Front ID") + "\n" + baseError[0]);
+            }
+
+            @Override
+            public void onImageCreated(String resultUrl, String base64Format) {
+                TempFileCleaner.dismiss();
+                try {
+                    images.put("refUncropFrontID", resultUrl);
+                } catch (JSONException ignored) {
+                }
+
+                uploadFaceImage(activity);
+            }
+        });
+    }
+
+    /**
+     * Handles one frame of the type 1 hologram stage. In the default configuration it copies the
+     * document number and front name from the wrapped recognizer's result into cardResult, taking
+     * the frame bitmap from the grabber and the hologram bitmap from that result. The hologram
+     * image is sent only when both bitmaps exist; otherwise scanning just resumes. A passing label
+     * score saves through commitResult, and any other response resumes scanning for another frame.
+     */
+    private void processHologram(final Activity activity) {
+
+        Log.w("ScannerV3Processor", "processHologramBitmap is running");
+
+        Bitmap hologramBitmap = null;
+        Bitmap frameBitmap = null;
+        XCardResult partialResult = new XCardResult();
+        if (cardConfig.getScanType() == 1) {
+
+            if (((MyKadConfig) cardConfig).isScanDefaultConfig()) {
+
+                // These casts rely on setupFrontRecognizer having built the wrapped
+                // BlinkIdRecognizer, which it does while hologramDone is false.
+                SuccessFrameGrabberRecognizer frameGrabber = (SuccessFrameGrabberRecognizer) recognizer;
+                BlinkIdRecognizer.Result recognizerResult = (BlinkIdRecognizer.Result) ((Recognizer.Result) frameGrabber.l().e()).clone();
+                appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + recognizerResult.j());
+
+                MyKadTemplate.mapBlinkId(partialResult, recognizerResult);
+                // Only the number and front name are copied; the rest of cardResult stays as
+                // earlier stages left it.
+                cardResult.mDocumentNumber = partialResult.mDocumentNumber;
+                cardResult.setFrontName(partialResult.mFrontName);
+
+                if (frameGrabber.e().k() != null)
+                    frameBitmap = frameGrabber.e().k().c();
+
+                if (recognizerResult.u() != null)
+                    hologramBitmap = recognizerResult.u().c();
+            } else {
+
+                // frameBitmap is set only in the branch above, and the condition below needs both
+                // bitmaps.
+                Entity currentEntity = ((MyKadTemplate) processor).getDocumentEntity();
+                if (((ImageReturnProcessor.Result) currentEntity.e()).k() != null)
+                    hologramBitmap = ((ImageReturnProcessor.Result) currentEntity.e()).k().c();
+            }
+        }
+
+        if (hologramBitmap != null && frameBitmap != null) {
+
+            // The rotated frame upload is posted to the main looper and not awaited; its errors
+            // are only logged and never stop the hologram check.
+            if (AppConfig.uploadHologramFrame) {
+                final Bitmap thumbnail = BitmapUtils.rotate(frameBitmap, 90);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        ValvanoImage faceImageFile = new ValvanoImage();
+                        faceImageFile.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
+                        faceImageFile.fileType = 11;
+                        faceImageFile.onBoardingID = AppConfig.onBoardingId;
+                        faceImageFile.fileString = BitmapUtils.encodeImage(thumbnail, AppConfig.hologramImageQuality);
+
+                        ScannerApiClient.create(activity).createImage(faceImageFile, new ApiCallback() {
+                            @Override
+                            public void onError(String errorMessage) {
+                                Log.e("ScannerV3Processor", "processHologramBitmap: Create Image -> " + errorMessage);
+                            }
+                        });
+                    }
+                });
+            }
+
+            ScannerApiClient.create(activity).uploadHologramOcr(hologramBitmap, partialResult, cardConfig, firstHologramPending, new ApiCallback() {
+                @Override
+                public void onHologramResult(JSONObject responseData, HologramScore hologramResult) {
+
+                    // Cleared on the first response, so every later upload sends false.
+                    firstHologramPending = false;
+                    hologramAttempts++;
+
+                    try {
+                        hologramData = BitmapUtils.mergeJson(hologramData, responseData);
+                        // HologramPass is rewritten after the merge, so it reflects this
+                        // response's labelOverallPass, or "false" when no score object came back.
+                        hologramData.put("HologramPass", (hologramResult != null && hologramResult.labelOverallPass) ? "true" : "false");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                    if (hologramResult != null) {
+                        // The bar moves only when the score beats hologramScore, which this branch
+                        // never raises, and it is capped at 1; for example, a score of 1.3 shows
+                        // as 1.
+                        if (hologramResult.labelOverallPercent > hologramScore)
+                            progressListener.setProgress(hologramResult.labelOverallPercent > 1 ? 1 : hologramResult.labelOverallPercent);
+
+                        // A pass fills the bar and saves the card data; commitResult's callback
+                        // then calls advanceChecks, so scanning is not resumed here.
+                        if (hologramResult.labelOverallPass) {
+                            progressListener.setProgress(1);
+                            commitResult(activity);
+                            return;
+                        }
+
+                    } else {
+
+                        // no score from the server: show a gradually rising placeholder progress
+                        double dummyScore = ((hologramAttempts * .15) + ((new Random().nextInt(50)) / 1000.0));
+                        // Worked example: the third response gives 3 × 0.15 plus 0 to 0.049, so
+                        // 0.45 to 0.499. The kept score never falls, and from the fifth response
+                        // on the display stays at 0.75.
+                        if (dummyScore > hologramScore)
+                            hologramScore = dummyScore;
+
+                        progressListener.setProgress(Math.min(hologramScore, .75));
+                    }
+
+                    // Resumes after every non-passing response, including one with no score
+                    // object.
+                    progressListener.resumeScanning(true);
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    String[] baseError = errorMessage.split("\\|");
+                    if (baseError.length > 1)
+                        debugLog = String.format("%s\n%s", debugLog, baseError[1]);
+
+                    // A server error ends the whole scan, not just the hologram stage.
+                    notifyResults(activity, "4101-Error Processing Hologram Image.\n" + baseError[0]);
+                }
+            });
+        } else {
+            // Without both bitmaps, nothing is sent and the next frame is awaited.
+            progressListener.resumeScanning(true);
+        }
+    }
+
+    /**
+     * Handles one frame of the type 1 multi-frame stage using the wrapped BlinkIdRecognizer's
+     * current result. When d().d() is Type.MyKad and d().a() is Country.MALAYSIA, it copies the
+     * number and front name into cardResult. If both n() and u() images exist, it adds the rotated
+     * n() image to frontBitmaps and the u() image to backBitmaps. Once the pair count reaches the
+     * frameIndexes size, the frames are submitted; otherwise scanning resumes.
+     */
+    private void processMultiFrame(final Activity activity) {
+
+        XCardResult partialResult = new XCardResult();
+
+        BlinkIdRecognizer currentRecognizer = (BlinkIdRecognizer) ((SuccessFrameGrabberRecognizer) recognizer).l();
+        // Reapplies d(true) on the live recognizer each frame, the same setting
+        // setupFrontRecognizer applied.
+        currentRecognizer.d(true);
+        appendDebugLog("processMultiFrame: BlinkIdRecognizerResult with State " + currentRecognizer.e().j());
+        if (currentRecognizer.e().d().d() == Type.MyKad &&
+                currentRecognizer.e().d().a() == Country.MALAYSIA) {
+
+            MyKadTemplate.mapBlinkId(partialResult, currentRecognizer.e());
+            cardResult.mDocumentNumber = partialResult.mDocumentNumber;
+            cardResult.setFrontName(partialResult.mFrontName);
+
+            if (currentRecognizer.e().n() != null && currentRecognizer.e().u() != null) {
+                Bitmap faceBitmap = currentRecognizer.e().n().c();
+                Bitmap backBitmap = currentRecognizer.e().u().c();
+
+                if (faceBitmap != null && backBitmap != null) {
+
+                    faceBitmap = BitmapUtils.rotate(faceBitmap, 90);
+                    frontBitmaps.add(faceBitmap);
+                    backBitmaps.add(backBitmap);
+                }
+            }
+        }
+
+        // Progress is pairs divided by multiFrameCount: with a count of 4 and 3 pairs, it shows
+        // 0.75. When the sizes match, the frames are submitted and scanning is not resumed here.
+        if (backBitmaps.size() <= frameIndexes.size()) {
+            progressListener.setProgress(backBitmaps.size() * (1.0 / AppConfig.multiFrameCount));
+
+            if (backBitmaps.size() == frameIndexes.size()) {
+                submitMultiFrames(activity);
+                return;
+            }
+        }
+
+        progressListener.resumeScanning(true);
+    }
+
+    /**
+     * Uploads the indexed frame pairs. On success, the response's ref_id becomes the reference ID
+     * (empty if the key is absent), and advanceChecks moves on to front capture. On error, the
+     * debug detail taken is the last '|'-separated part rather than the second.
+     */
+    private void submitMultiFrames(final Activity activity) {
+
+        LoadingDialog.show(activity);
+        ScannerApiClient.create(activity).uploadIndexedBitmaps(frameIndexes, backBitmaps, frontBitmaps, cardConfig, false, new ApiCallback() {
+            @Override
+            public void onMultiFrameResult(String aggregate, int attemptCounts, JSONObject responseData, HashMap<Integer, Boolean> conflicts, HologramScore hologramResult) {
+                LoadingDialog.dismiss();
+                AppConfig.referenceId = responseData.optString("ref_id");
+                advanceChecks();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                LoadingDialog.dismiss();
+                String[] baseError = errorMessage.split("\\|");
+                if (baseError.length > 1)
+                    debugLog = String.format("%s\n%s", debugLog, baseError[baseError.length - 1]);
+
+                notifyResults(activity, "602-Multi frames Scanner Fail\n" + baseError[0]);
+            }
+        });
+    }
+
+    /**
+     * Sends the front image and the rotated camera frame as a single counted upload. The two OCR
+     * flags on cardConfig are switched off for this request and restored on both success and
+     * error, so the later saves, which also receive cardConfig, see the original values.
+     */
+    private void checkSingleFrame(final Activity activity) {
+
+        final boolean oldOCRMaterial = cardConfig.isCheckOCRMaterial();
+        final boolean oldOCRLabel = cardConfig.isLabelCheckOCRDetection();
+        cardConfig.setCheckOCRMaterial(false);
+        cardConfig.setLabelCheckOCRDetection(false);
+
+        LoadingDialog.show(activity);
+        ScannerApiClient.create(activity).uploadCountedBitmaps((Bitmap) images.opt("idFrontImage"),
+                uncropFrontBitmap, 1, cardConfig, false, new ApiCallback() {
+            @Override
+            public void onSingleFrameResult(String aggregate, JSONObject responseData) {
+
+                LoadingDialog.dismiss();
+                cardConfig.setCheckOCRMaterial(oldOCRMaterial);
+                cardConfig.setLabelCheckOCRDetection(oldOCRLabel);
+                // The aggregate string becomes the reference ID, and only OCRDocumentCheck is
+                // copied from the response into hologramData.
+                AppConfig.referenceId = aggregate;
+                try {
+                    hologramData.put("OCRDocumentCheck", responseData.opt("OCRDocumentCheck"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // Marked done before continueScan, so continueScan moves on to the front upload
+                // instead of calling this check again.
+                singleFrameDone = true;
+                continueScan(activity);
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                LoadingDialog.dismiss();
+                cardConfig.setCheckOCRMaterial(oldOCRMaterial);
+                cardConfig.setLabelCheckOCRDetection(oldOCRLabel);
+
+                String[] baseError = errorMessage.split("\\|");
+                if (baseError.length > 1)
+                    debugLog = String.format("%s\n%s", debugLog, baseError[baseError.length - 1]);
+
+                notifyResults(activity, "603-Single frame Scanner Fail\n" + baseError[0]);
+            }
+        });
+    }
+
+    /**
+     * Ends the hologram or multi-frame stage. Both flags are set before setupFrontRecognizer, so
+     * it builds the front recognizer rather than the stage one again. Because they are set
+     * together, a config with both checks runs only the hologram stage. Called after a passing
+     * hologram save, after the multi-frame upload, and when the app-level hologram flag is off.
+     */
+    public void advanceChecks() {
+
+        hologramDone = true;
+        multiFrameDone = true;
+
+        // With both flags now set, updateProgress shows the front step or a later one.
+        if (cardConfig.isCheckHologram() || cardConfig.isMultiFrameChecks())
+            updateProgress();
+
+        setupFrontRecognizer();
+
+        // Only one completion event is sent; hologram takes precedence when both checks are
+        // configured.
+        if (cardConfig.isCheckHologram())
+            progressListener.onHologramComplete();
+        else if (cardConfig.isMultiFrameChecks())
+            progressListener.onMultiFrameComplete();
+
+        progressListener.resetStatus();
+        progressListener.resumeScanning(true);
+    }
+
+    /**
+     * Decides the step after capture. Without a front capture, it fills cardResult through
+     * filledWithTempValues and saves directly, skipping every upload. Otherwise it uploads the
+     * front image, unless a type 1 single-frame check is still pending; in that case it runs the
+     * check, whose success calls back here.
+     */
+    public void continueScan(Activity activity) {
+
+        if (!frontDone)
+        {
+            cardResult.filledWithTempValues();
+            commitScanResults(activity);
+        }
+        else if (singleFrameDone || !ocrCheckEnabled || cardConfig.getScanType() != 1) {
+            // Passes the current onboarding ID, so uploadFrontImage writes the same value back to
+            // AppConfig.onBoardingId.
+            uploadFrontImage(AppConfig.onBoardingId, activity);
+        } else {
+
+            checkSingleFrame(activity);
+        }
+    }
+
+    /**
+     * Starts targetObject as a new activity from the given activity, with no extras.
+     */
+    public void openActivity(Activity activity, Class targetObject) {
+        activity.startActivity(new Intent(activity, targetObject));
+    }
+
+    public void setProgressListener(ProgressIndicator progressListener) {
+        this.progressListener = progressListener;
+    }
+
+    /**
+     * First upload of the chain. The front image is sent with file type 12 for scan type 0 and 1
+     * otherwise, preferring idFrontStructImage over idFrontImage, and its reference is stored as
+     * refFrontID before the uncropped front upload. It also sets AppConfig.onBoardingId to
+     * onboardId, which every later upload and save reads.
+     */
+    public void uploadFrontImage(String onboardId, final Activity activity) {
+
+        ValvanoImage frontImageFile = new ValvanoImage();
+        frontImageFile.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
+        frontImageFile.fileType = cardConfig.getScanType() == 0 ? 12 : 1;
+        frontImageFile.onBoardingID = AppConfig.onBoardingId = onboardId;
+
+        if (!images.optString("idFrontStructImage").isEmpty()) {
+
+            frontImageFile.fileString = BitmapUtils.encodeCardImage((Bitmap) images.opt("idFrontStructImage"), AppConfig.imageQuality, cardConfig.isHighRes());
+        } else if (!images.optString("idFrontImage").isEmpty()) {
+
+            frontImageFile.fileString = BitmapUtils.encodeCardImage((Bitmap) images.opt("idFrontImage"), AppConfig.imageQuality, cardConfig.isHighRes());
+        }
+
+        // A missing front image ends the scan with a 307 message before any dialog is shown.
+        if (frontImageFile.fileString.isEmpty()) {
+            notifyResults(activity, String.format("307-%s Image was not captured correctly. Please try again.", "Front"));
+            return;
+        }
+
+        TempFileCleaner.show(activity);
+        ScannerApiClient.create(activity).createImage(frontImageFile, new ApiCallback() {
+            @Override
+            public void onError(String errorMessage) {
+                TempFileCleaner.dismiss();
+                String[] baseError = errorMessage.split("\\|");
+                if (baseError.length > 1)
+                    debugLog = String.format("%s\n%s", debugLog, baseError[1]);
+
+                notifyResults(activity, String.format("306-Unable to upload %s Image to server for processing.", "Front ID") + "\n" + baseError[0]);
+            }
+
+            @Override
+            public void onImageCreated(String resultUrl, String base64Format) {
+                TempFileCleaner.dismiss();
+                try {
+                    images.put("refFrontID", resultUrl);
+                } catch (JSONException ignored) {
+                }
+
+                uploadUncropFrontImage(activity);
+            }
+        });
+    }
+
+    /**
+     * Restores a session from saved data. savedData loses the ReferenceID and OnBoardingID keys
+     * that buildResultJson adds, which modifies the caller's object. images and cardResult are
+     * replaced only while empty (no entries, or an empty mDocumentType); a null config keeps the
+     * current one, and the callback is always replaced.
+     */
+    public void restoreState(JSONObject savedImages, JSONObject savedData, CardConfig savedConfig, ValvanoScannerV2Callback savedCallback) {
+        savedData.remove("ReferenceID");
+        savedData.remove("OnBoardingID");
+        images = images.length() == 0 ? savedImages : images;
+        cardResult = cardResult.mDocumentType.isEmpty() ? XCardResult.convert(savedData) : cardResult;
+        cardConfig = savedConfig == null ? cardConfig : savedConfig;
+        scanCallback = savedCallback;
+    }
+
+    /**
+     * Clears the onboarding ID and the reference-ready flag for the next session. In deployment
+     * mode it first sends the debug info, landmark data and image metadata; in every mode it ends
+     * with scanCompleteDeployment(true, "").
+     */
+    public void completeDeployment() {
+
+        AppConfig.onBoardingId = "";
+        AppConfig.referenceReady = false;
+
+        if (AppConfig.deploymentMode) {
+
+            if (debugCallback != null)
+                debugCallback.debugInformation(bitmap, debugLog);
+
+            scanCallback.scanLandmarkInformation(landmarkData);
+            scanCallback.scanMetaResults(images);
+        }
+
+        scanCallback.scanCompleteDeployment(true, "");
+    }
+
+    /**
+     * Runs after the final save outside deployment mode. Landmark details are fetched only when
+     * landmarks and front-back scanning are configured, the app-level landmark flag is on and a
+     * back image reference exists; otherwise results are delivered directly.
+     */
+    public void proceedScan(Activity activity) {
+
+        if (cardConfig.isCheckLandmark() && cardConfig.isScanFrontBack() && AppConfig.getInstance(activity).getBoolean("valvano_landmark_status")
+                && !images.optString("refBackID").isEmpty()) {
+
+            submitLandmarkDetails(activity, new HashMap<String, Object>());
+
+        } else {
+            deliverResults(activity);
+        }
+    }
+
+    public CardConfig getCardConfig() {
+        return cardConfig;
+    }
+
+    /**
+     * Entry point for each frame the camera hands over. Stages are tried in order: hologram, then
+     * multi-frame (both only for scan type 1), then front, then back, and each frame serves
+     * exactly one stage. A front or back failure resets that side and resumes scanning. Once every
+     * needed side is captured, control moves to the single-frame check or continueScan.
+     */
+    public void processCapturedFrame(Activity activity) {
+
+        if (!hologramDone && cardConfig.isCheckHologram() && cardConfig.getScanType() == 1) {
+
+            // With the app-level hologram flag off, the stage is skipped entirely and the front
+            // recognizer is built.
+            if (!AppConfig.getInstance(activity).getBoolean("valvano_hologram_status")) {
+                advanceChecks();
+                return;
+            }
+
+            processHologram(activity);
+            return;
+        } else if (!multiFrameDone && cardConfig.isMultiFrameChecks() && cardConfig.getScanType() == 1) {
+
+            processMultiFrame(activity);
+            return;
+        } else if (bitmap == null) {
+
+            progressListener.resumeScanning(false);
+            return;
+        }
+
+        boolean idCaptureStatus = false;
+        Bitmap captureBitmap = null;
+        if (!frontDone && !backDone) {
+
+            // Saved before extraction, because the default path for types 6 and 9 stores it as
+            // idUncropFrontImage and checkSingleFrame sends it later.
+            uncropFrontBitmap = BitmapUtils.rotate(bitmap, 90);
+            idCaptureStatus = cardConfig.isScanDefaultConfig() ? extractDefaultFrontResult(activity) : extractFaceImage(activity);
+            captureBitmap = (Bitmap) images.opt("idFrontImage");
+
+            // Both tests are needed, because the template extractors return true even when they
+            // stored no image.
+            if (idCaptureStatus && captureBitmap != null) {
+                frontDone = true;
+                progressListener.showFrontImage(captureBitmap);
+
+                try {
+                    hologramData.put("OCRIDCardFront", "true");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // For front-back scans, the back recognizer is prepared and the method returns.
+                // Front-only scans fall through to the final step below.
+                if (!backDone && cardConfig.isScanFrontBack()) {
+                    updateProgress();
+
+                    setupRecognizer();
+                    progressListener.resumeScanning(false);
+                    return;
+                }
+            } else {
+                // Resetting the status and resuming lets the next frame retry the front.
+                frontDone = false;
+                progressListener.resetStatus();
+                progressListener.resumeScanning(true);
+                return;
+            }
+        } else if (frontDone && !backDone && cardConfig.isScanFrontBack()) {
+
+            // Set before extraction and cleared on failure, so a failed back frame leaves the
+            // session waiting for the back again.
+            backDone = true;
+            idCaptureStatus = cardConfig.isScanDefaultConfig() ? extractDefaultBackResult(activity) : extractBackImage(activity);
+            captureBitmap = (Bitmap) images.opt("idBackImage");
+
+            if (idCaptureStatus && captureBitmap != null) {
+                progressListener.showBackImage(captureBitmap);
+
+                try {
+                    hologramData.put("OCRIDCardBack", "true");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                backDone = false;
+                updateProgress();
+
+                // Called again on failure, giving types 1 (non-default), 7 and 8 a fresh back
+                // mapper.
+                setupRecognizer();
+                progressListener.resumeScanning(false);
+                return;
+            }
+        }
+
+        // Same condition as in continueScan: the single-frame check runs only for scan type 1 with
+        // OCR checks on and not yet done.
+        if (singleFrameDone || !ocrCheckEnabled || cardConfig.getScanType() != 1) {
+            continueScan(activity);
+        } else {
+
+            checkSingleFrame(activity);
+        }
+    }
+
+    public Recognizer getRecognizer() {
+        return recognizer;
+    }
+
+    /**
+     * Final save of card data, check results and images. The hologram flag is true only while the
+     * hologram stage is still pending, so it is false once advanceChecks has run. On success,
+     * mapData is merged into hologramData and similarityData is replaced. Outside deployment mode,
+     * proceedScan continues; in deployment mode the results go straight to the callback, using
+     * scanImageResults where the other paths use scanMetaResults.
+     */
+    public void commitScanResults(final Activity activity) {
+
+        LoadingDialog.show(activity);
+        boolean hologramCheck = cardConfig.isCheckHologram() && !hologramDone;
+        ScannerApiClient.create(activity).saveCardDataWithImages(hologramData, cardResult, cardConfig, AppConfig.onBoardingId, hologramCheck, new ApiCallback() {
+            @Override
+            public void onCardDataSaved(String onBoardingID, JSONObject mapData, JSONObject similarityObject) {
+
+                if (!onBoardingID.isEmpty()) {
+                    AppConfig.referenceId = onBoardingID;
+                    AppConfig.referenceReady = true;
+                }
+
+                try {
+                    hologramData = BitmapUtils.mergeJson(hologramData, mapData);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                similarityData = similarityObject;
+
+                if (!AppConfig.deploymentMode) {
+                    proceedScan(activity);
+                } else {
+
+                    progressListener.finish();
+                    if (debugCallback != null)
+                        debugCallback.debugInformation(bitmap, debugLog);
+
+                    if (similarityData != null)
+                        scanCallback.scanSimilarityResults(similarityData);
+
+                    scanCallback.scanIndicatorResults(filterHologramData());
+                    scanCallback.scanImageResults(images);
+                    scanCallback.scanResults(buildResultJson(), statusMessage);
+                }
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                LoadingDialog.dismiss();
+                String[] baseError = errorMessage.split("\\|");
+                if (baseError.length > 1)
+                    debugLog = String.format("%s\n%s", debugLog, baseError[1]);
+
+                notifyResults(activity, "311-Unable to commit Scanner Result to Server.\n" + baseError[0]);
+            }
+        });
+    }
+
+    /**
+     * Shows the first unfinished step in the order hologram, multi-frame, front, back. It shows
+     * nothing when all are done or no listener is set. For example, with hologram done,
+     * multi-frame not configured and the front captured, the back step is shown.
+     */
+    public void updateProgress() {
+
+        if (progressListener == null)
+            return;
+
+        if (cardConfig.isCheckHologram() && !hologramDone)
+            progressListener.showHologramStep();
+        else if (cardConfig.isMultiFrameChecks() && !multiFrameDone)
+            progressListener.showMultiFrameStep();
+        else if (!frontDone)
+            progressListener.showFrontStep();
+        else if (!backDone)
+            progressListener.showBackStep();
+    }
+
+    /**
+     * Records that the user closed the scanner. While the hologram stage is pending, this goes
+     * under the hologram key; otherwise it goes under the OCR keys together with which sides were
+     * captured. It then logs the recognizer's last status.
+     */
+    public void markCloseByUser() {
+
+        try {
+            if (cardConfig.isCheckHologram() && !hologramDone)
+                hologramData.put("HologramCloseByUser", "true");
+            else {
+                hologramData.put("OCRCloseByUser", "true");
+                hologramData.put("OCRIDCardFront", frontDone ? "true" : "false");
+                hologramData.put("OCRIDCardBack", backDone ? "true" : "false");
+            }
+
+            appendDebugLog(String.format("Last Processing Status: %s", getStatusLabel(recognizer)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same split as markCloseByUser, recording a timeout instead.
+     */
+    public void markTimeout() {
+
+        try {
+            if (cardConfig.isCheckHologram() && !hologramDone)
+                hologramData.put("HologramTimeout", "true");
+            else {
+                hologramData.put("OCRTimeout", "true");
+                hologramData.put("OCRIDCardFront", frontDone ? "true" : "false");
+                hologramData.put("OCRIDCardBack", backDone ? "true" : "false");
+            }
+
+            appendDebugLog(String.format("Last Processing Status: %s", getStatusLabel(recognizer)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,157 @@
+/*
+ * Runs a barcode camera view. For each newly seen barcode it beeps, uploads the barcode image
+ * through ScannerApiClient, closes the activity and reports the outcome through the static
+ * barcodeCallback. onCreate wires barcodeListener into the view, and onResume and onPause forward
+ * to c() and a() on it. lastBarcodeText is the only state kept between results, and it stops the
+ * same code from being uploaded twice in a row.
+ */
+package com.valvano.reader.Activity;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+
+import api.ApiCallback;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.g_2;
+import com.journeyapps.barcodescanner.h_2;
+import com.valvano.reader.Callback.ValvanoBarcodeCallback;
+import com.valvano.reader.Model.ValvanoImage;
+import com.valvano.reader.R;
+import com.valvano.reader.ValvanoSDK;
+import image.BitmapUtils;
+import app.scanner.AppConfig;
+import app.scanner.ScannerApiClient;
+import util.LoadingDialog;
+
+import g.h.e.q_2;
+
+import java.util.List;
+
+public abstract class XBarcodeScannerActivity extends Activity {
+
+    /**
+     * The barcode scanner view
+     */
+    private DecoratedBarcodeView barcodeView;
+    private MediaPlayer beepPlayer = null;
+    /**
+     * Starts empty, so the first non-empty barcode always passes the repeat check.
+     */
+    private String lastBarcodeText = "";
+
+    /**
+     * Must be assigned before a scan completes, because both upload outcomes call it without a
+     * null check.
+     */
+    public static ValvanoBarcodeCallback barcodeCallback;
+
+    private void playBeep() {
+        if (beepPlayer != null) {
+            beepPlayer.start();
+            beepPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    // The player is released on completion only if the field has been cleared;
+                    // otherwise it is kept for the next beep.
+                    if (beepPlayer == null) {
+                        mp.release();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The barcode scanner delegate
+     */
+    private final g_2 barcodeListener = new g_2() {
+
+        /**
+         * Called when a barcode result comes in; the same text is processed only once in a row
+         */
+        @Override
+        public void barcodeResult(h_2 result) {
+
+            // The comparison ignores case. Reading "ab12" and then "AB12" uploads only the first,
+            // while a different code in between lets a repeat through again.
+            if (result.e().equalsIgnoreCase(lastBarcodeText)) {
+                return;
+            }
+
+            lastBarcodeText = result.e();
+            playBeep();
+
+            ValvanoImage barcodeImage = new ValvanoImage();
+            // The API key is read from AppConfig storage under valvano_local_api_key on every
+            // result, and fileString holds the a(0) bitmap encoded by BitmapUtils.
+            barcodeImage.APIKey = AppConfig.getStorage(XBarcodeScannerActivity.this).getString("valvano_local_api_key");
+            barcodeImage.fileType = 6;
+            barcodeImage.fileString = BitmapUtils.encodeToString(result.a(0), 0);
+
+            LoadingDialog.show(XBarcodeScannerActivity.this);
+            ScannerApiClient.getInstance(XBarcodeScannerActivity.this).upload(barcodeImage, new ApiCallback() {
+                @Override
+                public void onFailure(String s) {
+                    // On failure the dialog closes and the activity finishes. The callback then
+                    // receives empty text, a null image and a null response, and an error message
+                    // made of the 316- text followed by s.
+                    LoadingDialog.dismiss();
+
+                    finish();
+
+                    barcodeCallback.barcodeResults("",
+                            null,
+                            null, "316-Unable to process Barcode Image.\n"+s);
+                }
+
+                @Override
+                public void onSuccess(String s, String s1) {
+                    LoadingDialog.dismiss();
+
+                    finish();
+
+                    // On success the callback gets the barcode text, the a(0) bitmap, the upload
+                    // response s and an empty error string; s1 is not passed on.
+                    barcodeCallback.barcodeResults(result.e(),
+                            result.a(0),
+                            s, "");
+                }
+            });
+
+        }
+
+        @Override
+        public void possibleResultPoints(List<q_2> resultPoints) {
+
+        }
+
+    };
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_xbarcode);
+        barcodeView = findViewById(R.id.barcode_scanner);
+        barcodeView.a(barcodeListener);
+        barcodeView.setStatusText("");
+        beepPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (barcodeView != null) {
+            barcodeView.c();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (barcodeView != null) {
+            barcodeView.a();
+        }
+    }
+
+}

@@ -1,0 +1,571 @@
+/*
+ * Runs a camera scanning screen for card documents, with the stage flow driven by the shared
+ * AppConfig.scanner object. onCreate builds a recognizer bundle from the scanner's recognizers
+ * plus a frame grabber, configures the RecognizerRunnerView, and registers result, camera,
+ * metadata and stage listeners. The scanner reports each stage through the ProgressIndicator
+ * field, which forwards it to the UI thread and calls an abstract hook that a subclass implements
+ * to update its screen. A successful or partial result, or a finished first side, hands control
+ * back through finishScan. The two overlays stay null until the subclass calls addChildView, and
+ * the points listener skips them until then.
+ */
+package com.valvano.reader.Activity;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
+
+import com.microblink.entities.recognizers.framegrabber.FrameGrabberRecognizer;
+import com.microblink.image.Image;
+import com.microblink.j.d_2;
+import com.microblink.metadata.detection.points.DisplayablePointsDetection;
+import com.microblink.view.recognition.RecognizerRunnerView;
+import com.microblink.view.recognition.e_2;
+import com.valvano.reader.Model.ScanConfig.CardConfig;
+import com.valvano.reader.R;
+import com.valvano.reader.ValvanoSDK;
+import app.scanner.AppConfig;
+import ui.ProgressIndicator;
+import image.BitmapUtils;
+import util.ImageCache;
+import util.LoadingDialog;
+import util.TempFileCleaner;
+
+public abstract class XScannerV2Activity extends Activity {
+    private RecognizerRunnerView recognizerView;
+    private FrameGrabberRecognizer frameGrabber;
+    /**
+     * Replaced wholesale by onReconfigure, so it always refers to the bundle most recently handed
+     * to the view.
+     */
+    private com.microblink.entities.recognizers.b_2 recognizerBundle;
+    /**
+     * onPause releases this beep player and sets it to null, and onResume creates a new one. Every
+     * playback site checks for null first.
+     */
+    private MediaPlayer scanSound = null;
+    /**
+     * Created only in addChildView, like ocrOverlay below. Until then both are null and
+     * PointsDetectionListener leaves them alone.
+     */
+    private com.microblink.view.viewfinder.c.b_2 viewfinderOverlay;
+    private com.microblink.j.m.c_2 ocrOverlay;
+    private int scanStateCounter = 0;
+    /**
+     * Mode applied to bundles rebuilt by onReconfigure. onCreate passes the same AUTOMATIC value
+     * directly.
+     */
+    private static final com.microblink.entities.recognizers.b_2.b_3 recognitionMode = com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC;
+
+    /**
+     * Delay in milliseconds before onResumeScanning resumes the view. With the default of 1500, a
+     * resume request takes effect about 1.5 seconds later. Subclasses may override it.
+     */
+    protected long getStateDelay() {
+        return 1500L;
+    }
+
+    /**
+     * The stage hooks below are called only from scanEventListener, always through runOnUiThread,
+     * so implementations may update views directly.
+     */
+    protected abstract void startScanFront();
+
+    protected abstract void startScanBack();
+
+    protected abstract void startScanHologram();
+
+    protected abstract void startScanFrames();
+
+    /**
+     * Receives the value from ProgressIndicator.onProgress unchanged. Its range is whatever the
+     * scanner reports.
+     */
+    protected abstract void scanningProgress(double progress);
+
+    /**
+     * Receives the bitmap from onFrontScanned as is. Unlike the back side, no beep plays before
+     * it.
+     */
+    protected abstract void hasScanFront(Bitmap data);
+
+    protected abstract void hasScanBack(Bitmap data);
+
+    protected abstract void hasScanHologram();
+
+    protected abstract void hasScannedFrames();
+
+    public XScannerV2Activity() {
+    }
+
+    /**
+     * Order matters here. The content view must be inflated before findViewById, and the bundle,
+     * listeners and view settings are all applied before create(). The scanner's stage listener is
+     * attached last, once the view exists.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_xscanner);
+        this.recognizerView = findViewById(R.id.scanner_recognizer_view);
+        // frameGrabberCallback is a field initializer, so it is already assigned when onCreate
+        // runs.
+        this.frameGrabber = new FrameGrabberRecognizer(this.frameGrabberCallback);
+        // onResume replaces this with a player built from R.raw.modern_data_beep, so the
+        // ValvanoSDK.ScanningSound player is held only until the first resume.
+        this.scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
+        AppConfig.scanner.log("Initial Recognizer Configuration Setup");
+        // The frame grabber joins the scanner's recognizers in the same bundle, which is how
+        // camera frames reach frameGrabberCallback.onFrameAvailable.
+        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scanner.getRecognizers(), frameGrabber);
+        recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
+        AppConfig.scanner.log(String.format("Initial Recognizer configured %s", recognizerBundle.h().length));
+        this.recognizerView.setRecognizerBundle(recognizerBundle);
+        this.recognizerView.setScanResultListener(this.scanResultListener);
+        this.recognizerView.setCameraEventsListener(this.cameraEventsListener);
+        // A card config flagged as high-res selects the highest available video resolution.
+        // Otherwise the default preset is used.
+        this.recognizerView.setVideoResolutionPreset(
+                AppConfig.scanner.getCardConfig().isHighRes() ?
+                        com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_MAX_AVAILABLE :
+                        com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_DEFAULT);
+        this.recognizerView.setHighResFrameCaptureEnabled(false);
+        this.recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
+        this.recognizerView.setTapToFocusAllowed(false);
+        this.recognizerView.setInitialOrientation(com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT);
+        this.recognizerView.setOrientationAllowedListener(new com.microblink.j.i_2() {
+            @Override
+            public boolean isOrientationAllowed(com.microblink.hardware.d.a_2 orientation) {
+                return false;
+            }
+        });
+        // Metadata callbacks are registered here, before create(), like the rest of the view
+        // setup.
+        this.setupMetadataCallbacks();
+        this.recognizerView.create();
+        // From here on the scanner may call scanEventListener, and every hook it reaches is passed
+        // to the UI thread.
+        AppConfig.scanner.setScanEventListener(scanEventListener);
+    }
+
+    /**
+     * Builds one metadata callback holder with two listeners: point detections feed the overlays,
+     * and first-side completion ends the scan.
+     */
+    private void setupMetadataCallbacks() {
+        final com.microblink.g.b_2 metadataCallbacks = new com.microblink.g.b_2();
+
+        // the cast picks the points-detection overload, the listener implements two callback types
+        metadataCallbacks.a((com.microblink.metadata.detection.points.a_2) new PointsDetectionListener());
+        metadataCallbacks.a(new com.microblink.g.g.a_2() {
+            @Override
+            public void onFirstSideRecognitionFinished() {
+                AppConfig.scanner.log("recognizerRunnerViewController Returned First Side Scanning");
+                // Calls r() before finishScan, the same order onScanningDone uses on success.
+                recognizerView.r();
+                AppConfig.scanner.finishScan(XScannerV2Activity.this);
+            }
+        });
+
+
+        this.recognizerView.setMetadataCallbacks(metadataCallbacks);
+    }
+
+    /**
+     * Lets a subclass skip the hologram stage. recognizerView.r() is called before the scanner is
+     * told to bypass it.
+     */
+    protected void bypassHologramScan() {
+        AppConfig.scanner.log("Recognizer was paused for Bypassing Hologram Checks");
+         this.recognizerView.r();
+        AppConfig.scanner.bypassHologram();
+    }
+
+    /**
+     * Lets a subclass skip the OCR checks. After r(), this activity is passed to the scanner's
+     * deployScanner.
+     */
+    protected void bypassOCRChecksCompleteDeployScanner() {
+        AppConfig.scanner.log("Recognizer was paused for Bypassing OCR Checks");
+        this.recognizerView.r();
+        AppConfig.scanner.deployScanner(this);
+    }
+
+    /**
+     * Must run after onCreate, because it uses recognizerView. It adds the subclass's view, then
+     * builds and adds the viewfinder and OCR overlays, which makes them available to
+     * PointsDetectionListener. Calling it again adds the child view again and replaces both
+     * overlay fields.
+     */
+    protected void addChildView(View childView) {
+        this.recognizerView.a(childView, false);
+        this.viewfinderOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
+                this.recognizerView.getHostScreenOrientation(), 7,
+                getResources().getColor(R.color.mb_mrz_point_color));
+        this.recognizerView.a(this.viewfinderOverlay, false);
+
+        this.ocrOverlay = new com.microblink.j.m.c_2(this,
+                this.recognizerView.getHostScreenOrientation(),
+                this.recognizerView.getInitialOrientation()
+        );
+        // The OCR overlay is registered with the view itself, and its own View is added
+        // separately.
+        this.recognizerView.a(this.ocrOverlay);
+        this.recognizerView.a(this.ocrOverlay.getView(), false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The view is destroyed after the superclass call and is never recreated, because create()
+        // runs only in onCreate.
+        super.onDestroy();
+        this.recognizerView.destroy();
+    }
+
+    /**
+     * Dismisses the loading dialog, clears the image cache and temp files, then pauses the view.
+     * The player is released and set to null so no beep can start while paused.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LoadingDialog.dismiss();
+        ImageCache.clear();
+        TempFileCleaner.clean();
+        this.recognizerView.pause();
+        if (scanSound != null) {
+            scanSound.release();
+            scanSound = null;
+        }
+    }
+
+    /**
+     * A new player is needed on every resume because onPause released the previous one.
+     * MediaPlayer.create returns null on failure, which the null checks at the playback sites
+     * tolerate.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.recognizerView.resume();
+        scanSound =  MediaPlayer.create(this, R.raw.modern_data_beep);
+    }
+
+    /**
+     * The scanner is started before the view, on every start, including a return from the
+     * background.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AppConfig.scanner.start();
+        this.recognizerView.start();
+    }
+
+    /**
+     * Repeats onPause's cleanup, then stops the view. onStart later restarts both the scanner and
+     * the view.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LoadingDialog.dismiss();
+        ImageCache.clear();
+        TempFileCleaner.clean();
+        this.recognizerView.stop();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.recognizerView.a(newConfig);
+    }
+
+    /**
+     * Bridges the scanner to the subclass. Each stage callback posts its hook with runOnUiThread,
+     * which runs at once when already on the UI thread and otherwise queues the hook there.
+     */
+    private final ProgressIndicator scanEventListener = new ProgressIndicator() {
+        @Override
+        public void onStartScanHologram() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startScanHologram();
+                }
+            });
+        }
+
+        @Override
+        public void onFramesScanned() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hasScannedFrames();
+                }
+            });
+        }
+
+        @Override
+        public void onStartScanFrames() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startScanFrames();
+                }
+            });
+        }
+
+        @Override
+        public void onStartScanFront() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startScanFront();
+                }
+            });
+        }
+
+        @Override
+        public void onStartScanBack() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startScanBack();
+                }
+            });
+        }
+
+        // The beep plays only when a player exists, that is, between onResume and onPause. The
+        // completion listener does nothing.
+        @Override
+        public void onHologramScanned() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (scanSound != null) {
+                        scanSound.start();
+                        scanSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                            }
+                        });
+                    }
+                    hasScanHologram();
+                }
+            });
+        }
+
+        // Resumes the view after getStateDelay(). With the default, a call at time t resumes at
+        // about t + 1500 ms. resetState is passed to b() unchanged.
+        @Override
+        public void onResumeScanning(final boolean resetState) {
+            // The handler is bound to the main looper whatever thread calls this, so the inner
+            // runOnUiThread runs its body immediately.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AppConfig.scanner.log(String.format("Recognizer Resume Scanning with Reset State %s", resetState ? "True" : "False"));
+                            recognizerView.b(resetState);
+                        }
+                    });
+                }
+            }, getStateDelay());
+        }
+
+        @Override
+        public void onProgress(final double completedState) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    scanningProgress(completedState);
+                }
+            });
+        }
+
+        // Closes the activity directly, without posting to the UI thread.
+        @Override
+        public void onFinish() {
+            finish();
+        }
+
+        // Rebuilds the bundle from the scanner's current recognizers, reusing the same
+        // frameGrabber so debug frames keep flowing, and hands the new bundle to the running view.
+        @Override
+        public void onReconfigure() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppConfig.scanner.log("Reconfiguring Recognizer");
+                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scanner.getRecognizers(), frameGrabber);
+                    recognizerBundle.a(recognitionMode);
+                    AppConfig.scanner.log(String.format("Reconfigured Recognizers %s", recognizerBundle.h().length));
+                    recognizerView.a(recognizerBundle);
+                }
+            });
+        }
+
+
+
+        @Override
+        public void onFrontScanned(final Bitmap bitmap) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hasScanFront(bitmap);
+                }
+            });
+        }
+
+        // Plays the beep, when a player exists, before calling hasScanBack.
+        @Override
+        public void onBackScanned(final Bitmap bitmap) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (scanSound != null) {
+                        scanSound.start();
+                        scanSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                            }
+                        });
+                    }
+                    hasScanBack(bitmap);
+                }
+            });
+        }
+
+    };
+
+    /**
+     * Every camera event is ignored, including onError and onCameraPermissionDenied, so camera
+     * failures get no reaction from this class.
+     */
+    private final d_2 cameraEventsListener = new d_2() {
+        @Override
+        public void onAutofocusFailed() {
+        }
+
+        @Override
+        public void onAutofocusStarted(Rect[] areas) {
+        }
+
+        @Override
+        public void onAutofocusStopped(Rect[] areas) {
+        }
+
+        @Override
+        public void onCameraPreviewStarted() {
+        }
+
+        @Override
+        public void onCameraPreviewStopped() {
+        }
+
+        @Override
+        public void onError(Throwable exc) {
+        }
+
+        @Override
+        public void onCameraPermissionDenied() {
+        }
+    };
+
+    /**
+     * Only SUCCESSFUL and PARTIAL end the scan. Any other success type is only logged, and the
+     * view is left as it is.
+     */
+    private final e_2 scanResultListener = new e_2() {
+
+        @Override
+        public void onScanningDone(com.microblink.recognition.b_2 recognitionSuccessType) {
+            AppConfig.scanner.log(String.format("onScanningDone returned with SuccessType %s", recognitionSuccessType));
+            if (recognitionSuccessType == com.microblink.recognition.b_2.SUCCESSFUL || recognitionSuccessType == com.microblink.recognition.b_2.PARTIAL) {
+                recognizerView.r();
+                AppConfig.scanner.finishScan(XScannerV2Activity.this);
+            }
+        }
+
+        // The error is only logged. The activity stays open and nothing is passed to the scanner.
+        @Override
+        public void onUnrecoverableError(Throwable throwable) {
+            AppConfig.scanner.log(String.format("onUnrecoverableError returned with Error %s", BitmapUtils.getErrorMessage(throwable)));
+        }
+    };
+
+    /**
+     * an object which will receive callbacks from frame grabber recognizer
+     */
+    private final com.microblink.entities.recognizers.framegrabber.a_2 frameGrabberCallback = new com.microblink.entities.recognizers.framegrabber.a_2() {
+        // Parcelable stubs: it reports no special contents, and writeToParcel writes nothing.
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+        }
+
+        // Runs for each frame the frame grabber delivers, logging it and passing
+        // decodableImage.c() to addDebugImage. The luminance and fromCreateMethod arguments are
+        // not used.
+        @Override
+        public void onFrameAvailable(Image decodableImage, boolean fromCreateMethod, double averageLuminance) {
+            AppConfig.scanner.log("Debug Image Added");
+            AppConfig.scanner.addDebugImage(decodableImage.c());
+        }
+    };
+
+    /**
+     * Read from AppConfig.scanner on every call rather than cached, so it reflects the scanner's
+     * current config.
+     */
+    protected CardConfig getCardConfig() {
+        return AppConfig.scanner.getCardConfig();
+    }
+
+    /**
+     * Implements both callback interfaces, but setupMetadataCallbacks registers it only through
+     * the points-detection cast.
+     */
+    private class PointsDetectionListener implements com.microblink.metadata.detection.points.a_2, com.microblink.g.c.b_2 {
+        @Override
+        public void onDetectionFailed() {
+        }
+
+        /**
+         * Each detection reaches at most one overlay: MRTD_DETECTION goes to the viewfinder and
+         * OCR_RESULT to the OCR overlay, while the other overlay gets a() instead. For example, an
+         * OCR_RESULT detection calls viewfinderOverlay.a() and ocrOverlay.a(detection).
+         */
+        @Override
+        public void onPointsDetection(DisplayablePointsDetection displayablePointsDetection) {
+            if (viewfinderOverlay != null) {
+                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.b_2.MRTD_DETECTION) {
+                    viewfinderOverlay.setDisplayablePointsDetection(displayablePointsDetection);
+                } else {
+                    viewfinderOverlay.a();
+                }
+            }
+            if (ocrOverlay != null) {
+                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.b_2.OCR_RESULT) {
+                    ocrOverlay.a(displayablePointsDetection);
+                } else {
+                    ocrOverlay.a();
+                }
+            }
+        }
+    }
+
+}
