@@ -37,9 +37,9 @@ public class BlinkIdCombinedParser extends BaseCardMapper {
         cardResult.mGender = BitmapUtils.parseGender(blinkIdCombinedResult.D());
 
         String[] dobpobArr = cardResult.mDocumentNumber.split("");
-        cardResult.mDateOfBirth = BitmapUtils.formatBirthDate(dobpobArr[0].replaceAll(" ", ""),
+        cardResult.mDateOfBirth = BitmapUtils.convertPastDate(dobpobArr[0].replaceAll(" ", ""),
                 "", "");
-        cardResult.mPlaceOfBirth = BitmapUtils.parsePlaceOfBirth(dobpobArr[1]);
+        cardResult.mPlaceOfBirth = BitmapUtils.placeOfBirthFromCode(dobpobArr[1]);
     }
 
 }

@@ -15,7 +15,7 @@ public class DrivingLicenseMapper extends BaseCardMapper {
 
         card.mDrivingLicenseClass = r.s().c().trim();
         card.mFrontDateIssued = BitmapUtils.convertPastDate(r.q().e(), "dd/MM/yyyy", "yyyy-MM-dd");
-        card.mFrontExpiry =  BitmapUtils.convertDate(r.p().e(), "dd/MM/yyyy", "yyyy-MM-dd");
+        card.mFrontExpiry =  BitmapUtils.formatDate(r.p().e(), "dd/MM/yyyy", "yyyy-MM-dd");
 
 
 

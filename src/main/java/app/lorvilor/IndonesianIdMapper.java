@@ -22,7 +22,7 @@ public class IndonesianIdMapper {
         card.mPlaceOfBirth = r.z();
         card.mCitizenship = r.y().trim();
         // 有效期
-        card.mFrontExpiry =  BitmapUtils.convertDate(r.p().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+        card.mFrontExpiry =  BitmapUtils.formatDate(r.p().e(), "dd-MM-yyyy", "yyyy-MM-dd");
         // 出生日期
         card.mDateOfBirth = BitmapUtils.convertPastDate(r.o().e(), "dd-MM-yyyy", "yyyy-MM-dd");
 

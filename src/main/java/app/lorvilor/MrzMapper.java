@@ -10,7 +10,7 @@ public class MrzMapper extends BaseCardMapper {
     public static void fillFromMrz(XCardResult card, BlinkIdCombinedRecognizer.Result r) {
         MrzResult mrz = r.z();
         card.mNationality = BaseCardMapper.toNationality(mrz.g().trim());
-        card.mBackExpiry = BitmapUtils.convertDate(mrz.b().d(), "","yyyy-MM-dd");
+        card.mBackExpiry = BitmapUtils.formatDate(mrz.b().d(), "","yyyy-MM-dd");
 
         // MRZ 证件号码
         card.mBackDocumentNumber = mrz.c().replace("<", "").trim();
@@ -19,7 +19,7 @@ public class MrzMapper extends BaseCardMapper {
         com.microblink.results.date.a_2 date = mrz.a().c();
         if (date != null) {
             // 转换为 yyyy-MM-dd
-            card.mDateOfBirth = BitmapUtils.convertDate( date.toString(), "dd.MM.yyyy.", "yyyy-MM-dd");
+            card.mDateOfBirth = BitmapUtils.formatDate( date.toString(), "dd.MM.yyyy.", "yyyy-MM-dd");
 
         }
     }
@@ -33,6 +33,6 @@ public class MrzMapper extends BaseCardMapper {
         card.mGender = r.D().trim();
 
         // DOB
-        card.mDateOfBirth = BitmapUtils.convertDate(r.p().d(), "dd/MM/yyyy", "yyyy-MM-dd");
+        card.mDateOfBirth = BitmapUtils.formatDate(r.p().d(), "dd/MM/yyyy", "yyyy-MM-dd");
     }
 }

@@ -9,7 +9,7 @@ public class SingaporeDlFrontParser extends BaseCardMapper {
         cardResult.mDocumentType = singaporeIdFrontResult.toString();
         cardResult.mDocumentNumber = singaporeIdFrontResult.o().trim();
         cardResult.setFrontName(  singaporeIdFrontResult.p().trim());
-        cardResult.mDateOfBirth = BitmapUtils.formatBirthDate(singaporeIdFrontResult.k().e(),
+        cardResult.mDateOfBirth = BitmapUtils.convertPastDate(singaporeIdFrontResult.k().e(),
                 "", "yyyy-MM-dd");
         cardResult.mFrontDateIssued = BitmapUtils.formatDate(singaporeIdFrontResult.n().e(),
                 "", "yyyy-MM-dd");

@@ -28,7 +28,7 @@ public class SingaporeIdParser extends BaseCardMapper {
             cardResult.mRace = singaporeIdFrontResult.q().trim();
             cardResult.mCountryOfBirth = singaporeIdFrontResult.k().trim();
 
-            cardResult.mDateOfBirth = BitmapUtils.formatBirthDate(singaporeIdFrontResult.l().e(),
+            cardResult.mDateOfBirth = BitmapUtils.convertPastDate(singaporeIdFrontResult.l().e(),
                     "", "yyyy-MM-dd");
         }
     }

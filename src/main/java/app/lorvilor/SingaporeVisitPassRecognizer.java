@@ -194,7 +194,7 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
             cardResult.mDocumentNumber =  backNumberParser.e().toString().trim();
             if(config.isScanName()) cardResult.setFrontName(nameParser.e().toString().trim());
             if(config.isScanDateOfBirth()) {
-                cardResult.mDateOfBirth = BitmapUtils.formatBirthDate(dateOfBirthParser.e().k().e(),
+                cardResult.mDateOfBirth = BitmapUtils.convertPastDate(dateOfBirthParser.e().k().e(),
                         "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanGender()) cardResult.mGender = genderParser.e().toString().trim();

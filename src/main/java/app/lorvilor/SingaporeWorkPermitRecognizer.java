@@ -242,10 +242,10 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
                 result.setFrontName(backNameParser.e().toString().trim());
             }
             if(config.isScanFrontDateIssued()) {
-                result.mFrontDateIssued = BitmapUtils.reformatDate(backIssuedDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mFrontDateIssued = BitmapUtils.formatDate(backIssuedDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanFrontDateExpiry()) {
-                result.mFrontExpiry = BitmapUtils.reformatDate(backExpiryDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mFrontExpiry = BitmapUtils.formatDate(backExpiryDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanEmployer()) {
                 result.mEmployerInfo = employerParser.e().toString().trim();
@@ -257,7 +257,7 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
                 result.mEmploymentOccupation = occupationParser.e().toString().trim();
             }
             if(config.isScanDateApplication()) {
-                result.mDateOfApplication = BitmapUtils.reformatDate(applicationDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mDateOfApplication = BitmapUtils.formatDate(applicationDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
         }
         else {
@@ -266,13 +266,13 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
                 result.mBackName = backNameParser.e().toString().trim();
             }
             if(config.isScanBackDateIssued()) {
-                result.mBackDateIssued = BitmapUtils.reformatDate(backIssuedDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mBackDateIssued = BitmapUtils.formatDate(backIssuedDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanBackDateExpiry()) {
-                result.mBackExpiry = BitmapUtils.reformatDate(backExpiryDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mBackExpiry = BitmapUtils.formatDate(backExpiryDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanDateOfBirth()) {
-                result.mDateOfBirth = BitmapUtils.reformatBirthDate(dateOfBirthParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mDateOfBirth = BitmapUtils.convertPastDate(dateOfBirthParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanGender()) {
                 result.mGender = genderParser.e().toString().trim();

@@ -15,14 +15,14 @@ import com.valvano.reader.ValvanoSDK;
 import g.c.a.p_2;
 import g.c.a.u_2;
 
-import helper.TempFileCleaner;
+import util.TempFileCleaner;
 
 import org.json.JSONObject;
 
 import ui.ResultCallback;
 import image.BitmapUtils;
-import helper.LoadingDialog;
-import helper.ImageCache;
+import dialog.LoadingDialog;
+import util.ImageCache;
 
 class CreateImageErrorListener implements p_2.a_2 {
     final ScannerApiClient apiClient;
@@ -57,8 +57,8 @@ class CreateImageErrorListener implements p_2.a_2 {
             return;
         } 
         LoadingDialog.dismiss();
-        TempFileCleaner.clean();
-        ImageCache.clear();
+        TempFileCleaner.stop();
+        ImageCache.hideProgress();
         // No retries left - Final Failure Path
         callback.onFailure(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetails));
     }

@@ -50,12 +50,12 @@ class CreateImageSuccessListener implements Response.Listener<JSONObject> {
             if (response.optBoolean("success", false) && response.has("data")) {
                 if (EncryptionConfig.apiVersion == 2) {
                     JSONObject dataObject;
-                    if (EncryptionConfig.encrypted) {
+                    if (EncryptionConfig.encryptionEnabled) {
                         // Only the encrypted form is decrypted, using the local API key from
                         // AppConfig; otherwise data is taken as a plain JSON object.
                         dataObject = new JSONObject(BitmapUtils.decrypt(response.optString("data"), AppConfig.getInstance(client.context).getString("valvano_local_api_key"), client.context));
                         if (ValvanoSDK.LOG_DETAILS)
-                            BitmapUtils.logDetails("createImageSuccessListener: " + dataObject.toString(), client.context);
+                            BitmapUtils.writeLog("createImageSuccessListener: " + dataObject.toString(), client.context);
                     }
                     else dataObject = response.optJSONObject("data");
                     this.callback.onImageCreated(dataObject.optString("image_reference_id"), "");
@@ -77,7 +77,7 @@ class CreateImageSuccessListener implements Response.Listener<JSONObject> {
         }
 
         // Normally Reach here for any Server Error
-        if (ValvanoSDK.LOG_DETAILS) BitmapUtils.logDetails("createImageSuccessListener: " + response.toString(), client.context);
+        if (ValvanoSDK.LOG_DETAILS) BitmapUtils.writeLog("createImageSuccessListener: " + response.toString(), client.context);
         errorStr = String.format("%s\ncreateImageSuccessListener: %s", errorStr, response.toString());
         Log.w("RequestData", errorStr);
 

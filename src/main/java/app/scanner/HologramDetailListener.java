@@ -1,6 +1,6 @@
 /*
  * Converts a hologram detail response into a status map and an optional HologramScore for
- * onHologramDetail. The data field is decrypted whenever EncryptionMode.enabled is set, whatever
+ * onHologramDetail. The data field is decrypted whenever EncryptionConfig.encryptionEnabled is set, whatever
  * the mode. The resulting text selects one of three outcomes: a skip marker, a JSON object with
  * statuses and label scores, or the text false, which is reported as an expired hologram session.
  * Success false, missing data or any exception logs the raw response. It then either schedules a
@@ -58,8 +58,8 @@ class HologramDetailListener implements p_2.b_2<JSONObject> {
                 String dataString = jsonObject.optString("data");
                 // With encryption off, optString turns an object-valued data into its JSON text,
                 // so the parse in the valid branch still works.
-                if (EncryptionMode.enabled) {
-                    dataString = BitmapUtils.decrypt(dataString, AppConfig.getInstance(apiClient.context).getValue("valvano_local_api_key"), apiClient.context);
+                if (EncryptionConfig.encryptionEnabled) {
+                    dataString = BitmapUtils.decrypt(dataString, AppConfig.getInstance(apiClient.context).getString("valvano_local_api_key"), apiClient.context);
                     if (ValvanoSDK.LOG_DETAILS) {
                         BitmapUtils.writeLog("uploadHologramDetailListener: " + dataString, apiClient.context);
                     }

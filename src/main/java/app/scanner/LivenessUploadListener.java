@@ -1,7 +1,7 @@
 /*
  * Turns a liveness response into an identical flag, a match percentage and a best frame for
  * onLivenessResult. An expired token is reported at once. Otherwise a response with success true
- * and data is read, decrypting data only when EncryptionMode.mode is 2 and EncryptionMode.enabled
+ * and data is read, decrypting data only when EncryptionConfig.apiVersion is 2 and EncryptionConfig.encryptionEnabled
  * is set, and reading it as a plain object in all other cases. Any other response, or JSON that
  * fails to parse, logs the raw response. It then either schedules a LivenessUploadRetryTask from
  * the client-wide retryLimit or reports the final failure.
@@ -53,8 +53,8 @@ class LivenessUploadListener implements p_2.b_2<JSONObject> {
             if (successFlag && jsonObject.has("data")) {
                 // With encryption off, getJSONObject throws when data is not an object, and that
                 // leads to the 502 path.
-                if (EncryptionMode.mode == 2 && EncryptionMode.enabled) {
-                    String decryptedString = BitmapUtils.decrypt(jsonObject.optString("data"), AppConfig.getInstance(apiClient.context).getValue("valvano_local_api_key"), apiClient.context);
+                if (EncryptionConfig.apiVersion == 2 && EncryptionConfig.encryptionEnabled) {
+                    String decryptedString = BitmapUtils.decrypt(jsonObject.optString("data"), AppConfig.getInstance(apiClient.context).getString("valvano_local_api_key"), apiClient.context);
                     successData = new JSONObject(decryptedString);
                 } else {
                     successData = jsonObject.getJSONObject("data");

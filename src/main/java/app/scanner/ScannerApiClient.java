@@ -22,9 +22,9 @@ import g.c.a.x.k_2;
 import g.c.a.x.p_2;
 import g.h.d.f_2;
 
-import session.ImageCache;
-import session.LoadingDialog;
-import session.TempFileCleaner;
+import util.ImageCache;
+import dialog.LoadingDialog;
+import util.TempFileCleaner;
 
 import image.BitmapUtils;
 import ui.ResultCallback;
@@ -305,7 +305,7 @@ public class ScannerApiClient {
                 // The stored API key is read again for each use in this method, through
                 // AppConfig.getInstance(context).
                 params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-                params.put("onboarding_id", AppConfig.onboardingId);
+                params.put("onboarding_id", AppConfig.onBoardingId);
                 params.put("package_name", BitmapUtils.getPackageName(context));
                 params.put("device_mac", BitmapUtils.getMacAddress(context));
                 // The same getImei value goes out under both device_imei and imei. Builders across
@@ -332,7 +332,7 @@ public class ScannerApiClient {
                 params.put("is_check_holo_swap", cardConfig.isCheckHoloSwap() || cardConfig.isCheckHoloOCRSwap());
                 params.put("is_check_fr_swap", cardConfig.isCheckHoloFRSwap());
                 // Request signature: hash of key, device, onboarding id, salt, date and package
-                String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onboardingId + EncryptionConfig.hashSalt;
+                String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onBoardingId + EncryptionConfig.hashSalt;
                 temp_ = temp_ + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd");
                 temp_ = temp_ + BitmapUtils.getImei(context) + BitmapUtils.getPackageName(context);
                 // The extra value is placed among the params, so when encryption is on it travels
@@ -362,7 +362,7 @@ public class ScannerApiClient {
                 // values, device fields or extra value.
                 apiCallUrl = EncryptionConfig.baseUrl + "/v1/images/hologram";
 
-                params.put("onboarding_id", AppConfig.legacyOnboardingId);
+                params.put("onboarding_id", AppConfig.onBoardingId);
                 params.put("hologram", BitmapUtils.encodeBitmap(bitmap, AppConfig.fullImageQuality, cardConfig.isHighRes()));
                 params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
 
@@ -399,7 +399,7 @@ public class ScannerApiClient {
             ocrValueObject.put("gender", result.mGender);
 
             params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-            params.put("onboarding_id", AppConfig.onboardingId);
+            params.put("onboarding_id", AppConfig.onBoardingId);
             params.put("package_name", BitmapUtils.getPackageName(context));
             params.put("device_mac", BitmapUtils.getMacAddress(context));
             params.put("device_imei", BitmapUtils.getImei(context));
@@ -420,7 +420,7 @@ public class ScannerApiClient {
             params.put("is_check_fr_swap", cardConfig.isCheckHoloFRSwap());
             params.put("is_check_material_swap", cardConfig.isCheckHoloMaterial());
             params.put("is_check_label_swap", cardConfig.isLabelCheckHoloDetection());
-            String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onboardingId + EncryptionConfig.hashSalt;
+            String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onBoardingId + EncryptionConfig.hashSalt;
             temp_ = temp_ + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd");
             temp_ = temp_ + BitmapUtils.getImei(context) + BitmapUtils.getPackageName(context);
             params.put("extra", BitmapUtils.hash(temp_));
@@ -463,7 +463,7 @@ public class ScannerApiClient {
                 // put replaces any same-named key the caller already placed in the map, so these
                 // values win over the caller's.
                 map.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-                map.put("onboarding_id", AppConfig.onboardingId);
+                map.put("onboarding_id", AppConfig.onBoardingId);
                 map.put("package_name", BitmapUtils.getPackageName(context));
                 map.put("device_mac", BitmapUtils.getMacAddress(context));
                 map.put("device_imei", BitmapUtils.getImei(context));
@@ -477,7 +477,7 @@ public class ScannerApiClient {
                 // include it.
                 map.put("billing_version", "1");
                 map.put("os_ver", "Android " + Build.VERSION.RELEASE);
-                String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onboardingId + EncryptionConfig.hashSalt;
+                String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onBoardingId + EncryptionConfig.hashSalt;
                 temp_ = temp_ + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd");
                 temp_ = temp_ + BitmapUtils.getImei(context) + BitmapUtils.getPackageName(context);
                 map.put("extra", BitmapUtils.hash(temp_));
@@ -526,7 +526,7 @@ public class ScannerApiClient {
             final JSONObject dataObject = new JSONObject();
             dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             // Uses faceOnboardingId rather than onboardingId, and no extra value is added.
-            dataObject.put("onboarding_id", AppConfig.faceOnboardingId);
+            dataObject.put("onboarding_id", AppConfig.faceMatchId);
             dataObject.put("device_imei", BitmapUtils.getImei(context));
             dataObject.put("device_mac", BitmapUtils.getMacAddress(context));
             dataObject.put("device_brand", Build.BRAND);
@@ -575,11 +575,11 @@ public class ScannerApiClient {
             Map params = new HashMap();
             JSONObject dataObject = new JSONObject();
             params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-            params.put("onboarding_id", AppConfig.onboardingId);
+            params.put("onboarding_id", AppConfig.onBoardingId);
             params.put("package_name", BitmapUtils.getPackageName(context));
             // Resolution comes from the highRes argument here, not from a CardConfig.
             params.put("hologram_image", BitmapUtils.encodeBitmap(bitmap, AppConfig.fullImageQuality, highRes));
-            String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onboardingId + EncryptionConfig.hashSalt;
+            String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onBoardingId + EncryptionConfig.hashSalt;
             temp_ = temp_ + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd");
             temp_ = temp_ + BitmapUtils.getImei(context) + BitmapUtils.getPackageName(context);
             params.put("extra", BitmapUtils.hash(temp_));
@@ -604,7 +604,7 @@ public class ScannerApiClient {
      * Sends the full OCR result to /v2/webservices/confirmation for confirmation, with no v1
      * variant. dmap holds the card fields and is nested as id_info, while params carries device
      * data, check flags and an extra value built from the onBoardingId argument rather than
-     * AppConfig.onboardingId. scannerConfirmationSuccessListener narrows the reply's status to a
+     * AppConfig.onBoardingId. scannerConfirmationSuccessListener narrows the reply's status to a
      * small set of values.
      */
     public void confirmScanner(XCardResult model, String warningMessage, CardConfig cardConfig, String onBoardingId, boolean highRes, ResultCallback callback) {
@@ -1295,7 +1295,7 @@ public class ScannerApiClient {
             // fields...}}, and no extra value is sent.
             ocrTranValue.put("references", references);
             ocrTranValue.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-            ocrTranValue.put("onboarding_id", AppConfig.onboardingId);
+            ocrTranValue.put("onboarding_id", AppConfig.onBoardingId);
             ocrTranValue.put("device_imei", BitmapUtils.getImei(context));
             ocrTranValue.put("device_mac", BitmapUtils.getMacAddress(context));
             ocrTranValue.put("device_brand", Build.BRAND);
@@ -1340,7 +1340,7 @@ public class ScannerApiClient {
             String ApiCallURL  = xendityURL + "/v1/billing/initial";
             Map ocrTranValue = new HashMap();
             ocrTranValue.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-            ocrTranValue.put("onboarding_id", AppConfig.onboardingId);
+            ocrTranValue.put("onboarding_id", AppConfig.onBoardingId);
             ocrTranValue.put("device_imei", BitmapUtils.getImei(context));
             ocrTranValue.put("device_mac", BitmapUtils.getMacAddress(context));
             ocrTranValue.put("device_brand", Build.BRAND);
@@ -1401,7 +1401,7 @@ public class ScannerApiClient {
             if (EncryptionConfig.apiVersion == 2) {
                 apiCallUrl = EncryptionConfig.baseUrl + "/v2/webservices/save-face";
                 params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-                params.put("onboarding_id", AppConfig.faceOnboardingId);
+                params.put("onboarding_id", AppConfig.faceMatchId);
                 params.put("package_name", BitmapUtils.getPackageName(context));
                 params.put("device_mac", BitmapUtils.getMacAddress(context));
                 params.put("device_imei", BitmapUtils.getImei(context));
@@ -1417,13 +1417,13 @@ public class ScannerApiClient {
                 params.put("face_result", faceIdentityObject.toString());
                 // Example: refId "" and faceOnboardingId F send ref_id F, while refId R sends R
                 // regardless of F.
-                params.put("ref_id", AppConfig.refId.isEmpty() ? AppConfig.faceOnboardingId : AppConfig.refId);
+                params.put("ref_id", AppConfig.refId.isEmpty() ? AppConfig.faceMatchId : AppConfig.refId);
                 params.put("os_ver", "Android " + Build.VERSION.RELEASE);
                 // ref1 and ref2 must be non-null, because isEmpty() is called on them directly.
                 if (!ref1.isEmpty()) { params.put("image_ref_1", ref1); }
                 if (!ref2.isEmpty()) { params.put("image_ref_2", ref2); }
                 // The extra value uses faceOnboardingId, matching this body's onboarding_id.
-                String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.faceOnboardingId + EncryptionConfig.hashSalt;
+                String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.faceMatchId + EncryptionConfig.hashSalt;
                 temp_ = temp_ + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd");
                 temp_ = temp_ + BitmapUtils.getImei(context) + BitmapUtils.getPackageName(context);
                 params.put("extra", BitmapUtils.hash(temp_));
@@ -1439,7 +1439,7 @@ public class ScannerApiClient {
                 // device_type.
                 apiCallUrl = EncryptionConfig.baseUrl + "/v1/webservices/save-face";
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-                dataObject.put("onboarding_id", AppConfig.faceOnboardingId);
+                dataObject.put("onboarding_id", AppConfig.faceMatchId);
                 // A new random ref_id is made on each call, so repeated v1 saves do not share a
                 // reference.
                 dataObject.put("ref_id", BitmapUtils.randomString(24));
@@ -1485,7 +1485,7 @@ public class ScannerApiClient {
             JSONObject dataObject = new JSONObject();
 
             params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-            params.put("onboarding_id", AppConfig.onboardingId);
+            params.put("onboarding_id", AppConfig.onBoardingId);
             params.put("package_name", BitmapUtils.getPackageName(context));
             params.put("device_mac", BitmapUtils.getMacAddress(context));
             params.put("device_imei", BitmapUtils.getImei(context));
@@ -1500,7 +1500,7 @@ public class ScannerApiClient {
             // The arguments are sent as given under "gender" and "religion".
             params.put("gender", originGender);
             params.put("religion", originReligion);
-            String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onboardingId + EncryptionConfig.hashSalt;
+            String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onBoardingId + EncryptionConfig.hashSalt;
             temp_ = temp_ + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd");
             temp_ = temp_ + BitmapUtils.getImei(context) + BitmapUtils.getPackageName(context);
             params.put("extra", BitmapUtils.hash(temp_));
@@ -1592,7 +1592,7 @@ public class ScannerApiClient {
             // Fixed v2 path; there is no v1 form of this call.
             apiCallUrl = EncryptionConfig.baseUrl + "/v2/webservices/save-ghost";
             params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-            params.put("onboarding_id", AppConfig.faceOnboardingId);
+            params.put("onboarding_id", AppConfig.faceMatchId);
             params.put("package_name", BitmapUtils.getPackageName(context));
             params.put("device_mac", BitmapUtils.getMacAddress(context));
             params.put("device_imei", BitmapUtils.getImei(context));
@@ -1605,9 +1605,9 @@ public class ScannerApiClient {
             params.put("billing_version", "1");
             // Sent as a string, as in saveFace's v2 branch.
             params.put("face_result", ghostTestObject.toString());
-            params.put("ref_id", AppConfig.refId.isEmpty() ? AppConfig.faceOnboardingId : AppConfig.refId);
+            params.put("ref_id", AppConfig.refId.isEmpty() ? AppConfig.faceMatchId : AppConfig.refId);
             params.put("os_ver", "Android " + Build.VERSION.RELEASE);
-            String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.faceOnboardingId + EncryptionConfig.hashSalt;
+            String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.faceMatchId + EncryptionConfig.hashSalt;
             temp_ = temp_ + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd");
             temp_ = temp_ + BitmapUtils.getImei(context) + BitmapUtils.getPackageName(context);
             params.put("extra", BitmapUtils.hash(temp_));
@@ -1643,7 +1643,7 @@ public class ScannerApiClient {
     }
 
     /**
-     * Sends AppConfig.frameCount frames, numbered 1 to frameCount in crop and uncrop, through
+     * Sends AppConfig.multiFrameCount frames, numbered 1 to frameCount in crop and uncrop, through
      * sendScannerUpload to scanner-test, with retryCount becoming "type". The front list must hold
      * at least frameCount bitmaps, and so must the back list when sendUncropped is on. Otherwise
      * get(i) throws IndexOutOfBoundsException, which the JSONException catch does not handle. No
@@ -1656,7 +1656,7 @@ public class ScannerApiClient {
             JSONObject cropObject = new JSONObject();
             // Example: frameCount 3 gives crop keys "1", "2" and "3" from list indexes 0, 1 and 2.
             // List entries past frameCount are ignored.
-            for (int i = 0; i < AppConfig.frameCount; i++) {
+            for (int i = 0; i < AppConfig.multiFrameCount; i++) {
                 cropObject.put("" + (i + 1), BitmapUtils.encodeBitmap(listFrontBitmap.get(i), AppConfig.cropImageQuality, false));
             }
             dataObject.put("crop", cropObject);
@@ -1665,14 +1665,14 @@ public class ScannerApiClient {
             // uncrop "2" come from the same index.
             if (AppConfig.sendUncropped) {
                 JSONObject unCropObject = new JSONObject();
-                for (int j = 0; j < AppConfig.frameCount; j++) {
+                for (int j = 0; j < AppConfig.multiFrameCount; j++) {
                     unCropObject.put("" + (j + 1), BitmapUtils.encodeBitmap(listBackBitmap.get(j), AppConfig.fullImageQuality));
                 }
                 dataObject.put("uncrop", unCropObject);
             }
 
             // counter equals frameCount, which matches the number of keys written above.
-            dataObject.put("counter", AppConfig.frameCount);
+            dataObject.put("counter", AppConfig.multiFrameCount);
             // Routed to scanner-test, not to the id-scanner pair used by the other upload methods.
             sendScannerUpload(dataObject, retryCount, cardConfig, rescan, callback); // OCR encrypt status will be handled in this method
         } catch (JSONException ex) {
@@ -1695,7 +1695,7 @@ public class ScannerApiClient {
             dataObject.put("security", 2);
 
             JSONObject cropObject = new JSONObject();
-            for (int i = 0; i < AppConfig.frameCount; i++) {
+            for (int i = 0; i < AppConfig.multiFrameCount; i++) {
                 // Example: indexList [4, 7] with frameCount 2 gives crop keys "4" and "7". A
                 // repeated index overwrites the earlier image under that key, leaving fewer
                 // entries than counter says.
@@ -1705,7 +1705,7 @@ public class ScannerApiClient {
 
             if (AppConfig.sendUncropped) {
                 JSONObject unCropObject = new JSONObject();
-                for (int j = 0; j < AppConfig.frameCount; j++) {
+                for (int j = 0; j < AppConfig.multiFrameCount; j++) {
                     // The uncropped keys use the same indexList positions, so each uncropped frame
                     // is paired with the crop frame of the same index.
                     unCropObject.put("" + indexList.get(j), BitmapUtils.encodeBitmap(listBackBitmap.get(j), AppConfig.fullImageQuality));
@@ -1713,7 +1713,7 @@ public class ScannerApiClient {
                 dataObject.put("uncrop", unCropObject);
             }
 
-            dataObject.put("counter", AppConfig.frameCount);
+            dataObject.put("counter", AppConfig.multiFrameCount);
             // type is fixed at 1 by sendOcrUploadType1, whatever the earlier retries were.
             sendOcrUploadType1(dataObject, cardConfig, rescan, callback);
         } catch (JSONException ex) {
@@ -1735,7 +1735,7 @@ public class ScannerApiClient {
             final Map params = new HashMap();
             JSONObject dataObject = new JSONObject();
             params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-            params.put("onboarding_id", AppConfig.onboardingId);
+            params.put("onboarding_id", AppConfig.onBoardingId);
             params.put("package_name", BitmapUtils.getPackageName(context));
             params.put("device_mac", BitmapUtils.getMacAddress(context));
             params.put("device_imei", BitmapUtils.getImei(context));
@@ -1749,7 +1749,7 @@ public class ScannerApiClient {
             params.put("image_ref_1", ref1);
             params.put("image_ref_2", ref2);
             params.put("os_ver", "Android " + Build.VERSION.RELEASE);
-            String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onboardingId + EncryptionConfig.hashSalt;
+            String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.onBoardingId + EncryptionConfig.hashSalt;
             temp_ = temp_ + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd");
             temp_ = temp_ + BitmapUtils.getImei(context) + BitmapUtils.getPackageName(context);
             params.put("extra", BitmapUtils.hash(temp_));
@@ -1797,7 +1797,7 @@ public class ScannerApiClient {
                 // logs use.
                 Log.d("RequestData", "uploadFaceMatch: apiCallURL->" + apiCallUrl);
                 params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-                params.put("onboarding_id", AppConfig.faceOnboardingId);
+                params.put("onboarding_id", AppConfig.faceMatchId);
                 params.put("package_name", BitmapUtils.getPackageName(context));
                 params.put("device_mac", BitmapUtils.getMacAddress(context));
                 params.put("device_imei", BitmapUtils.getImei(context));
@@ -1810,7 +1810,7 @@ public class ScannerApiClient {
                 params.put("image_ref_1", ref1);
                 params.put("image_ref_2", ref2);
                 params.put("os_ver", "Android " + Build.VERSION.RELEASE);
-                String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.faceOnboardingId + EncryptionConfig.hashSalt;
+                String temp_ = AppConfig.getInstance(context).getString("valvano_local_api_key") + BitmapUtils.getMacAddress(context) + AppConfig.faceMatchId + EncryptionConfig.hashSalt;
                 temp_ = temp_ + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd");
                 temp_ = temp_ + BitmapUtils.getImei(context) + BitmapUtils.getPackageName(context);
                 params.put("extra", BitmapUtils.hash(temp_));
@@ -1830,7 +1830,7 @@ public class ScannerApiClient {
                 references.put("ref2", ref2);
 
                 params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
-                params.put("onboarding_id", AppConfig.faceOnboardingId);
+                params.put("onboarding_id", AppConfig.faceMatchId);
                 params.put("device_imei", BitmapUtils.getImei(context));
                 params.put("device_mac", BitmapUtils.getMacAddress(context));
                 params.put("device_brand", Build.BRAND);
@@ -2040,7 +2040,7 @@ public class ScannerApiClient {
             dataObject.put("is_check_material", cardConfig.isCheckOCRMaterial());
             dataObject.put("is_check_label", cardConfig.isLabelCheckOCRDetection());
             dataObject.put("is_check_hologram", cardConfig.isCheckHologram());
-            dataObject.put("onboarding_id", AppConfig.onboardingId);
+            dataObject.put("onboarding_id", AppConfig.onBoardingId);
             dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             dataObject.put("package_name", BitmapUtils.getPackageName(context));
             dataObject.put("device_mac", BitmapUtils.getMacAddress(context));
@@ -2093,7 +2093,7 @@ public class ScannerApiClient {
             dataObject.put("is_check_material", cardConfig.isCheckOCRMaterial());
             dataObject.put("is_check_label", cardConfig.isLabelCheckOCRDetection());
             dataObject.put("is_check_hologram", cardConfig.isCheckHologram());
-            dataObject.put("onboarding_id", AppConfig.onboardingId);
+            dataObject.put("onboarding_id", AppConfig.onBoardingId);
             dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             dataObject.put("package_name", BitmapUtils.getPackageName(context));
             dataObject.put("device_mac", BitmapUtils.getMacAddress(context));
@@ -2140,7 +2140,7 @@ public class ScannerApiClient {
             dataObject.put("is_check_material", cardConfig.isCheckOCRMaterial());
             dataObject.put("is_check_label", cardConfig.isLabelCheckOCRDetection());
             dataObject.put("is_check_hologram", cardConfig.isCheckHologram());
-            dataObject.put("onboarding_id", AppConfig.onboardingId);
+            dataObject.put("onboarding_id", AppConfig.onBoardingId);
             dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             dataObject.put("package_name", BitmapUtils.getPackageName(context));
             dataObject.put("device_mac", BitmapUtils.getMacAddress(context));
@@ -3676,9 +3676,9 @@ public class ScannerApiClient {
 
                 // The three resets run before the callback, so code in onError already sees the
                 // cleared state.
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 // Example: "500-Server Response is Fatal. Internal Server Error.|<described
                 // error>".
@@ -3700,9 +3700,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "Hologram Detail Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3722,9 +3722,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "scannerConfirmationSuccessListener Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3743,9 +3743,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "SaveData Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3764,9 +3764,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "RequestKBA Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3785,9 +3785,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "VerifyKBA Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3806,9 +3806,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "VerifyID Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3827,9 +3827,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "UploadLandmark Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3848,9 +3848,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "Version Check Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3869,9 +3869,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "ScannerUpload Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3909,9 +3909,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "ScannerDetail Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3948,9 +3948,9 @@ public class ScannerApiClient {
                 final String errorStr = BitmapUtils.describeError(volleyError);
                 Log.d("RequestData", "CreateImage Error Response: " + errorStr);
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
             }
@@ -3972,9 +3972,9 @@ public class ScannerApiClient {
                 // error in the message instead.
                 volleyError.printStackTrace();
 
-                LoadingDialog.reset();
-                TempFileCleaner.reset();
-                ImageCache.reset();
+                LoadingDialog.dismiss();
+                TempFileCleaner.stop();
+                ImageCache.hideProgress();
 
                 // A fixed message without details, so callers of the inline requests cannot tell
                 // one failure from another by the text.

@@ -61,7 +61,7 @@ class ScannerDetailListener implements p_2.b_2<JSONObject> {
             boolean successFlag = jSONObject.optBoolean("success", false);
             if (successFlag && jSONObject.has("data")) {
 
-                successData = new JSONObject(BitmapUtils.decrypt(jSONObject.optString("data"), AppConfig.getInstance(apiClient.context).getValue("valvano_local_api_key"), apiClient.context));
+                successData = new JSONObject(BitmapUtils.decrypt(jSONObject.optString("data"), AppConfig.getInstance(apiClient.context).getString("valvano_local_api_key"), apiClient.context));
                 if (ValvanoSDK.LOG_DETAILS) {
                     BitmapUtils.writeLog("scannerUploadDetailListener: " + successData.toString(), apiClient.context);
                 }

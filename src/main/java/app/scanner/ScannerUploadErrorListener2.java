@@ -17,14 +17,14 @@ import com.valvano.reader.ValvanoSDK;
 import g.c.a.p_2;
 import g.c.a.u_2;
 
-import helper.TempFileCleaner;
+import util.TempFileCleaner;
 
 import org.json.JSONObject;
 
 import ui.ResultCallback;
 import image.BitmapUtils;
-import helper.LoadingDialog;
-import helper.ImageCache;
+import dialog.LoadingDialog;
+import util.ImageCache;
 
 /**
  * Handles errors during the ScannerUpload network request.
@@ -81,8 +81,8 @@ class ScannerUploadErrorListener2 implements p_2.a_2 {
             LoadingDialog.dismiss();
             // Cleanup happens only when retries are exhausted, so a retried request keeps its
             // temporary files and cached images.
-            TempFileCleaner.clean();
-            ImageCache.clear();
+            TempFileCleaner.stop();
+            ImageCache.hideProgress();
             resultCallback.onFailure(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetail));
         }
     }

@@ -77,7 +77,7 @@ class ScannerUploadListener implements p_2.b_2<JSONObject> {
 
                 // Decrypt the data
                 successData = new JSONObject(BitmapUtils.decrypt(jSONObject.optString("data"),
-                        AppConfig.getInstance(apiClient.context).getValue("valvano_local_api_key"), apiClient.context));
+                        AppConfig.getInstance(apiClient.context).getString("valvano_local_api_key"), apiClient.context));
                 if (ValvanoSDK.LOG_DETAILS) {
                     BitmapUtils.writeLog("scannerUploadSuccessListener: " + successData.toString(), apiClient.context);
                 }
@@ -131,10 +131,10 @@ class ScannerUploadListener implements p_2.b_2<JSONObject> {
                         // --- Success Path ---
                         // Prepare uncrop flags
                         HashMap<Integer, Boolean> uncropFlags = new HashMap<>();
-                        // Keys run from 1 to AppConfig.uncropCount and are read from uncrop_1,
+                        // Keys run from 1 to AppConfig.multiFrameCount and are read from uncrop_1,
                         // uncrop_2 and so on; with uncropCount 2 the map holds keys 1 and 2, and a
                         // missing key maps to false.
-                        for (int i = 0; i < AppConfig.uncropCount; i++) {
+                        for (int i = 0; i < AppConfig.multiFrameCount; i++) {
                             int imgIndex = i + 1;
                             uncropFlags.put(imgIndex, successData.optBoolean("uncrop_" + imgIndex));
                         }

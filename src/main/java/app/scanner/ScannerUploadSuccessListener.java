@@ -61,7 +61,7 @@ class ScannerUploadSuccessListener implements Response.Listener<JSONObject> {
                 // path.
                 JSONObject dataObject = new JSONObject(BitmapUtils.decrypt(response.optString("data"), AppConfig.getInstance(client.context).getString("valvano_local_api_key"), client.context));
                 if (ValvanoSDK.LOG_DETAILS)
-                    BitmapUtils.logDetails("scannerUploadSuccessListener: " + dataObject.toString(), this.client.context);
+                    BitmapUtils.writeLog("scannerUploadSuccessListener: " + dataObject.toString(), this.client.context);
 
                 String documentImage = dataObject.optString("document_image");
                 int documentVersion = dataObject.optInt("document_version", 0);
@@ -150,7 +150,7 @@ class ScannerUploadSuccessListener implements Response.Listener<JSONObject> {
         }
 
         // Normally Reach here for any Server Error
-        if (ValvanoSDK.LOG_DETAILS) BitmapUtils.logDetails("scannerUploadSuccessListener: " + response.toString(), this.client.context);
+        if (ValvanoSDK.LOG_DETAILS) BitmapUtils.writeLog("scannerUploadSuccessListener: " + response.toString(), this.client.context);
         errorStr = String.format("%s\nscannerUploadSuccessListener: %s", errorStr, response.toString());
         Log.w("RequestData", errorStr);
 

@@ -18,14 +18,14 @@ import com.valvano.reader.ValvanoSDK;
 import g.c.a.p_2;
 import g.c.a.u_2;
 
-import helper.TempFileCleaner;
+import util.TempFileCleaner;
 
 import org.json.JSONObject;
 
 import ui.ResultCallback;
 import image.BitmapUtils;
-import helper.LoadingDialog;
-import helper.ImageCache;
+import dialog.LoadingDialog;
+import util.ImageCache;
 
 /**
  * Handles errors during the UploadHologram network request.
@@ -84,8 +84,8 @@ class UploadHologramErrorListener implements p_2.a_2 {
             // Cleanup runs only when retries are exhausted and before onFailure, so a pending
             // retry keeps its temporary files and cached images.
             LoadingDialog.dismiss();
-            TempFileCleaner.clean();
-            ImageCache.clear();
+            TempFileCleaner.stop();
+            ImageCache.hideProgress();
             callback.onFailure(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetail));
         }
     }

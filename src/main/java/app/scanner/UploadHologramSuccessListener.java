@@ -54,10 +54,10 @@ class UploadHologramSuccessListener implements Response.Listener<JSONObject> {
 
             if (response.optBoolean("success", false) && response.has("data")) {
                 String rawResponse = response.optString("data");
-                if (EncryptionConfig.apiVersion == 2 && EncryptionConfig.encrypted) {
+                if (EncryptionConfig.apiVersion == 2 && EncryptionConfig.encryptionEnabled) {
                     rawResponse = BitmapUtils.decrypt(rawResponse, AppConfig.getInstance(client.context).getString("valvano_local_api_key"), client.context);
                     if (ValvanoSDK.LOG_DETAILS)
-                        BitmapUtils.logDetails("uploadHologramSuccessListener: " + rawResponse, client.context);
+                        BitmapUtils.writeLog("uploadHologramSuccessListener: " + rawResponse, client.context);
                 }
 
                 // Quote marks are stripped only for the skip test, so data that reads skip wrapped
@@ -150,7 +150,7 @@ class UploadHologramSuccessListener implements Response.Listener<JSONObject> {
         }
 
         // Normally Reach here for any Server Error
-        if (ValvanoSDK.LOG_DETAILS) BitmapUtils.logDetails("uploadHologramSuccessListener: " + response.toString(), client.context);
+        if (ValvanoSDK.LOG_DETAILS) BitmapUtils.writeLog("uploadHologramSuccessListener: " + response.toString(), client.context);
         errorStr = String.format("%s\nuploadHologramSuccessListener: %s", errorStr, response.toString());
         Log.w("RequestData", errorStr);
 

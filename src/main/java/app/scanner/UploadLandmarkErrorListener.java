@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import image.BitmapUtils;
 import ui.ResultCallback;
 import util.ImageCache;
-import util.LoadingDialog;
+import dialog.LoadingDialog;
 import util.TempFileCleaner;
 
 class UploadLandmarkErrorListener implements Response.ErrorListener {
@@ -39,7 +39,7 @@ class UploadLandmarkErrorListener implements Response.ErrorListener {
     // Error Listener
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (ValvanoSDK.LOG_DETAILS) BitmapUtils.logError(error, this.client.context);
+        if (ValvanoSDK.LOG_DETAILS) BitmapUtils.writeErrorLog(error, this.client.context);
         String errorStr = BitmapUtils.describeError(error);
         Log.w("RequestData", "UploadLandmark Error Response: " + errorStr);
 
@@ -52,8 +52,8 @@ class UploadLandmarkErrorListener implements Response.ErrorListener {
         } else {
             // Need to Cleanup
             LoadingDialog.dismiss();
-            TempFileCleaner.clean();
-            ImageCache.clear();
+            TempFileCleaner.stop();
+            ImageCache.hideProgress();
 
             String status = "500-Server Response is Fatal. Internal Server Error.";
             this.callback.onError(String.format("%s|%s", status, errorStr));

@@ -48,10 +48,10 @@ class UploadLandmarkSuccessListener implements Response.Listener<JSONObject> {
 
             if (response.optBoolean("success", false) && response.has("data")) {
                 JSONObject dataObject;
-                if (EncryptionConfig.apiVersion == 2 && EncryptionConfig.encrypted) {
+                if (EncryptionConfig.apiVersion == 2 && EncryptionConfig.encryptionEnabled) {
                     dataObject = new JSONObject(BitmapUtils.decrypt(response.optString("data"), AppConfig.getInstance(client.context).getString("valvano_local_api_key"), client.context));
                     if (ValvanoSDK.LOG_DETAILS)
-                        BitmapUtils.logDetails("uploadLandmarkSuccessListener: " + dataObject.toString(), client.context);
+                        BitmapUtils.writeLog("uploadLandmarkSuccessListener: " + dataObject.toString(), client.context);
 
                 } else {
                     // If data is not a JSON object this throws, and the flow drops to the 502
@@ -76,7 +76,7 @@ class UploadLandmarkSuccessListener implements Response.Listener<JSONObject> {
         }
 
         // Normally Reach here for any Server Error
-        if (ValvanoSDK.LOG_DETAILS) BitmapUtils.logDetails("uploadLandmarkSuccessListener: " + response.toString(), client.context);
+        if (ValvanoSDK.LOG_DETAILS) BitmapUtils.writeLog("uploadLandmarkSuccessListener: " + response.toString(), client.context);
         errorStr = String.format("%s\nuploadLandmarkSuccessListener: %s", errorStr, response.toString());
         Log.w("RequestData", errorStr);
 

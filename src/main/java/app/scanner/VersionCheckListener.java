@@ -1,7 +1,7 @@
 /*
  * Reads the document type from a version check response and passes it to onDocumentType. An
  * expired token is reported at once. When success is true and data is present, data is decrypted
- * only if EncryptionMode.mode is 2 and enabled is set, and read as a plain object otherwise. Any
+ * only if EncryptionConfig.apiVersion is 2 and enabled is set, and read as a plain object otherwise. Any
  * other outcome, including an unknown type, logs the raw response. It then either schedules a
  * VersionCheckRetryTask after timeoutMs from the client-wide retryLimit or reports the final
  * failure.
@@ -51,8 +51,8 @@ class VersionCheckListener implements p_2.b_2<JSONObject> {
 
             boolean successFlag = jSONObject.optBoolean("success", false);
             if (successFlag && jSONObject.has("data")) {
-                if (EncryptionMode.mode == 2 && EncryptionMode.enabled) {
-                    String decryptedString = BitmapUtils.decrypt(jSONObject.optString("data"), AppConfig.getInstance(apiClient.context).getValue("valvano_local_api_key"), apiClient.context);
+                if (EncryptionConfig.apiVersion == 2 && EncryptionConfig.encryptionEnabled) {
+                    String decryptedString = BitmapUtils.decrypt(jSONObject.optString("data"), AppConfig.getInstance(apiClient.context).getString("valvano_local_api_key"), apiClient.context);
                     successData = new JSONObject(decryptedString);
                     if (ValvanoSDK.LOG_DETAILS) {
                         // Logs the decrypted payload; the raw response is logged again below only

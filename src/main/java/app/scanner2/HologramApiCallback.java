@@ -32,13 +32,13 @@ class HologramApiCallback extends ApiCallback {
     @Override
     public void onSuccess(String str, HologramScore hologramScore, boolean isOldMyKad) {
         if (ValvanoSDK.LOG_DETAILS) {
-            BitmapUtils.logDetail("Hologram API Call Success Response", activity);
+            BitmapUtils.writeLog("Hologram API Call Success Response", activity);
         }
         processor.callDurations.add(Long.valueOf(System.currentTimeMillis() - processor.scanStartTime));
         processor.isFirstAttempt = false;
         if (isOldMyKad && processor.config.getScanType() == 1) {
             if (ValvanoSDK.LOG_DETAILS) {
-                BitmapUtils.logDetail("Hologram Checks Detect Old MyKad", activity);
+                BitmapUtils.writeLog("Hologram Checks Detect Old MyKad", activity);
             }
             processor.failReason = "4102-MyKad Version Checks show high probability of Old MyKad being detected.";
             processor.status = 1;
@@ -56,7 +56,7 @@ class HologramApiCallback extends ApiCallback {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("Hologram Percent Score: ");
                 sb2.append(hologramScore.labelOverallPercent);
-                BitmapUtils.logDetail(sb2.toString(), activity);
+                BitmapUtils.writeLog(sb2.toString(), activity);
             }
             processor.scores.add(hologramScore);
             // The bar only moves forward relative to processor.progress, and values above 1.0 are
@@ -92,7 +92,7 @@ class HologramApiCallback extends ApiCallback {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("Hologram Percent Score: ");
                 sb3.append(processor.progress);
-                BitmapUtils.logDetail(sb3.toString(), activity);
+                BitmapUtils.writeLog(sb3.toString(), activity);
             }
             processor.hologramUi.setProgress(Math.min(processor.progress, 0.75d));
         }
@@ -100,21 +100,21 @@ class HologramApiCallback extends ApiCallback {
             StringBuilder sb4 = new StringBuilder();
             sb4.append("Hologram Overall Pass: ");
             sb4.append((hologramScore == null || !hologramScore.labelOverallPass) ? "False" : "True");
-            BitmapUtils.logDetail(sb4.toString(), activity);
+            BitmapUtils.writeLog(sb4.toString(), activity);
         }
         // Completion runs 500 ms later on the main looper. Setting scanComplete there makes later
         // stopHologramUi calls skip stopping the overlay.
         if (hologramScore != null && hologramScore.labelOverallPass) {
             processor.hologramUi.setProgress(1.0d);
             if (ValvanoSDK.LOG_DETAILS) {
-                BitmapUtils.logDetail("Hologram Complete Launched Post Delayed", activity);
+                BitmapUtils.writeLog("Hologram Complete Launched Post Delayed", activity);
             }
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     processor.scanComplete = true;
                     if (ValvanoSDK.LOG_DETAILS) {
-                        BitmapUtils.logDetail("Hologram Complete Scan Called", activity);
+                        BitmapUtils.writeLog("Hologram Complete Scan Called", activity);
                     }
                     processor.hologramUi.complete();
                     processor.status = 1;
@@ -124,7 +124,7 @@ class HologramApiCallback extends ApiCallback {
             return;
         }
         if (ValvanoSDK.LOG_DETAILS) {
-            BitmapUtils.logDetail("Hologram Resume Capture. Reason: More Frames Needed.", activity);
+            BitmapUtils.writeLog("Hologram Resume Capture. Reason: More Frames Needed.", activity);
         }
         // Every reply without an overall pass ends here and asks the overlay to capture again.
         processor.hologramUi.resumeCapture(true);
@@ -132,9 +132,9 @@ class HologramApiCallback extends ApiCallback {
 
     @Override
     public void onFailure(String str) {
-        LoadingDialogHelper.hide();
+        LoadingDialogHelper.dismiss();
         if (ValvanoSDK.LOG_DETAILS) {
-            BitmapUtils.logDetail("Hologram API Call Fail Response", activity);
+            BitmapUtils.writeLog("Hologram API Call Fail Response", activity);
         }
         String[] split = str.split("\\|");
         if (split.length > 1) {

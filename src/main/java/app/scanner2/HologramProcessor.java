@@ -154,7 +154,7 @@ public class HologramProcessor extends ScanProcessorBase {
         Log.w("HologramProcessor", "processHologramBitmap is running");
 
         if (ValvanoSDK.LOG_DETAILS) {
-            BitmapUtils.logDetail("Start Process Hologram Bitmap", activity);
+            BitmapUtils.writeLog("Start Process Hologram Bitmap", activity);
         }
 
         // A fresh result filled from the recognizer. This object is what gets uploaded, while
@@ -195,17 +195,17 @@ public class HologramProcessor extends ScanProcessorBase {
             // With the local API flag, the front image is rotated 90 degrees and sent separately
             // on the main thread through createImage. Failures of that call are only logged and do
             // not affect the hologram upload below.
-            if (AppConfig.isLocalApi) {
+            if (AppConfig.collectImage) {
                 final Bitmap rotated = BitmapUtils.rotate(imageFront, 90.0f);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         ValvanoImage valvanoImage = new ValvanoImage();
 
-                        valvanoImage.APIKey = AppConfig.getPrefs(activity).getString("valvano_local_api_key");
+                        valvanoImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
                         valvanoImage.fileType = 11;
                         valvanoImage.onBoardingID = AppConfig.onBoardingId;
-                        valvanoImage.fileString = BitmapUtils.toBase64(rotated, AppConfig.compressQuality);
+                        valvanoImage.fileString = BitmapUtils.encodeBitmap(rotated, AppConfig.hologramImageQuality);
 
                         ScannerApiClient scannerApiClient = ScannerApiClient.create(activity);
 
@@ -221,7 +221,7 @@ public class HologramProcessor extends ScanProcessorBase {
                 });
             }
             if (ValvanoSDK.LOG_DETAILS) {
-                BitmapUtils.logDetail("Prepare Hologram API Call", activity);
+                BitmapUtils.writeLog("Prepare Hologram API Call", activity);
             }
 
             this.scanStartTime = System.currentTimeMillis();
@@ -235,7 +235,7 @@ public class HologramProcessor extends ScanProcessorBase {
             return;
         }
         if (ValvanoSDK.LOG_DETAILS) {
-            BitmapUtils.logDetail("Hologram Resume Capture. Reason: No Image Cropped", activity);
+            BitmapUtils.writeLog("Hologram Resume Capture. Reason: No Image Cropped", activity);
         }
         this.hologramUi.resumeCapture(true);
     }
@@ -357,7 +357,7 @@ public class HologramProcessor extends ScanProcessorBase {
      * Appends the recognizer's last state to debugLog before that log reaches the debug callback.
      * With serverCommitEnabled and status 1, the method returns right after starting saveCardData,
      * and the report happens in its callback. Otherwise the result is reported at once with
-     * whatever AppConfig.resultId already holds.
+     * whatever AppConfig.refId already holds.
      */
     public void finishScan(boolean scan_complete, final Activity activity) {
         appendDebugLog(String.format("Last Processing Status: %s", describeRecognizer(recognizer)));
@@ -365,7 +365,7 @@ public class HologramProcessor extends ScanProcessorBase {
             failReason = "4104-App side decided to close the scanner for fail reason.";
         }
 
-        if (AppConfig.serverCommitEnabled && status == 1) {
+        if (AppConfig.multiStepEnabled && status == 1) {
             LoadingDialog.show(activity);
             ScannerApiClient.create(activity).saveCardData(
                     cardResult,
@@ -376,24 +376,24 @@ public class HologramProcessor extends ScanProcessorBase {
                     (ResultCallback) new ApiCallback() {
                         @Override
                         public void onSuccess(String str, int responseCode, JSONObject jsonObj) {
-                            LoadingDialog.hide();
+                            LoadingDialog.dismiss();
                             HologramProcessor.this.status = 2;
-                            AppConfig.resultId = str;
-                            AppConfig.resultReady = true;
+                            AppConfig.refId = str;
+                            AppConfig.resultCommitted = true;
 
-                            AppConfig.getPrefs(activity).putInt("valvano_local_counter", 0);
+                            AppConfig.getInstance(activity).put("valvano_local_counter", 0);
                             hologramUi.dismiss();
 
                             if (HologramProcessor.this.debugCallback != null) {
                                 debugCallback.debugInformation(bitmap, debugLog);
                             }
 
-                            scannerCallback.hologramScanResults(cardResult, AppConfig.resultId, AppConfig.onBoardingId, failReason);
+                            scannerCallback.hologramScanResults(cardResult, AppConfig.refId, AppConfig.onBoardingId, failReason);
                         }
 
                         @Override
                         public void onFailure(String str) {
-                            LoadingDialog.hide();
+                            LoadingDialog.dismiss();
                             HologramProcessor.this.status = 2;
 
                             String[] split = str.split("\\|");
@@ -413,7 +413,7 @@ public class HologramProcessor extends ScanProcessorBase {
             debugCallback.debugInformation(bitmap, debugLog);
         }
 
-        scannerCallback.hologramScanResults(cardResult, AppConfig.resultId, AppConfig.onBoardingId, failReason);
+        scannerCallback.hologramScanResults(cardResult, AppConfig.refId, AppConfig.onBoardingId, failReason);
     }
 
     /**

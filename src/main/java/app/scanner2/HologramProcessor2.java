@@ -141,7 +141,7 @@ public class HologramProcessor2 extends ScanProcessorBase {
         Log.w("HologramProcessor", "processHologramBitmap is running");
 
         if(ValvanoSDK.LOG_DETAILS) {
-            BitmapUtils.logDetail("Start Process Hologram Bitmap", activity);
+            BitmapUtils.writeLog("Start Process Hologram Bitmap", activity);
         }
 
         XCardResult hologramCardResult = new XCardResult();
@@ -175,14 +175,14 @@ public class HologramProcessor2 extends ScanProcessorBase {
         if(hologramImage != null && backHologramImage != null) {
 
             if(ValvanoSDK.LOG_DETAILS) {
-                BitmapUtils.logDetail("Prepare Hologram API Call", activity);
+                BitmapUtils.writeLog("Prepare Hologram API Call", activity);
             }
 
             ScannerApiClient.create(activity).uploadHologramOcr(hologramImage, hologramCardResult, config, firstAttempt, new ApiCallback() {
                 @Override
                 public void onHologramResult(JSONObject jsonObject, HologramScore hologramScore) {
                     if(ValvanoSDK.LOG_DETAILS) {
-                        BitmapUtils.logDetail("Hologram API Call Success Response", activity);
+                        BitmapUtils.writeLog("Hologram API Call Success Response", activity);
                     }
 
                     // Cleared on every response, so every later upload sends false. attemptCount
@@ -237,7 +237,7 @@ public class HologramProcessor2 extends ScanProcessorBase {
                     LoadingDialogHelper.dismiss();
 
                     if(ValvanoSDK.LOG_DETAILS) {
-                        BitmapUtils.logDetail("Hologram API Call Fail Response", activity);
+                        BitmapUtils.writeLog("Hologram API Call Fail Response", activity);
                     }
 
                     // The error text is split on bars. The first part goes into the reported
@@ -256,7 +256,7 @@ public class HologramProcessor2 extends ScanProcessorBase {
         }
         else {
             if(ValvanoSDK.LOG_DETAILS) {
-                BitmapUtils.logDetail("Hologram Resume Capture. Reason: No Image Cropped", activity);
+                BitmapUtils.writeLog("Hologram Resume Capture. Reason: No Image Cropped", activity);
             }
 
             progressIndicator.setScanning(true);
@@ -330,7 +330,7 @@ public class HologramProcessor2 extends ScanProcessorBase {
             if (cardResult != null) {
                 payload = new JSONObject(cardResult.toString());
             }
-            payload.put("ReferenceID", AppConfig.referenceId);
+            payload.put("ReferenceID", AppConfig.refId);
             payload.put("OnBoardingID", AppConfig.onBoardingId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -401,7 +401,7 @@ public class HologramProcessor2 extends ScanProcessorBase {
                     LoadingDialog.dismiss();
                     // Set before buildResultPayload runs below, so the payload carries the new job
                     // ID.
-                    AppConfig.referenceId = jobId;
+                    AppConfig.refId = jobId;
                     AppConfig.resultCommitted = true;
                     progressIndicator.dismiss();
                     if (debugCallback != null) debugCallback.debugInformation(bitmap, debugLog);

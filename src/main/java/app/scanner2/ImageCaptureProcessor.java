@@ -52,7 +52,7 @@ public class ImageCaptureProcessor {
         // quality, and the current onboarding ID.
         imageData.APIKey = AppConfig.getInstance(selfWeak).getString("valvano_local_api_key");
         imageData.fileType = 13;
-        imageData.fileString = BitmapUtils.encodeToString(bitmap, AppConfig.imageQuality);
+        imageData.fileString = BitmapUtils.encodeBitmap(bitmap, AppConfig.imageQuality);
         imageData.onBoardingID = AppConfig.onBoardingId;
 
         ScannerApiClient.create(selfWeak).createImage(imageData, new ApiCallback() {

@@ -33,9 +33,9 @@ import app.lorvilor.SingaporeDlFrontParser;
 import app.lorvilor.SingaporeIdParser;
 import app.lorvilor.SingaporeVisitPassRecognizer;
 import app.lorvilor.SingaporeWorkPermitRecognizer;
-import app.helpers.ImageCache;
-import app.helpers.LoadingDialog;
-import app.helpers.TempFileCleaner;
+import util.ImageCache;
+import dialog.LoadingDialog;
+import util.TempFileCleaner;
 import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
 import image.BitmapUtils;
@@ -372,7 +372,7 @@ public class ScanProcessor {
                             Bitmap faceImage = result.t().c();
                             // face image too small: cut the face from the front image instead
                             if (faceImage.getWidth() < 180 || faceImage.getHeight() < 250) {
-                                faceImage = BitmapUtils.crop(frontImage, 0.65, 0.18, 0.32, 0.7);
+                                faceImage = BitmapUtils.cropRegion(frontImage, 0.65, 0.18, 0.32, 0.7);
                             }
                             imageResults.put("idFaceImage", faceImage);
                         }
@@ -715,7 +715,7 @@ public class ScanProcessor {
                 // An empty refId leaves any earlier AppConfig.refId and refIdReady unchanged.
                 if (!refId.isEmpty()) {
                     AppConfig.refId = refId;
-                    AppConfig.refIdReady = true;
+                    AppConfig.resultCommitted = true;
                 }
                 restartScan();
             }
@@ -878,7 +878,7 @@ public class ScanProcessor {
     /**
      * Handles one multi-frame stage frame. The mapped document number and front name are copied
      * into cardResult, and the two bitmaps are added only when both exist and the class is type 1
-     * from MALAYSIA. Progress is the number of collected frames divided by AppConfig.maxFrames.
+     * from MALAYSIA. Progress is the number of collected frames divided by AppConfig.multiFrameCount.
      * Example: with maxFrames 5, the third accepted frame shows 0.6, and the fifth triggers
      * checkMultiFrameResults instead of resuming scanning.
      */
@@ -918,7 +918,7 @@ public class ScanProcessor {
         // Once more frames than expected have been collected, the progress update and the upload
         // are skipped, and the scan simply resumes.
         if (backBitmaps.size() <= frameIndexes.size()) {
-            progressView.setProgress(backBitmaps.size() * (1.0 / AppConfig.maxFrames));
+            progressView.setProgress(backBitmaps.size() * (1.0 / AppConfig.multiFrameCount));
             if (backBitmaps.size() == frameIndexes.size()) {
                 // submit to server for check
                 checkMultiFrameResults(activity);
@@ -977,7 +977,7 @@ public class ScanProcessor {
         // When either bitmap is missing the frame is dropped and scanning resumes; see the else
         // branch at the end.
         if (backImage != null && frontImage != null) {
-            if (AppConfig.saveDebugImages) {
+            if (AppConfig.collectImage) {
                 final Bitmap rotatedBitmap = BitmapUtils.rotate(frontImage, 90.0F);
                 // The debug upload is posted to the main looper and runs independently of the
                 // hologram upload below. Its failures are only logged.
@@ -985,10 +985,10 @@ public class ScanProcessor {
                     @Override
                     public void run() {
                         ValvanoImage scanImage = new ValvanoImage();
-                        scanImage.APIKey = AppConfig.getPreferences(activity).getString("valvano_local_api_key");
+                        scanImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
                         scanImage.fileType = 11;
                         scanImage.onBoardingID = AppConfig.onBoardingId;
-                        scanImage.fileString = BitmapUtils.toBase64(rotatedBitmap, AppConfig.thumbnailQuality);
+                        scanImage.fileString = BitmapUtils.encodeBitmap(rotatedBitmap, AppConfig.hologramImageQuality);
                         ScannerApiClient.create(activity).createImage(scanImage, new ApiCallback() {
                             @Override
                             public void onError(String err) {
@@ -1075,7 +1075,7 @@ public class ScanProcessor {
 
         // check for hologram
         if (!hologramDone && config.isCheckHologram() && config.getScanType() == 1) {
-            boolean isHologramPass = AppConfig.getPreferences(activity).getBoolean("valvano_hologram_status");
+            boolean isHologramPass = AppConfig.getInstance(activity).getBoolean("valvano_hologram_status");
 
             if (isHologramPass) {
                 processHologram(activity);
@@ -1200,8 +1200,8 @@ public class ScanProcessor {
         }
 
         ValvanoImage scanImage = new ValvanoImage();
-        scanImage.APIKey = AppConfig.getPreferences(activity).getString("valvano_local_api_key");
-        scanImage.fileString = BitmapUtils.toBase64((Bitmap) imageResults.opt("idBackImage"), AppConfig.imageQuality, config.isHighRes());
+        scanImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
+        scanImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageResults.opt("idBackImage"), AppConfig.imageQuality, config.isHighRes());
         scanImage.fileType = 2;
         scanImage.onBoardingID = AppConfig.onBoardingId;
 
@@ -1273,13 +1273,13 @@ public class ScanProcessor {
     private void uploadFaceImage(final Activity activity) {
 
         ValvanoImage scanImage = new ValvanoImage();
-        scanImage.APIKey = AppConfig.getPreferences(activity).getString("valvano_local_api_key");
+        scanImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
         scanImage.fileType = 3;
         scanImage.onBoardingID = AppConfig.onBoardingId;
         if (!imageResults.optString("idFaceStructImage").isEmpty()) {
-            scanImage.fileString = BitmapUtils.toBase64((Bitmap) imageResults.opt("idFaceStructImage"), AppConfig.imageQuality);
+            scanImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageResults.opt("idFaceStructImage"), AppConfig.imageQuality);
         } else if (!imageResults.optString("idFaceImage").isEmpty()) {
-            scanImage.fileString = BitmapUtils.toBase64((Bitmap) imageResults.opt("idFaceImage"), AppConfig.imageQuality);
+            scanImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageResults.opt("idFaceImage"), AppConfig.imageQuality);
         }
 
         // With no face bitmap, the chain skips the face upload and goes on to the back image.
@@ -1347,7 +1347,7 @@ public class ScanProcessor {
                     }
                     String errLog = "308-Unable to process Landmark Details from ID Card.";
 
-                    if (AppConfig.debugMode) {
+                    if (AppConfig.deploymentMode) {
                         if (debugCallback != null) {
                             debugCallback.debugInformation(debugImage, debugLog);
                         }
@@ -1378,7 +1378,7 @@ public class ScanProcessor {
                     }
                     String errLog = "308-Unable to process Landmark Details from ID Card.";
 
-                    if (AppConfig.debugMode) {
+                    if (AppConfig.deploymentMode) {
                         if (debugCallback != null) {
                             debugCallback.debugInformation(debugImage, debugLog);
                         }
@@ -1609,7 +1609,7 @@ public class ScanProcessor {
     }
 
     /**
-     * Resets every result container and stage flag. buildFrameIndexes reads AppConfig.maxFrames
+     * Resets every result container and stage flag. buildFrameIndexes reads AppConfig.multiFrameCount
      * now, so later changes to it do not affect this session. The check keys are seeded with "NA"
      * or "false" before any stage writes them.
      */
@@ -1714,7 +1714,7 @@ public class ScanProcessor {
             String finalErrorMsg = errorMessage.isEmpty() ?
                     "309-Unable to capture IC Number. Please scan again." : errorMessage;
             errorMessage = finalErrorMsg;
-            if (AppConfig.debugMode) {
+            if (AppConfig.deploymentMode) {
                 if (debugCallback != null) {
                     debugCallback.debugInformation(debugImage, debugLog);
                 }
@@ -1724,7 +1724,7 @@ public class ScanProcessor {
             }
         } else {
             AppConfig.lastOnBoardingId = AppConfig.onBoardingId;
-            if (AppConfig.debugMode) {
+            if (AppConfig.deploymentMode) {
                 completeScan();
             } else {
                 progressView.close();
@@ -1821,13 +1821,13 @@ public class ScanProcessor {
     public void uploadFrontImage(String onBoardingID, Activity activity) {
         AppConfig.onBoardingId = onBoardingID;
         ValvanoImage scanImage = new ValvanoImage();
-        scanImage.APIKey = AppConfig.getPreferences(activity).getString("valvano_local_api_key");
+        scanImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
         scanImage.fileType = config.getScanType() == 0 ? 12 : 1;
         scanImage.onBoardingID = AppConfig.onBoardingId;
         if (!imageResults.optString("idFrontStructImage").isEmpty()) {
-            scanImage.fileString = BitmapUtils.toBase64((Bitmap) imageResults.opt("idFrontStructImage"), AppConfig.imageQuality, config.isHighRes());
+            scanImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageResults.opt("idFrontStructImage"), AppConfig.imageQuality, config.isHighRes());
         } else if (!imageResults.optString("idFrontImage").isEmpty()) {
-            scanImage.fileString = BitmapUtils.toBase64((Bitmap) imageResults.opt("idFrontImage"), AppConfig.imageQuality, config.isHighRes());
+            scanImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageResults.opt("idFrontImage"), AppConfig.imageQuality, config.isHighRes());
         }
         if (scanImage.fileString.isEmpty()) {
             String err = String.format("307-%s Image was not captured correctly. Please try again.", "Front");
@@ -1868,9 +1868,9 @@ public class ScanProcessor {
      */
     public void completeScan() {
         AppConfig.onBoardingId = "";
-        AppConfig.refIdReady = false;
+        AppConfig.resultCommitted = false;
 
-        if (AppConfig.debugMode) {
+        if (AppConfig.deploymentMode) {
             if (debugCallback != null) {
                 debugCallback.debugInformation(debugImage, debugLog);
             }
@@ -1884,7 +1884,7 @@ public class ScanProcessor {
     public void checkLandmarkThenFinish(Activity activity) {
         // All four conditions must hold. Example: if no back image was uploaded, refBackID is
         // absent and the session finishes without a landmark query.
-        boolean isCheck = config.isCheckLandmark() && config.isScanFrontBack() && AppConfig.getPreferences(activity).getBoolean("valvano_landmark_status") && !imageResults.optString("refBackID").isEmpty();
+        boolean isCheck = config.isCheckLandmark() && config.isScanFrontBack() && AppConfig.getInstance(activity).getBoolean("valvano_landmark_status") && !imageResults.optString("refBackID").isEmpty();
         if (!isCheck) {
             finishScan(activity);
         } else {
@@ -1901,7 +1901,7 @@ public class ScanProcessor {
      */
     public ArrayList<Integer> buildFrameIndexes() {
         ArrayList<Integer> indexes = new ArrayList<>();
-        for (int i = 1; i <= AppConfig.maxFrames; i++) {
+        for (int i = 1; i <= AppConfig.multiFrameCount; i++) {
             indexes.add(i);
         }
 
@@ -1924,7 +1924,7 @@ public class ScanProcessor {
             public void onSuccess(String refID, JSONObject details, JSONObject similarityDetails) {
                 if (!refID.isEmpty()) {
                     AppConfig.refId = refID;
-                    AppConfig.refIdReady = true;
+                    AppConfig.resultCommitted = true;
                 }
 
                 try {
@@ -1936,7 +1936,7 @@ public class ScanProcessor {
 
                 similarityResults = similarityDetails;
 
-                if (!AppConfig.debugMode) {
+                if (!AppConfig.deploymentMode) {
                     checkLandmarkThenFinish(activity);
 
                 } else {

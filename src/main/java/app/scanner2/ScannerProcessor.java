@@ -61,15 +61,15 @@ import app.lorvilor.SingaporeDlFrontParser;
 import app.lorvilor.SingaporeIdParser;
 import app.lorvilor.SingaporeVisitPassRecognizer;
 import app.lorvilor.SingaporeWorkPermitRecognizer;
-import app.image.BitmapUtils;
+import image.BitmapUtils;
 import app.scanner.AppConfig;
 import app.scanner.EncryptionConfig;
 import app.scanner.ScannerApiClient;
 import app.ui.ScanOverlay;
-import app.util.ImageCache;
-import app.util.LoadingDialog;
-import app.util.LoadingDialogHelper;
-import app.util.TempFileCleaner;
+import util.ImageCache;
+import dialog.LoadingDialog;
+import dialog.LoadingDialogHelper;
+import util.TempFileCleaner;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -219,9 +219,9 @@ public class ScannerProcessor extends ScanProcessorBase{
     private void startScanner(final Activity activity, final Class cls) {
         // Only this branch puts the ScanCounter extra on the intent. The billing-success branch
         // below starts the same class without it.
-        if (EncryptionConfig.scanMode == 2) {
+        if (EncryptionConfig.apiVersion == 2) {
 
-            LoadingDialog.hide();
+            LoadingDialog.dismiss();
             Intent intent = new Intent(activity, cls);
             intent.putExtra("ScanCounter", scanCounter);
             activity.startActivity(intent);
@@ -230,12 +230,12 @@ public class ScannerProcessor extends ScanProcessorBase{
             // The billing call uses the locally stored token. A failure is reported as a 407
             // message with the server's text appended on a new line, and the activity is not
             // started.
-            final String local_token = AppConfig.getPreferences(activity).getString("valvano_local_token");
+            final String local_token = AppConfig.getInstance(activity).getString("valvano_local_token");
 
-            ScannerApiClient.create(activity).initBilling(EncryptionConfig.defaultDomain, local_token, new ApiCallback() {
+            ScannerApiClient.create(activity).initBilling(EncryptionConfig.baseUrl, local_token, new ApiCallback() {
                 @Override
                 public void onError(String message) {
-                    LoadingDialog.hide();
+                    LoadingDialog.dismiss();
                     String output = String.format("407-Unable to record %s Transaction. Please try again later.", "Scanner");
                     finishWithError(activity, output + "\n" + message);
                 }
@@ -243,7 +243,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 @Override
                 public void onSuccess(String message) {
 
-                    LoadingDialog.hide();
+                    LoadingDialog.dismiss();
                     Intent intent = new Intent(activity, cls);
                     activity.startActivity(intent);
                 }
@@ -273,7 +273,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         debugCallback.debugInformation(bitmap, debugLog);
                     }
                     scannerCallback.scanMetaResults(resultJson);
-                    scannerCallback.scanResults(cardResult, AppConfig.resultId, AppConfig.onboardingId, message);
+                    scannerCallback.scanResults(cardResult, AppConfig.refId, AppConfig.onBoardingId, message);
                 }
             });
         }
@@ -299,7 +299,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 public void onSuccess(JSONObject json) {
 
                     ImageCache.setProgress(100);
-                    ImageCache.clearProgress();
+                    ImageCache.hideProgress();
                     landmarkJson = json;
 
                     processLandmarkResult(activity);
@@ -308,7 +308,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 @Override
                 public void onError(String message) {
 
-                    ImageCache.clearProgress();
+                    ImageCache.hideProgress();
 
                     // Server errors carry a user part and a detail part separated by a pipe. For
                     // "bad request|trace", result[0] is "bad request" and shows in the message,
@@ -339,7 +339,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 public void onSuccess(JSONObject json) {
 
                     ImageCache.setProgress(100);
-                    ImageCache.clearProgress();
+                    ImageCache.hideProgress();
                     landmarkJson = json;
 
                     processLandmarkResult(activity);
@@ -348,7 +348,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 @Override
                 public void onError(String message) {
 
-                    ImageCache.clearProgress();
+                    ImageCache.hideProgress();
 
                     String[] result = message.split("\\|");
                     int length = result.length > 1 ? 1 : 0;
@@ -386,7 +386,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                     debugCallback.debugInformation(bitmap, debugLog);
                 }
                 scannerCallback.scanMetaResults(resultJson);
-                scannerCallback.scanResults(cardResult, AppConfig.resultId, AppConfig.onboardingId, message);
+                scannerCallback.scanResults(cardResult, AppConfig.refId, AppConfig.onBoardingId, message);
             }
         });
     }
@@ -457,18 +457,18 @@ public class ScannerProcessor extends ScanProcessorBase{
             }
         } else {
             // A stored billing domain overrides the default one. An empty stored value falls back
-            // to EncryptionConfig.defaultDomain.
-            String domain = AppConfig.getPreferences(activity).getString("valvano_local_billing_domain").isEmpty() ? EncryptionConfig.defaultDomain : AppConfig.getPreferences(activity).getString("valvano_local_billing_domain");
+            // to EncryptionConfig.baseUrl.
+            String domain = AppConfig.getInstance(activity).getString("valvano_local_billing_domain").isEmpty() ? EncryptionConfig.baseUrl : AppConfig.getInstance(activity).getString("valvano_local_billing_domain");
             // Replacing "https" with "http" on both sides and ignoring case means a stored domain
             // that differs from the default only in scheme or letter case still counts as the
             // default. That skips the access-token request.
-            if (domain.replace("https", "http").equalsIgnoreCase(EncryptionConfig.defaultDomain.replace("https", "http"))) {
+            if (domain.replace("https", "http").equalsIgnoreCase(EncryptionConfig.baseUrl.replace("https", "http"))) {
                 completeTransaction(activity);
             } else {
                 LoadingDialog.show(activity);
                 // For other domains a token is fetched first. AccessTokenCallback receives this
                 // processor, the activity and the domain to continue the flow.
-                ScannerApiClient.create(activity).getAccessToken(AppConfig.getPreferences(activity).getString("valvano_local_api_key"), domain, new AccessTokenCallback(this, activity, domain));
+                ScannerApiClient.create(activity).getAccessToken(AppConfig.getInstance(activity).getString("valvano_local_api_key"), domain, new AccessTokenCallback(this, activity, domain));
             }
         }
     }
@@ -712,7 +712,7 @@ public class ScannerProcessor extends ScanProcessorBase{
      * reporting tail below.
      */
     private void completeScan(final Activity activity) {
-        if (AppConfig.serverValidation) {
+        if (AppConfig.multiStepEnabled) {
 
             // scanStage is moved to 2 in both callbacks, so a later call, for example from
             // completeTransaction in scan mode 1, skips the save and reports directly.
@@ -723,16 +723,16 @@ public class ScannerProcessor extends ScanProcessorBase{
                 // on-device hologram step never finished.
                 boolean checkHologram = cardConfig.isCheckHologram() && !hologramDone;
 
-                ScannerApiClient.create(activity).saveCardData(cardResult, resultJson, cardConfig, AppConfig.onboardingId, checkHologram, new ApiCallback() {
+                ScannerApiClient.create(activity).saveCardData(cardResult, resultJson, cardConfig, AppConfig.onBoardingId, checkHologram, new ApiCallback() {
                     @Override
                     public void onSuccess(String resultId, int code, JSONObject object) {
 
-                        LoadingDialog.hide();
+                        LoadingDialog.dismiss();
                         scanStage = 2;
                         // Marks the session result as stored. finishSession clears this flag
                         // again.
                         AppConfig.resultCommitted = true;
-                        AppConfig.resultId = resultId;
+                        AppConfig.refId = resultId;
                         similarityJson = object;
 
                         // The codes are checked in order and only fill an empty errorMessage. Code
@@ -750,7 +750,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         // Scan mode 1 reports at once, including landmark data, similarity flags,
                         // image references and the full result. The landmark and billing flow runs
                         // elsewhere in that mode.
-                        if (EncryptionConfig.scanMode == 1) {
+                        if (EncryptionConfig.apiVersion == 1) {
 
                             overlay.hide();
                             if (debugCallback != null) {
@@ -762,7 +762,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                             }
                             scannerCallback.scanMetaResults((Bitmap) resultJson.opt("idFaceImage"), resultJson.optString("refFace"), (Bitmap) resultJson.opt("idFrontImage"), resultJson.optString("refFrontID"), (Bitmap) resultJson.opt("idBackImage"), resultJson.optString("refBackID"), "");
                             scannerCallback.scanMetaResults(resultJson);
-                            scannerCallback.scanResults(cardResult, AppConfig.resultId, AppConfig.onboardingId, errorMessage);
+                            scannerCallback.scanResults(cardResult, AppConfig.refId, AppConfig.onBoardingId, errorMessage);
 
                         } else {
                             // Deployment mode sends scanImageResults instead of the meta and
@@ -778,7 +778,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                                     scannerCallback.scanSimilarityResults(similarityJson.optBoolean("name_similarity_status"), similarityJson.optBoolean("document_number_similarity_status"), similarityJson.optBoolean("frontback_number_similarity_status"));
                                 }
                                 scannerCallback.scanImageResults(resultJson);
-                                scannerCallback.scanResults(cardResult, AppConfig.resultId, AppConfig.onboardingId, errorMessage);
+                                scannerCallback.scanResults(cardResult, AppConfig.refId, AppConfig.onBoardingId, errorMessage);
 
                             } else {
                                 continueAfterLandmark(activity);
@@ -789,7 +789,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                     @Override
                     public void onError(String message) {
 
-                        LoadingDialog.hide();
+                        LoadingDialog.dismiss();
                         scanStage = 2;
 
                         String[] result = message.split("\\|");
@@ -818,7 +818,7 @@ public class ScannerProcessor extends ScanProcessorBase{
         scannerCallback.scanLandmarkInformation(landmarkJson);
         scannerCallback.scanMetaResults((Bitmap) resultJson.opt("idFaceImage"), resultJson.optString("refFace"), (Bitmap) resultJson.opt("idFrontImage"), resultJson.optString("refFrontID"), (Bitmap) resultJson.opt("idBackImage"), resultJson.optString("refBackID"), "");
         scannerCallback.scanMetaResults(resultJson);
-        scannerCallback.scanResults(cardResult, AppConfig.resultId, AppConfig.onboardingId, errorMessage);
+        scannerCallback.scanResults(cardResult, AppConfig.refId, AppConfig.onBoardingId, errorMessage);
     }
 
     /**
@@ -831,9 +831,9 @@ public class ScannerProcessor extends ScanProcessorBase{
         // Scan mode 2 records no transaction on the server. It only remembers the onboarding id
         // and reports or closes straight away, which is why the loading dialog is hidden right
         // after being shown.
-        if (EncryptionConfig.scanMode == 2) {
-            LoadingDialog.hide();
-            AppConfig.lastOnboardingId = AppConfig.onboardingId;
+        if (EncryptionConfig.apiVersion == 2) {
+            LoadingDialog.dismiss();
+            AppConfig.lastOnBoardingId = AppConfig.onBoardingId;
 
             if (AppConfig.deploymentMode) {
                 finishSession(activity);
@@ -848,19 +848,19 @@ public class ScannerProcessor extends ScanProcessorBase{
                 }
                 scannerCallback.scanMetaResults((Bitmap) resultJson.opt("idFaceImage"), resultJson.optString("refFace"), (Bitmap) resultJson.opt("idFrontImage"), resultJson.optString("refFrontID"), (Bitmap) resultJson.opt("idBackImage"), resultJson.optString("refBackID"), "");
                 scannerCallback.scanMetaResults(resultJson);
-                scannerCallback.scanResults(cardResult, AppConfig.resultId, AppConfig.onboardingId, errorMessage);
+                scannerCallback.scanResults(cardResult, AppConfig.refId, AppConfig.onBoardingId, errorMessage);
             }
             return;
         }
 
         // Sends the front and face reference ids returned by the upload chain. Either is an empty
         // string when its upload was skipped, because optString falls back to "".
-        ScannerApiClient.create(activity).completeTransaction(resultJson.optString("refFrontID"), resultJson.optString("refFace"), EncryptionConfig.defaultDomain, AppConfig.getPreferences(activity).getString("valvano_local_token"), new ApiCallback() {
+        ScannerApiClient.create(activity).completeTransaction(resultJson.optString("refFrontID"), resultJson.optString("refFace"), EncryptionConfig.baseUrl, AppConfig.getInstance(activity).getString("valvano_local_token"), new ApiCallback() {
             @Override
             public void onCompleted(String message) {
 
-                LoadingDialog.hide();
-                AppConfig.lastOnboardingId = AppConfig.onboardingId;
+                LoadingDialog.dismiss();
+                AppConfig.lastOnBoardingId = AppConfig.onBoardingId;
 
                 if (AppConfig.deploymentMode) {
                     finishSession(activity);
@@ -869,7 +869,7 @@ public class ScannerProcessor extends ScanProcessorBase{
 
                 // In scan mode 1 reporting is left to completeScan. When scanStage is already 2 or
                 // server validation is off, it goes straight to its reporting tail.
-                if (EncryptionConfig.scanMode == 1) {
+                if (EncryptionConfig.apiVersion == 1) {
                     completeScan(activity);
                     return;
                 }
@@ -884,13 +884,13 @@ public class ScannerProcessor extends ScanProcessorBase{
                 }
                 scannerCallback.scanMetaResults((Bitmap) resultJson.opt("idFaceImage"), resultJson.optString("refFace"), (Bitmap) resultJson.opt("idFrontImage"), resultJson.optString("refFrontID"), (Bitmap) resultJson.opt("idBackImage"), resultJson.optString("refBackID"), "");
                 scannerCallback.scanMetaResults(resultJson);
-                scannerCallback.scanResults(cardResult, AppConfig.resultId, AppConfig.onboardingId, errorMessage);
+                scannerCallback.scanResults(cardResult, AppConfig.refId, AppConfig.onBoardingId, errorMessage);
             }
 
             @Override
             public void onError(String message) {
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
                 Log.w("ScannerProcessor", "completeTransaction: " + message);
 
                 // The 407 text is built once and used in both modes. Deployment mode reports the
@@ -938,7 +938,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                             // Resized to 1344 by 848 when high resolution is set and to 840 by 530
                             // otherwise. The same sizes are used for the Singapore fronts and the
                             // custom-template images.
-                            bitmap = BitmapUtils.resizeBitmap(raw, cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                            bitmap = BitmapUtils.resize(raw, cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                             resultJson.put("idFrontImage", bitmap);
                         }
 
@@ -953,7 +953,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                             // Uncropped frames are stored rotated by 90 degrees, here and in the
                             // other branches, before being uploaded later by
                             // uploadUncropFrontImage.
-                            bitmap = BitmapUtils.rotateBitmap(ektpResult.n().c(), 90f);
+                            bitmap = BitmapUtils.rotate(ektpResult.n().c(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -981,7 +981,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         }
 
                         if (dlResult.n() != null && dlResult.n().c() != null) {
-                            bitmap = BitmapUtils.rotateBitmap(dlResult.n().c(), 90f);
+                            bitmap = BitmapUtils.rotate(dlResult.n().c(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -1009,7 +1009,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         }
 
                         if (passportResult.n() != null && passportResult.n().c() != null) {
-                            bitmap = BitmapUtils.rotateBitmap(passportResult.n().c(), 90f);
+                            bitmap = BitmapUtils.rotate(passportResult.n().c(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -1039,7 +1039,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         }
 
                         if (jordanResult.u() != null && jordanResult.u().c() != null) {
-                            bitmap = BitmapUtils.rotateBitmap(jordanResult.u().c(), 90f);
+                            bitmap = BitmapUtils.rotate(jordanResult.u().c(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -1057,7 +1057,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         SingaporeIdParser.mapResult(cardResult, idResult, false);
 
                         if (idResult.n() != null) {
-                            bitmap = BitmapUtils.resizeBitmap(idResult.n().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                            bitmap = BitmapUtils.resize(idResult.n().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                             resultJson.put("idFrontImage", bitmap);
                         }
 
@@ -1078,7 +1078,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         SingaporeDlFrontParser.mapResult(cardResult, dlResult);
 
                         if (dlResult.m() != null) {
-                            bitmap = BitmapUtils.resizeBitmap(dlResult.m().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                            bitmap = BitmapUtils.resize(dlResult.m().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                             resultJson.put("idFrontImage", bitmap);
                         }
 
@@ -1111,7 +1111,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         }
 
                         if (myTenteraResult.u() != null && myTenteraResult.u().c() != null) {
-                            bitmap = BitmapUtils.rotateBitmap(myTenteraResult.u().c(), 90f);
+                            bitmap = BitmapUtils.rotate(myTenteraResult.u().c(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -1150,7 +1150,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         }
 
                         if (myKadResult.u() != null && myKadResult.u().c() != null) {
-                            bitmap = BitmapUtils.rotateBitmap(myKadResult.u().c(), 90f);
+                            bitmap = BitmapUtils.rotate(myKadResult.u().c(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -1195,7 +1195,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                     // present. The front is resized to the usual size and the face is stored as
                     // captured.
                     if (((ImageReturnProcessor.Result) mKadFront.e()).k() != null) {
-                        bitmap = BitmapUtils.resizeBitmap(((ImageReturnProcessor.Result) mKadFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) mKadFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idFrontImage", bitmap);
                     }
 
@@ -1215,7 +1215,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                     Entity identityFront = template.getDocumentImageEntity();
 
                     if (((ImageReturnProcessor.Result) identityFront.e()).k() != null) {
-                        bitmap = BitmapUtils.resizeBitmap(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idFrontImage", bitmap);
                     }
 
@@ -1235,7 +1235,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                     Entity identityFront = template.getDocumentImageEntity();
 
                     if (((ImageReturnProcessor.Result) identityFront.e()).k() != null) {
-                        bitmap = BitmapUtils.resizeBitmap(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idFrontImage", bitmap);
                     }
 
@@ -1285,7 +1285,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         }
 
                         if (myKadResult.l() != null && myKadResult.l().c() != null) {
-                            bitmap = BitmapUtils.rotateBitmap(myKadResult.l().c(), 90f);
+                            bitmap = BitmapUtils.rotate(myKadResult.l().c(), 90f);
                             resultJson.put("idUncropBackImage", bitmap);
                         }
 
@@ -1308,7 +1308,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         }
 
                         if (jordanResult.l() != null && jordanResult.l().c() != null) {
-                            bitmap = BitmapUtils.rotateBitmap(jordanResult.l().c(), 90f);
+                            bitmap = BitmapUtils.rotate(jordanResult.l().c(), 90f);
                             resultJson.put("idUncropBackImage", bitmap);
                         }
 
@@ -1331,7 +1331,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         }
 
                         if (myTenteraResult.l() != null && myTenteraResult.l().c() != null) {
-                            bitmap = BitmapUtils.rotateBitmap(myTenteraResult.l().c(), 90f);
+                            bitmap = BitmapUtils.rotate(myTenteraResult.l().c(), 90f);
                             resultJson.put("idUncropBackImage", bitmap);
                         }
 
@@ -1348,7 +1348,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         SingaporeIdParser.mapResult(cardResult, idResult, true);
 
                         if (idResult.p() != null) {
-                            bitmap = BitmapUtils.resizeBitmap(idResult.p().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                            bitmap = BitmapUtils.resize(idResult.p().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                             resultJson.put("idBackImage", bitmap);
                         }
 
@@ -1398,7 +1398,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                     Entity identityFront = template.getDocumentImageEntity();
 
                     if (((ImageReturnProcessor.Result) identityFront.e()).k() != null) {
-                        bitmap = BitmapUtils.resizeBitmap(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idBackImage", bitmap);
                     }
 
@@ -1411,7 +1411,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                     Entity identityFront = template.getDocumentImageEntity();
 
                     if (((ImageReturnProcessor.Result) identityFront.e()).k() != null) {
-                        bitmap = BitmapUtils.resizeBitmap(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idBackImage", bitmap);
                     }
 
@@ -1436,8 +1436,8 @@ public class ScannerProcessor extends ScanProcessorBase{
 
         HashMap<String, Object> payloadMap = new HashMap<>();
 
-        if (EncryptionConfig.scanMode == 1) {
-            payloadMap.put("onboarding_id", AppConfig.onboardingId);
+        if (EncryptionConfig.apiVersion == 1) {
+            payloadMap.put("onboarding_id", AppConfig.onBoardingId);
 
             // Both images must already be present, because every crop below reads them. The back
             // image exists when continueAfterLandmark chose this path.
@@ -1527,12 +1527,12 @@ public class ScannerProcessor extends ScanProcessorBase{
         } else {
 
             ValvanoImage data = new ValvanoImage();
-            data.APIKey = AppConfig.getPreferences(activity).getString("valvano_local_api_key");
+            data.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
             // Encoded with the high-resolution flag like the front image. The face and uncropped
             // images use the two-argument form instead.
             data.fileString = BitmapUtils.encodeBitmap((Bitmap) resultJson.opt("idBackImage"), AppConfig.imageQuality, cardConfig.isHighRes());
             data.fileType = 2;
-            data.onBoardingID = AppConfig.onboardingId;
+            data.onBoardingID = AppConfig.onBoardingId;
 
             TempFileCleaner.start(activity);
 
@@ -1583,12 +1583,12 @@ public class ScannerProcessor extends ScanProcessorBase{
             }
         } else {
             ValvanoImage data = new ValvanoImage();
-            data.APIKey = AppConfig.getPreferences(activity).getString("valvano_local_api_key");
+            data.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
             data.fileString = BitmapUtils.encodeBitmap((Bitmap) resultJson.opt("idUncropBackImage"), AppConfig.imageQuality);
             // File type 16 marks the uncropped back, alongside 2 for the back, 3 for the face, 15
             // for the uncropped front and 1 or 12 for the front.
             data.fileType = 16;
-            data.onBoardingID = AppConfig.onboardingId;
+            data.onBoardingID = AppConfig.onBoardingId;
 
             TempFileCleaner.start(activity);
 
@@ -1639,9 +1639,9 @@ public class ScannerProcessor extends ScanProcessorBase{
     private void uploadFaceImage(final Activity activity) {
 
         ValvanoImage data = new ValvanoImage();
-        data.APIKey = AppConfig.getPreferences(activity).getString("valvano_local_api_key");
+        data.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
         data.fileType = 3;
-        data.onBoardingID = AppConfig.onboardingId;
+        data.onBoardingID = AppConfig.onBoardingId;
 
         // optString on a stored Bitmap returns its string form, so a non-empty result only means
         // the key is present. The structured face image is preferred over the plain one.
@@ -1701,9 +1701,9 @@ public class ScannerProcessor extends ScanProcessorBase{
             uploadFaceImage(activity);
         } else {
             ValvanoImage data = new ValvanoImage();
-            data.APIKey = AppConfig.getPreferences(activity).getString("valvano_local_api_key");
+            data.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
             data.fileType = 15;
-            data.onBoardingID = AppConfig.onboardingId;
+            data.onBoardingID = AppConfig.onBoardingId;
 
             data.fileString = BitmapUtils.encodeBitmap((Bitmap) resultJson.opt("idUncropFrontImage"), AppConfig.imageQuality);
 
@@ -1762,7 +1762,7 @@ public class ScannerProcessor extends ScanProcessorBase{
             @Override
             public void onSuccess(boolean status, double score, String result) {
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
 
                 if (!status) {
                     // This overwrites any earlier errorMessage, unlike most other writers, which
@@ -1776,7 +1776,7 @@ public class ScannerProcessor extends ScanProcessorBase{
             @Override
             public void onError(String message) {
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
 
                 String output = "ID Card's Photo Image";
                 finishWithError(activity, String.format("4106-Unable to compare %s.", output) + "\n" + message);
@@ -1842,17 +1842,17 @@ public class ScannerProcessor extends ScanProcessorBase{
             // When saving is enabled, the rotated frame is also uploaded as file type 11 from a
             // task posted to the main looper. Its errors are only logged and never affect the
             // scan.
-            if (AppConfig.saveHologramImages) {
-                final Bitmap finalBitmap2 = BitmapUtils.rotateBitmap(bitmap, 90f);
+            if (AppConfig.collectImage) {
+                final Bitmap finalBitmap2 = BitmapUtils.rotate(bitmap, 90f);
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
 
                         ValvanoImage data = new ValvanoImage();
-                        data.APIKey = AppConfig.getPreferences(activity).getString("valvano_local_api_key");
+                        data.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
                         data.fileType = 11;
-                        data.onBoardingID = AppConfig.onboardingId;
+                        data.onBoardingID = AppConfig.onBoardingId;
 
                         data.fileString = BitmapUtils.encodeBitmap(finalBitmap2, AppConfig.hologramImageQuality);
 
@@ -2118,13 +2118,13 @@ public class ScannerProcessor extends ScanProcessorBase{
 
             // No resultJson is sent and the hologram check flag is forced true, because this save
             // carries only the hologram pass data.
-            ScannerApiClient.create(activity).saveCardData(cardResult, (JSONObject) null, cardConfig, AppConfig.onboardingId, true, new ApiCallback() {
+            ScannerApiClient.create(activity).saveCardData(cardResult, (JSONObject) null, cardConfig, AppConfig.onBoardingId, true, new ApiCallback() {
                 @Override
                 public void onSuccess(String resultId, int code, JSONObject object) {
 
-                    LoadingDialog.hide();
+                    LoadingDialog.dismiss();
                     scanStage = 2;
-                    AppConfig.resultId = resultId;
+                    AppConfig.refId = resultId;
                     AppConfig.resultCommitted = true;
 
                     // The next step is started 500 ms later on the main looper. It repeats the
@@ -2145,7 +2145,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 @Override
                 public void onError(String message) {
 
-                    LoadingDialog.hide();
+                    LoadingDialog.dismiss();
                     scanStage = 2;
 
                     String[] result = message.split("\\|");
@@ -2185,17 +2185,17 @@ public class ScannerProcessor extends ScanProcessorBase{
 
         // Same domain fallback and scheme- and case-insensitive comparison as
         // processLandmarkResult. Only the default domain skips the access-token request.
-        String domain = AppConfig.getPreferences(activity).getString("valvano_local_billing_domain").isEmpty() ? EncryptionConfig.defaultDomain : AppConfig.getPreferences(activity).getString("valvano_local_billing_domain");
+        String domain = AppConfig.getInstance(activity).getString("valvano_local_billing_domain").isEmpty() ? EncryptionConfig.baseUrl : AppConfig.getInstance(activity).getString("valvano_local_billing_domain");
 
         LoadingDialog.show(activity);
 
-        if (domain.replace("https", "http").equalsIgnoreCase(EncryptionConfig.defaultDomain.replace("https", "http"))) {
-            LoadingDialog.hide();
+        if (domain.replace("https", "http").equalsIgnoreCase(EncryptionConfig.baseUrl.replace("https", "http"))) {
+            LoadingDialog.dismiss();
             startScanner(activity, cls);
         } else {
             // RecordTransactionCallback receives what it needs to call startScanner later: this
             // processor, the activity, the domain and the class to launch.
-            ScannerApiClient.create(activity).getAccessToken(AppConfig.getPreferences(activity).getString("valvano_local_api_key"), domain, new RecordTransactionCallback(this, activity, domain, cls));
+            ScannerApiClient.create(activity).getAccessToken(AppConfig.getInstance(activity).getString("valvano_local_api_key"), domain, new RecordTransactionCallback(this, activity, domain, cls));
         }
     }
 
@@ -2205,9 +2205,9 @@ public class ScannerProcessor extends ScanProcessorBase{
      */
     @Override
     public void finishSession(Activity activity) {
-        AppConfig.onboardingId = "";
+        AppConfig.onBoardingId = "";
         AppConfig.resultCommitted = false;
-        AppConfig.getPreferences(activity).putInt("valvano_local_counter", 0);
+        AppConfig.getInstance(activity).put("valvano_local_counter", 0);
 
         if (AppConfig.deploymentMode) {
             if (debugCallback != null) {
@@ -2233,16 +2233,16 @@ public class ScannerProcessor extends ScanProcessorBase{
      */
     @Override
     public void submitFrontImage(String onBoardingID, final Activity activity, final ValvanoWhitelabelCallback callback) {
-        AppConfig.onboardingId = onBoardingID;
+        AppConfig.onBoardingId = onBoardingID;
         whitelabelCallback = callback;
 
         TempFileCleaner.stop();
 
         ValvanoImage data = new ValvanoImage();
-        data.APIKey = AppConfig.getPreferences(activity).getString("valvano_local_api_key");
+        data.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
         // Scan type 0, the passport config, is uploaded as file type 12. All other types use 1.
         data.fileType = cardConfig.getScanType() == 0 ? 12 : 1;
-        data.onBoardingID = AppConfig.onboardingId;
+        data.onBoardingID = AppConfig.onBoardingId;
 
         // A structured front image takes precedence over the plain captured front. The optString
         // check only tests whether the key is present.
@@ -2327,7 +2327,7 @@ public class ScannerProcessor extends ScanProcessorBase{
 
         // Landmark checks need every condition here: the config flag, front-and-back scanning, the
         // stored landmark status being true, and a successful back upload that left a refBackID.
-        boolean checkLandmark = cardConfig.isCheckLandmark() && cardConfig.isScanFrontBack() && AppConfig.getPreferences(activity).getBoolean("valvano_landmark_status") && !resultJson.optString("refBackID").isEmpty();
+        boolean checkLandmark = cardConfig.isCheckLandmark() && cardConfig.isScanFrontBack() && AppConfig.getInstance(activity).getBoolean("valvano_landmark_status") && !resultJson.optString("refBackID").isEmpty();
 
         if (!checkLandmark) {
 
@@ -2336,7 +2336,7 @@ public class ScannerProcessor extends ScanProcessorBase{
 
             // ImageCache is initialised before collectScanData, because that method and
             // submitScanData report progress through it.
-            ImageCache.init(activity);
+            ImageCache.showProgress(activity);
 
             collectScanData(activity);
         }
@@ -2364,7 +2364,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 errorMessage = "415-Scanner unable to detect the correct structure in the back ID Card.";
             }
 
-            submitFrontImage(AppConfig.onboardingId, activity, whitelabelCallback);
+            submitFrontImage(AppConfig.onBoardingId, activity, whitelabelCallback);
         } else {
             cardResult.filledWithTempValues();
             // 4104 is used while the hologram check was required and never passed, and 413
@@ -2404,7 +2404,7 @@ public class ScannerProcessor extends ScanProcessorBase{
         // disabled in the stored status, restartScan skips the step by marking it done.
         boolean hologramPassed = !hologramDone && cardConfig.isCheckHologram();
         if (hologramPassed) {
-            boolean hologramEnable = AppConfig.getPreferences(activity).getBoolean("valvano_hologram_status");
+            boolean hologramEnable = AppConfig.getInstance(activity).getBoolean("valvano_hologram_status");
             if (hologramEnable) {
                 processHologram(activity);
             } else {
@@ -2414,7 +2414,7 @@ public class ScannerProcessor extends ScanProcessorBase{
             // The version check runs only in scan mode 2 for scan type 1, and only before
             // hologramDone is set. processMyKadVersion sets that flag on success, so the check
             // runs at most once.
-            boolean myKadVersionPassed = !hologramDone && EncryptionConfig.scanMode == 2 && cardConfig.getScanType() == 1;
+            boolean myKadVersionPassed = !hologramDone && EncryptionConfig.apiVersion == 2 && cardConfig.getScanType() == 1;
             if (myKadVersionPassed) {
                 MyKadConfig config = (MyKadConfig) cardConfig;
                 if (config.isRejectOldIC() || config.isWarnOldIC()) {
@@ -2503,7 +2503,7 @@ public class ScannerProcessor extends ScanProcessorBase{
      * tracking still open.
      */
     private void onFontSizeChecked() {
-        LoadingDialog.hide();
+        LoadingDialog.dismiss();
         TempFileCleaner.stop();
         fontSizeDone = true;
         setupFrontRecognizer();

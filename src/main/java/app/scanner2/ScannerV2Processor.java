@@ -34,9 +34,9 @@ import app.lorvilor.SingaporeVisitPassRecognizer;
 import app.lorvilor.SingaporeWorkPermitRecognizer;
 import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
-import app.support.ImageCache;
-import app.support.LoadingDialog;
-import app.support.TempFileCleaner;
+import util.ImageCache;
+import dialog.LoadingDialog;
+import util.TempFileCleaner;
 import com.microblink.entities.Entity;
 import com.microblink.entities.processors.imageReturn.ImageReturnProcessor;
 import com.microblink.entities.recognizers.Recognizer;
@@ -283,7 +283,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     String message = "308-Unable to process Landmark Details from ID Card.\n";
 
-                    if (AppConfig.debugMode){
+                    if (AppConfig.deploymentMode){
 
                         if (debugCallback != null)
                             debugCallback.debugInformation(bitmap,debugLog);
@@ -323,7 +323,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 String message = "308-Unable to process Landmark Details from ID Card.\n";
 
-                if (AppConfig.debugMode){
+                if (AppConfig.deploymentMode){
 
                     if (debugCallback != null)
                         debugCallback.debugInformation(bitmap,debugLog);
@@ -378,7 +378,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             else message = errorMessage;
 
             errorMessage = message;
-            if (AppConfig.debugMode){
+            if (AppConfig.deploymentMode){
 
                 if (debugCallback != null)
                     debugCallback.debugInformation(bitmap,debugLog);
@@ -391,8 +391,8 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
             // Copied before completeSession, which clears AppConfig.onBoardingId; without this
             // step the id would be lost in debug mode.
-            AppConfig.savedOnBoardingId = AppConfig.onBoardingId;
-            if (AppConfig.debugMode) completeSession();
+            AppConfig.lastOnBoardingId = AppConfig.onBoardingId;
+            if (AppConfig.deploymentMode) completeSession();
             else {
 
                 // Unlike reportError this path calls the listener directly on the current thread
@@ -1370,9 +1370,9 @@ public class ScannerV2Processor extends ScanProcessorBase {
             // Every upload request has the same shape: the stored local API key, the encoded
             // image, a file type number and the current onboarding id.
             ValvanoImage valvanoImage = new ValvanoImage();
-            valvanoImage.APIKey = AppConfig.getPrefs(activity).getString("valvano_local_api_key");
+            valvanoImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
             // Only the front and back uploads pass isHighRes to encode.
-            valvanoImage.fileString = BitmapUtils.encode((Bitmap) imageJson.opt("idBackImage"), AppConfig.imageQuality, config.isHighRes());
+            valvanoImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageJson.opt("idBackImage"), AppConfig.imageQuality, config.isHighRes());
             valvanoImage.fileType = 2;
             valvanoImage.onBoardingID = AppConfig.onBoardingId;
 
@@ -1436,8 +1436,8 @@ public class ScannerV2Processor extends ScanProcessorBase {
         else {
 
             ValvanoImage valvanoImage = new ValvanoImage();
-            valvanoImage.APIKey = AppConfig.getPrefs(activity).getString("valvano_local_api_key");
-            valvanoImage.fileString = BitmapUtils.encode((Bitmap) imageJson.opt("idUncropBackImage"), AppConfig.imageQuality);
+            valvanoImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
+            valvanoImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageJson.opt("idUncropBackImage"), AppConfig.imageQuality);
             valvanoImage.fileType = 16;
             valvanoImage.onBoardingID = AppConfig.onBoardingId;
 
@@ -1489,7 +1489,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             @Override
             public void onFaceCompared(boolean hasMatched, double percentage, String note) {
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
 
                 // A mismatch does not stop the session: 4103 replaces any earlier errorMessage and
                 // the result is still committed.
@@ -1501,7 +1501,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             @Override
             public void onError(String errorMessage) {
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
                 // A failed comparison, unlike a mismatch, ends the session without committing.
                 reportError(activity,"4106-Unable to compare ID Card's Photo Image.\n" + errorMessage);
 
@@ -1517,7 +1517,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
         // Third upload in the chain: sends the face image, then always continues to
         // uploadBackImage.
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = AppConfig.getPrefs(activity).getString("valvano_local_api_key");
+        valvanoImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
         valvanoImage.fileType = 3;
         valvanoImage.onBoardingID = AppConfig.onBoardingId;
 
@@ -1526,10 +1526,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
         if (imageJson.optString("idFaceStructImage").isEmpty()) {
             if (!imageJson.optString("idFaceImage").isEmpty()) {
 
-                valvanoImage.fileString = BitmapUtils.encode((Bitmap) imageJson.opt("idFaceImage"), AppConfig.imageQuality);
+                valvanoImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageJson.opt("idFaceImage"), AppConfig.imageQuality);
             }
         }
-        else valvanoImage.fileString = BitmapUtils.encode((Bitmap) imageJson.opt("idFaceStructImage"), AppConfig.imageQuality);
+        else valvanoImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageJson.opt("idFaceStructImage"), AppConfig.imageQuality);
 
         // With no face image the upload is skipped rather than reported, and the chain goes on to
         // the back image.
@@ -1586,11 +1586,11 @@ public class ScannerV2Processor extends ScanProcessorBase {
         else {
 
             ValvanoImage valvanoImage = new ValvanoImage();
-            valvanoImage.APIKey = AppConfig.getPrefs(activity).getString("valvano_local_api_key");
+            valvanoImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
             valvanoImage.fileType = 15;
             valvanoImage.onBoardingID = AppConfig.onBoardingId;
 
-            valvanoImage.fileString = BitmapUtils.encode((Bitmap) imageJson.opt("idUncropFrontImage"), AppConfig.imageQuality);
+            valvanoImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageJson.opt("idUncropFrontImage"), AppConfig.imageQuality);
             // A missing uncropped front stops the chain with 307, while a missing face or back
             // image is only skipped.
             if (valvanoImage.fileString.isEmpty())
@@ -1699,7 +1699,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
         // setFinished(true).
         if (hologramScannedBitmap != null && fullFrameProcessorBitmap != null){
 
-            if (AppConfig.uploadHologramImage){
+            if (AppConfig.collectImage){
 
                 // Rotate Requires here
                 Bitmap rotateImage90 = BitmapUtils.rotate(fullFrameProcessorBitmap, 90);
@@ -1710,11 +1710,11 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     public void run() {
 
                         ValvanoImage valvanoImage = new ValvanoImage();
-                        valvanoImage.APIKey = AppConfig.getPrefs(activity).getString("valvano_local_api_key");
+                        valvanoImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
                         valvanoImage.fileType = 11;
                         valvanoImage.onBoardingID = AppConfig.onBoardingId;
 
-                        valvanoImage.fileString = BitmapUtils.encode(rotateImage90, AppConfig.hologramJpegQuality);
+                        valvanoImage.fileString = BitmapUtils.encodeBitmap(rotateImage90, AppConfig.hologramImageQuality);
                         ScannerApiClient.create(activity).createImage(valvanoImage, new ApiCallback() {
 
                             @Override
@@ -2009,7 +2009,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             @Override
             public void onScanVerified(String message, int version, JSONObject jsonObject, HashMap<Integer, Boolean> hashMap, HologramScore hologramScore) {
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
 
                 // The ref_id from the response replaces AppConfig.refId, or makes it empty when
                 // the key is absent.
@@ -2060,7 +2060,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             @Override
             public void onError(String errorMessage) {
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
                 if (errorMessage.contains("418-Scanner report high probability of tampered MyKad being detected.")) {
 
                     // A 418 error has the form "text|tamperedInfo|json". For
@@ -2113,7 +2113,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             @Override
             public void onScanVerified(String message, int version, JSONObject jsonObject, HashMap<Integer, Boolean> hashMap, HologramScore hologramScore) {
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
 
                 // As in commitMultiFrame, the response's ref_id replaces AppConfig.refId.
                 AppConfig.refId = jsonObject.optString("ref_id");
@@ -2162,7 +2162,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             @Override
             public void onError(String errorMessage) {
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
                 // A 418 error is parsed as in commitMultiFrame but then continues through
                 // finishScan, so the images are still uploaded.
                 if (errorMessage.contains("418-Scanner report high probability of tampered MyKad being detected.")) {
@@ -2286,7 +2286,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
         AppConfig.onBoardingId = onBoardingId;
 
         ValvanoImage valvanoImage = new ValvanoImage();
-        valvanoImage.APIKey = AppConfig.getPrefs(activity).getString("valvano_local_api_key");
+        valvanoImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
         // Passports (type 0) upload as file type 12 and every other card as 1.
         valvanoImage.fileType = config.getScanType() == 0 ? 12 : 1;
         valvanoImage.onBoardingID = AppConfig.onBoardingId;
@@ -2296,9 +2296,9 @@ public class ScannerV2Processor extends ScanProcessorBase {
         // test as uploadFace.
         if (imageJson.optString("idFrontStructImage").isEmpty()) {
             if (!imageJson.optString("idFrontImage").isEmpty())
-                valvanoImage.fileString = BitmapUtils.encode((Bitmap) imageJson.opt("idFrontImage"), AppConfig.imageQuality, config.isHighRes());
+                valvanoImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageJson.opt("idFrontImage"), AppConfig.imageQuality, config.isHighRes());
         }
-        else valvanoImage.fileString = BitmapUtils.encode((Bitmap) imageJson.opt("idFrontStructImage"), AppConfig.imageQuality, config.isHighRes());
+        else valvanoImage.fileString = BitmapUtils.encodeBitmap((Bitmap) imageJson.opt("idFrontStructImage"), AppConfig.imageQuality, config.isHighRes());
 
         // The front image is required: an empty encoding stops the chain with 307.
         if (valvanoImage.fileString.isEmpty())
@@ -2361,9 +2361,9 @@ public class ScannerV2Processor extends ScanProcessorBase {
         // Clearing the onboarding id and refIdSet closes the session for the next scan;
         // finishProcessing copies the id to savedOnBoardingId first.
         AppConfig.onBoardingId = "";
-        AppConfig.refIdSet = false;
+        AppConfig.resultCommitted = false;
 
-        if (AppConfig.debugMode){
+        if (AppConfig.deploymentMode){
             if (debugCallback != null) debugCallback.debugInformation(bitmap, debugLog);
 
             callback.scanLandmarkInformation(landmarkJson);
@@ -2383,7 +2383,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
         // landmark status preference, and a back image whose upload returned a refBackID.
         // Otherwise processing finishes with landmarkJson still an empty object.
         boolean canCheckLandmark = config.isCheckLandmark() && config.isScanFrontBack() &&
-                AppConfig.getPrefs(activity).getBoolean("valvano_landmark_status") &&
+                AppConfig.getInstance(activity).getBoolean("valvano_landmark_status") &&
                 !imageJson.optString("refBackID").isEmpty();
 
         if (!canCheckLandmark) finishProcessing(activity);
@@ -2412,7 +2412,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
             // When the stored hologram status preference is false, the hologram stage is skipped
             // through resetScan.
-            if (!AppConfig.getPrefs(activity).getBoolean("valvano_hologram_status")) resetScan();
+            if (!AppConfig.getInstance(activity).getBoolean("valvano_hologram_status")) resetScan();
             else processHologram(activity);
 
         } else if (!multiFrameDone && config.isMultiFrameChecks() && config.getScanType() == 1) {
@@ -2546,7 +2546,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 if (!message.isEmpty()) {
 
                     AppConfig.refId = message;
-                    AppConfig.refIdSet = true;
+                    AppConfig.resultCommitted = true;
                 }
 
                 // Appending Error Messages
@@ -2565,7 +2565,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 similarityJson = jsonObject;
                 // Non-debug runs continue to checkLandmark and finishProcessing; debug runs report
                 // here and send scanImageResults instead of scanMetaResults.
-                if (!AppConfig.debugMode) checkLandmark(activity);
+                if (!AppConfig.deploymentMode) checkLandmark(activity);
                 else {
 
                     progressListener.hide();
@@ -2588,7 +2588,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             @Override
             public void onError(String errorMessage) {
 
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
 
                 String[] errors = errorMessage.split("\\|");
                 if (errors.length > 1)

@@ -67,9 +67,9 @@ import app.lorvilor.SingaporeIdParser;
 import app.lorvilor.SingaporeVpProcessor;
 import app.lorvilor.SingaporeWpProcessor;
 import callback.ApiCallback;
-import dialog.ImageCache;
+import util.ImageCache;
 import dialog.LoadingDialog;
-import dialog.TempFileCleaner;
+import util.TempFileCleaner;
 import image.BitmapUtils;
 import ui.ProgressIndicator;
 
@@ -296,7 +296,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
         // The progress dialog starts at 75 and is set to 100 just before it is dismissed on
         // success.
-        ImageCache.show(activity);
+        ImageCache.showProgress(activity);
         ImageCache.setProgress(75);
         // The cast to MyKadConfig is reached only for scan type 1, because && stops evaluating
         // when the first test fails.
@@ -306,7 +306,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 @Override
                 public void onLandmarkResult(JSONObject responseData) {
                     ImageCache.setProgress(100);
-                    ImageCache.dismiss();
+                    ImageCache.hideProgress();
                     landmarkData = responseData;
                     deliverResults(activity);
                 }
@@ -314,7 +314,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 @Override
                 public void onError(String errorMessage) {
 
-                    ImageCache.dismiss();
+                    ImageCache.hideProgress();
                     // Error strings carry a user message and optional debug detail separated by
                     // '|'. For "Timeout|HTTP 504", the message is "Timeout" and "HTTP 504" is
                     // appended to debugLog. The server callbacks below split the same way.
@@ -344,7 +344,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 public void onLandmarkResult(JSONObject responseData) {
 
                     ImageCache.setProgress(100);
-                    ImageCache.dismiss();
+                    ImageCache.hideProgress();
                     landmarkData = responseData;
                     deliverResults(activity);
                 }
@@ -352,7 +352,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 @Override
                 public void onError(String errorMessage) {
 
-                    ImageCache.dismiss();
+                    ImageCache.hideProgress();
                     String[] baseError = errorMessage.split("\\|");
                     if (baseError.length > 1)
                         debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -388,8 +388,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 // A non-empty ID from the server becomes the reference ID and is marked ready; an
                 // empty ID keeps the previous values.
                 if (!onBoardingID.isEmpty()) {
-                    AppConfig.referenceId = onBoardingID;
-                    AppConfig.referenceReady = true;
+                    AppConfig.refId = onBoardingID;
+                    AppConfig.resultCommitted = true;
                 }
 
                 advanceChecks();
@@ -841,7 +841,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
             if (cardResult != null)
                 result = new JSONObject(cardResult.toString());
 
-            result.put("ReferenceID", AppConfig.referenceId);
+            result.put("ReferenceID", AppConfig.refId);
             result.put("OnBoardingID", AppConfig.onBoardingId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -914,7 +914,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                             Bitmap faceBitmap = myKadFrontResult.t().c();
                             // fall back to cropping the face from the full document when the detected face is too small
                             if (faceBitmap.getWidth() < 180 || faceBitmap.getHeight() < 250)
-                                faceBitmap = BitmapUtils.crop(fullBitmap, .65, .18, .32, .70);
+                                faceBitmap = BitmapUtils.cropRegion(fullBitmap, .65, .18, .32, .70);
 
                             images.put("idFaceImage", faceBitmap);
                         }
@@ -1125,7 +1125,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
     private void uploadBackImage(final Activity activity) {
 
         if (images.opt("idBackImage") == null) {
-            TempFileCleaner.dismiss();
+            TempFileCleaner.stop();
             if (cardConfig.isCheckFaceComparable())
                 compareFaces(activity);
             else
@@ -1138,15 +1138,15 @@ public class ScannerV3Processor extends ScanProcessorBase {
         backImageFile.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
         // Card images, front and back, go through encodeCardImage with the high-res flag, while
         // face and uncropped images use encodeImage.
-        backImageFile.fileString = BitmapUtils.encodeCardImage((Bitmap) images.opt("idBackImage"), AppConfig.imageQuality, cardConfig.isHighRes());
+        backImageFile.fileString = BitmapUtils.encodeBitmap((Bitmap) images.opt("idBackImage"), AppConfig.imageQuality, cardConfig.isHighRes());
         backImageFile.fileType = 2;
         backImageFile.onBoardingID = AppConfig.onBoardingId;
 
-        TempFileCleaner.show(activity);
+        TempFileCleaner.start(activity);
         ScannerApiClient.create(activity).createImage(backImageFile, new ApiCallback() {
             @Override
             public void onError(String errorMessage) {
-                TempFileCleaner.dismiss();
+                TempFileCleaner.stop();
                 String[] baseError = errorMessage.split("\\|");
                 if (baseError.length > 1)
                     debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -1156,7 +1156,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             @Override
             public void onImageCreated(String resultUrl, String base64Format) {
-                TempFileCleaner.dismiss();
+                TempFileCleaner.stop();
                 try {
                     images.put("refBackID", resultUrl);
                 } catch (JSONException ignored) {
@@ -1232,15 +1232,15 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
         ValvanoImage uncropBackImageFile = new ValvanoImage();
         uncropBackImageFile.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
-        uncropBackImageFile.fileString = BitmapUtils.encodeImage((Bitmap) images.opt("idUncropBackImage"), AppConfig.imageQuality);
+        uncropBackImageFile.fileString = BitmapUtils.encodeBitmap((Bitmap) images.opt("idUncropBackImage"), AppConfig.imageQuality);
         uncropBackImageFile.fileType = 16;
         uncropBackImageFile.onBoardingID = AppConfig.onBoardingId;
 
-        TempFileCleaner.show(activity);
+        TempFileCleaner.start(activity);
         ScannerApiClient.create(activity).createImage(uncropBackImageFile, new ApiCallback() {
             @Override
             public void onError(String errorMessage) {
-                TempFileCleaner.dismiss();
+                TempFileCleaner.stop();
                 String[] baseError = errorMessage.split("\\|");
                 if (baseError.length > 1)
                     debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -1250,7 +1250,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             @Override
             public void onImageCreated(String resultUrl, String base64Format) {
-                TempFileCleaner.dismiss();
+                TempFileCleaner.stop();
                 try {
                     images.put("refUncropBackID", resultUrl);
                 } catch (JSONException ignored) {
@@ -1489,10 +1489,10 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
         if (!images.optString("idFaceStructImage").isEmpty()) {
 
-            faceImageFile.fileString = BitmapUtils.encodeImage((Bitmap) images.opt("idFaceStructImage"), AppConfig.imageQuality);
+            faceImageFile.fileString = BitmapUtils.encodeBitmap((Bitmap) images.opt("idFaceStructImage"), AppConfig.imageQuality);
         } else if (!images.optString("idFaceImage").isEmpty()) {
 
-            faceImageFile.fileString = BitmapUtils.encodeImage((Bitmap) images.opt("idFaceImage"), AppConfig.imageQuality);
+            faceImageFile.fileString = BitmapUtils.encodeBitmap((Bitmap) images.opt("idFaceImage"), AppConfig.imageQuality);
         }
 
         if (faceImageFile.fileString.isEmpty()) {
@@ -1501,11 +1501,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
             return;
         }
 
-        TempFileCleaner.show(activity);
+        TempFileCleaner.start(activity);
         ScannerApiClient.create(activity).createImage(faceImageFile, new ApiCallback() {
             @Override
             public void onError(String errorMessage) {
-                TempFileCleaner.dismiss();
+                TempFileCleaner.stop();
                 String[] baseError = errorMessage.split("\\|");
                 if (baseError.length > 1)
                     debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -1515,7 +1515,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             @Override
             public void onImageCreated(String resultUrl, String base64Format) {
-                TempFileCleaner.dismiss();
+                TempFileCleaner.stop();
                 try {
                     images.put("refFace", resultUrl);
                 } catch (JSONException ignored) {
@@ -1545,18 +1545,18 @@ public class ScannerV3Processor extends ScanProcessorBase {
         uncropFrontImageFile.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
         uncropFrontImageFile.fileType = 15;
         uncropFrontImageFile.onBoardingID = AppConfig.onBoardingId;
-        uncropFrontImageFile.fileString = BitmapUtils.encodeImage((Bitmap) images.opt("idUncropFrontImage"), AppConfig.imageQuality);
+        uncropFrontImageFile.fileString = BitmapUtils.encodeBitmap((Bitmap) images.opt("idUncropFrontImage"), AppConfig.imageQuality);
 
         if (uncropFrontImageFile.fileString.isEmpty()) {
             notifyResults(activity, String.format("307-%s Image was not captured correctly. Please try again.", "Uncrop Front"));
             return;
         }
 
-        TempFileCleaner.show(activity);
+        TempFileCleaner.start(activity);
         ScannerApiClient.create(activity).createImage(uncropFrontImageFile, new ApiCallback() {
             @Override
             public void onError(String errorMessage) {
-                TempFileCleaner.dismiss();
+                TempFileCleaner.stop();
                 String[] baseError = errorMessage.split("\\|");
                 if (baseError.length > 1)
                     debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -1566,7 +1566,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             @Override
             public void onImageCreated(String resultUrl, String base64Format) {
-                TempFileCleaner.dismiss();
+                TempFileCleaner.stop();
                 try {
                     images.put("refUncropFrontID", resultUrl);
                 } catch (JSONException ignored) {
@@ -1626,7 +1626,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             // The rotated frame upload is posted to the main looper and not awaited; its errors
             // are only logged and never stop the hologram check.
-            if (AppConfig.uploadHologramFrame) {
+            if (AppConfig.collectImage) {
                 final Bitmap thumbnail = BitmapUtils.rotate(frameBitmap, 90);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -1636,7 +1636,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                         faceImageFile.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
                         faceImageFile.fileType = 11;
                         faceImageFile.onBoardingID = AppConfig.onBoardingId;
-                        faceImageFile.fileString = BitmapUtils.encodeImage(thumbnail, AppConfig.hologramImageQuality);
+                        faceImageFile.fileString = BitmapUtils.encodeBitmap(thumbnail, AppConfig.hologramImageQuality);
 
                         ScannerApiClient.create(activity).createImage(faceImageFile, new ApiCallback() {
                             @Override
@@ -1776,7 +1776,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
             @Override
             public void onMultiFrameResult(String aggregate, int attemptCounts, JSONObject responseData, HashMap<Integer, Boolean> conflicts, HologramScore hologramResult) {
                 LoadingDialog.dismiss();
-                AppConfig.referenceId = responseData.optString("ref_id");
+                AppConfig.refId = responseData.optString("ref_id");
                 advanceChecks();
             }
 
@@ -1815,7 +1815,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 cardConfig.setLabelCheckOCRDetection(oldOCRLabel);
                 // The aggregate string becomes the reference ID, and only OCRDocumentCheck is
                 // copied from the response into hologramData.
-                AppConfig.referenceId = aggregate;
+                AppConfig.refId = aggregate;
                 try {
                     hologramData.put("OCRDocumentCheck", responseData.opt("OCRDocumentCheck"));
                 } catch (JSONException e) {
@@ -1920,10 +1920,10 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
         if (!images.optString("idFrontStructImage").isEmpty()) {
 
-            frontImageFile.fileString = BitmapUtils.encodeCardImage((Bitmap) images.opt("idFrontStructImage"), AppConfig.imageQuality, cardConfig.isHighRes());
+            frontImageFile.fileString = BitmapUtils.encodeBitmap((Bitmap) images.opt("idFrontStructImage"), AppConfig.imageQuality, cardConfig.isHighRes());
         } else if (!images.optString("idFrontImage").isEmpty()) {
 
-            frontImageFile.fileString = BitmapUtils.encodeCardImage((Bitmap) images.opt("idFrontImage"), AppConfig.imageQuality, cardConfig.isHighRes());
+            frontImageFile.fileString = BitmapUtils.encodeBitmap((Bitmap) images.opt("idFrontImage"), AppConfig.imageQuality, cardConfig.isHighRes());
         }
 
         // A missing front image ends the scan with a 307 message before any dialog is shown.
@@ -1932,11 +1932,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
             return;
         }
 
-        TempFileCleaner.show(activity);
+        TempFileCleaner.start(activity);
         ScannerApiClient.create(activity).createImage(frontImageFile, new ApiCallback() {
             @Override
             public void onError(String errorMessage) {
-                TempFileCleaner.dismiss();
+                TempFileCleaner.stop();
                 String[] baseError = errorMessage.split("\\|");
                 if (baseError.length > 1)
                     debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -1946,7 +1946,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             @Override
             public void onImageCreated(String resultUrl, String base64Format) {
-                TempFileCleaner.dismiss();
+                TempFileCleaner.stop();
                 try {
                     images.put("refFrontID", resultUrl);
                 } catch (JSONException ignored) {
@@ -1980,7 +1980,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
     public void completeDeployment() {
 
         AppConfig.onBoardingId = "";
-        AppConfig.referenceReady = false;
+        AppConfig.resultCommitted = false;
 
         if (AppConfig.deploymentMode) {
 
@@ -2140,8 +2140,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
             public void onCardDataSaved(String onBoardingID, JSONObject mapData, JSONObject similarityObject) {
 
                 if (!onBoardingID.isEmpty()) {
-                    AppConfig.referenceId = onBoardingID;
-                    AppConfig.referenceReady = true;
+                    AppConfig.refId = onBoardingID;
+                    AppConfig.resultCommitted = true;
                 }
 
                 try {

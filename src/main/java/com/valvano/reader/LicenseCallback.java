@@ -37,12 +37,12 @@ class LicenseCallback extends ApiCallback {
         // The license is replaced even when scanner access is missing, so its other flags are in
         // effect while retries run.
         ValvanoSDK.license = mLicense;
-        AppConfig.maxMultiFrames = ValvanoSDK.license.MaxMultiFrames;
+        AppConfig.multiFrameCount = ValvanoSDK.license.MaxMultiFrames;
         AppConfig.getInstance(owner.activity).put("valvano_local_billing_domain", ValvanoSDK.license.BillingDomain);
         AppConfig.getInstance(owner.activity).put("valvano_hologram_status", ValvanoSDK.license.HologramStatus);
         AppConfig.getInstance(owner.activity).put("valvano_landmark_status", ValvanoSDK.license.LandmarkStatus);
         if (ValvanoSDK.LOG_DETAILS)
-            BitmapUtils.logDebug("completeGetSubscriptionSuccess => " + ValvanoSDK.license.toString(), owner.activity);
+            BitmapUtils.writeLog("completeGetSubscriptionSuccess => " + ValvanoSDK.license.toString(), owner.activity);
 
         if (ValvanoSDK.license.ScannerStatus) {
             MicroblinkSDK.a(false);

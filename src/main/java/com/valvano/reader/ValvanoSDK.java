@@ -243,12 +243,12 @@ public class ValvanoSDK {
             // characters followed by the current time as yyyy-MM-dd HH:mm:ss, passed through
             // sanitizeId, with backslashes and forward slashes then removed. An id set earlier by
             // setOnBoardingID, setPreDeployment or a previous launch is kept.
-            AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
+            AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
             // The incremented counter is stored before the screen opens, so the attempt counts
             // even if the scan is abandoned.
             AppConfig.getInstance(activity).put("valvano_local_counter", scanAttempts);
             // Built the same way as the onboarding id, but regenerated on every launch.
-            AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
+            AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
             // Replaces any earlier processor. completeScanDeployment reuses this instance while it
             // exists.
             AppConfig.scannerProcessor = new ScannerProcessor(config, callback);
@@ -257,7 +257,7 @@ public class ValvanoSDK {
             AppConfig.scannerProcessor.start2(scanAttempts, activity, classObject);
         } else {
             if (LOG_DETAILS)
-                BitmapUtils.logDebug("deployMainScanner => " + license.toString(), activity);
+                BitmapUtils.writeLog("deployMainScanner => " + license.toString(), activity);
             // On refusal the caller gets a null result, two empty strings and the 401 message.
             callback.scanResults(null, "", "", String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "ID Scanner Feature"));
         }
@@ -295,7 +295,7 @@ public class ValvanoSDK {
         // Uses the API key that AccessTokenCallback stored during init.
         selfieImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
         // Encoded at quality 100 and tagged as file type 4.
-        selfieImage.fileString = BitmapUtils.toBase64(selfie, 100);
+        selfieImage.fileString = BitmapUtils.encodeBitmap(selfie, 100);
         selfieImage.fileType = 4;
         // Filed under the current face match id, which processFaceMatch has already filled in when
         // it was empty.
@@ -335,7 +335,7 @@ public class ValvanoSDK {
         AppConfig.scannerProcessor.restoreState(mRefDetails, mainResult, config, callback);
         // With preview OCR on, the processor continues to the landmark step instead of finishing.
         // previewOcr can only be true under API version 2; see setPreviewOCR.
-        if (AppConfig.previewOcr)
+        if (AppConfig.deploymentMode)
             AppConfig.scannerProcessor.continueAfterLandmark(activity);
         else
             AppConfig.scannerProcessor.finishSession(activity);
@@ -347,7 +347,7 @@ public class ValvanoSDK {
         AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? onBoardingID : AppConfig.onBoardingId;
         AppConfig.scannerV2Processor.setDebugCallback(debugCallback);
         AppConfig.scannerV2Processor.updateState(mRefDetails, mainResult, config, callback);
-        if (AppConfig.previewOcr)
+        if (AppConfig.deploymentMode)
             AppConfig.scannerV2Processor.checkLandmark(activity);
         else
             AppConfig.scannerV2Processor.completeSession();
@@ -357,13 +357,13 @@ public class ValvanoSDK {
         if (AppConfig.scannerV3Processor == null) AppConfig.scannerV3Processor = new ScannerV3Processor(callback);
         // Both ids come from fillerRefDetails only when not already set. optString gives an empty
         // string for a missing key, which leaves the id empty.
-        AppConfig.referenceId = AppConfig.referenceId.isEmpty() ? fillerRefDetails.optString("ReferenceID") : AppConfig.referenceId;
+        AppConfig.refId = AppConfig.refId.isEmpty() ? fillerRefDetails.optString("ReferenceID") : AppConfig.refId;
         AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? fillerRefDetails.optString("OnBoardingID") : AppConfig.onBoardingId;
         AppConfig.scannerV3Processor.setDebugCallback(debugCallback);
         // Both reference objects and the config go to the existing or newly built V3 processor
         // before it either proceeds or completes.
         AppConfig.scannerV3Processor.restoreState(frontRefDetails, fillerRefDetails, config, callback);
-        if (AppConfig.previewOcr)
+        if (AppConfig.deploymentMode)
             AppConfig.scannerV3Processor.proceedScan(activity);
         else
             AppConfig.scannerV3Processor.completeDeployment();
@@ -375,8 +375,8 @@ public class ValvanoSDK {
      * @param timeout timeout to Server
      */
     public static void configureAPIDelay(int delay, long timeout) {
-        AppConfig.apiDelay = delay;
-        AppConfig.apiTimeout = timeout;
+        AppConfig.retryLimit = delay;
+        AppConfig.timeoutMs = timeout;
     }
 
     public static void configureOnBoardingID(String pdPrivate, String onBoardingID, Activity activity) {
@@ -427,11 +427,11 @@ public class ValvanoSDK {
             AppConfig.getInstance(activity).put("valvano_local_counter", scanAttempts);
             // Held weakly so that AppConfig does not keep a finished activity from being garbage
             // collected.
-            AppConfig.faceActivity = new WeakReference<>(activity);
+            AppConfig.contextReference = new WeakReference<>(activity);
             // An id left by an unfinished face match wins over the argument; completed matches
             // clear it back to empty.
             AppConfig.faceMatchId = AppConfig.faceMatchId.isEmpty() ? onBoardingID : AppConfig.faceMatchId;
-            AppConfig.faceCallback = callback;
+            AppConfig.faceMatchCallback = callback;
             Intent faceScannerIntent = new Intent(activity, classObject);
             faceScannerIntent.putExtra("image_ref", reference);
             faceScannerIntent.putExtra("allowed_access", license.FaceDetectionStatus);
@@ -466,7 +466,7 @@ public class ValvanoSDK {
             AppConfig.getInstance(activity).put("valvano_local_counter", scanAttempts);
             // As in deployFaceMatch, an existing face match id is kept.
             AppConfig.faceMatchId = AppConfig.faceMatchId.isEmpty() ? onboardingId : AppConfig.faceMatchId;
-            AppConfig.faceCallback = callback;
+            AppConfig.faceMatchCallback = callback;
             Intent scannerIntent = new Intent(activity, classObject);
             scannerIntent.putExtra("ScanningCounter", scanAttempts);
             activity.startActivity(scannerIntent);
@@ -493,14 +493,14 @@ public class ValvanoSDK {
         // Gated on ScannerStatus, but unlike deployHologramScanner it neither increments nor
         // limits the counter; openActivity gets the current in-memory value.
         if (license.ScannerStatus) {
-            AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
-            AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
+            AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
+            AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
             // Stored in its own AppConfig slot, separate from the first hologram processor.
             AppConfig.hologramScanner2 = new HologramProcessor2(cardConfig, callback);
             AppConfig.hologramScanner2.setDebugCallback(debugCallback);
             AppConfig.hologramScanner2.openActivity(scanAttempts, activity, classObject);
         } else {
-            if (LOG_DETAILS) BitmapUtils.logDebug("deployHologramScanner => " + license.toString(), activity);
+            if (LOG_DETAILS) BitmapUtils.writeLog("deployHologramScanner => " + license.toString(), activity);
             callback.hologramScanResults(null, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "Hologram Scanner Feature"));
         }
     }
@@ -531,16 +531,16 @@ public class ValvanoSDK {
             // onBoardingSet is cleared even when an existing onboarding id is kept; in this class
             // only setOnBoardingID with a non-empty id sets it to true.
             AppConfig.onBoardingSet = false;
-            AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
+            AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
             AppConfig.getInstance(activity).put("valvano_local_counter", scanAttempts);
-            AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
+            AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
             AppConfig.hologramScanner = new HologramProcessor(cardConfig, callback);
             AppConfig.hologramScanner.setDebugCallback(debugCallback);
             // launchNextScan receives the incremented counter.
             AppConfig.hologramScanner.launchNextScan(scanAttempts, activity, classObject);
         } else {
             if (LOG_DETAILS)
-                BitmapUtils.logDebug("deployHologramScanner => " + license.toString(), activity);
+                BitmapUtils.writeLog("deployHologramScanner => " + license.toString(), activity);
             callback.hologramScanResults(null, "", "", String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "Hologram Scanner Feature"));
         }
     }
@@ -562,7 +562,7 @@ public class ValvanoSDK {
 
         // No license check and no counter change. Only the onboarding id is ensured before
         // ImageCaptureProcessor opens the screen.
-        AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
+        AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
         AppConfig.imageCaptureProcessor = new ImageCaptureProcessor(callback);
         AppConfig.imageCaptureProcessor.openActivity(activity, classObject);
 
@@ -619,8 +619,8 @@ public class ValvanoSDK {
 
         // The V2, V2 test and V3 launchers skip the license and counter checks. They only prepare
         // the ids and a fresh processor kept in AppConfig.
-        AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
-        AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
+        AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
+        AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
         AppConfig.scannerV2Processor = new ScannerV2Processor(cardConfig, callback);
         AppConfig.scannerV2Processor.setDebugCallback(debugCallback);
         // completeScanDeploymentV2 later reuses this processor.
@@ -639,8 +639,8 @@ public class ValvanoSDK {
             return;
         }
 
-        AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
-        AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
+        AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
+        AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
         // The test launcher has its own AppConfig.scannerTestProcessor slot, so it leaves
         // scannerV2Processor untouched.
         AppConfig.scannerTestProcessor = new ScanProcessor(cardConfig, callback);
@@ -660,8 +660,8 @@ public class ValvanoSDK {
             return;
         }
 
-        AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
-        AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomToken(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
+        AppConfig.onBoardingId = AppConfig.onBoardingId.isEmpty() ? BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "") : AppConfig.onBoardingId;
+        AppConfig.sessionTimestamp = BitmapUtils.sanitizeId(BitmapUtils.randomString(12) + BitmapUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss")).replace("\\", "").replace("/", "");
         AppConfig.scannerV3Processor = new ScannerV3Processor(cardConfig, callback);
         AppConfig.scannerV3Processor.setDebugCallback(debugCallback);
         // completeScanDeploymentV3 later reuses this processor and its state.
@@ -699,7 +699,7 @@ public class ValvanoSDK {
     public static boolean getPreviewOCR() {
         // Reflects the value setPreviewOCR stored, which is always false unless the API version
         // was 2 when it was set.
-        return AppConfig.previewOcr;
+        return AppConfig.deploymentMode;
     }
 
     public static String getSDKVersion() {
@@ -739,10 +739,10 @@ public class ValvanoSDK {
         AppConfig.multiStepEnabled = configOnBoard;
         // An empty secret keeps the configured domain. A non-empty one replaces it for this and
         // every later request.
-        EncryptionConfig.domain = secret.isEmpty() ? EncryptionConfig.domain : secret;
+        EncryptionConfig.baseUrl = secret.isEmpty() ? EncryptionConfig.baseUrl : secret;
         // AccessTokenCallback gets the original secret rather than the resolved domain, so a retry
         // resolves the domain the same way.
-        ScannerApiClient.create(activity).getAccessToken(version, EncryptionConfig.domain, new AccessTokenCallback(activity,version,callback,secret,configOnBoard));
+        ScannerApiClient.create(activity).getAccessToken(version, EncryptionConfig.baseUrl, new AccessTokenCallback(activity,version,callback,secret,configOnBoard));
     }
 
     /**
@@ -780,7 +780,7 @@ public class ValvanoSDK {
         AppConfig.faceMatchId = onBoardingID;
         ValvanoImage selfieImage = new ValvanoImage();
         selfieImage.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
-        selfieImage.fileString = BitmapUtils.toBase64(selfie, 100);
+        selfieImage.fileString = BitmapUtils.encodeBitmap(selfie, 100);
         selfieImage.fileType = 4;
         selfieImage.onBoardingID = AppConfig.faceMatchId;
         // FaceMatchUploadCallback reports isLive and livePercent as the result rather than a
@@ -830,7 +830,7 @@ public class ValvanoSDK {
 
 
     public static void setAPIEncrypt(boolean encrypt) {
-        EncryptionConfig.apiEncrypt = encrypt;
+        EncryptionConfig.encryptionEnabled = encrypt;
     }
 
 
@@ -869,7 +869,7 @@ public class ValvanoSDK {
     public static void setPostDeployment(JSONObject userData, String onboardingID, String reference, Activity activity, final ValvanoPostDeployCallback callback) {
         // Both ids are replaced unconditionally, even when they are empty.
         AppConfig.onBoardingId = onboardingID;
-        AppConfig.referenceId = reference;
+        AppConfig.refId = reference;
 
         ScannerApiClient.create(activity).saveData(userData, onboardingID, new ApiCallback() {
             @Override
@@ -909,7 +909,7 @@ public class ValvanoSDK {
             public void onApplicantCreated(String referenceID, String onBoardingID) {
                 // The ids issued by the server replace the current ones, so later launchers reuse
                 // them instead of generating their own.
-                AppConfig.referenceId = referenceID;
+                AppConfig.refId = referenceID;
                 AppConfig.onBoardingId = onBoardingID;
                 callback.completePreDeployment(referenceID, onBoardingID, "");
             }
@@ -929,11 +929,11 @@ public class ValvanoSDK {
     public static void setPreviewOCR(boolean isOCR) {
         // Any API version other than 2 forces false. Under version 1, setPreviewOCR(true) leaves
         // previewOcr false, and a later setAPIVersion(2) does not change it.
-        AppConfig.previewOcr = EncryptionConfig.apiVersion != 2 ? false : isOCR;
+        AppConfig.deploymentMode = EncryptionConfig.apiVersion != 2 ? false : isOCR;
     }
 
     public static void setReferenceID(String referenceID) {
-        AppConfig.referenceId = referenceID;
+        AppConfig.refId = referenceID;
     }
 
     public static void setWhiteLabelCallback(ValvanoWhitelabelCallback callback) {
@@ -945,7 +945,7 @@ public class ValvanoSDK {
     public static void uploadDebugImage(String onBoardingID, Bitmap base, Activity activity, ValvanoUploadImageCallback callback) {
         ValvanoImage documentScan = new ValvanoImage();
         documentScan.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
-        documentScan.fileString = BitmapUtils.toBase64(base, 100);
+        documentScan.fileString = BitmapUtils.encodeBitmap(base, 100);
         // Uses file type 14 and the given onboarding id directly; the AppConfig ids are neither
         // read nor changed.
         documentScan.fileType = 14;

@@ -22,7 +22,7 @@ import com.valvano.reader.ValvanoSDK;
 import image.BitmapUtils;
 import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
-import util.LoadingDialog;
+import dialog.LoadingDialog;
 
 import g.h.e.q_2;
 
@@ -85,9 +85,9 @@ public abstract class XBarcodeScannerActivity extends Activity {
             ValvanoImage barcodeImage = new ValvanoImage();
             // The API key is read from AppConfig storage under valvano_local_api_key on every
             // result, and fileString holds the a(0) bitmap encoded by BitmapUtils.
-            barcodeImage.APIKey = AppConfig.getStorage(XBarcodeScannerActivity.this).getString("valvano_local_api_key");
+            barcodeImage.APIKey = AppConfig.getInstance(XBarcodeScannerActivity.this).getString("valvano_local_api_key");
             barcodeImage.fileType = 6;
-            barcodeImage.fileString = BitmapUtils.encodeToString(result.a(0), 0);
+            barcodeImage.fileString = BitmapUtils.encodeBitmap(result.a(0), 0);
 
             LoadingDialog.show(XBarcodeScannerActivity.this);
             ScannerApiClient.getInstance(XBarcodeScannerActivity.this).upload(barcodeImage, new ApiCallback() {

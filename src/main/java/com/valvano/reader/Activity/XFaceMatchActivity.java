@@ -123,7 +123,7 @@ public abstract class XFaceMatchActivity extends Activity {
             // Rotates by 270 degrees and resizes to 300x300, so the face coordinates used below
             // are in that resized space.
             Bitmap bmp = BitmapUtils.rotate(BitmapFactory.decodeByteArray(data, 0, data.length), 270.0f);
-            bmp = BitmapUtils.scale(bmp, 300, 300);
+            bmp = BitmapUtils.resize(bmp, 300, 300);
 
             // A separate detector is built for each frame and released after detection. It is
             // independent of the tracking pipeline built in setupDetector.
@@ -148,7 +148,7 @@ public abstract class XFaceMatchActivity extends Activity {
                 canvas.drawBitmap(bmp, (-item.g().x) - 10, (-item.g().y) - 10, new Paint());
                 // Each pass overwrites result, so with several faces only the last face's crop is
                 // returned. With no faces, result stays null.
-                result = BitmapUtils.scale(bitmap, 200, 200);
+                result = BitmapUtils.resize(bitmap, 200, 200);
                 Log.w("XFaceMatchActivity", "getRectCropSelfie: Crop Image Size -> " + result.getByteCount());
             }
             detector.release();
@@ -179,9 +179,9 @@ public abstract class XFaceMatchActivity extends Activity {
 
                     ValvanoImage IDSSImage = new ValvanoImage();
                     IDSSImage.APIKey = AppConfig.getInstance(XFaceMatchActivity.this).getString("valvano_local_api_key");
-                    IDSSImage.fileString = BitmapUtils.toBase64(bitmap, 100);
+                    IDSSImage.fileString = BitmapUtils.encodeBitmap(bitmap, 100);
                     IDSSImage.fileType = 4;
-                    IDSSImage.onBoardingID = AppConfig.onBoardingID;
+                    IDSSImage.onBoardingID = AppConfig.faceMatchId;
 
                     LoadingDialog.show(XFaceMatchActivity.this);
                     ScannerApiClient.create(XFaceMatchActivity.this).createImage(IDSSImage, new ApiCallback() {
@@ -229,9 +229,9 @@ public abstract class XFaceMatchActivity extends Activity {
 
                     ValvanoImage image = new ValvanoImage();
                     image.APIKey = AppConfig.getInstance(XFaceMatchActivity.this).getString("valvano_local_api_key");
-                    image.fileString = BitmapUtils.toBase64(bitmap, 100);
+                    image.fileString = BitmapUtils.encodeBitmap(bitmap, 100);
                     image.fileType = 4;
-                    image.onBoardingID = AppConfig.onBoardingID;
+                    image.onBoardingID = AppConfig.faceMatchId;
 
                     LoadingDialog.show(XFaceMatchActivity.this);
                     ScannerApiClient.create(XFaceMatchActivity.this).createImage(image, new ApiCallback() {
@@ -747,28 +747,28 @@ public abstract class XFaceMatchActivity extends Activity {
      * every path clears onBoardingID.
      */
     private void commitResult(final boolean matched, final double score, final String resultCode) {
-        if (AppConfig.submitResultToServer) {
+        if (AppConfig.multiStepEnabled) {
             ScannerApiClient.create(this).saveFaceDefault(matched, score, new ApiCallback() {
                 @Override
                 public void onSuccess() {
-                    AppConfig.getInstance(XFaceMatchActivity.this).putInt("valvano_local_counter", 0);
+                    AppConfig.getInstance(XFaceMatchActivity.this).put("valvano_local_counter", 0);
                     AppConfig.faceMatchCallback.faceMatchResult(matched, score, resultCode);
-                    AppConfig.onBoardingID = "";
+                    AppConfig.faceMatchId = "";
                     finish();
                 }
 
                 @Override
                 public void onFailure(String reason) {
                     AppConfig.faceMatchCallback.faceMatchResult(false, 0, "315-Unable to commit Face Match Result to Server.\n" + reason + "\n" + resultCode);
-                    AppConfig.onBoardingID = "";
+                    AppConfig.faceMatchId = "";
                     finish();
                 }
             });
             return;
         }
-        AppConfig.getInstance(this).putInt("valvano_local_counter", 0);
+        AppConfig.getInstance(this).put("valvano_local_counter", 0);
         AppConfig.faceMatchCallback.faceMatchResult(matched, score, resultCode);
-        AppConfig.onBoardingID = "";
+        AppConfig.faceMatchId = "";
         finish();
     }
 

@@ -118,7 +118,7 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
             public void run() {
                 XFaceRecordActivity.this.completingProcess();
                 XFaceRecordActivity.this.dismissVideoRecord();
-                AppConfig.getPreferences(XFaceRecordActivity.this).putInt("valvano_local_counter",0);
+                AppConfig.getInstance(XFaceRecordActivity.this).put("valvano_local_counter",0);
                 AppConfig.faceMatchCallback.faceMatchMetaResult(BitmapUtils.decode(imageBytes), "");
                 AppConfig.faceMatchCallback.faceMatchResult(value, score, "");
                 AppConfig.faceMatchCallback = null;

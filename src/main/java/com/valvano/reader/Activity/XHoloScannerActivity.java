@@ -1,6 +1,6 @@
 /*
  * Runs a portrait-locked camera screen for hologram scanning. onCreate builds a recognizer bundle
- * from the recognizer that AppConfig.holoScanner supplies plus a FrameGrabberRecognizer. It then
+ * from the recognizer that AppConfig.hologramScanner supplies plus a FrameGrabberRecognizer. It then
  * wires result, camera and metadata listeners into the RecognizerRunnerView, creates the view, and
  * only then registers hologramListener with holoScanner. Scan events from holoScanner are posted
  * with runOnUiThread to the abstract hooks a subclass implements to show progress and check
@@ -31,7 +31,7 @@ import com.valvano.reader.ValvanoSDK;
 import image.BitmapUtils;
 import ui.ScanOverlay;
 import util.ImageCache;
-import util.LoadingDialog;
+import dialog.LoadingDialog;
 import util.TempFileCleaner;
 
 public abstract class XHoloScannerActivity
@@ -142,14 +142,14 @@ public abstract class XHoloScannerActivity
         frameGrabber = new FrameGrabberRecognizer(frameGrabberListener);
         mediaPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        AppConfig.holoScanner.log("Initial Recognizer Configuration Setup");
+        AppConfig.hologramScanner.log("Initial Recognizer Configuration Setup");
 
         // create recognizer
-        recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.holoScanner.getRecognizer(), frameGrabber);
+        recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.hologramScanner.getRecognizer(), frameGrabber);
         // The mode must be set on each new bundle before it is handed to the view.
         recognizer.a(RECOGNIZER_MODE);
 
-        AppConfig.holoScanner.log(String.format("Initial Recognizer configured %s", recognizer.h().length));
+        AppConfig.hologramScanner.log(String.format("Initial Recognizer configured %s", recognizer.h().length));
 
         // bundle recognizers into RecognizerBundle
         recognizerView.setRecognizerBundle(recognizer);
@@ -184,7 +184,7 @@ public abstract class XHoloScannerActivity
 
         // Registered after create(), so any holoScanner callback that touches recognizerView finds
         // it already created.
-        AppConfig.holoScanner.setListener(hologramListener);
+        AppConfig.hologramScanner.setListener(hologramListener);
     }
 
     @Override
@@ -204,8 +204,8 @@ public abstract class XHoloScannerActivity
         // whichever of the two callbacks runs.
         LoadingDialog.dismiss();
 
-        TempFileCleaner.clean();
-        ImageCache.clear();
+        TempFileCleaner.stop();
+        ImageCache.hideProgress();
 
         recognizerView.pause();
 
@@ -234,7 +234,7 @@ public abstract class XHoloScannerActivity
         super.onStart();
 
         // holoScanner is started before the view starts recognition and the camera.
-        AppConfig.holoScanner.start();
+        AppConfig.hologramScanner.start();
 
         // start the recognition and camera
         recognizerView.start();
@@ -246,8 +246,8 @@ public abstract class XHoloScannerActivity
         super.onStop();
         LoadingDialog.dismiss();
 
-        TempFileCleaner.clean();
-        ImageCache.clear();
+        TempFileCleaner.stop();
+        ImageCache.hideProgress();
 
         // stop recognition and camera
         recognizerView.stop();
@@ -259,12 +259,12 @@ public abstract class XHoloScannerActivity
      */
     protected void closeScannerAsFail()
     {
-        AppConfig.holoScanner.log("Recognizer was paused for Close Scanner as Fail Reason");
+        AppConfig.hologramScanner.log("Recognizer was paused for Close Scanner as Fail Reason");
 
         recognizerView.r();
 
-        AppConfig.holoScanner.setResultCode(1);
-        AppConfig.holoScanner.closeScanner(false, this);
+        AppConfig.hologramScanner.setResultCode(1);
+        AppConfig.hologramScanner.closeScanner(false, this);
     }
 
     /**
@@ -276,7 +276,7 @@ public abstract class XHoloScannerActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.holoScanner.log("Recognizer was paused by App");
+                AppConfig.hologramScanner.log("Recognizer was paused by App");
                 recognizerView.r();
             }
         });
@@ -290,7 +290,7 @@ public abstract class XHoloScannerActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.holoScanner.log("Recognizer was resumed by App");
+                AppConfig.hologramScanner.log("Recognizer was resumed by App");
                 recognizerView.b(false);
             }
         });
@@ -314,10 +314,10 @@ public abstract class XHoloScannerActivity
         public void onFrameAvailable(final Image image, final boolean fromOverlay, final double replyTime)
         {
 
-            AppConfig.holoScanner.log("Debug Image Added");
+            AppConfig.hologramScanner.log("Debug Image Added");
             // Every frame the grabber delivers is passed, through image.c(), to holoScanner as a
             // debug image; fromOverlay and replyTime are not used.
-            AppConfig.holoScanner.addDebugImage(image.c());
+            AppConfig.hologramScanner.addDebugImage(image.c());
         }
     };
 
@@ -359,13 +359,13 @@ public abstract class XHoloScannerActivity
                 @Override
                 public void run() {
 
-                    AppConfig.holoScanner.log("Reconfiguring Recognizer");
+                    AppConfig.hologramScanner.log("Reconfiguring Recognizer");
 
                     // create recognizer
-                    recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.holoScanner.getRecognizer(), frameGrabber);
+                    recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.hologramScanner.getRecognizer(), frameGrabber);
                     recognizer.a(RECOGNIZER_MODE);
 
-                    AppConfig.holoScanner.log(String.format("Reconfigured Recognizers %s", recognizer.h().length));
+                    AppConfig.hologramScanner.log(String.format("Reconfigured Recognizers %s", recognizer.h().length));
                     recognizerView.a(recognizer);
                 }
             });
@@ -453,7 +453,7 @@ public abstract class XHoloScannerActivity
                 @Override
                 public void run() {
 
-                    AppConfig.holoScanner.log(triggerFlash ? "Recognizer Resume Scanning with Reset State True" : "Recognizer Resume Scanning with Reset State False");
+                    AppConfig.hologramScanner.log(triggerFlash ? "Recognizer Resume Scanning with Reset State True" : "Recognizer Resume Scanning with Reset State False");
                     recognizerView.b(triggerFlash);
                 }
             });
@@ -467,7 +467,7 @@ public abstract class XHoloScannerActivity
 
         @Override
         public void onScanningDone(final com.microblink.recognition.b_2 resultType) {
-            AppConfig.holoScanner.log("onScanningDone returned with SuccessType " + resultType);
+            AppConfig.hologramScanner.log("onScanningDone returned with SuccessType " + resultType);
 
             // Only SUCCESSFUL or PARTIAL results end the scan; any other result type is logged and
             // nothing else happens.
@@ -476,14 +476,14 @@ public abstract class XHoloScannerActivity
 
                 // r() comes before completeScan, the same order used in closeScannerAsFail.
                 recognizerView.r();
-                AppConfig.holoScanner.completeScan(XHoloScannerActivity.this);
+                AppConfig.hologramScanner.completeScan(XHoloScannerActivity.this);
             }
 
         }
 
         @Override
         public void onUnrecoverableError(final Throwable throwable) {
-            AppConfig.holoScanner.log("onUnrecoverableError returned with Error " + BitmapUtils.toErrorString(throwable));
+            AppConfig.hologramScanner.log("onUnrecoverableError returned with Error " + BitmapUtils.describeException(throwable));
         }
     };
 

@@ -1,5 +1,5 @@
 /*
- * Runs a portrait-locked hologram scan screen driven by AppConfig.holoScannerV2. onCreate bundles
+ * Runs a portrait-locked hologram scan screen driven by AppConfig.hologramScanner2. onCreate bundles
  * holoScannerV2's recognizer with a FrameGrabberRecognizer, attaches result, camera and metadata
  * listeners to the RecognizerRunnerView, and creates the view. It then registers hologramListener,
  * whose events are posted with runOnUiThread to three abstract hooks for progress, scan start and
@@ -32,7 +32,7 @@ import com.valvano.reader.ValvanoSDK;
 import image.BitmapUtils;
 import ui.ProgressIndicator;
 import util.ImageCache;
-import util.LoadingDialog;
+import dialog.LoadingDialog;
 import util.TempFileCleaner;
 
 public abstract class XHoloScannerV2Activity
@@ -129,14 +129,14 @@ public abstract class XHoloScannerV2Activity
         frameGrabber = new FrameGrabberRecognizer(frameGrabberListener);
         mediaPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        AppConfig.holoScannerV2.log("Initial Recognizer Configuration Setup");
+        AppConfig.hologramScanner2.log("Initial Recognizer Configuration Setup");
 
         // create recognizer
-        recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.holoScannerV2.getRecognizer(), frameGrabber);
+        recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.hologramScanner2.getRecognizer(), frameGrabber);
         // The mode must be set on every new bundle before the view receives it.
         recognizer.a(RECOGNIZER_MODE);
 
-        AppConfig.holoScannerV2.log(String.format("Initial Recognizer configured %s", recognizer.h().length));
+        AppConfig.hologramScanner2.log(String.format("Initial Recognizer configured %s", recognizer.h().length));
 
         // bundle recognizers into RecognizerBundle
         recognizerView.setRecognizerBundle(recognizer);
@@ -171,7 +171,7 @@ public abstract class XHoloScannerV2Activity
 
         // Registered after create(), so a holoScannerV2 callback that touches recognizerView finds
         // it ready.
-        AppConfig.holoScannerV2.setListener(hologramListener);
+        AppConfig.hologramScanner2.setListener(hologramListener);
     }
 
     @Override
@@ -189,8 +189,8 @@ public abstract class XHoloScannerV2Activity
         // onStop repeats this cleanup, so it runs on whichever of the two callbacks comes.
         LoadingDialog.dismiss();
 
-        TempFileCleaner.clean();
-        ImageCache.clear();
+        TempFileCleaner.stop();
+        ImageCache.hideProgress();
 
         recognizerView.pause();
 
@@ -219,7 +219,7 @@ public abstract class XHoloScannerV2Activity
         super.onStart();
 
         // holoScannerV2 is started before the view starts recognition.
-        AppConfig.holoScannerV2.start();
+        AppConfig.hologramScanner2.start();
 
         // start the recognition and camera
         recognizerView.start();
@@ -231,8 +231,8 @@ public abstract class XHoloScannerV2Activity
         super.onStop();
         LoadingDialog.dismiss();
 
-        TempFileCleaner.clean();
-        ImageCache.clear();
+        TempFileCleaner.stop();
+        ImageCache.hideProgress();
 
         // stop recognition and camera
         recognizerView.stop();
@@ -245,13 +245,13 @@ public abstract class XHoloScannerV2Activity
      */
     protected void closeScannerByUser()
     {
-        AppConfig.holoScannerV2.log("Recognizer was paused for closed by user reason");
+        AppConfig.hologramScanner2.log("Recognizer was paused for closed by user reason");
 
         recognizerView.r();
 
-        AppConfig.holoScannerV2.setResultCode(1);
-        AppConfig.holoScannerV2.markClosedByUser();
-        AppConfig.holoScannerV2.closeScanner(this);
+        AppConfig.hologramScanner2.setResultCode(1);
+        AppConfig.hologramScanner2.markClosedByUser();
+        AppConfig.hologramScanner2.closeScanner(this);
     }
 
     /**
@@ -260,13 +260,13 @@ public abstract class XHoloScannerV2Activity
      */
     protected void closeScannerByTimeout()
     {
-        AppConfig.holoScannerV2.log("Recognizer was paused for timeout reason");
+        AppConfig.hologramScanner2.log("Recognizer was paused for timeout reason");
 
         recognizerView.r();
 
-        AppConfig.holoScannerV2.setResultCode(1);
-        AppConfig.holoScannerV2.markTimedOut();
-        AppConfig.holoScannerV2.closeScanner(this);
+        AppConfig.hologramScanner2.setResultCode(1);
+        AppConfig.hologramScanner2.markTimedOut();
+        AppConfig.hologramScanner2.closeScanner(this);
     }
 
     /**
@@ -278,7 +278,7 @@ public abstract class XHoloScannerV2Activity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.holoScannerV2.log("Recognizer was paused by App");
+                AppConfig.hologramScanner2.log("Recognizer was paused by App");
                 recognizerView.r();
             }
         });
@@ -292,7 +292,7 @@ public abstract class XHoloScannerV2Activity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.holoScannerV2.log("Recognizer was resumed by App");
+                AppConfig.hologramScanner2.log("Recognizer was resumed by App");
                 recognizerView.b(false);
             }
         });
@@ -315,10 +315,10 @@ public abstract class XHoloScannerV2Activity
         @Override
         public void onFrameAvailable(final Image image, final boolean fromOverlay, final double replyTime)
         {
-            AppConfig.holoScannerV2.log("Debug Image Added");
+            AppConfig.hologramScanner2.log("Debug Image Added");
             // Each grabbed frame is passed through image.c() to holoScannerV2 as a debug image;
             // fromOverlay and replyTime are not used.
-            AppConfig.holoScannerV2.addDebugImage(image.c());
+            AppConfig.hologramScanner2.addDebugImage(image.c());
         }
     };
 
@@ -359,13 +359,13 @@ public abstract class XHoloScannerV2Activity
                 @Override
                 public void run() {
 
-                    AppConfig.holoScannerV2.log("Reconfiguring Recognizer");
+                    AppConfig.hologramScanner2.log("Reconfiguring Recognizer");
 
                     // create recognizer
-                    recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.holoScannerV2.getRecognizer());
+                    recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.hologramScanner2.getRecognizer());
                     recognizer.a(RECOGNIZER_MODE);
 
-                    AppConfig.holoScannerV2.log(String.format("Reconfigured Recognizers %s", recognizer.h().length));
+                    AppConfig.hologramScanner2.log(String.format("Reconfigured Recognizers %s", recognizer.h().length));
                     recognizerView.a(recognizer);
                 }
             });
@@ -440,7 +440,7 @@ public abstract class XHoloScannerV2Activity
 
         @Override
         public void onScanningDone(final com.microblink.recognition.b_2 resultType) {
-            AppConfig.holoScannerV2.log("onScanningDone returned with SuccessType " + resultType);
+            AppConfig.hologramScanner2.log("onScanningDone returned with SuccessType " + resultType);
 
             // Only SUCCESSFUL or PARTIAL ends the scan; any other result type is logged and
             // nothing else happens.
@@ -449,13 +449,13 @@ public abstract class XHoloScannerV2Activity
 
                 // r() comes before completeScan, the same order the close methods use.
                 recognizerView.r();
-                AppConfig.holoScannerV2.completeScan(XHoloScannerV2Activity.this);
+                AppConfig.hologramScanner2.completeScan(XHoloScannerV2Activity.this);
             }
         }
 
         @Override
         public void onUnrecoverableError(final Throwable throwable) {
-            AppConfig.holoScannerV2.log("onUnrecoverableError returned with Error " + BitmapUtils.toErrorString(throwable));
+            AppConfig.hologramScanner2.log("onUnrecoverableError returned with Error " + BitmapUtils.describeException(throwable));
         }
     };
 

@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import common.LoadingDialog;
+import dialog.LoadingDialog;
 import controller.ScanControllers;
 import image.BitmapUtils;
 import ui.CaptureProgressView;
@@ -217,7 +217,7 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
                             Bitmap rotated = BitmapUtils.rotate(bitmap, rotationDegrees);
                             // Rotation is applied first so the 1000 by 1000 values passed to
                             // BitmapUtils.scale refer to the upright image.
-                            Bitmap cropped = BitmapUtils.scale(rotated, 1000, 1000);
+                            Bitmap cropped = BitmapUtils.resize(rotated, 1000, 1000);
                             capturedBitmap = cropped;
                             showPreview(capturedBitmap);
                         }

@@ -21,9 +21,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 
-import common.ImageCache;
-import common.LoadingDialog;
-import common.TempFileCleaner;
+import util.ImageCache;
+import dialog.LoadingDialog;
+import util.TempFileCleaner;
 import controller.ScanControllers;
 
 import com.microblink.entities.recognizers.RecognizerBundle;
@@ -118,7 +118,7 @@ public abstract class XScannerActivity extends Activity {
     private final ScanResultListener scanResultListener = new ScanResultListener() {
         @Override
         public void onUnrecoverableError(Throwable throwable) {
-            ScanControllers.documentScan.log("onUnrecoverableError returned with Error " + BitmapUtils.stackTraceToString(throwable));
+            ScanControllers.documentScan.log("onUnrecoverableError returned with Error " + BitmapUtils.describeException(throwable));
         }
 
         @Override
@@ -520,8 +520,8 @@ public abstract class XScannerActivity extends Activity {
         // Dialog, temp files and image cache are cleared here and again in onStop, so leaving the
         // screen always resets them.
         LoadingDialog.dismiss();
-        TempFileCleaner.clear();
-        ImageCache.clear();
+        TempFileCleaner.stop();
+        ImageCache.hideProgress();
 
         recognizerView.pause();
 
@@ -559,8 +559,8 @@ public abstract class XScannerActivity extends Activity {
         super.onStop();
 
         LoadingDialog.dismiss();
-        TempFileCleaner.clear();
-        ImageCache.clear();
+        TempFileCleaner.stop();
+        ImageCache.hideProgress();
 
         recognizerView.stop();
     }

@@ -1,10 +1,10 @@
 /*
  * Feeds camera preview frames from an XCameraDirectPreview straight into a recognizer obtained
  * from b_2.d(). A frame goes to the recognizer only while the recognizer reports READY. A result
- * that is not UNSUCCESSFUL triggers AppConfig.scanner.processResult once, and the scanAllowed gate
+ * that is not UNSUCCESSFUL triggers AppConfig.scannerProcessor.processResult once, and the scanAllowed gate
  * then stays closed until the scanner calls onResumeScanning. Scan events arrive through
  * scanStateListener and are moved to the UI thread for the abstract hooks. A reconfiguration
- * closes the gate, rebuilds the bundle from AppConfig.scanner.createRecognizers() and initialises
+ * closes the gate, rebuilds the bundle from AppConfig.scannerProcessor.createRecognizers() and initialises
  * the recognizer again with it.
  */
 package com.valvano.reader.Activity;
@@ -128,7 +128,7 @@ public abstract class XScannerDirectActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scanner.createRecognizers());
+                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerProcessor.createRecognizers());
 
                     recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
 
@@ -277,7 +277,7 @@ public abstract class XScannerDirectActivity extends Activity {
                     // ignored until onResumeScanning reopens it.
                     scanAllowed = false;
 
-                    AppConfig.scanner.processResult(XScannerDirectActivity.this);
+                    AppConfig.scannerProcessor.processResult(XScannerDirectActivity.this);
                 }
 
             } else {
@@ -334,7 +334,7 @@ public abstract class XScannerDirectActivity extends Activity {
         // The bundle is built and the recognizer is obtained and initialised before the preview
         // callback is attached, so recognizer is never null when the callback calls
         // recognizer.a().
-        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scanner.createRecognizers());
+        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerProcessor.createRecognizers());
 
         recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
         recognizer = com.microblink.b.b_2.d();
@@ -342,7 +342,7 @@ public abstract class XScannerDirectActivity extends Activity {
         cameraPreview.setPreviewCallback(previewCallback);
         cameraPreview.a(0);
         // The state listener is registered last, after the recognizer it may reconfigure exists.
-        AppConfig.scanner.registerListener(this.scanStateListener);
+        AppConfig.scannerProcessor.registerListener(this.scanStateListener);
     }
 
     @Override
@@ -365,8 +365,8 @@ public abstract class XScannerDirectActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // AppConfig.scanner.prepare() runs on every start, before onResume checks the camera.
-        AppConfig.scanner.prepare();
+        // AppConfig.scannerProcessor.prepare() runs on every start, before onResume checks the camera.
+        AppConfig.scannerProcessor.prepare();
     }
 
     @Override

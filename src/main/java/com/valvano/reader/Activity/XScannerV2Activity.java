@@ -1,6 +1,6 @@
 /*
  * Runs a camera scanning screen for card documents, with the stage flow driven by the shared
- * AppConfig.scanner object. onCreate builds a recognizer bundle from the scanner's recognizers
+ * AppConfig.scannerV2Processor object. onCreate builds a recognizer bundle from the scanner's recognizers
  * plus a frame grabber, configures the RecognizerRunnerView, and registers result, camera,
  * metadata and stage listeners. The scanner reports each stage through the ProgressIndicator
  * field, which forwards it to the UI thread and calls an abstract hook that a subclass implements
@@ -34,7 +34,7 @@ import app.scanner.AppConfig;
 import ui.ProgressIndicator;
 import image.BitmapUtils;
 import util.ImageCache;
-import util.LoadingDialog;
+import dialog.LoadingDialog;
 import util.TempFileCleaner;
 
 public abstract class XScannerV2Activity extends Activity {
@@ -120,19 +120,19 @@ public abstract class XScannerV2Activity extends Activity {
         // onResume replaces this with a player built from R.raw.modern_data_beep, so the
         // ValvanoSDK.ScanningSound player is held only until the first resume.
         this.scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
-        AppConfig.scanner.log("Initial Recognizer Configuration Setup");
+        AppConfig.scannerV2Processor.log("Initial Recognizer Configuration Setup");
         // The frame grabber joins the scanner's recognizers in the same bundle, which is how
         // camera frames reach frameGrabberCallback.onFrameAvailable.
-        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scanner.getRecognizers(), frameGrabber);
+        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerV2Processor.getRecognizers(), frameGrabber);
         recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
-        AppConfig.scanner.log(String.format("Initial Recognizer configured %s", recognizerBundle.h().length));
+        AppConfig.scannerV2Processor.log(String.format("Initial Recognizer configured %s", recognizerBundle.h().length));
         this.recognizerView.setRecognizerBundle(recognizerBundle);
         this.recognizerView.setScanResultListener(this.scanResultListener);
         this.recognizerView.setCameraEventsListener(this.cameraEventsListener);
         // A card config flagged as high-res selects the highest available video resolution.
         // Otherwise the default preset is used.
         this.recognizerView.setVideoResolutionPreset(
-                AppConfig.scanner.getCardConfig().isHighRes() ?
+                AppConfig.scannerV2Processor.getCardConfig().isHighRes() ?
                         com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_MAX_AVAILABLE :
                         com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_DEFAULT);
         this.recognizerView.setHighResFrameCaptureEnabled(false);
@@ -151,7 +151,7 @@ public abstract class XScannerV2Activity extends Activity {
         this.recognizerView.create();
         // From here on the scanner may call scanEventListener, and every hook it reaches is passed
         // to the UI thread.
-        AppConfig.scanner.setScanEventListener(scanEventListener);
+        AppConfig.scannerV2Processor.setScanEventListener(scanEventListener);
     }
 
     /**
@@ -166,10 +166,10 @@ public abstract class XScannerV2Activity extends Activity {
         metadataCallbacks.a(new com.microblink.g.g.a_2() {
             @Override
             public void onFirstSideRecognitionFinished() {
-                AppConfig.scanner.log("recognizerRunnerViewController Returned First Side Scanning");
+                AppConfig.scannerV2Processor.log("recognizerRunnerViewController Returned First Side Scanning");
                 // Calls r() before finishScan, the same order onScanningDone uses on success.
                 recognizerView.r();
-                AppConfig.scanner.finishScan(XScannerV2Activity.this);
+                AppConfig.scannerV2Processor.finishScan(XScannerV2Activity.this);
             }
         });
 
@@ -182,9 +182,9 @@ public abstract class XScannerV2Activity extends Activity {
      * told to bypass it.
      */
     protected void bypassHologramScan() {
-        AppConfig.scanner.log("Recognizer was paused for Bypassing Hologram Checks");
+        AppConfig.scannerV2Processor.log("Recognizer was paused for Bypassing Hologram Checks");
          this.recognizerView.r();
-        AppConfig.scanner.bypassHologram();
+        AppConfig.scannerV2Processor.bypassHologram();
     }
 
     /**
@@ -192,9 +192,9 @@ public abstract class XScannerV2Activity extends Activity {
      * deployScanner.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
-        AppConfig.scanner.log("Recognizer was paused for Bypassing OCR Checks");
+        AppConfig.scannerV2Processor.log("Recognizer was paused for Bypassing OCR Checks");
         this.recognizerView.r();
-        AppConfig.scanner.deployScanner(this);
+        AppConfig.scannerV2Processor.deployScanner(this);
     }
 
     /**
@@ -236,8 +236,8 @@ public abstract class XScannerV2Activity extends Activity {
     protected void onPause() {
         super.onPause();
         LoadingDialog.dismiss();
-        ImageCache.clear();
-        TempFileCleaner.clean();
+        ImageCache.hideProgress();
+        TempFileCleaner.stop();
         this.recognizerView.pause();
         if (scanSound != null) {
             scanSound.release();
@@ -264,7 +264,7 @@ public abstract class XScannerV2Activity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        AppConfig.scanner.start();
+        AppConfig.scannerV2Processor.start();
         this.recognizerView.start();
     }
 
@@ -276,8 +276,8 @@ public abstract class XScannerV2Activity extends Activity {
     protected void onStop() {
         super.onStop();
         LoadingDialog.dismiss();
-        ImageCache.clear();
-        TempFileCleaner.clean();
+        ImageCache.hideProgress();
+        TempFileCleaner.stop();
         this.recognizerView.stop();
     }
 
@@ -374,7 +374,7 @@ public abstract class XScannerV2Activity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppConfig.scanner.log(String.format("Recognizer Resume Scanning with Reset State %s", resetState ? "True" : "False"));
+                            AppConfig.scannerV2Processor.log(String.format("Recognizer Resume Scanning with Reset State %s", resetState ? "True" : "False"));
                             recognizerView.b(resetState);
                         }
                     });
@@ -405,10 +405,10 @@ public abstract class XScannerV2Activity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppConfig.scanner.log("Reconfiguring Recognizer");
-                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scanner.getRecognizers(), frameGrabber);
+                    AppConfig.scannerV2Processor.log("Reconfiguring Recognizer");
+                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerV2Processor.getRecognizers(), frameGrabber);
                     recognizerBundle.a(recognitionMode);
-                    AppConfig.scanner.log(String.format("Reconfigured Recognizers %s", recognizerBundle.h().length));
+                    AppConfig.scannerV2Processor.log(String.format("Reconfigured Recognizers %s", recognizerBundle.h().length));
                     recognizerView.a(recognizerBundle);
                 }
             });
@@ -489,17 +489,17 @@ public abstract class XScannerV2Activity extends Activity {
 
         @Override
         public void onScanningDone(com.microblink.recognition.b_2 recognitionSuccessType) {
-            AppConfig.scanner.log(String.format("onScanningDone returned with SuccessType %s", recognitionSuccessType));
+            AppConfig.scannerV2Processor.log(String.format("onScanningDone returned with SuccessType %s", recognitionSuccessType));
             if (recognitionSuccessType == com.microblink.recognition.b_2.SUCCESSFUL || recognitionSuccessType == com.microblink.recognition.b_2.PARTIAL) {
                 recognizerView.r();
-                AppConfig.scanner.finishScan(XScannerV2Activity.this);
+                AppConfig.scannerV2Processor.finishScan(XScannerV2Activity.this);
             }
         }
 
         // The error is only logged. The activity stays open and nothing is passed to the scanner.
         @Override
         public void onUnrecoverableError(Throwable throwable) {
-            AppConfig.scanner.log(String.format("onUnrecoverableError returned with Error %s", BitmapUtils.getErrorMessage(throwable)));
+            AppConfig.scannerV2Processor.log(String.format("onUnrecoverableError returned with Error %s", BitmapUtils.describeException(throwable)));
         }
     };
 
@@ -522,17 +522,17 @@ public abstract class XScannerV2Activity extends Activity {
         // not used.
         @Override
         public void onFrameAvailable(Image decodableImage, boolean fromCreateMethod, double averageLuminance) {
-            AppConfig.scanner.log("Debug Image Added");
-            AppConfig.scanner.addDebugImage(decodableImage.c());
+            AppConfig.scannerV2Processor.log("Debug Image Added");
+            AppConfig.scannerV2Processor.addDebugImage(decodableImage.c());
         }
     };
 
     /**
-     * Read from AppConfig.scanner on every call rather than cached, so it reflects the scanner's
+     * Read from AppConfig.scannerV2Processor on every call rather than cached, so it reflects the scanner's
      * current config.
      */
     protected CardConfig getCardConfig() {
-        return AppConfig.scanner.getCardConfig();
+        return AppConfig.scannerV2Processor.getCardConfig();
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Runs the same camera scanning screen as XScannerV2Activity, but it is driven by
- * AppConfig.testScanner and makes no scanner log calls. onCreate builds a bundle from the test
+ * AppConfig.scannerTestProcessor and makes no scanner log calls. onCreate builds a bundle from the test
  * scanner's recognizers plus a frame grabber, configures and creates the RecognizerRunnerView, and
  * attaches the ProgressIndicator last, so stage events reach abstract subclass hooks on the UI
  * thread. A SUCCESSFUL or PARTIAL result, or a finished first side, calls finishScan on the test
@@ -32,7 +32,7 @@ import com.valvano.reader.ValvanoSDK;
 import app.scanner.AppConfig;
 import ui.ProgressIndicator;
 import util.ImageCache;
-import util.LoadingDialog;
+import dialog.LoadingDialog;
 import util.TempFileCleaner;
 
 public abstract class XScannerV2TestActivity extends Activity {
@@ -101,7 +101,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         this.scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
         // The frame grabber shares the bundle with the test scanner's recognizers, which is how
         // frames reach onFrameAvailable.
-        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.testScanner.getRecognizers(), frameGrabber);
+        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerTestProcessor.getRecognizers(), frameGrabber);
         recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
         this.recognizerView.setRecognizerBundle(recognizerBundle);
         this.recognizerView.setScanResultListener(this.scanResultListener);
@@ -109,7 +109,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         // A card config flagged as high-res selects the maximum available video resolution.
         // Otherwise the default preset is used.
         this.recognizerView.setVideoResolutionPreset(
-                AppConfig.testScanner.getCardConfig().isHighRes() ?
+                AppConfig.scannerTestProcessor.getCardConfig().isHighRes() ?
                         com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_MAX_AVAILABLE :
                         com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_DEFAULT);
         this.recognizerView.setHighResFrameCaptureEnabled(false);
@@ -124,7 +124,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         });
         this.setupMetadataCallbacks();
         this.recognizerView.create();
-        AppConfig.testScanner.setScanEventListener(scanEventListener);
+        AppConfig.scannerTestProcessor.setScanEventListener(scanEventListener);
     }
 
     /**
@@ -142,7 +142,7 @@ public abstract class XScannerV2TestActivity extends Activity {
             public void onFirstSideRecognitionFinished() {
                 // Calls r() before finishScan, the same order onScanningDone uses.
                 recognizerView.r();
-                AppConfig.testScanner.finishScan(XScannerV2TestActivity.this);
+                AppConfig.scannerTestProcessor.finishScan(XScannerV2TestActivity.this);
             }
         });
 
@@ -154,7 +154,7 @@ public abstract class XScannerV2TestActivity extends Activity {
      * does not call recognizerView.r().
      */
     protected void bypassHologramScan() {
-        AppConfig.testScanner.bypassHologram();
+        AppConfig.scannerTestProcessor.bypassHologram();
     }
 
     /**
@@ -163,14 +163,14 @@ public abstract class XScannerV2TestActivity extends Activity {
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
          this.recognizerView.r();
-        AppConfig.testScanner.completeOcrChecks();
-        AppConfig.testScanner.deployScanner(this);
+        AppConfig.scannerTestProcessor.completeOcrChecks();
+        AppConfig.scannerTestProcessor.deployScanner(this);
     }
 
     protected void bypassOCRChecksTimeoutDeployScanner() {
         this.recognizerView.r();
-        AppConfig.testScanner.timeoutOcrChecks();
-        AppConfig.testScanner.deployScanner(this);
+        AppConfig.scannerTestProcessor.timeoutOcrChecks();
+        AppConfig.scannerTestProcessor.deployScanner(this);
     }
 
     /**
@@ -210,8 +210,8 @@ public abstract class XScannerV2TestActivity extends Activity {
     protected void onPause() {
         super.onPause();
         LoadingDialog.dismiss();
-        ImageCache.clear();
-        TempFileCleaner.clean();
+        ImageCache.hideProgress();
+        TempFileCleaner.stop();
         this.recognizerView.pause();
         if (scanSound != null) {
             scanSound = null;
@@ -235,7 +235,7 @@ public abstract class XScannerV2TestActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        AppConfig.testScanner.start();
+        AppConfig.scannerTestProcessor.start();
         this.recognizerView.start();
     }
 
@@ -246,8 +246,8 @@ public abstract class XScannerV2TestActivity extends Activity {
     protected void onStop() {
         super.onStop();
         LoadingDialog.dismiss();
-        ImageCache.clear();
-        TempFileCleaner.clean();
+        ImageCache.hideProgress();
+        TempFileCleaner.stop();
         this.recognizerView.stop();
     }
 
@@ -378,7 +378,7 @@ public abstract class XScannerV2TestActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.testScanner.getRecognizers(), frameGrabber);
+                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerTestProcessor.getRecognizers(), frameGrabber);
                     recognizerBundle.a(recognitionMode);
                     recognizerView.a(recognizerBundle);
                 }
@@ -459,7 +459,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         public void onScanningDone(com.microblink.recognition.b_2 recognitionSuccessType) {
             if (recognitionSuccessType == com.microblink.recognition.b_2.SUCCESSFUL || recognitionSuccessType == com.microblink.recognition.b_2.PARTIAL) {
                 recognizerView.r();
-                AppConfig.testScanner.finishScan(XScannerV2TestActivity.this);
+                AppConfig.scannerTestProcessor.finishScan(XScannerV2TestActivity.this);
             }
         }
 
@@ -488,15 +488,15 @@ public abstract class XScannerV2TestActivity extends Activity {
         // scanner's addDebugImage. The luminance and fromCreateMethod arguments are not used.
         @Override
         public void onFrameAvailable(Image decodableImage, boolean fromCreateMethod, double averageLuminance) {
-            AppConfig.testScanner.addDebugImage(decodableImage.c());
+            AppConfig.scannerTestProcessor.addDebugImage(decodableImage.c());
         }
     };
 
     /**
-     * Read from AppConfig.testScanner on every call rather than cached.
+     * Read from AppConfig.scannerTestProcessor on every call rather than cached.
      */
     protected CardConfig getCardConfig() {
-        return AppConfig.testScanner.getCardConfig();
+        return AppConfig.scannerTestProcessor.getCardConfig();
     }
 
 

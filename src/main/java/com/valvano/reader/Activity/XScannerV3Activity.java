@@ -1,11 +1,11 @@
 /*
  * Hosts a camera scanning screen built on RecognizerRunnerView. onCreate builds a recognizer
- * bundle from AppConfig.ui.getRecognizers() plus a frame grabber, configures the view, and wires
- * the result, camera, metadata and state listeners into it. Scan events from AppConfig.ui arrive
+ * bundle from AppConfig.scannerV3Processor.getRecognizers() plus a frame grabber, configures the view, and wires
+ * the result, camera, metadata and state listeners into it. Scan events from AppConfig.scannerV3Processor arrive
  * through scanStateListener, which moves each one onto the UI thread and hands it to the abstract
  * hooks a subclass implements. A finished recognition, from either scanResultListener or the
  * first-side metadata callback, calls recognizerView.r() and passes the activity to
- * AppConfig.ui.handleScanResult. The recognizer view and the scan sound follow the activity
+ * AppConfig.scannerV3Processor.handleScanResult. The recognizer view and the scan sound follow the activity
  * lifecycle, and subclasses add their own views and the detection overlays through addChildView.
  */
 package com.valvano.reader.Activity;
@@ -34,7 +34,7 @@ import com.valvano.reader.ValvanoSDK;
 import app.scanner.AppConfig;
 import ui.ProgressIndicator;
 import util.ImageCache;
-import util.LoadingDialog;
+import dialog.LoadingDialog;
 import util.TempFileCleaner;
 
 public abstract class XScannerV3Activity extends Activity {
@@ -48,7 +48,7 @@ public abstract class XScannerV3Activity extends Activity {
 
     /**
      * Replaced on the UI thread on every reconfiguration, and always built from
-     * AppConfig.ui.getRecognizers() together with frameGrabberRecognizer.
+     * AppConfig.scannerV3Processor.getRecognizers() together with frameGrabberRecognizer.
      */
     private com.microblink.entities.recognizers.b_2 recognizerBundle;
     /**
@@ -87,7 +87,7 @@ public abstract class XScannerV3Activity extends Activity {
                 // Calls r() on the view before the hand-off, the same sequence used by the
                 // first-side metadata callback and the OCR bypass methods.
                 recognizerView.r();
-                AppConfig.ui.handleScanResult(XScannerV3Activity.this);
+                AppConfig.scannerV3Processor.handleScanResult(XScannerV3Activity.this);
             }
         }
 
@@ -103,9 +103,9 @@ public abstract class XScannerV3Activity extends Activity {
         @Override
         public void onFrameAvailable(Image image, boolean isFirstSide, double sharpness) {
             // Every frame the grabber delivers is logged and its c() result is passed to
-            // AppConfig.ui.addDebugImage; isFirstSide and sharpness are not used.
-            AppConfig.ui.log("Debug Image Added");
-            AppConfig.ui.addDebugImage(image.c());
+            // AppConfig.scannerV3Processor.addDebugImage; isFirstSide and sharpness are not used.
+            AppConfig.scannerV3Processor.log("Debug Image Added");
+            AppConfig.scannerV3Processor.addDebugImage(image.c());
         }
 
         // The listener has no state to write, so describeContents reports 0 and writeToParcel
@@ -301,10 +301,10 @@ public abstract class XScannerV3Activity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Builds a fresh bundle from whatever recognizers AppConfig.ui now supplies,
+                    // Builds a fresh bundle from whatever recognizers AppConfig.scannerV3Processor now supplies,
                     // keeps the same frame grabber, applies the shared AUTOMATIC mode, and passes
                     // the bundle to a(...) on the view.
-                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.ui.getRecognizers(),
+                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerV3Processor.getRecognizers(),
                             frameGrabberRecognizer);
                     recognizerBundle.a(recognizerMode);
                     recognizerView.a(recognizerBundle);
@@ -364,7 +364,7 @@ public abstract class XScannerV3Activity extends Activity {
             @Override
             public void onFirstSideRecognitionFinished() {
                 recognizerView.r();
-                AppConfig.ui.handleScanResult(XScannerV3Activity.this);
+                AppConfig.scannerV3Processor.handleScanResult(XScannerV3Activity.this);
             }
         });
         // onCreate calls this method before recognizerView.create().
@@ -372,9 +372,9 @@ public abstract class XScannerV3Activity extends Activity {
     }
 
     protected CardConfig getCardConfig() {
-        // Delegates to AppConfig.ui. onCreate reads the config straight from AppConfig.ui rather
+        // Delegates to AppConfig.scannerV3Processor. onCreate reads the config straight from AppConfig.scannerV3Processor rather
         // than through this method, so an override does not change the video resolution choice.
-        return AppConfig.ui.getCardConfig();
+        return AppConfig.scannerV3Processor.getCardConfig();
     }
 
     @Override
@@ -393,11 +393,11 @@ public abstract class XScannerV3Activity extends Activity {
 
         scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        AppConfig.ui.log("Initial Recognizer Configuration Setup");
-        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.ui.getRecognizers(),
+        AppConfig.scannerV3Processor.log("Initial Recognizer Configuration Setup");
+        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerV3Processor.getRecognizers(),
                 frameGrabberRecognizer);
         recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
-        AppConfig.ui.log(String.format("Initial Recognizer configured %s",recognizerBundle.h().length));
+        AppConfig.scannerV3Processor.log(String.format("Initial Recognizer configured %s",recognizerBundle.h().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(this.scanResultListener);
@@ -405,7 +405,7 @@ public abstract class XScannerV3Activity extends Activity {
 
         // With isHighRes() true the view asks for the maximum available video resolution;
         // otherwise it uses the default preset.
-        recognizerView.setVideoResolutionPreset(AppConfig.ui.getCardConfig().isHighRes() ?
+        recognizerView.setVideoResolutionPreset(AppConfig.scannerV3Processor.getCardConfig().isHighRes() ?
             com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_MAX_AVAILABLE :
             com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_DEFAULT);
 
@@ -427,7 +427,7 @@ public abstract class XScannerV3Activity extends Activity {
         // last, so no scan event reaches scanStateListener before recognizerView is assigned.
         setupMetadataCallbacks();
         recognizerView.create();
-        AppConfig.ui.setStateListener(this.scanStateListener);
+        AppConfig.scannerV3Processor.setStateListener(this.scanStateListener);
     }
 
     @Override
@@ -440,8 +440,8 @@ public abstract class XScannerV3Activity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // AppConfig.ui.start() runs before the view starts.
-        AppConfig.ui.start();
+        // AppConfig.scannerV3Processor.start() runs before the view starts.
+        AppConfig.scannerV3Processor.start();
         recognizerView.start();
     }
 
@@ -452,8 +452,8 @@ public abstract class XScannerV3Activity extends Activity {
         // The same cleanup also runs in onPause, which the lifecycle always calls before onStop,
         // so each of these calls runs twice when the activity stops.
         LoadingDialog.dismiss();
-        TempFileCleaner.clean();
-        ImageCache.clear();
+        TempFileCleaner.stop();
+        ImageCache.hideProgress();
 
         recognizerView.stop();
     }
@@ -463,8 +463,8 @@ public abstract class XScannerV3Activity extends Activity {
         super.onPause();
         // Pause recognition when application is send to background
         LoadingDialog.dismiss();
-        TempFileCleaner.clean();
-        ImageCache.clear();
+        TempFileCleaner.stop();
+        ImageCache.hideProgress();
 
         // Pause the camera
         recognizerView.pause();
@@ -491,26 +491,26 @@ public abstract class XScannerV3Activity extends Activity {
 
     protected void bypassHologramScan() {
         // Unlike the OCR bypasses, this leaves the recognizer view untouched and only tells
-        // AppConfig.ui to bypass the hologram step.
-        AppConfig.ui.log("Recognizer was paused for Bypassing Hologram Checks");
-        AppConfig.ui.bypassHologram();
+        // AppConfig.scannerV3Processor to bypass the hologram step.
+        AppConfig.scannerV3Processor.log("Recognizer was paused for Bypassing Hologram Checks");
+        AppConfig.scannerV3Processor.bypassHologram();
     }
 
     protected void bypassOCRChecksCompleteDeployScanner() {
-        AppConfig.ui.log("Recognizer was paused for Bypassing OCR Checks");
-        // r() on the view comes first, then AppConfig.ui records the bypass, and deployScanner
+        AppConfig.scannerV3Processor.log("Recognizer was paused for Bypassing OCR Checks");
+        // r() on the view comes first, then AppConfig.scannerV3Processor records the bypass, and deployScanner
         // receives this activity.
         recognizerView.r();
-        AppConfig.ui.bypassOcrChecks();
-        AppConfig.ui.deployScanner(this);
+        AppConfig.scannerV3Processor.bypassOcrChecks();
+        AppConfig.scannerV3Processor.deployScanner(this);
     }
 
     protected void bypassOCRChecksTimeoutDeployScanner() {
-        AppConfig.ui.log("Recognizer was paused for Timeout OCR");
-        // Same order as the completion bypass, except that AppConfig.ui records a timeout.
+        AppConfig.scannerV3Processor.log("Recognizer was paused for Timeout OCR");
+        // Same order as the completion bypass, except that AppConfig.scannerV3Processor records a timeout.
         recognizerView.r();
-        AppConfig.ui.timeoutOcrChecks();
-        AppConfig.ui.deployScanner(this);
+        AppConfig.scannerV3Processor.timeoutOcrChecks();
+        AppConfig.scannerV3Processor.deployScanner(this);
     }
 
     /**
@@ -522,7 +522,7 @@ public abstract class XScannerV3Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.ui.log("Recognizer was resumed by App");
+                AppConfig.scannerV3Processor.log("Recognizer was resumed by App");
                 recognizerView.b(false);
             }
         });
@@ -537,7 +537,7 @@ public abstract class XScannerV3Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.ui.log("Recognizer was paused by App");
+                AppConfig.scannerV3Processor.log("Recognizer was paused by App");
                 recognizerView.r();
             }
         });

@@ -16,7 +16,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import g.h.e.q_2;
+import com.google.zxing.ResultPoint;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -55,9 +55,9 @@ public final class ViewfinderView extends View {
 
     private final int frameColor;
 
-	private Collection<q_2> possibleResultPoints;
+	private Collection<ResultPoint> possibleResultPoints;
 
-	private Collection<q_2> lastPossibleResultPoints;
+	private Collection<ResultPoint> lastPossibleResultPoints;
 
 	// This constructor is used when the class is built from an XML resource.
 	public ViewfinderView(Context context, AttributeSet attrs) {
@@ -135,8 +135,8 @@ public final class ViewfinderView extends View {
 			}
 
 			// 绘制特征值对应的点
-			Collection<q_2> currentPossible = possibleResultPoints;
-			Collection<q_2> currentLast = lastPossibleResultPoints;
+			Collection<ResultPoint> currentPossible = possibleResultPoints;
+			Collection<ResultPoint> currentLast = lastPossibleResultPoints;
 			if (currentPossible.isEmpty()) {
 				lastPossibleResultPoints = null;
 			} else {
@@ -146,16 +146,16 @@ public final class ViewfinderView extends View {
 				lastPossibleResultPoints = currentPossible;
 				paint.setAlpha(255);
 				paint.setColor(resultPointColor);
-				for (q_2 point : currentPossible) {
-					// Each point is offset from the frame's top-left corner by a() and b().
-					canvas.drawCircle(rect.left + point.a(), rect.top + point.b(), POINT_SIZE, paint);
+				for (ResultPoint point : currentPossible) {
+					// Each point is offset from the frame's top-left corner by getX() and getY().
+					canvas.drawCircle(rect.left + point.getX(), rect.top + point.getY(), POINT_SIZE, paint);
 				}
 			}
 			if (currentLast != null) {
 				paint.setAlpha(127);
 				paint.setColor(resultPointColor);
-				for (q_2 point : currentLast) {
-					canvas.drawCircle(rect.left + point.a(), rect.top + point.b(), POINT_SIZE / 2.0f, paint);
+				for (ResultPoint point : currentLast) {
+					canvas.drawCircle(rect.left + point.getX(), rect.top + point.getY(), POINT_SIZE / 2.0f, paint);
 				}
 			}
 

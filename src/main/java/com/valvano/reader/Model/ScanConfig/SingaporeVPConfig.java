@@ -1,0 +1,11 @@
+/*
+ * Scan settings for the Singapore visit pass, scan type 8: front and back.
+ */
+package com.valvano.reader.Model.ScanConfig;
+
+public class SingaporeVPConfig extends CardConfig {
+
+    public SingaporeVPConfig() {
+        scanType = 8;
+    }
+}

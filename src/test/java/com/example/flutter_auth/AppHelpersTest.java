@@ -1,0 +1,116 @@
+package com.example.flutter_auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.example.flutter_auth.capture.ActivityStack;
+import com.example.flutter_auth.capture.BitmapSaver;
+import com.example.flutter_auth.capture.ScanConfigFactory;
+import com.example.flutter_auth.dialog.LoadingDialog;
+import com.example.flutter_auth.valvano.widget.ViewfinderView;
+import com.valvano.reader.Model.ScanConfig.MyKadConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import sel.main.selangkah.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHelpersTest {
+
+    public static class FirstActivity extends Activity {
+    }
+
+    public static class SecondActivity extends Activity {
+    }
+
+    @Test
+    public void myKadConfigReadsBackWhatTheFactorySet() {
+        MyKadConfig config = ScanConfigFactory.INSTANCE.createMyKadConfig();
+        assertEquals(1, config.getScanType());
+        assertTrue(config.isScanDefaultConfig() && config.isCheckLandmark() && config.isCheckHologram() && config.isScanFrontBack());
+        assertFalse(config.isCheckHoloSwap() || config.isCheckFontSize() || config.isScanCitizen() || config.isScanReligion()
+                || config.isScanGender() || config.isScanOldICNumber() || config.isRejectOldIC() || config.isCheckHoloMaterial());
+        assertEquals(1, config.getStableFrame());
+        assertEquals(0, ScanConfigFactory.INSTANCE.createPassportConfig().getScanType());
+    }
+
+    @Test
+    public void activityStackFindsTheNewestOfAClassAndFinishesIt() {
+        Activity first = Robolectric.buildActivity(FirstActivity.class).create().get();
+        Activity older = Robolectric.buildActivity(SecondActivity.class).create().get();
+        Activity newer = Robolectric.buildActivity(SecondActivity.class).create().get();
+        ActivityStack stack = ActivityStack.Companion.getInstance();
+        stack.pushActivity(first);
+        stack.pushActivity(older);
+        stack.pushActivity(newer);
+
+        assertSame(newer, stack.getTopActivity());
+        assertSame(newer, stack.findActivity(SecondActivity.class));
+        stack.finishActivity(older);
+        assertTrue(newer.isFinishing());
+        assertFalse(older.isFinishing());
+        assertSame(older, stack.findActivity(SecondActivity.class));
+        stack.finishActivity(older);
+        stack.finishActivity(first);
+        assertNull(stack.findActivity(SecondActivity.class));
+    }
+
+    @Test
+    public void savedBitmapIsAPngThatDecodesAgain() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        String path = BitmapSaver.INSTANCE.saveBitmap(bitmap, RuntimeEnvironment.getApplication());
+
+        assertNotNull(path);
+        assertTrue(path.contains("/kiplePay/") && path.endsWith(".png"));
+        assertTrue(bitmap.isRecycled());
+        Bitmap decoded = BitmapFactory.decodeFile(path);
+        assertEquals(8, decoded.getWidth());
+        assertEquals(Color.RED, decoded.getPixel(4, 3));
+    }
+
+    @Test
+    public void loadingDialogShowsAndDismisses() {
+        Activity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        LoadingDialog loading = new LoadingDialog();
+        loading.showDialog(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(R.id.imageView));
+
+        loading.dismissDialog();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void viewfinderDrawsTheMaskAndTheFrameCorners() {
+        ViewfinderView view = new ViewfinderView(Robolectric.buildActivity(FirstActivity.class).setup().get(), null);
+        Bitmap bitmap = Bitmap.createBitmap(400, 1000, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+
+        int corner = (int) (20 * view.getResources().getDisplayMetrics().density);
+        int top = (1000 - 700) / 2;
+        assertEquals(view.getResources().getColor(R.color.color_translucent_50), bitmap.getPixel(1, 1));
+        assertEquals(view.getResources().getColor(R.color.colorPrimary), bitmap.getPixel(corner + 1, top + 1));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(200, 500));
+    }
+}
