@@ -63,6 +63,8 @@ public class ValvanoServer {
     private final Map<String, JSONObject> faces = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> ghosts = new ConcurrentHashMap<>();
     private final Map<String, List<Boolean>> kbaAnswers = new ConcurrentHashMap<>();
+    /** The newest selfie (image type 4) of each onboarding, as sent. */
+    private final Map<String, String> selfies = new ConcurrentHashMap<>();
 
     public ValvanoServer(int port) throws IOException {
         this(port, 60 * 60 * 1000L);
@@ -253,6 +255,9 @@ public class ValvanoServer {
         String reference = newId("IMG");
         images.put(reference, new JSONObject().put("type", call.body.optInt("type"))
                 .put("onboarding_id", call.body.optString("onboarding_id")).put("file", call.body.optString("file")));
+        if (call.body.optInt("type") == 4) {
+            selfies.put(call.body.optString("onboarding_id"), call.body.optString("file"));
+        }
         if (call.version == 1) {
             return new JSONObject().put("ref_id", reference).put("url", address() + "/images/" + reference);
         }
@@ -380,12 +385,7 @@ public class ValvanoServer {
      */
     private JSONObject liveness(JSONObject body) throws JSONException {
         double percent = Math.round(Math.min(100, ImageStats.of(body.optString("video")).contrast() / 64 * 100) * 100) / 100.0;
-        String bestFrame = "";
-        for (JSONObject image : images.values()) {
-            if (image.optInt("type") == 4 && image.optString("onboarding_id").equals(body.optString("onboarding_id"))) {
-                bestFrame = image.optString("file");
-            }
-        }
+        String bestFrame = selfies.getOrDefault(body.optString("onboarding_id"), "");
         return new JSONObject().put("is_identical", percent >= LABEL_PASS_PERCENT ? 1 : 0).put("percentage", percent).put("best_frame", bestFrame);
     }
 

@@ -12,28 +12,28 @@ import android.util.Log;
 
 import com.valvano.reader.ValvanoSDK;
 
-import g.c.a.p_2;
-import g.c.a.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import util.TempFileCleaner;
 
 import org.json.JSONObject;
 
-import ui.ResultCallback;
+import api.ApiCallback;
 import image.BitmapUtils;
 import dialog.LoadingDialog;
 import util.ImageCache;
 
-class CreateImageErrorListener implements p_2.a_2 {
+class CreateImageErrorListener implements Response.ErrorListener {
     final ScannerApiClient apiClient;
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject request;
     /**
      * Only the retry task reads it.
      */
     final String url;
 
-    CreateImageErrorListener(ScannerApiClient scannerApiClient, JSONObject jsonData, String urlPath, ResultCallback resultCallback) {
+    CreateImageErrorListener(ScannerApiClient scannerApiClient, JSONObject jsonData, String urlPath, ApiCallback resultCallback) {
         this.apiClient = scannerApiClient;
         this.request = jsonData;
         this.url = urlPath;
@@ -41,7 +41,7 @@ class CreateImageErrorListener implements p_2.a_2 {
     }
 
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         String errorDetails;
         if (ValvanoSDK.LOG_DETAILS) {
              BitmapUtils.writeErrorLog(error, apiClient.context);
@@ -60,6 +60,6 @@ class CreateImageErrorListener implements p_2.a_2 {
         TempFileCleaner.stop();
         ImageCache.hideProgress();
         // No retries left - Final Failure Path
-        callback.onFailure(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetails));
+        callback.onError(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetails));
     }
 }

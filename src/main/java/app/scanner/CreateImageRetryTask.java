@@ -1,5 +1,5 @@
 /*
- * Resends the request by calling postSaveDataToUrl with the request, url and callback held by the
+ * Resends the request by calling postJsonToUrl with the request, url and callback held by the
  * CreateImageErrorListener that scheduled it.
  */
 package app.scanner;
@@ -13,6 +13,6 @@ class CreateImageRetryTask implements  Runnable{
 
     @Override
     public void run() {
-        listener.apiClient.postSaveDataToUrl(listener.request, listener.url, listener.callback);
+        listener.apiClient.postJsonToUrl(listener.request, listener.url, listener.callback);
     }
 }

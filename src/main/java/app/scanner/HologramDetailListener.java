@@ -16,26 +16,26 @@ import com.valvano.reader.Model.HologramScore;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.ValvanoSDK;
 
-import g.c.a.p_2;
-import g.h.d.f_2;
+import com.android.volley.Response;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-import ui.ResultCallback;
+import api.ApiCallback;
 import image.BitmapUtils;
 
 /**
  * Handles the response from the Hologram service in 'detail' mode.
  * Parses the response (either string or JSON) and delivers the parsed status map and
- * optional HologramScore object via the ResultCallback.
+ * optional HologramScore object via the ApiCallback.
  */
-class HologramDetailListener implements p_2.b_2<JSONObject> {
+class HologramDetailListener implements Response.Listener<JSONObject> {
     final ScannerApiClient apiClient;
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject request;
     final CardConfig config;
 
-    HologramDetailListener(ScannerApiClient scannerApiClient, ResultCallback resultCallback, JSONObject jSONObject, CardConfig cardConfig) {
+    HologramDetailListener(ScannerApiClient scannerApiClient, ApiCallback resultCallback, JSONObject jSONObject, CardConfig cardConfig) {
         this.apiClient = scannerApiClient;
         this.callback = resultCallback;
         this.request = jSONObject;
@@ -43,12 +43,12 @@ class HologramDetailListener implements p_2.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         String errorMessage = "501-Fail Response by Server. Refer to Debug Logs.";
         String errorDetails = "";
         try {
             if (jsonObject.has("data") && apiClient.isTokenExpired(jsonObject)) {
-                callback.onFailure("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
                 return;
             }
 
@@ -113,9 +113,9 @@ class HologramDetailListener implements p_2.b_2<JSONObject> {
 
                         // hologramScore comes from gson.a on the label_result text; the lines
                         // below adjust it only when that call returns an object.
-                        f_2 gson = new f_2();
+                        Gson gson = new Gson();
                         String hologramResultString = hologramResult.toString();
-                        hologramScore = gson.a(hologramResultString, HologramScore.class);
+                        hologramScore = gson.fromJson(hologramResultString, HologramScore.class);
 
                         if (hologramScore != null) {
                             // optDouble gives NaN when the percentage is missing, replacing
@@ -137,7 +137,7 @@ class HologramDetailListener implements p_2.b_2<JSONObject> {
                     callback.onHologramDetail(checkStatusMap, hologramScore);
                 } else {
                     // This failure returns without using a retry.
-                    callback.onFailure("408-Hologram Server Session Expired.");
+                    callback.onError("408-Hologram Server Session Expired.");
                 }
             
                 return;
@@ -162,7 +162,7 @@ class HologramDetailListener implements p_2.b_2<JSONObject> {
             apiClient.retryLimit--;
             new Handler(Looper.getMainLooper()).postDelayed(new HologramDetailRetryTask(this), apiClient.timeoutMs);
         } else {
-            callback.onFailure(String.format("%s|%s", errorMessage, logMessage));
+            callback.onError(String.format("%s|%s", errorMessage, logMessage));
         }
     }
 }

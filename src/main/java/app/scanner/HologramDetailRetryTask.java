@@ -1,5 +1,5 @@
 /*
- * Resends the hologram detail request by calling postHologramDetail with the request, card config
+ * Resends the hologram detail request by calling postPerformMaterial with the request, card config
  * and callback held by the owning HologramDetailListener.
  */
 package app.scanner;
@@ -13,6 +13,6 @@ class HologramDetailRetryTask implements Runnable {
 
     @Override
     public void run() {
-        listener.apiClient.postHologramDetail(listener.request, listener.config, listener.callback);
+        listener.apiClient.postPerformMaterial(listener.request, listener.config, listener.callback);
     }
 }

@@ -17,18 +17,18 @@ import com.valvano.reader.ValvanoSDK;
 import org.json.JSONObject;
 
 import image.BitmapUtils;
-import ui.ResultCallback;
+import api.ApiCallback;
 import util.ImageCache;
 import dialog.LoadingDialog;
 import util.TempFileCleaner;
 
 class LivenessUploadErrorListener implements Response.ErrorListener {
 
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject object;
     final ScannerApiClient client;
 
-    LivenessUploadErrorListener(ScannerApiClient apiClient, JSONObject jsonObject, final ResultCallback resultCallback) {
+    LivenessUploadErrorListener(ScannerApiClient apiClient, JSONObject jsonObject, final ApiCallback resultCallback) {
         this.client = apiClient;
         object = jsonObject;
         callback = resultCallback;

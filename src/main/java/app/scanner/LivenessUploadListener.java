@@ -14,38 +14,38 @@ import android.util.Log;
 
 import com.valvano.reader.ValvanoSDK;
 
-import g.c.a.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.ResultCallback;
+import api.ApiCallback;
 import image.BitmapUtils;
 
 /**
  * Handles the response of the liveness upload request.
  * Parses whether the face is identical, the match percentage and the best frame,
- * and delivers them via the ResultCallback.
+ * and delivers them via the ApiCallback.
  */
-class LivenessUploadListener implements p_2.b_2<JSONObject> {
+class LivenessUploadListener implements Response.Listener<JSONObject> {
     final ScannerApiClient apiClient;
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject request;
 
-    LivenessUploadListener(ScannerApiClient scannerApiClient, ResultCallback resultCallback, JSONObject jSONObject) {
+    LivenessUploadListener(ScannerApiClient scannerApiClient, ApiCallback resultCallback, JSONObject jSONObject) {
         this.apiClient = scannerApiClient;
         this.callback = resultCallback;
         this.request = jSONObject;
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         String errorMessage = "501-Fail Response by Server. Refer to Debug Logs.";
         String errorDetails = "";
         JSONObject successData;
         try {
             if (jsonObject.has("data") && apiClient.isTokenExpired(jsonObject)) {
-                callback.onFailure("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
                 return;
             }
 
@@ -90,7 +90,7 @@ class LivenessUploadListener implements p_2.b_2<JSONObject> {
             apiClient.retryLimit--;
             new Handler(Looper.getMainLooper()).postDelayed(new LivenessUploadRetryTask(this), apiClient.timeoutMs);
         } else {
-            callback.onFailure(String.format("%s|%s", errorMessage, logMessage));
+            callback.onError(String.format("%s|%s", errorMessage, logMessage));
         }
     }
 }

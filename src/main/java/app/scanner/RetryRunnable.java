@@ -14,7 +14,7 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.client.postIdScanner(listener.object, listener.config, listener.callback);
+        listener.apiClient.postIdScanner(listener.request, listener.config, listener.callback);
     }
 
 }

@@ -13,21 +13,22 @@ import com.valvano.reader.Model.ValvanoImage;
 import com.valvano.reader.Model.XendityLicense;
 import com.valvano.reader.ValvanoSDK;
 
-import g.c.a.e_2;
-import g.c.a.n_2;
-import g.c.a.o_2;
-import g.c.a.u_2;
-import g.c.a.x.j_2;
-import g.c.a.x.k_2;
-import g.c.a.x.p_2;
-import g.h.d.f_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 
 import util.ImageCache;
 import dialog.LoadingDialog;
 import util.TempFileCleaner;
 
 import image.BitmapUtils;
-import ui.ResultCallback;
+import api.ApiCallback;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Every public method here returns at once and delivers its result later through the
- * ResultCallback, either via a named method such as onScanDetail or via onError. A JSON build
+ * ApiCallback, either via a named method such as onScanDetail or via onError. A JSON build
  * failure is reported with the 503 message from inside the call itself, so a caller's onError can
  * run before the public method returns. Error strings always begin with a numeric code and a dash,
  * and many append "|" and debug text, so callers that split on "|" must cope with messages that
@@ -66,17 +67,17 @@ public class ScannerApiClient {
      */
     final Context context;
     /**
-     * Shared serializer, called as gson.a(...) on maps and model objects. Callers either hand its
+     * Shared serializer, called as gson.toJson(...) on maps and model objects. Callers either hand its
      * string to BitmapUtils.encrypt or parse it with new JSONObject. A string that does not parse
      * raises JSONException, and every builder reports that as the 503 error.
      */
-    private final f_2 gson = new f_2();
+    private final Gson gson = new Gson();
     /**
      * Assigned only in the constructor and never replaced afterwards. Every post helper and every
      * inline send in this class adds its request here, so all requests share whichever socket
      * factory the constructor chose.
      */
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
 
     /**
      * Copied from AppConfig.retryLimit by create(). A later change to AppConfig is not seen by an
@@ -159,10 +160,10 @@ public class ScannerApiClient {
                 HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
                 SSLSocketFactory sf = sc.getSocketFactory();
 
-                // The same factory instance is passed to j_2, with null as the first argument. The
+                // The same factory instance is passed to HurlStack, with null as the first argument. The
                 // result goes to p_2.a together with the application context to build this
                 // client's requestQueue.
-                requestQueue = p_2.a(applicationContext, new j_2(null, sf));
+                requestQueue = Volley.newRequestQueue(applicationContext, new HurlStack(null, sf));
             } catch (Exception ex) {
                 // The exception is printed and otherwise swallowed. Setting requestQueue to null
                 // is what makes the check after this block build the default queue, so the
@@ -176,7 +177,7 @@ public class ScannerApiClient {
         // queue is built from the application context alone, without the bundled certificate's
         // factory.
         if (requestQueue == null) {
-            requestQueue = p_2.a(applicationContext);
+            requestQueue = Volley.newRequestQueue(applicationContext);
         }
     }
 
@@ -203,7 +204,7 @@ public class ScannerApiClient {
      * straight to id-scanner-detail, with retryCount becoming the body's "type". sendOcrUploadV2
      * keeps adding fields to dataObject, so the object belongs to this one request only.
      */
-    public void uploadCountedBitmaps(Bitmap bitmapFront, Bitmap bitmapBack, final int retryCount, final CardConfig cardConfig, boolean rescan, final ResultCallback callback) {
+    public void uploadCountedBitmaps(Bitmap bitmapFront, Bitmap bitmapBack, final int retryCount, final CardConfig cardConfig, boolean rescan, final ApiCallback callback) {
         try {
             final JSONObject dataObject = new JSONObject();
             // security is 1 here and in uploadBitmaps, 2 in uploadIndexedBitmaps, and absent in
@@ -245,7 +246,7 @@ public class ScannerApiClient {
      * the same body is then resent to id-scanner-detail, and only the detail reply reaches the
      * callback.
      */
-    public void uploadBitmaps(Bitmap frontBitmap, Bitmap backBitmap, CardConfig cardConfig, boolean rescan, ResultCallback callback) {
+    public void uploadBitmaps(Bitmap frontBitmap, Bitmap backBitmap, CardConfig cardConfig, boolean rescan, ApiCallback callback) {
         try {
             final JSONObject dataObject = new JSONObject();
             dataObject.put("security", 1);
@@ -275,7 +276,7 @@ public class ScannerApiClient {
      * hologramDetailListener calls onHologramChecked only when the reply's top-level success flag
      * is true.
      */
-    public void uploadHologram(Bitmap bitmap, XCardResult result, final CardConfig cardConfig, boolean rescan, ResultCallback callback) {
+    public void uploadHologram(Bitmap bitmap, XCardResult result, final CardConfig cardConfig, boolean rescan, ApiCallback callback) {
         try {
             final Map params = new HashMap();
             JSONObject dataObject = new JSONObject();
@@ -344,7 +345,7 @@ public class ScannerApiClient {
                 // api_key in plain form. With it off, the params themselves become the top-level
                 // JSON object.
                 if (EncryptionConfig.encryptionEnabled) {
-                    final String contentJson = gson.a(params);
+                    final String contentJson = gson.toJson(params);
                     // Writes the full body, including device identifiers and the encoded image, to
                     // the log before encryption. This happens only when LOG_DETAILS is set.
                     if (ValvanoSDK.LOG_DETAILS)
@@ -355,7 +356,7 @@ public class ScannerApiClient {
                 } else {
                     // Replaces the empty dataObject with the params parsed back from their
                     // serialized string, so the plain body has the same keys as the encrypted one.
-                    dataObject = new JSONObject(gson.a(params));
+                    dataObject = new JSONObject(gson.toJson(params));
                 }
             } else {
                 // The v1 body sends legacyOnboardingId instead of onboardingId and has no OCR
@@ -367,7 +368,7 @@ public class ScannerApiClient {
                 params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
 
                 // The v1 fields are nested under "Image" rather than sent at the top level.
-                dataObject.put("Image", new JSONObject(gson.a(params)));
+                dataObject.put("Image", new JSONObject(gson.toJson(params)));
             }
 
             // The body and URL are handed to postHologram, so its listeners can return the sent
@@ -384,7 +385,7 @@ public class ScannerApiClient {
      * /v2/landmark/perform-material-detail. The success listener calls onHologramChecked without
      * reading the reply, so any response that reaches it counts as done.
      */
-    public void uploadHologramDetail(Bitmap bitmap, XCardResult result, CardConfig cardConfig, boolean rescan, ResultCallback callback) {
+    public void uploadHologramDetail(Bitmap bitmap, XCardResult result, CardConfig cardConfig, boolean rescan, ApiCallback callback) {
         try {
             Map params = new HashMap();
             JSONObject dataObject = new JSONObject();
@@ -428,14 +429,14 @@ public class ScannerApiClient {
             // Encryption here follows encryptionEnabled only. The request shape does not depend on
             // apiVersion in this method.
             if (EncryptionConfig.encryptionEnabled) {
-                final String contentJson = gson.a(params);
+                final String contentJson = gson.toJson(params);
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeLog("uploadHologram: " + contentJson, context);
 
                 dataObject.put("data", BitmapUtils.encrypt(contentJson, AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             } else {
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             // postPerformMaterial takes no URL argument; its endpoint is fixed inside it.
@@ -453,7 +454,7 @@ public class ScannerApiClient {
      * type "5" and a version label and nests the map under "Image". landmarkSuccessListener then
      * requires positive gender and religion markers.
      */
-    public void uploadLandmark(HashMap<String, Object> map, ResultCallback callback) {
+    public void uploadLandmark(HashMap<String, Object> map, ApiCallback callback) {
         try {
             // Starts empty and is always assigned by one of the two branches below before use.
             String apiCallUrl = "";
@@ -485,10 +486,10 @@ public class ScannerApiClient {
                 // The whole map, including the caller's own keys, is serialized and passed to
                 // BitmapUtils.encrypt with the stored key.
                 if(EncryptionConfig.encryptionEnabled){
-                    dataObject.put("data", BitmapUtils.encrypt(gson.a(map), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                    dataObject.put("data", BitmapUtils.encrypt(gson.toJson(map), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                     dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
                 } else {
-                    dataObject = new JSONObject(gson.a(map));
+                    dataObject = new JSONObject(gson.toJson(map));
                 }
             } else {
                 apiCallUrl = EncryptionConfig.baseUrl + "/v1/images/landmatch";
@@ -498,7 +499,7 @@ public class ScannerApiClient {
                 map.put("type", "5");
                 map.put("version", "l-v0.0.4");
 
-                dataObject.put("Image", new JSONObject(gson.a(map)));
+                dataObject.put("Image", new JSONObject(gson.toJson(map)));
             }
 
             // Logs the final outgoing object. Under v2 with encryption on, that is the encrypted
@@ -521,7 +522,7 @@ public class ScannerApiClient {
      * true. postLiveness chooses its v1 or v2 path from apiVersion alone, so with v2 and
      * encryption off the plain body goes to the v2 path.
      */
-    public void uploadVideo(String base64Video, ResultCallback callback) {
+    public void uploadVideo(String base64Video, ApiCallback callback) {
         try {
             final JSONObject dataObject = new JSONObject();
             dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
@@ -568,7 +569,7 @@ public class ScannerApiClient {
      * follows encryptionEnabled. The body is small: key, onboarding id, package, image and the
      * extra value. The result comes back as a single boolean through onVersionChecked.
      */
-    public void checkHologramVersion(Bitmap bitmap, boolean highRes, ResultCallback callback) {
+    public void checkHologramVersion(Bitmap bitmap, boolean highRes, ApiCallback callback) {
         try {
             // The path is fixed to the v2 form; no apiVersion check is made.
             String apiCallUrl = EncryptionConfig.baseUrl + "/v2/landmark/version-check";
@@ -586,10 +587,10 @@ public class ScannerApiClient {
 
             // Encryption follows encryptionEnabled only, since the path above is already fixed.
             if(EncryptionConfig.encryptionEnabled){
-                dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             } else {
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             // postVersionCheck receives both the body and the URL, so its listeners can log them.
@@ -607,7 +608,7 @@ public class ScannerApiClient {
      * AppConfig.onBoardingId. scannerConfirmationSuccessListener narrows the reply's status to a
      * small set of values.
      */
-    public void confirmScanner(XCardResult model, String warningMessage, CardConfig cardConfig, String onBoardingId, boolean highRes, ResultCallback callback) {
+    public void confirmScanner(XCardResult model, String warningMessage, CardConfig cardConfig, String onBoardingId, boolean highRes, ApiCallback callback) {
         try {
             Map dmap;
             dmap = new HashMap();
@@ -716,10 +717,10 @@ public class ScannerApiClient {
 
             JSONObject dataObject = new JSONObject();
             if(EncryptionConfig.encryptionEnabled){
-                dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             } else {
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             // Logs the outgoing object, which is the encrypted form when encryption is on.
@@ -740,7 +741,7 @@ public class ScannerApiClient {
      * request is built and queued inline with an "access_token " header. newApplicantListener
      * later reports onApplicantCreated with both the id sent here and the id the server returns.
      */
-    public void newApplicant(XCardResult model, final String onBoardingId, ResultCallback callback) {
+    public void newApplicant(XCardResult model, final String onBoardingId, ApiCallback callback) {
         try {
             String apiCallUrl = EncryptionConfig.baseUrl + "/v2/bank/new-applicant";
             // This extra recipe leaves out MAC and IMEI: key, onBoardingId, salt, the day string,
@@ -779,10 +780,10 @@ public class ScannerApiClient {
 
             JSONObject dataObject = new JSONObject();
             if(EncryptionConfig.encryptionEnabled){
-                dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             } else {
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             if (ValvanoSDK.LOG_DETAILS)
@@ -791,9 +792,9 @@ public class ScannerApiClient {
             // The first constructor argument is 1, as in every request this class builds. The
             // anonymous override of p() builds its header map each time p() is called, so the
             // stored token is read at that moment rather than when this line runs.
-            final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallUrl, dataObject, newApplicantListener(onBoardingId, callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, newApplicantListener(onBoardingId, callback), errorListener(callback)) {
                 @Override
-                public Map<String, String> p() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     // This endpoint uses the "access_token " prefix. Compare getApiAccess,
                     // saveFace, saveGhost and the hologram, landmark and version calls, which use
@@ -804,15 +805,15 @@ public class ScannerApiClient {
             };
 
             // The same three setup calls follow every request in this class. The first is
-            // a(false). The second is e_2 built from EncryptionConfig.requestTimeoutMs,
+            // a(false). The second is DefaultRetryPolicy built from EncryptionConfig.requestTimeoutMs,
             // requestMaxRetries and 1f. The third is b("RequestData"). Changing one of these sends
             // without the others makes them behave differently.
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-            jsonObjectRequest.b("RequestData");
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+            jsonObjectRequest.setTag("RequestData");
             // Queued last, after all setup, so the request is added to requestQueue fully
             // configured.
-            requestQueue.a(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             ex.printStackTrace();
             callback.onError("503-Unable to create JSON Request. Unable to encrypt request body.");
@@ -825,7 +826,7 @@ public class ScannerApiClient {
      * the serialized object under "Image". postJsonToUrl reports onImageCreated with the sent body
      * and URL and does not read the reply.
      */
-    public void createImage(ValvanoImage valvanoImage, ResultCallback callback) {
+    public void createImage(ValvanoImage valvanoImage, ApiCallback callback) {
         try {
             String apiCallUrl;
             JSONObject dataObject = new JSONObject();
@@ -833,7 +834,7 @@ public class ScannerApiClient {
                 apiCallUrl = EncryptionConfig.baseUrl + "/v2/image/save";
                 // Parsing the serialized image lets device fields be added at the same level as
                 // the image's own keys. JSONObject.put replaces any same-named key already there.
-                JSONObject imageObject = new JSONObject(gson.a(valvanoImage));
+                JSONObject imageObject = new JSONObject(gson.toJson(valvanoImage));
                 imageObject.put("package_name", BitmapUtils.getPackageName(context));
                 imageObject.put("device_mac", BitmapUtils.getMacAddress(context));
                 imageObject.put("device_imei", BitmapUtils.getImei(context));
@@ -860,7 +861,7 @@ public class ScannerApiClient {
 
                 // The v1 path sends only the serialized image under "Image", with no device fields
                 // or extra value.
-                dataObject.put("Image", new JSONObject(gson.a(valvanoImage)));
+                dataObject.put("Image", new JSONObject(gson.toJson(valvanoImage)));
             }
 
             if (ValvanoSDK.LOG_DETAILS)
@@ -880,7 +881,7 @@ public class ScannerApiClient {
      * references taken from imageStringData. saveDataSuccessListener interprets the reply in both
      * cases.
      */
-    public void saveCardData(XCardResult model, JSONObject imageStringData, CardConfig cardConfig, String onBoardingId, boolean highRes, ResultCallback callback) {
+    public void saveCardData(XCardResult model, JSONObject imageStringData, CardConfig cardConfig, String onBoardingId, boolean highRes, ApiCallback callback) {
         try {
             Map idInfo = new HashMap();
             idInfo.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
@@ -974,16 +975,16 @@ public class ScannerApiClient {
                 params.put("extra", BitmapUtils.hash(temp_));
 
                 if(EncryptionConfig.encryptionEnabled){
-                    dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                    dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                     dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
                 } else {
-                    dataObject = new JSONObject(gson.a(params));
+                    dataObject = new JSONObject(gson.toJson(params));
                 }
             } else {
                 // The v1 body is flat and never encrypted. It sends onBoardingId as both
                 // onboarding_id and ref_id and nests id_info as a parsed object.
                 apiCallUrl = EncryptionConfig.baseUrl + "/v1/webservices/save-data";
-                dataObject.put("id_info", new JSONObject(gson.a(idInfo)));
+                dataObject.put("id_info", new JSONObject(gson.toJson(idInfo)));
                 dataObject.put("onboarding_id", onBoardingId);
                 // In v1, ref_id repeats the onboarding id instead of using AppConfig.refId.
                 dataObject.put("ref_id", onBoardingId);
@@ -1032,7 +1033,7 @@ public class ScannerApiClient {
      * saveDataDetailListener writes server statuses back under the same OCR-stage names, so a
      * reply can feed a later call with highRes false.
      */
-    public void saveCardDataWithImages(JSONObject indicatorObject, XCardResult model, CardConfig cardConfig, String onBoardingId, boolean highRes, ResultCallback callback) {
+    public void saveCardDataWithImages(JSONObject indicatorObject, XCardResult model, CardConfig cardConfig, String onBoardingId, boolean highRes, ApiCallback callback) {
         try {
             Map idInfo = new HashMap();
             idInfo.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
@@ -1129,10 +1130,10 @@ public class ScannerApiClient {
 
             JSONObject dataObject = new JSONObject();
             if(EncryptionConfig.encryptionEnabled) {
-                dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             } else {
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             if (ValvanoSDK.LOG_DETAILS)
@@ -1152,7 +1153,7 @@ public class ScannerApiClient {
      * only the key and the package name and is never encrypted. The token is sent with the "Bearer
      * " prefix.
      */
-    public void getApiAccess(ResultCallback callback) {
+    public void getApiAccess(ApiCallback callback) {
         try {
             String apiCallUrl;
             Map params = new HashMap();
@@ -1169,10 +1170,10 @@ public class ScannerApiClient {
                 params.put("os_ver", "Android " + Build.VERSION.RELEASE);
 
                 if(EncryptionConfig.encryptionEnabled) {
-                    dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                    dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                     dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
                 } else {
-                    dataObject = new JSONObject(gson.a(params));
+                    dataObject = new JSONObject(gson.toJson(params));
                 }
             } else {
                 // The v1 body is always plain and goes through the parse at the end of the branch.
@@ -1182,7 +1183,7 @@ public class ScannerApiClient {
                 params.put("package_name", BitmapUtils.getPackageName(context));
 
                 // Even when encryptionEnabled is true, the v1 body is sent unencrypted.
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             if (ValvanoSDK.LOG_DETAILS)
@@ -1190,9 +1191,9 @@ public class ScannerApiClient {
 
             // Built inline with errorListener, so a transport failure reports the 500 message
             // without details after "|".
-            final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallUrl, dataObject, apiAccessListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, apiAccessListener(callback), errorListener(callback)) {
                 @Override
-                public Map<String, String> p() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     // "Bearer " prefix, with the token read when p() runs.
                     params.put("authorization", "Bearer " + AppConfig.getInstance(context).getString("valvano_local_token"));
@@ -1200,10 +1201,10 @@ public class ScannerApiClient {
                 }
             };
 
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-            jsonObjectRequest.b("RequestData");
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+            jsonObjectRequest.setTag("RequestData");
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             ex.printStackTrace();
             callback.onError("503-Unable to create JSON Request. Unable to encrypt request body.");
@@ -1216,7 +1217,7 @@ public class ScannerApiClient {
      * accessTokenListener, to decrypt the reply, so both steps use the one key given here. The
      * version branch still follows EncryptionConfig.apiVersion.
      */
-    public void getAccessToken(String apiKey, String xendityURL, ResultCallback callback) {
+    public void getAccessToken(String apiKey, String xendityURL, ApiCallback callback) {
         try {
             String apiCallUrl;
             Map params = new HashMap();
@@ -1236,10 +1237,10 @@ public class ScannerApiClient {
                 if(EncryptionConfig.encryptionEnabled) {
                     // BitmapUtils.encrypt is given the apiKey argument as the key, not the stored
                     // API key.
-                    dataObject.put("data", BitmapUtils.encrypt(gson.a(params), apiKey, context));
+                    dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), apiKey, context));
                     dataObject.put("api_key", apiKey);
                 } else {
-                    dataObject = new JSONObject(gson.a(params));
+                    dataObject = new JSONObject(gson.toJson(params));
                 }
             } else {
                 // v1 path on the same xendityURL, with a plain body.
@@ -1258,19 +1259,19 @@ public class ScannerApiClient {
                 params.put("imsi", BitmapUtils.getImsi(context));
                 params.put("platform", "Android");
 
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             if (ValvanoSDK.LOG_DETAILS)
                 BitmapUtils.writeLog("getAccessToken: " + dataObject.toString(), context);
 
             // No header override is made, because this is the call whose reply supplies the token.
-            final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallUrl, dataObject, accessTokenListener(callback, apiKey), errorListener(callback));
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, accessTokenListener(callback, apiKey), errorListener(callback));
 
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-            jsonObjectRequest.b("RequestData");
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+            jsonObjectRequest.setTag("RequestData");
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             ex.printStackTrace();
             callback.onError("503-Unable to create JSON Request. Unable to encrypt request body.");
@@ -1282,7 +1283,7 @@ public class ScannerApiClient {
      * xendityURL, whatever apiVersion is, and never encrypts. The token is passed in and sent with
      * the "access_token " prefix. ocrCommitListener reports only the service_reference_id.
      */
-    public void ocrTransaction(final String ref1, final String ref2, String xendityURL, final String xendityToken, ResultCallback callback) {
+    public void completeTransaction(final String ref1, final String ref2, String xendityURL, final String xendityToken, ApiCallback callback) {
         try {
             final Map params = new HashMap();
             // A fixed v1 path; unlike most methods here, there is no apiVersion branch.
@@ -1308,10 +1309,10 @@ public class ScannerApiClient {
 
             // Plain body, parsed from the serialized map. JSONException is the only failure
             // caught.
-            JSONObject dataObject = new JSONObject(gson.a(params));
-            final n_2<JSONObject> jsonObjectRequest = new k_2(1, ApiCallURL, dataObject, ocrCommitListener(callback), errorListener(callback)) {
+            JSONObject dataObject = new JSONObject(gson.toJson(params));
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, ApiCallURL, dataObject, ocrCommitListener(callback), errorListener(callback)) {
                 @Override
-                public Map<String, String> p() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     // The token comes from the xendityToken argument rather than the stored token.
                     params.put("authorization", "access_token " + xendityToken);
@@ -1319,10 +1320,10 @@ public class ScannerApiClient {
                 }
             };
 
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-            jsonObjectRequest.b("RequestData");
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+            jsonObjectRequest.setTag("RequestData");
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             ex.printStackTrace();
             callback.onError("503-Unable to create JSON Request. Unable to encrypt request body.");
@@ -1333,7 +1334,7 @@ public class ScannerApiClient {
      * Same shape and header as ocrTransaction but without references, posted to the v1 billing
      * initial path. ocrInitListener passes the server's message to onBillingInitialized.
      */
-    public void initBilling(String xendityURL, final String xendityToken, ResultCallback callback) {
+    public void initBilling(String xendityURL, final String xendityToken, ApiCallback callback) {
         try {
             final Map params = new HashMap();
             // Fixed v1 path on the caller's URL.
@@ -1352,20 +1353,20 @@ public class ScannerApiClient {
             // in the references entry and the path.
             params.put("ocrtran", ocrTranValue);
 
-            JSONObject dataObject = new JSONObject(gson.a(params));
-            final n_2<JSONObject> jsonObjectRequest = new k_2(1, ApiCallURL, dataObject, ocrInitListener(callback), errorListener(callback)) {
+            JSONObject dataObject = new JSONObject(gson.toJson(params));
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, ApiCallURL, dataObject, ocrInitListener(callback), errorListener(callback)) {
                 @Override
-                public Map<String, String> p() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     params.put("authorization", "access_token " + xendityToken);
                     return params;
                 }
             };
 
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-            jsonObjectRequest.b("RequestData");
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+            jsonObjectRequest.setTag("RequestData");
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             ex.printStackTrace();
             callback.onError("503-Unable to create JSON Request. Unable to encrypt request body.");
@@ -1376,7 +1377,7 @@ public class ScannerApiClient {
      * Shortcut with no image references. In saveFace's v2 branch, both empty strings mean that
      * image_ref_1 and image_ref_2 are left out.
      */
-    public void saveFaceDefault(boolean isIdentical, double confidence, ResultCallback callback) {
+    public void saveFaceDefault(boolean isIdentical, double confidence, ApiCallback callback) {
         // Empty strings rather than null, because saveFace calls isEmpty() on both.
         saveFace("", "", isIdentical, confidence, callback);
     }
@@ -1387,7 +1388,7 @@ public class ScannerApiClient {
      * non-empty. v1 sends face_result as a nested object with a new random 24-character ref_id.
      * saveFaceListener turns the reply into onSuccess or onError.
      */
-    public void saveFace(String ref1, String ref2, boolean isIdentical, double confidence, ResultCallback callback) {
+    public void saveFace(String ref1, String ref2, boolean isIdentical, double confidence, ApiCallback callback) {
         try {
             JSONObject faceIdentityObject = new JSONObject();
             // The same two keys are used by saveGhost, so the face and ghost results have one
@@ -1429,10 +1430,10 @@ public class ScannerApiClient {
                 params.put("extra", BitmapUtils.hash(temp_));
 
                 if(EncryptionConfig.encryptionEnabled) {
-                    dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                    dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                     dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
                 } else {
-                    dataObject = new JSONObject(gson.a(params));
+                    dataObject = new JSONObject(gson.toJson(params));
                 }
             } else {
                 // The v1 body is never encrypted and carries no device identifiers beyond
@@ -1453,19 +1454,19 @@ public class ScannerApiClient {
                 BitmapUtils.writeLog("saveFace: " + dataObject.toString(), context);
 
             // "Bearer " prefix, unlike the "access_token " prefix most webservices calls use.
-            final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallUrl, dataObject, saveFaceListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, saveFaceListener(callback), errorListener(callback)) {
                 @Override
-                public Map<String, String> p() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     params.put("authorization", "Bearer " + AppConfig.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
 
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-            jsonObjectRequest.b("RequestData");
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+            jsonObjectRequest.setTag("RequestData");
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             ex.printStackTrace();
             callback.onError("503-Unable to create JSON Request. Unable to encrypt request body.");
@@ -1477,7 +1478,7 @@ public class ScannerApiClient {
      * postLandmarkToUrl. The reply is therefore handled by the same listener as uploadLandmark,
      * which needs positive gender_true and religion_true values.
      */
-    public void performLandmark(String originGender, String originReligion, ResultCallback callback) {
+    public void performLandmark(String originGender, String originReligion, ApiCallback callback) {
         try {
             // Fixed v2 path with no apiVersion branch; only encryption follows a flag.
             String apiCallUrl = EncryptionConfig.baseUrl + "/v2/landmark/perform-landmark2";
@@ -1506,10 +1507,10 @@ public class ScannerApiClient {
             params.put("extra", BitmapUtils.hash(temp_));
 
             if(EncryptionConfig.encryptionEnabled){
-                dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             } else {
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             // Shares the landmark listener and error listener with uploadLandmark.
@@ -1525,7 +1526,7 @@ public class ScannerApiClient {
      * encrypted, even with encryptionEnabled off, and rectificationListener always decrypts the
      * reply. A decrypted status of 101 becomes the fixed "101-Invalid Record." error.
      */
-    public void ocrRectification(JSONObject resultObject, String onBoardingId, ResultCallback callback) {
+    public void ocrRectification(JSONObject resultObject, String onBoardingId, ApiCallback callback) {
         try {
             String apiCallUrl = EncryptionConfig.baseUrl + "/v2/webservices/ocr-rectification";
             // Built from the onBoardingId argument, which is also the onboarding_id this body
@@ -1553,23 +1554,23 @@ public class ScannerApiClient {
             JSONObject dataObject = new JSONObject();
             // No encryptionEnabled check here: this body always goes out as BitmapUtils.encrypt
             // output.
-            dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+            dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
             dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
 
             // Inline request with the "access_token " prefix and the generic errorListener.
-            final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallUrl, dataObject, rectificationListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, rectificationListener(callback), errorListener(callback)) {
                 @Override
-                public Map<String, String> p() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
 
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-            jsonObjectRequest.b("RequestData");
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+            jsonObjectRequest.setTag("RequestData");
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             ex.printStackTrace();
             callback.onError("503-Unable to create JSON Request. Unable to encrypt request body.");
@@ -1580,7 +1581,7 @@ public class ScannerApiClient {
      * The same body as saveFace's v2 branch, without image references, posted to save-ghost
      * whatever apiVersion is. saveGhostListener uses the same decision rules as saveFaceListener.
      */
-    public void saveGhost(boolean isIdentical, double confidence, ResultCallback callback) {
+    public void saveGhost(boolean isIdentical, double confidence, ApiCallback callback) {
         try {
             JSONObject ghostTestObject = new JSONObject();
             ghostTestObject.put("face_identical", isIdentical);
@@ -1613,29 +1614,29 @@ public class ScannerApiClient {
             params.put("extra", BitmapUtils.hash(temp_));
 
             if(EncryptionConfig.encryptionEnabled){
-                dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             } else {
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             if (ValvanoSDK.LOG_DETAILS)
                 BitmapUtils.writeLog("saveGhost: " + dataObject.toString(), context);
 
             // "Bearer " prefix and the generic errorListener, the same as saveFace.
-            final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallUrl, dataObject, saveGhostListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, saveGhostListener(callback), errorListener(callback)) {
                 @Override
-                public Map<String, String> p() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     params.put("authorization", "Bearer " + AppConfig.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
 
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-            jsonObjectRequest.b("RequestData");
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+            jsonObjectRequest.setTag("RequestData");
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             ex.printStackTrace();
             callback.onError("503-Unable to create JSON Request. Unable to encrypt request body.");
@@ -1649,7 +1650,7 @@ public class ScannerApiClient {
      * get(i) throws IndexOutOfBoundsException, which the JSONException catch does not handle. No
      * security key is set on this route.
      */
-    public void uploadBitmapLists(ArrayList<Bitmap> listFrontBitmap, ArrayList<Bitmap> listBackBitmap, final int retryCount, final CardConfig cardConfig, boolean rescan, final ResultCallback callback) {
+    public void uploadBitmapLists(ArrayList<Bitmap> listFrontBitmap, ArrayList<Bitmap> listBackBitmap, final int retryCount, final CardConfig cardConfig, boolean rescan, final ApiCallback callback) {
         try {
             final JSONObject dataObject = new JSONObject();
 
@@ -1687,7 +1688,7 @@ public class ScannerApiClient {
      * bitmap lists must each have at least frameCount entries; the back list is needed only when
      * sendUncropped is set.
      */
-    public void uploadIndexedBitmaps(ArrayList<Integer> indexList, ArrayList<Bitmap> listFrontBitmap, ArrayList<Bitmap> listBackBitmap, final CardConfig cardConfig, boolean rescan, final ResultCallback callback) {
+    public void uploadIndexedBitmaps(ArrayList<Integer> indexList, ArrayList<Bitmap> listFrontBitmap, ArrayList<Bitmap> listBackBitmap, final CardConfig cardConfig, boolean rescan, final ApiCallback callback) {
         try {
             final JSONObject dataObject = new JSONObject();
             // security 2 separates this route's bodies from uploadBitmaps, which also goes through
@@ -1728,7 +1729,7 @@ public class ScannerApiClient {
      * counter. faceCheckListener decrypts the reply and reports onFaceMatch with an empty service
      * reference.
      */
-    public void faceCheck(String ref1, String ref2, final int retryCount, final ResultCallback callback) {
+    public void faceCheck(String ref1, String ref2, final int retryCount, final ApiCallback callback) {
         try {
             // Fixed v2 path; this method has no version branch.
             final String apiCallUrl = EncryptionConfig.baseUrl + "/v2/webservices/face-check";
@@ -1755,22 +1756,22 @@ public class ScannerApiClient {
             params.put("extra", BitmapUtils.hash(temp_));
 
             // No encryptionEnabled check: this body is always BitmapUtils.encrypt output.
-            dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+            dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
             dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
 
-            final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallUrl, dataObject, faceCheckListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, faceCheckListener(callback), errorListener(callback)) {
                 @Override
-                public Map<String, String> p() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
 
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-            jsonObjectRequest.b("RequestData");
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+            jsonObjectRequest.setTag("RequestData");
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             ex.printStackTrace();
             callback.onError("503-Unable to create JSON Request. Unable to encrypt request body.");
@@ -1783,7 +1784,7 @@ public class ScannerApiClient {
      * body is wrapped as "WebserviceForm", unencrypted. faceMatchListener reads different keys for
      * each version.
      */
-    public void faceMatch(String ref1, String ref2, boolean forceV2, final int retryCount, final ResultCallback callback) {
+    public void faceMatch(String ref1, String ref2, boolean forceV2, final int retryCount, final ApiCallback callback) {
         try {
             String apiCallUrl;
             Map params = new HashMap();
@@ -1816,10 +1817,10 @@ public class ScannerApiClient {
                 params.put("extra", BitmapUtils.hash(temp_));
 
                 if(EncryptionConfig.encryptionEnabled){
-                    dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                    dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                     dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
                 } else {
-                    dataObject = new JSONObject(gson.a(params));
+                    dataObject = new JSONObject(gson.toJson(params));
                 }
             } else {
                 // The v1 path sends references as {"ref1", "ref2"} and has no extra value or
@@ -1842,22 +1843,22 @@ public class ScannerApiClient {
 
                 // The v1 fields are nested under "WebserviceForm", the only use of that wrapper
                 // key in this class.
-                dataObject.put("WebserviceForm", new JSONObject(gson.a(params)));
+                dataObject.put("WebserviceForm", new JSONObject(gson.toJson(params)));
             }
 
-            final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallUrl, dataObject, faceMatchListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, faceMatchListener(callback), errorListener(callback)) {
                 @Override
-                public Map<String, String> p() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
                     params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
             };
 
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-            jsonObjectRequest.b("RequestData");
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+            jsonObjectRequest.setTag("RequestData");
+            requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             ex.printStackTrace();
             callback.onError("503-Unable to create JSON Request. Unable to encrypt request body.");
@@ -1870,7 +1871,7 @@ public class ScannerApiClient {
      * v2 URL. requestKbaSuccessListener returns the question list and its ref_no through
      * onKbaQuestions.
      */
-    public void requestKba(String onBoardingId, String refNo, ResultCallback callback) {
+    public void requestKba(String onBoardingId, String refNo, ApiCallback callback) {
         try {
             final Map params = new HashMap();
             // Fixed v2 path, which the encryption check below does not affect.
@@ -1898,10 +1899,10 @@ public class ScannerApiClient {
             // Both conditions are needed. Compare faceCheck and ocrRectification, which always
             // encrypt.
             if(EncryptionConfig.apiVersion == 2 && EncryptionConfig.encryptionEnabled) {
-                dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             } else {
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             if (ValvanoSDK.LOG_DETAILS)
@@ -1920,7 +1921,7 @@ public class ScannerApiClient {
      * so an empty array sends an empty map. verifyKbaSuccessListener needs result.total_correct in
      * the reply to report anything other than an error.
      */
-    public void verifyKba(String onBoardingID, String refNumber, AnswerKBA[] answerKBAS, ResultCallback callback) {
+    public void verifyKba(String onBoardingID, String refNumber, AnswerKBA[] answerKBAS, ApiCallback callback) {
         try {
             final Map params = new HashMap();
             String apiCallUrl  = EncryptionConfig.baseUrl + "/v2/document/verify-kba";
@@ -1955,10 +1956,10 @@ public class ScannerApiClient {
             JSONObject dataObject = new JSONObject();
             // The same two-condition rule as requestKba.
             if(EncryptionConfig.apiVersion == 2 && EncryptionConfig.encryptionEnabled) {
-                dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             } else {
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             if (ValvanoSDK.LOG_DETAILS)
@@ -1976,7 +1977,7 @@ public class ScannerApiClient {
      * option 1; otherwise neither key is sent. verifyIdSuccessListener reports the status and
      * profile without checking the success flag.
      */
-    public void verifyId(String onBoardingID, String phoneNumber, ResultCallback callback) {
+    public void verifyIdentity(String onBoardingID, String phoneNumber, ApiCallback callback) {
         try {
             final Map params = new HashMap();
             String apiCallUrl  = EncryptionConfig.baseUrl + "/v2/document/id-verification";
@@ -2006,10 +2007,10 @@ public class ScannerApiClient {
 
             JSONObject dataObject = new JSONObject();
             if(EncryptionConfig.apiVersion == 2 && EncryptionConfig.encryptionEnabled) {
-                dataObject.put("data", BitmapUtils.encrypt(gson.a(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
+                dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
                 dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
             } else {
-                dataObject = new JSONObject(gson.a(params));
+                dataObject = new JSONObject(gson.toJson(params));
             }
 
             if (ValvanoSDK.LOG_DETAILS)
@@ -2028,7 +2029,7 @@ public class ScannerApiClient {
      * to scanner-test. Encryption here depends only on apiVersion: v2 always encrypts even with
      * encryptionEnabled off, and v1 sends mainObject as it is. No extra value is added.
      */
-    private void sendScannerUpload(final JSONObject dataObject, final int retryCount, final CardConfig cardConfig, boolean rescan, final ResultCallback callback) {
+    private void sendScannerUpload(final JSONObject dataObject, final int retryCount, final CardConfig cardConfig, boolean rescan, final ApiCallback callback) {
         try {
             // retryCount becomes "type", so a caller that counts retries passes the attempt number
             // here.
@@ -2083,7 +2084,7 @@ public class ScannerApiClient {
      * the destination is postIdScanner. Both the success and the error listener of that request
      * forward the same final body to id-scanner-detail.
      */
-    private void sendOcrUploadType1(final JSONObject dataObject, final CardConfig cardConfig, boolean rescan, final ResultCallback callback) {
+    private void sendOcrUploadType1(final JSONObject dataObject, final CardConfig cardConfig, boolean rescan, final ApiCallback callback) {
         try {
             // Fixed at 1, so uploadBitmaps and uploadIndexedBitmaps have no retry count in their
             // bodies.
@@ -2132,7 +2133,7 @@ public class ScannerApiClient {
      * Completes the body in the same way, with "type" from retryCount, and posts straight to
      * id-scanner-detail through postIdScannerDetail, skipping the id-scanner step.
      */
-    private void sendOcrUploadV2(final JSONObject dataObject, final int retryCount, final CardConfig cardConfig, boolean rescan, final ResultCallback callback) {
+    private void sendOcrUploadV2(final JSONObject dataObject, final int retryCount, final CardConfig cardConfig, boolean rescan, final ApiCallback callback) {
         try {
             dataObject.put("type", retryCount);
             dataObject.put("card_type", OCRType.getOCRTypeForAPI(cardConfig.getScanType()));
@@ -2180,22 +2181,22 @@ public class ScannerApiClient {
      * final body to postIdScannerDetail, so the callback hears only from the detail request, and a
      * failure here never reaches onError directly.
      */
-    private void postIdScanner(final JSONObject dataObject, final CardConfig cardConfig, final ResultCallback callback) {
+    void postIdScanner(final JSONObject dataObject, final CardConfig cardConfig, final ApiCallback callback) {
         // The final, possibly encrypted, body is given to both listeners so they can resend it
         // unchanged.
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, EncryptionConfig.baseUrl + "/v2/webservices/id-scanner", dataObject, triggerIdScannerListener(callback, cardConfig, dataObject), triggerIdScannerErrorListener(dataObject, cardConfig, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + "/v2/webservices/id-scanner", dataObject, new ScannerUploadListener(this, callback, cardConfig, dataObject), new ScannerUploadErrorListener(this, dataObject, cardConfig, callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -2203,110 +2204,110 @@ public class ScannerApiClient {
      * either id-scanner outcome, by postIdScanner's listeners. The result reaches onScanDetail or
      * onError through scannerDetailListener and scannerDetailErrorListener.
      */
-    private void postIdScannerDetail(final JSONObject dataObject, final CardConfig cardConfig, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, EncryptionConfig.baseUrl + "/v2/webservices/id-scanner-detail", dataObject, scannerDetailListener(callback, cardConfig, dataObject), scannerDetailErrorListener(dataObject, cardConfig, callback)) {
+    void postIdScannerDetail(final JSONObject dataObject, final CardConfig cardConfig, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + "/v2/webservices/id-scanner-detail", dataObject, new ScannerDetailListener(this, callback, cardConfig, dataObject), new ScannerUploadErrorListener2(this, dataObject, cardConfig, callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Posts to scanner-test with the "access_token " prefix. Success gives onScanUploaded with the
      * reply's integer "data", and failure gives the reset-and-report error path.
      */
-    private void postScannerTest(final JSONObject dataObject, final CardConfig cardConfig, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, EncryptionConfig.baseUrl + "/v2/webservices/scanner-test", dataObject, scannerUploadSuccessListener(callback, cardConfig, dataObject), scannerUploadErrorListener(dataObject, cardConfig, callback)) {
+    void postScannerTest(final JSONObject dataObject, final CardConfig cardConfig, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + "/v2/webservices/scanner-test", dataObject, new ScannerUploadSuccessListener(this, callback, cardConfig, dataObject), scannerUploadErrorListener(dataObject, cardConfig, callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Package-private and final, unlike most post helpers. It sends the "Bearer " prefix, and its
      * listeners receive the body and URL for logging.
      */
-    final void postVersionCheck(final JSONObject dataObject, final String apiCallURL, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallURL, dataObject, versionCheckListener(callback, dataObject, apiCallURL), versionCheckErrorListener(dataObject, apiCallURL, callback)) {
+    final void postVersionCheck(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, new VersionCheckListener(this, callback, dataObject, apiCallURL), versionCheckErrorListener(dataObject, apiCallURL, callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "Bearer " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Posts to the hologram URL chosen by uploadHologram with the "Bearer " prefix. The sent body
      * and cardConfig are passed on to onHologramChecked when the reply's success flag is true.
      */
-    private void postHologram(final JSONObject dataObject, final CardConfig cardConfig, final String apiCallURL, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallURL, dataObject, hologramDetailListener(callback, dataObject, cardConfig, apiCallURL), hologramDetailErrorListener(dataObject, cardConfig, apiCallURL, callback)) {
+    void postHologram(final JSONObject dataObject, final CardConfig cardConfig, final String apiCallURL, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, new UploadHologramSuccessListener(this, callback, cardConfig, dataObject, apiCallURL), new UploadHologramErrorListener(this, dataObject, cardConfig, apiCallURL, callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "Bearer " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Posts to the fixed perform-material-detail path with the "Bearer " prefix. The success
      * listener does not inspect the reply.
      */
-    private void postPerformMaterial(JSONObject dataObject, CardConfig cardConfig, ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, EncryptionConfig.baseUrl + "/v2/landmark/perform-material-detail", dataObject, performMaterialSuccessListener(callback, dataObject, cardConfig), performMaterialErrorListener(dataObject, cardConfig, callback)) {
+    void postPerformMaterial(JSONObject dataObject, CardConfig cardConfig, ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + "/v2/landmark/perform-material-detail", dataObject, new HologramDetailListener(this, callback, dataObject, cardConfig), performMaterialErrorListener(dataObject, cardConfig, callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "Bearer " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Used by createImage. The header prefix depends on apiVersion, and the success listener
      * returns the sent body and URL without reading the reply.
      */
-    private void postJsonToUrl(final JSONObject dataObject, final String apiCallURL, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallURL, dataObject, createImageSuccessListener(callback, dataObject, apiCallURL), createImageErrorListener(dataObject, apiCallURL, callback)) {
+    void postJsonToUrl(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, new CreateImageSuccessListener(this, callback, dataObject, apiCallURL), new CreateImageErrorListener(this, dataObject, apiCallURL, callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 // Example: apiVersion 2 sends "access_token " followed by the token, and any other
                 // version sends "Bearer " followed by the token. apiVersion is read when p() runs,
@@ -2316,168 +2317,168 @@ public class ScannerApiClient {
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Shared by uploadLandmark and performLandmark, with the "Bearer " prefix. Package-private and
      * final.
      */
-    final void postLandmarkToUrl(final JSONObject dataObject, final String apiCallURL, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallURL, dataObject, landmarkSuccessListener(callback, dataObject, apiCallURL), landmarkErrorListener(dataObject, apiCallURL, callback)) {
+    final void postLandmarkToUrl(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, new UploadLandmarkSuccessListener(this, callback, dataObject, apiCallURL), new UploadLandmarkErrorListener(this, dataObject, apiCallURL, callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "Bearer " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Posts to whichever save URL saveCardData chose (v1 save-data, save-data or save-data2), with
      * the "access_token " prefix, and all of them are handled by saveDataSuccessListener.
      */
-    private void postSaveDataToUrl(final JSONObject dataObject, final String apiCallURL, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallURL, dataObject, saveDataSuccessListener(callback), saveDataErrorListener(callback)) {
+    private void postSaveDataToUrl(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, saveDataSuccessListener(callback), saveDataErrorListener(callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Fixed save-data2-detail URL. It uses saveDataDetailListener for success and shares
      * saveDataErrorListener with postSaveDataToUrl.
      */
-    private void postSaveData2(final JSONObject dataObject, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, EncryptionConfig.baseUrl + "/v2/webservices/save-data2-detail", dataObject, saveDataDetailListener(callback), saveDataErrorListener(callback)) {
+    private void postSaveData2(final JSONObject dataObject, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + "/v2/webservices/save-data2-detail", dataObject, saveDataDetailListener(callback), saveDataErrorListener(callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Posts confirmScanner's body with the "access_token " prefix and the confirmation listeners.
      */
-    private void postScannerConfirmation(final JSONObject dataObject, final String apiCallURL, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallURL, dataObject, scannerConfirmationSuccessListener(callback), scannerConfirmationErrorListener(callback)) {
+    private void postScannerConfirmation(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, scannerConfirmationSuccessListener(callback), scannerConfirmationErrorListener(callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Posts the KBA question request with the "access_token " prefix.
      */
-    private void postRequestKba(final JSONObject dataObject, final String apiCallURL, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallURL, dataObject, requestKbaSuccessListener(callback), requestKbaErrorListener(callback)) {
+    private void postRequestKba(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, requestKbaSuccessListener(callback), requestKbaErrorListener(callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Posts the KBA answers with the "access_token " prefix.
      */
-    private void postVerifyKba(final JSONObject dataObject, final String apiCallURL, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallURL, dataObject, verifyKbaSuccessListener(callback), verifyKbaErrorListener(callback)) {
+    private void postVerifyKba(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, verifyKbaSuccessListener(callback), verifyKbaErrorListener(callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Posts the ID verification request with the "access_token " prefix.
      */
-    private void postVerifyId(final JSONObject dataObject, final String apiCallURL, final ResultCallback callback) {
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, apiCallURL, dataObject, verifyIdSuccessListener(callback), verifyIdErrorListener(callback)) {
+    private void postVerifyId(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, verifyIdSuccessListener(callback), verifyIdErrorListener(callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
      * Chooses the v1 or v2 liveness path from apiVersion at call time. uploadVideo's encryption
      * check also requires encryptionEnabled, so a v2 path can receive a plain body.
      */
-    private void postLiveness(final JSONObject mainObject, final ResultCallback callback) {
+    void postLiveness(final JSONObject mainObject, final ApiCallback callback) {
         // The success listener ignores the reply, and the error listener reports without resetting
         // shared state.
-        final n_2<JSONObject> jsonObjectRequest = new k_2(1, EncryptionConfig.baseUrl + (EncryptionConfig.apiVersion == 2 ? "/v2/webservices/liveness" : "/v1/webservices/liveness"), mainObject, livenesssSuccessListener(callback, mainObject), livenessErrorListener(mainObject, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + (EncryptionConfig.apiVersion == 2 ? "/v2/webservices/liveness" : "/v1/webservices/liveness"), mainObject, new LivenessUploadListener(this, callback, mainObject), new LivenessUploadErrorListener(this, mainObject, callback)) {
             @Override
-            public Map<String, String> p() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 params.put("authorization", "access_token " + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
             }
         };
 
-        jsonObjectRequest.a(false);
-        jsonObjectRequest.a(new e_2(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
-        jsonObjectRequest.b("RequestData");
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
+        jsonObjectRequest.setTag("RequestData");
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -2486,10 +2487,10 @@ public class ScannerApiClient {
      * object. Any other reply gives 501, and decrypted text that is not valid JSON gives 502. No
      * token-expiry check is made here, since this call is what produces the token.
      */
-    private g.c.a.p_2.b_2<JSONObject> accessTokenListener(final ResultCallback callback, final String apiKey) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> accessTokenListener(final ApiCallback callback, final String apiKey) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String errorMsg = "";
                 try {
                     // Both conditions are needed. success defaults to false when the key is
@@ -2538,10 +2539,10 @@ public class ScannerApiClient {
      * runs first, then the success and data check, then decryption that depends on version and
      * encryption. Each limit falls back to the license's own default when its key is missing.
      */
-    private g.c.a.p_2.b_2<JSONObject> apiAccessListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> apiAccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String errorMsg = "";
                 try {
                     // Runs before the success check, so a plain data object with status 114 gives
@@ -2616,10 +2617,10 @@ public class ScannerApiClient {
      * data is not an object, which is reported as 502. Only service_reference_id reaches
      * onTransactionCommitted, and there is no LOG_DETAILS file log on failure.
      */
-    private g.c.a.p_2.b_2<JSONObject> ocrCommitListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> ocrCommitListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -2651,10 +2652,10 @@ public class ScannerApiClient {
      * Same checks as ocrCommitListener. On success the server's "message" string goes to
      * onBillingInitialized, or "" when it is missing.
      */
-    private g.c.a.p_2.b_2<JSONObject> ocrInitListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> ocrInitListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -2685,10 +2686,10 @@ public class ScannerApiClient {
      * Always decrypts data, whatever encryptionEnabled says, then requires a decrypted status of
      * exactly 200. Any other status, or a missing success flag or data, falls through to 501.
      */
-    private g.c.a.p_2.b_2<JSONObject> newApplicantListener(final String onBoardingID, final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> newApplicantListener(final String onBoardingID, final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -2736,10 +2737,10 @@ public class ScannerApiClient {
      * Neither the success flag nor token expiry is checked here, because the detail listener
      * reports the outcome.
      */
-    private g.c.a.p_2.b_2<JSONObject> triggerIdScannerListener(final ResultCallback callback, final CardConfig cardConfig, final JSONObject sentObject) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> triggerIdScannerListener(final ApiCallback callback, final CardConfig cardConfig, final JSONObject sentObject) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 // Resends sentObject as it was sent, including any encrypted data, so the detail
                 // request carries the same content.
                 postIdScannerDetail(sentObject, cardConfig, callback);
@@ -2751,10 +2752,10 @@ public class ScannerApiClient {
      * Reports the upload with the reply's integer "data". There is no success, expiry or
      * decryption step.
      */
-    private g.c.a.p_2.b_2<JSONObject> scannerUploadSuccessListener(final ResultCallback callback, final CardConfig cardConfig, final JSONObject sentObject) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> scannerUploadSuccessListener(final ApiCallback callback, final CardConfig cardConfig, final JSONObject sentObject) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 // optInt gives 0 when data is missing or not numeric. The scan type comes from
                 // cardConfig, not from the reply.
                 callback.onScanUploaded(response.optInt("data"), cardConfig.getScanType());
@@ -2768,10 +2769,10 @@ public class ScannerApiClient {
      * exception in the try block is caught and reported as 501 with details after "|", including
      * one thrown by the callback's own onScanDetail.
      */
-    private g.c.a.p_2.b_2<JSONObject> scannerDetailListener(final ResultCallback callback, final CardConfig cardConfig, final JSONObject sentObject) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> scannerDetailListener(final ApiCallback callback, final CardConfig cardConfig, final JSONObject sentObject) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -2822,10 +2823,10 @@ public class ScannerApiClient {
      * Calls onHologramChecked for any reply that reaches it, without reading the response, and
      * passes an empty string first.
      */
-    private g.c.a.p_2.b_2<JSONObject> performMaterialSuccessListener(final ResultCallback callback, final JSONObject sentObject, final CardConfig cardConfig) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> performMaterialSuccessListener(final ApiCallback callback, final JSONObject sentObject, final CardConfig cardConfig) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 // sentObject is the body as it was sent, which is encrypted when encryption was
                 // on.
                 callback.onHologramChecked("", sentObject, cardConfig);
@@ -2838,10 +2839,10 @@ public class ScannerApiClient {
      * missing gives 501 with the raw reply after "|". Any exception, including one from the
      * callback, ends up in the same 501 path.
      */
-    private g.c.a.p_2.b_2<JSONObject> hologramDetailListener(final ResultCallback callback, final JSONObject sentObject, final CardConfig cardConfig, final String apiCallURL) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> hologramDetailListener(final ApiCallback callback, final JSONObject sentObject, final CardConfig cardConfig, final String apiCallURL) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -2876,10 +2877,10 @@ public class ScannerApiClient {
      * decrypted when v2 encryption is on; otherwise a plain true is accepted, or the data object
      * is read. The status is narrowed before onScannerConfirmed is called.
      */
-    private g.c.a.p_2.b_2<JSONObject> scannerConfirmationSuccessListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> scannerConfirmationSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String exceptionMsg = "";
                 String errorMsg;
                 try {
@@ -2949,10 +2950,10 @@ public class ScannerApiClient {
      * Reports onImageCreated with the sent body and URL for any reply. Neither success nor token
      * expiry is checked.
      */
-    private g.c.a.p_2.b_2<JSONObject> createImageSuccessListener(final ResultCallback callback, final JSONObject sentObject, final String apiCallURL) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createImageSuccessListener(final ApiCallback callback, final JSONObject sentObject, final String apiCallURL) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 // The reply is not read.
                 callback.onImageCreated(sentObject, apiCallURL);
             }
@@ -2963,10 +2964,10 @@ public class ScannerApiClient {
      * Reports the same fixed values for any reply: an empty string, "-1" and four zeros. The
      * response is not read.
      */
-    private g.c.a.p_2.b_2<JSONObject> livenesssSuccessListener(final ResultCallback callback, final JSONObject sentObject) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> livenesssSuccessListener(final ApiCallback callback, final JSONObject sentObject) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 // No success or expiry check: any reply that reaches this listener produces this
                 // call.
                 callback.onLiveness("", "-1", 0, 0, 0, 0);
@@ -2979,10 +2980,10 @@ public class ScannerApiClient {
      * There is no success or data check before decryption. Any exception, including one from
      * onLandmark, becomes 501 with details after "|".
      */
-    private g.c.a.p_2.b_2<JSONObject> landmarkSuccessListener(final ResultCallback callback, final JSONObject sentObject, final String apiCallURL) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> landmarkSuccessListener(final ApiCallback callback, final JSONObject sentObject, final String apiCallURL) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -3041,10 +3042,10 @@ public class ScannerApiClient {
      * Server statuses are renamed to the indicator keys that saveCardDataWithImages reads when
      * highRes is false, and only the keys present are copied.
      */
-    private g.c.a.p_2.b_2<JSONObject> saveDataDetailListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> saveDataDetailListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String exceptionMsg = "";
                 String errorMsg;
                 try {
@@ -3111,10 +3112,10 @@ public class ScannerApiClient {
      * success and data, then decryption when v2 encryption is on. Otherwise a plain true is
      * accepted as success. The status is then narrowed, as in the confirmation listener.
      */
-    private g.c.a.p_2.b_2<JSONObject> saveDataSuccessListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> saveDataSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String exceptionMsg = "";
                 String errorMsg;
                 try {
@@ -3181,10 +3182,10 @@ public class ScannerApiClient {
      * Otherwise data itself is read as a boolean, so a missing or non-boolean data gives
      * onVersionChecked(false) rather than an error.
      */
-    private g.c.a.p_2.b_2<JSONObject> versionCheckListener(final ResultCallback callback, final JSONObject sentObject, final String apiCallURL) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> versionCheckListener(final ApiCallback callback, final JSONObject sentObject, final String apiCallURL) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -3228,10 +3229,10 @@ public class ScannerApiClient {
      * Returns the questions and their ref_no. Status 109 in the data becomes its own 109 error
      * before the questions are read, and a missing success flag or data gives 501.
      */
-    private g.c.a.p_2.b_2<JSONObject> requestKbaSuccessListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> requestKbaSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String exceptionMsg = "";
                 String errorMsg;
                 try {
@@ -3286,10 +3287,10 @@ public class ScannerApiClient {
      * result without total_correct falls through to 501. Status 109 is checked first, as in
      * requestKbaSuccessListener.
      */
-    private g.c.a.p_2.b_2<JSONObject> verifyKbaSuccessListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> verifyKbaSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String exceptionMsg = "";
                 String errorMsg;
                 try {
@@ -3346,10 +3347,10 @@ public class ScannerApiClient {
      * There is no success flag check; any reply with data is reported. status defaults to -1 and
      * profile may be null. A reply without data falls through to 501.
      */
-    private g.c.a.p_2.b_2<JSONObject> verifyIdSuccessListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> verifyIdSuccessListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String exceptionMsg = "";
                 String errorMsg;
                 try {
@@ -3397,10 +3398,10 @@ public class ScannerApiClient {
      * values come from optDouble, which gives NaN when a score is missing, and the status flags
      * default to false. On failure only the code is reported, without reply details or logs.
      */
-    private g.c.a.p_2.b_2<JSONObject> rectificationListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> rectificationListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -3447,10 +3448,10 @@ public class ScannerApiClient {
      * isIdentical defaults to false and confidence to 0.0. On failure, data is decrypted a second
      * time only for the debug log.
      */
-    private g.c.a.p_2.b_2<JSONObject> faceCheckListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> faceCheckListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -3487,10 +3488,10 @@ public class ScannerApiClient {
      * data, decrypted when encryption is on, and sends an empty service reference. v1 reads flat
      * keys from a plain data object.
      */
-    private g.c.a.p_2.b_2<JSONObject> faceMatchListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> faceMatchListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -3554,10 +3555,10 @@ public class ScannerApiClient {
      * saved. v2 reads status from the decrypted or plain data object and needs exactly 200.
      * Example: v2 with status 201 falls through to 501.
      */
-    private g.c.a.p_2.b_2<JSONObject> saveFaceListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> saveFaceListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -3610,10 +3611,10 @@ public class ScannerApiClient {
      * Uses the same decision rules as saveFaceListener: v1 needs data to be true and v2 needs
      * status 200. Only the log labels differ.
      */
-    private g.c.a.p_2.b_2<JSONObject> saveGhostListener(final ResultCallback callback) {
-        return new g.c.a.p_2.b_2<JSONObject>() {
+    private Response.Listener<JSONObject> saveGhostListener(final ApiCallback callback) {
+        return new Response.Listener<JSONObject>() {
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 String errorMsg = "";
                 try {
                     if (response.has("data") && isTokenExpired(response)) {
@@ -3663,10 +3664,10 @@ public class ScannerApiClient {
      * LOG_DETAILS is set, resets LoadingDialog, TempFileCleaner and ImageCache, and then reports
      * 500 with the BitmapUtils.describeError text after "|".
      */
-    private g.c.a.p_2.a_2 performMaterialErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener performMaterialErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 // The described text is used twice, once in the debug log and once as the
@@ -3691,10 +3692,10 @@ public class ScannerApiClient {
      * Failure path for the hologram request. It has the same steps and the same order as the
      * perform-material error listener; only the debug label differs.
      */
-    private g.c.a.p_2.a_2 hologramDetailErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final String apiCallURL, final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener hologramDetailErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final String apiCallURL, final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3713,10 +3714,10 @@ public class ScannerApiClient {
      * Failure path for the confirmation request, with the same log, reset and report steps as the
      * other detailed error listeners.
      */
-    private g.c.a.p_2.a_2 scannerConfirmationErrorListener(final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener scannerConfirmationErrorListener(final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3734,10 +3735,10 @@ public class ScannerApiClient {
     /**
      * Shared by postSaveDataToUrl and postSaveData2, so both save routes fail the same way.
      */
-    private g.c.a.p_2.a_2 saveDataErrorListener(final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener saveDataErrorListener(final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3755,10 +3756,10 @@ public class ScannerApiClient {
     /**
      * Failure path for the KBA question request, with the same log, reset and report steps.
      */
-    private g.c.a.p_2.a_2 requestKbaErrorListener(final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener requestKbaErrorListener(final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3776,10 +3777,10 @@ public class ScannerApiClient {
     /**
      * Failure path for the KBA answer request, with the same steps.
      */
-    private g.c.a.p_2.a_2 verifyKbaErrorListener(final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener verifyKbaErrorListener(final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3797,10 +3798,10 @@ public class ScannerApiClient {
     /**
      * Failure path for the ID verification request, with the same steps.
      */
-    private g.c.a.p_2.a_2 verifyIdErrorListener(final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener verifyIdErrorListener(final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3818,10 +3819,10 @@ public class ScannerApiClient {
     /**
      * Shared by both landmark calls through postLandmarkToUrl, with the same steps.
      */
-    private g.c.a.p_2.a_2 landmarkErrorListener(final JSONObject sentObject, final String apiCallURL, final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener landmarkErrorListener(final JSONObject sentObject, final String apiCallURL, final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3839,10 +3840,10 @@ public class ScannerApiClient {
     /**
      * Failure path for the hologram version check, with the same steps.
      */
-    private g.c.a.p_2.a_2 versionCheckErrorListener(final JSONObject sentObject, final String apiCallURL, final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener versionCheckErrorListener(final JSONObject sentObject, final String apiCallURL, final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3860,10 +3861,10 @@ public class ScannerApiClient {
     /**
      * Failure path for scanner-test uploads, with the same steps.
      */
-    private g.c.a.p_2.a_2 scannerUploadErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener scannerUploadErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3882,10 +3883,10 @@ public class ScannerApiClient {
      * The id-scanner failure does not reset state or call the callback. It only logs and falls
      * through to the detail request, so the outcome depends on id-scanner-detail.
      */
-    private g.c.a.p_2.a_2 triggerIdScannerErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener triggerIdScannerErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3900,10 +3901,10 @@ public class ScannerApiClient {
      * Failure path for id-scanner-detail, the step that ends both the direct and the two-step card
      * upload routes.
      */
-    private g.c.a.p_2.a_2 scannerDetailErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener scannerDetailErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3922,10 +3923,10 @@ public class ScannerApiClient {
      * Differs from the other error listeners: it uses volleyError.toString() instead of
      * describeError and makes none of the three reset calls.
      */
-    private g.c.a.p_2.a_2 livenessErrorListener(final JSONObject sentObject, final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener livenessErrorListener(final JSONObject sentObject, final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 // toString() text, rather than describeError, becomes the detail part after "|".
@@ -3939,10 +3940,10 @@ public class ScannerApiClient {
     /**
      * Failure path for image creation, with the same steps as the other detailed error listeners.
      */
-    private g.c.a.p_2.a_2 createImageErrorListener(final JSONObject sentObject, final String apiCallURL, final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener createImageErrorListener(final JSONObject sentObject, final String apiCallURL, final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 final String errorStr = BitmapUtils.describeError(volleyError);
@@ -3962,10 +3963,10 @@ public class ScannerApiClient {
      * ghost, rectification and face check. It makes the same resets, but the callback message has
      * no "|" detail; the stack trace is printed instead.
      */
-    private g.c.a.p_2.a_2 errorListener(final ResultCallback callback) {
-        return new g.c.a.p_2.a_2() {
+    private Response.ErrorListener errorListener(final ApiCallback callback) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(u_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (ValvanoSDK.LOG_DETAILS)
                     BitmapUtils.writeErrorLog(volleyError, context);
                 // The only error listener that prints the stack trace; the others describe the
@@ -3984,7 +3985,7 @@ public class ScannerApiClient {
     }
 
     // Status 114 in the response data marks an expired access token
-    private boolean isTokenExpired(JSONObject obj) {
+    boolean isTokenExpired(JSONObject obj) {
         // Returns false when data is missing or is not a JSON object, such as an encrypted string
         // or a bare boolean. Expiry is therefore detected only in plain object replies. Any status
         // other than 114, including a missing one read as -1, also gives false.

@@ -16,20 +16,20 @@ import com.valvano.reader.Model.Enum.MyKadType;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.ValvanoSDK;
 
-import g.c.a.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.ResultCallback;
+import api.ApiCallback;
 import image.BitmapUtils;
 
 /**
  * Handles the response from the Scanner service in 'detail' mode.
  * Parses the response, extracts detailed check statuses (ID number format, swap, material, label)
- * and any reference ID, and delivers this information via the ResultCallback.
+ * and any reference ID, and delivers this information via the ApiCallback.
  */
-class ScannerDetailListener implements p_2.b_2<JSONObject> {
+class ScannerDetailListener implements Response.Listener<JSONObject> {
 
     /**
      * Its scan type decides whether the document check gets a MyKad type or NA.
@@ -37,10 +37,10 @@ class ScannerDetailListener implements p_2.b_2<JSONObject> {
     final CardConfig config;
 
     final ScannerApiClient apiClient;
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject request;
 
-    ScannerDetailListener(ScannerApiClient scannerApiClient, ResultCallback resultCallback, CardConfig cardConfig, JSONObject jSONObject) {
+    ScannerDetailListener(ScannerApiClient scannerApiClient, ApiCallback resultCallback, CardConfig cardConfig, JSONObject jSONObject) {
         this.apiClient = scannerApiClient;
         this.callback = resultCallback;
         this.config = cardConfig;
@@ -48,13 +48,13 @@ class ScannerDetailListener implements p_2.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject jSONObject) {
+    public void onResponse(JSONObject jSONObject) {
         String errorMessage = "501-Fail Response by Server. Refer to Debug Logs.";
         String errorDetails = "";
         JSONObject successData;
         try {
             if (jSONObject.has("data") && apiClient.isTokenExpired(jSONObject)) {
-                callback.onFailure("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
                 return;
             }
 
@@ -127,7 +127,7 @@ class ScannerDetailListener implements p_2.b_2<JSONObject> {
             apiClient.retryLimit--;
             new Handler(Looper.getMainLooper()).postDelayed(new ScannerDetailRetryTask(this), apiClient.timeoutMs);
         } else {
-            callback.onFailure(String.format("%s|%s", errorMessage, logMessage));
+            callback.onError(String.format("%s|%s", errorMessage, logMessage));
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Resends the request by calling postPerformMaterial with the request, card config and callback
+ * Resends the request by calling postIdScannerDetail with the request, card config and callback
  * held by the ScannerDetailListener that scheduled it.
  */
 package app.scanner;
@@ -13,6 +13,6 @@ class ScannerDetailRetryTask implements Runnable {
 
     @Override
     public void run() {
-        listener.apiClient.postPerformMaterial(listener.request, listener.config, listener.callback);
+        listener.apiClient.postIdScannerDetail(listener.request, listener.config, listener.callback);
     }
 }

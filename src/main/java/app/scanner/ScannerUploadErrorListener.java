@@ -18,7 +18,7 @@ import com.valvano.reader.ValvanoSDK;
 import org.json.JSONObject;
 
 import image.BitmapUtils;
-import ui.ResultCallback;
+import api.ApiCallback;
 import util.ImageCache;
 import dialog.LoadingDialog;
 import util.TempFileCleaner;
@@ -26,11 +26,11 @@ import util.TempFileCleaner;
 class ScannerUploadErrorListener implements Response.ErrorListener {
 
     final CardConfig config;
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject object;
     final ScannerApiClient client;
 
-    ScannerUploadErrorListener(ScannerApiClient apiClient, JSONObject jsonObject, CardConfig cardConfig, final ResultCallback resultCallback) {
+    ScannerUploadErrorListener(ScannerApiClient apiClient, JSONObject jsonObject, CardConfig cardConfig, final ApiCallback resultCallback) {
         this.client = apiClient;
         object = jsonObject;
         config = cardConfig;

@@ -1,6 +1,6 @@
 /*
  * Handles a network error on the request that ScannerUploadRetryTask resends through
- * postPerformMaterial. It logs the u_2 error. It then either spends one unit of the client-wide
+ * postPerformMaterial. It logs the VolleyError error. It then either spends one unit of the client-wide
  * retryLimit and schedules a ScannerUploadRetryTask after timeoutMs, or, with no retries left,
  * dismisses the loading dialog, clears temporary files and the image cache and reports a 500
  * failure that carries the error description.
@@ -14,14 +14,14 @@ import android.util.Log;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.ValvanoSDK;
 
-import g.c.a.p_2;
-import g.c.a.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import util.TempFileCleaner;
 
 import org.json.JSONObject;
 
-import ui.ResultCallback;
+import api.ApiCallback;
 import image.BitmapUtils;
 import dialog.LoadingDialog;
 import util.ImageCache;
@@ -33,9 +33,9 @@ import util.ImageCache;
  * 1. It checks if retry attempts remain.
  * 2. If yes, decrements the retry count and schedules `ScannerUploadRetryTask`.
  * 3. If no retries remain, it cleans up resources (dialog, cache, temp files) and invokes the final
- *    failure `ResultCallback`.
+ *    failure `ApiCallback`.
  */
-class ScannerUploadErrorListener2 implements p_2.a_2 {
+class ScannerUploadErrorListener2 implements Response.ErrorListener {
 
     /**
      * Not read in a; it is held so ScannerUploadRetryTask can pass it back to postPerformMaterial.
@@ -43,7 +43,7 @@ class ScannerUploadErrorListener2 implements p_2.a_2 {
     final CardConfig cardConfig;
 
     final ScannerApiClient apiClient;
-    final ResultCallback resultCallback;
+    final ApiCallback resultCallback;
     final JSONObject request;
 
     /**
@@ -54,7 +54,7 @@ class ScannerUploadErrorListener2 implements p_2.a_2 {
      * @param cardConfig The card configuration (needed for retry).
      * @param resultCallback The final callback for failure.
      */
-    ScannerUploadErrorListener2(ScannerApiClient scannerApiClient, JSONObject jsonData, CardConfig cardConfig, ResultCallback resultCallback) {
+    ScannerUploadErrorListener2(ScannerApiClient scannerApiClient, JSONObject jsonData, CardConfig cardConfig, ApiCallback resultCallback) {
         this.apiClient = scannerApiClient;
         this.request = jsonData;
         this.cardConfig = cardConfig;
@@ -62,7 +62,7 @@ class ScannerUploadErrorListener2 implements p_2.a_2 {
     }
 
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         if (ValvanoSDK.LOG_DETAILS) {
             BitmapUtils.writeErrorLog(error, apiClient.context);
         }
@@ -83,7 +83,7 @@ class ScannerUploadErrorListener2 implements p_2.a_2 {
             // temporary files and cached images.
             TempFileCleaner.stop();
             ImageCache.hideProgress();
-            resultCallback.onFailure(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetail));
+            resultCallback.onError(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetail));
         }
     }
 }

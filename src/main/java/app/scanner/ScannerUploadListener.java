@@ -1,5 +1,5 @@
 /*
- * Turns a scanner upload response into a scan result or a failure for the ResultCallback. The
+ * Turns a scanner upload response into a scan result or a failure for the ApiCallback. The
  * method a first reports an expired token. When success is true and data is present, it decrypts
  * data with the stored valvano_local_api_key and runs the label and material checks that the
  * CardConfig enables. It then passes the image, version, OCR JSON, uncrop flags and HologramScore
@@ -17,33 +17,33 @@ import com.valvano.reader.Model.HologramScore;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.ValvanoSDK;
 
-import g.c.a.p_2;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.ResultCallback;
+import api.ApiCallback;
 import image.BitmapUtils;
 
 /**
  * Handles the response of the scanner upload request.
  * Decrypts the response, applies the label and material checks, and delivers the document image,
- * OCR result, uncrop flags and hologram score to the ResultCallback. Failed responses are retried
+ * OCR result, uncrop flags and hologram score to the ApiCallback. Failed responses are retried
  * while retries remain.
  */
-class ScannerUploadListener implements p_2.b_2<JSONObject> {
+class ScannerUploadListener implements Response.Listener<JSONObject> {
     /**
      * Its label, material and hologram flags decide which checks a applies and whether hologram
      * scores are read.
      */
     final CardConfig config;
     final ScannerApiClient apiClient;
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject request;
 
-    ScannerUploadListener(ScannerApiClient apiClient, ResultCallback resultCallback, CardConfig cardConfig, JSONObject jSONObject) {
+    ScannerUploadListener(ScannerApiClient apiClient, ApiCallback resultCallback, CardConfig cardConfig, JSONObject jSONObject) {
         this.apiClient = apiClient;
         this.callback = resultCallback;
         this.config = cardConfig;
@@ -51,7 +51,7 @@ class ScannerUploadListener implements p_2.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject jSONObject) {
+    public void onResponse(JSONObject jSONObject) {
         // Default failure text, used when success is false or data is absent; the catch block
         // replaces it with the 502 text.
         String str = "501-Fail Response by Server. Refer to Debug Logs.";
@@ -63,7 +63,7 @@ class ScannerUploadListener implements p_2.b_2<JSONObject> {
         try {
             // Handle token expiration if applicable
             if (jSONObject.has("data") && apiClient.isTokenExpired(jSONObject)) {
-                callback.onFailure("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
                 // Returning here skips the retry block, so an expired token costs no retry and is
                 // reported straight away; the check runs only when a data key exists.
                 return;
@@ -162,7 +162,7 @@ class ScannerUploadListener implements p_2.b_2<JSONObject> {
                     } else {
                     // --- OCR Failure Path ---
                     // Combine failure type with warn message (if any) for the callback
-                        callback.onFailure(failMessage + "|" + warn + "|" + ocrResult.toString());
+                        callback.onError(failMessage + "|" + warn + "|" + ocrResult.toString());
                     }
                 } else {
                      // --- OCR Null Path ---
@@ -171,7 +171,7 @@ class ScannerUploadListener implements p_2.b_2<JSONObject> {
                      // argument leaves only a newline in front of it.
                      Log.w("RequestData", emptyErrorMessage);
                      // This failure is reported without using a retry.
-                     callback.onFailure(String.format("%s|%s", "601-Scanner produces null OCR Results", emptyErrorMessage));
+                     callback.onError(String.format("%s|%s", "601-Scanner produces null OCR Results", emptyErrorMessage));
                 }
                 return; // Exit after handling success or OCR null case
             }
@@ -206,7 +206,7 @@ class ScannerUploadListener implements p_2.b_2<JSONObject> {
             new Handler(Looper.getMainLooper()).postDelayed(new RetryRunnable(this), apiClient.timeoutMs);
         } else {
             // --- Final Failure Callback ---
-            this.callback.onFailure(String.format("%s|%s", str, failResponseMessage));
+            this.callback.onError(String.format("%s|%s", str, failResponseMessage));
         }
     }
 }

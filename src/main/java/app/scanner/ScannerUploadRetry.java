@@ -1,5 +1,5 @@
 /*
- * Resends the ID scan upload through postIdScanner with the payload, card config and callback
+ * Resends the scanner-test upload through postScannerTest with the payload, card config and callback
  * stored on the success listener that scheduled it.
  */
 package app.scanner;
@@ -14,7 +14,7 @@ class ScannerUploadRetry implements Runnable {
 
     @Override
     public void run() {
-        listener.client.postIdScanner(listener.object, listener.config, listener.callback);
+        listener.client.postScannerTest(listener.object, listener.config, listener.callback);
     }
 
 }

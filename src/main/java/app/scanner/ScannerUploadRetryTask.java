@@ -1,5 +1,5 @@
 /*
- * Resends the request by calling postPerformMaterial with the request, card config and callback
+ * Resends the request by calling postIdScannerDetail with the request, card config and callback
  * held by the ScannerUploadErrorListener2 that scheduled it.
  */
 package app.scanner;
@@ -13,6 +13,6 @@ class ScannerUploadRetryTask implements  Runnable{
 
     @Override
     public void run() {
-        listener.apiClient.postPerformMaterial(listener.request, listener.cardConfig, listener.resultCallback);
+        listener.apiClient.postIdScannerDetail(listener.request, listener.cardConfig, listener.resultCallback);
     }
 }

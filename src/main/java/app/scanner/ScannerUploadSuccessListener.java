@@ -18,7 +18,7 @@ import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.ValvanoSDK;
 
 import image.BitmapUtils;
-import ui.ResultCallback;
+import api.ApiCallback;
 
 import java.util.HashMap;
 
@@ -27,12 +27,12 @@ import org.json.JSONObject;
 
 class ScannerUploadSuccessListener implements Response.Listener<JSONObject> {
 
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject object;
     final CardConfig config;
     final ScannerApiClient client;
 
-    ScannerUploadSuccessListener(ScannerApiClient apiClient, final ResultCallback resultCallback, CardConfig cardConfig, JSONObject jsonObject) {
+    ScannerUploadSuccessListener(ScannerApiClient apiClient, final ApiCallback resultCallback, CardConfig cardConfig, JSONObject jsonObject) {
         this.client = apiClient;
         callback = resultCallback;
         config = cardConfig;

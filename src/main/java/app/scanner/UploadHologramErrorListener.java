@@ -1,6 +1,6 @@
 /*
  * Handles a network error on the request that UploadHologramRetryTask resends through
- * postDetailToUrl, either retrying it or ending the flow. Each call logs the u_2 error. While the
+ * postDetailToUrl, either retrying it or ending the flow. Each call logs the VolleyError error. While the
  * client-wide retryLimit is above zero, it spends one unit and schedules an
  * UploadHologramRetryTask, which reads this listener's request, config, url and callback. Once the
  * limit is zero it dismisses the loading dialog and clears temporary files and the image cache,
@@ -15,14 +15,14 @@ import android.util.Log;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.ValvanoSDK;
 
-import g.c.a.p_2;
-import g.c.a.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import util.TempFileCleaner;
 
 import org.json.JSONObject;
 
-import ui.ResultCallback;
+import api.ApiCallback;
 import image.BitmapUtils;
 import dialog.LoadingDialog;
 import util.ImageCache;
@@ -36,11 +36,11 @@ import util.ImageCache;
  * 3. If no retries remain, it cleans up resources (dialog, cache, temp files) and invokes the final
  *    failure `callback`.
  */
-class UploadHologramErrorListener implements p_2.a_2 {
+class UploadHologramErrorListener implements Response.ErrorListener {
     final CardConfig config;
 
     final ScannerApiClient apiClient;
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject request;
     /**
      * Kept for the retry task; a itself does not read it.
@@ -56,7 +56,7 @@ class UploadHologramErrorListener implements p_2.a_2 {
      * @param urlPlaceholder The URL passed on to the retried request.
      * @param resultCallback The final callback.
      */
-    UploadHologramErrorListener(ScannerApiClient scannerApiClient, JSONObject jsonData, CardConfig cardConfig, String urlPlaceholder, ResultCallback resultCallback) {
+    UploadHologramErrorListener(ScannerApiClient scannerApiClient, JSONObject jsonData, CardConfig cardConfig, String urlPlaceholder, ApiCallback resultCallback) {
         this.apiClient = scannerApiClient;
         this.request = jsonData;
         this.config = cardConfig;
@@ -65,7 +65,7 @@ class UploadHologramErrorListener implements p_2.a_2 {
     }
 
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         if (ValvanoSDK.LOG_DETAILS) {
              BitmapUtils.writeErrorLog(error, apiClient.context);
         }
@@ -86,7 +86,7 @@ class UploadHologramErrorListener implements p_2.a_2 {
             LoadingDialog.dismiss();
             TempFileCleaner.stop();
             ImageCache.hideProgress();
-            callback.onFailure(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetail));
+            callback.onError(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetail));
         }
     }
 }

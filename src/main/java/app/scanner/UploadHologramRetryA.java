@@ -1,5 +1,5 @@
 /*
- * Resends the hologram detail upload through postDetailToUrl, with the payload, card config, URL
+ * Resends the hologram detail upload through postHologram, with the payload, card config, URL
  * and callback kept by the success listener.
  */
 package app.scanner;
@@ -14,7 +14,7 @@ class UploadHologramRetryA implements Runnable {
 
     @Override
     public void run() {
-        listener.client.postDetailToUrl(listener.object, listener.config, listener.url, listener.callback);
+        listener.client.postHologram(listener.object, listener.config, listener.url, listener.callback);
     }
 
 }

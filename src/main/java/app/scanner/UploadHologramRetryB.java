@@ -1,5 +1,5 @@
 /*
- * Resends the hologram detail upload through postDetailToUrl, reusing the payload, card config,
+ * Resends the hologram detail upload through postHologram, reusing the payload, card config,
  * URL and callback of the success listener.
  */
 package app.scanner;
@@ -14,7 +14,7 @@ class UploadHologramRetryB implements Runnable {
 
     @Override
     public void run() {
-        listener.client.postDetailToUrl(listener.object, listener.config, listener.url, listener.callback);
+        listener.client.postHologram(listener.object, listener.config, listener.url, listener.callback);
     }
 
 }

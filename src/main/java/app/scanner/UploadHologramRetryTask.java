@@ -1,5 +1,5 @@
 /*
- * Resends the request by calling postDetailToUrl with the request, config, url and callback stored
+ * Resends the request by calling postHologram with the request, config, url and callback stored
  * on the UploadHologramErrorListener that scheduled it.
  */
 package app.scanner;
@@ -12,6 +12,6 @@ class UploadHologramRetryTask implements  Runnable{
 
     @Override
     public void run() {
-        listener.apiClient.postDetailToUrl(listener.request, listener.config, listener.url, listener.callback);
+        listener.apiClient.postHologram(listener.request, listener.config, listener.url, listener.callback);
     }
 }

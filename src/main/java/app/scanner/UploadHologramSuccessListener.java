@@ -21,17 +21,17 @@ import com.valvano.reader.ValvanoSDK;
 import org.json.JSONObject;
 
 import image.BitmapUtils;
-import ui.ResultCallback;
+import api.ApiCallback;
 
 class UploadHologramSuccessListener implements Response.Listener<JSONObject> {
 
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject object;
     final ScannerApiClient client;
     final String url;
     final CardConfig config;
 
-    UploadHologramSuccessListener(ScannerApiClient apiClient, final ResultCallback resultCallback, CardConfig cardConfig, JSONObject jsonObject, String newUrl) {
+    UploadHologramSuccessListener(ScannerApiClient apiClient, final ApiCallback resultCallback, CardConfig cardConfig, JSONObject jsonObject, String newUrl) {
         this.client = apiClient;
         callback = resultCallback;
         config = cardConfig;

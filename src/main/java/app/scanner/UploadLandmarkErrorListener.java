@@ -17,19 +17,19 @@ import com.valvano.reader.ValvanoSDK;
 import org.json.JSONObject;
 
 import image.BitmapUtils;
-import ui.ResultCallback;
+import api.ApiCallback;
 import util.ImageCache;
 import dialog.LoadingDialog;
 import util.TempFileCleaner;
 
 class UploadLandmarkErrorListener implements Response.ErrorListener {
 
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject object;
     final ScannerApiClient client;
     final String url;
 
-    UploadLandmarkErrorListener(ScannerApiClient apiClient, JSONObject jsonObject, String newUrl, final ResultCallback resultCallback) {
+    UploadLandmarkErrorListener(ScannerApiClient apiClient, JSONObject jsonObject, String newUrl, final ApiCallback resultCallback) {
         this.client = apiClient;
         object = jsonObject;
         url = newUrl;

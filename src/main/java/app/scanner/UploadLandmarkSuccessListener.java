@@ -14,19 +14,19 @@ import com.android.volley.Response;
 import com.valvano.reader.ValvanoSDK;
 
 import image.BitmapUtils;
-import ui.ResultCallback;
+import api.ApiCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class UploadLandmarkSuccessListener implements Response.Listener<JSONObject> {
 
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject object;
     final ScannerApiClient client;
     final String url;
 
-    UploadLandmarkSuccessListener(ScannerApiClient apiClient, final ResultCallback resultCallback, JSONObject jsonObject, String newUrl) {
+    UploadLandmarkSuccessListener(ScannerApiClient apiClient, final ApiCallback resultCallback, JSONObject jsonObject, String newUrl) {
         this.client = apiClient;
         callback = resultCallback;
         object = jsonObject;

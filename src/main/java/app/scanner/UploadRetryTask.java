@@ -1,18 +1,18 @@
 /*
- * Resends the request by calling postPerformMaterial with the request, config and callback held by
- * the UploadErrorListener that scheduled it.
+ * Resends the request by calling postIdScannerDetail with the request, config and callback held by
+ * the ScannerUploadErrorListener2 that scheduled it.
  */
 package app.scanner;
 
 class UploadRetryTask implements Runnable {
-    final UploadErrorListener listener;
+    final ScannerUploadErrorListener2 listener;
 
-    UploadRetryTask(UploadErrorListener uploadErrorListener) {
+    UploadRetryTask(ScannerUploadErrorListener2 uploadErrorListener) {
         this.listener = uploadErrorListener;
     }
 
     @Override
     public void run() {
-        listener.apiClient.postPerformMaterial(listener.request, listener.config, listener.callback);
+        listener.apiClient.postIdScannerDetail(listener.request, listener.cardConfig, listener.resultCallback);
     }
 }

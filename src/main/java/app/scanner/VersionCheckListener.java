@@ -14,24 +14,24 @@ import android.util.Log;
 
 import com.valvano.reader.ValvanoSDK;
 
-import g.c.a.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-import ui.ResultCallback;
+import api.ApiCallback;
 import image.BitmapUtils;
 
 /**
  * Handles the response of the Version Check request.
  * Parses the response to get the document type and notifies via the callback.
  */
-class VersionCheckListener implements p_2.b_2<JSONObject> {
+class VersionCheckListener implements Response.Listener<JSONObject> {
     final ScannerApiClient apiClient;
-    final ResultCallback callback;
+    final ApiCallback callback;
     final JSONObject request;
     final String url;
 
-    VersionCheckListener(ScannerApiClient scannerApiClient, ResultCallback resultCallback, JSONObject jSONObject, String str) {
+    VersionCheckListener(ScannerApiClient scannerApiClient, ApiCallback resultCallback, JSONObject jSONObject, String str) {
         this.apiClient = scannerApiClient;
         this.callback = resultCallback;
         this.request = jSONObject;
@@ -39,13 +39,13 @@ class VersionCheckListener implements p_2.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject jSONObject) {
+    public void onResponse(JSONObject jSONObject) {
         JSONObject successData;
         String failResponseType = "501-Fail Response by Server. Refer to Debug Logs.";
         String errorDetails = "";
         try {
             if (jSONObject.has("data") && apiClient.isTokenExpired(jSONObject)) {
-                callback.onFailure("504-Server Access Token has expired. Kindly refresh the Access Token.");
+                callback.onError("504-Server Access Token has expired. Kindly refresh the Access Token.");
                 return;
             }
 
@@ -93,7 +93,7 @@ class VersionCheckListener implements p_2.b_2<JSONObject> {
             apiClient.retryLimit--;
             new Handler(Looper.getMainLooper()).postDelayed(new VersionCheckRetryTask(this), apiClient.timeoutMs);
         } else {
-            callback.onFailure(String.format("%s|%s", failResponseType, logMessage));
+            callback.onError(String.format("%s|%s", failResponseType, logMessage));
         }
     }
 }

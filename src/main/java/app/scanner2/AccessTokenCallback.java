@@ -31,7 +31,7 @@ class AccessTokenCallback extends ApiCallback {
         LoadingDialog.dismiss();
         LoadingDialog.show(this.activity);
         ScannerApiClient.create(this.activity)
-                .ocrTransaction(
+                .completeTransaction(
                         this.processor.resultJson.optString("refFrontID"),
                         this.processor.resultJson.optString("refFace"),
                         this.transactionRef,

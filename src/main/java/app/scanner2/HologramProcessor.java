@@ -46,7 +46,7 @@ import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
 import dialog.LoadingDialog;
 import image.BitmapUtils;
-import ui.ResultCallback;
+import api.ApiCallback;
 import ui.ScanOverlay;
 
 public class HologramProcessor extends ScanProcessorBase {
@@ -373,7 +373,7 @@ public class HologramProcessor extends ScanProcessorBase {
                     config,
                     AppConfig.onBoardingId,
                     true,
-                    (ResultCallback) new ApiCallback() {
+                    (ApiCallback) new ApiCallback() {
                         @Override
                         public void onSuccess(String str, int responseCode, JSONObject jsonObj) {
                             LoadingDialog.dismiss();

@@ -178,7 +178,7 @@ public class HologramProcessor2 extends ScanProcessorBase {
                 BitmapUtils.writeLog("Prepare Hologram API Call", activity);
             }
 
-            ScannerApiClient.create(activity).uploadHologramOcr(hologramImage, hologramCardResult, config, firstAttempt, new ApiCallback() {
+            ScannerApiClient.create(activity).uploadHologramDetail(hologramImage, hologramCardResult, config, firstAttempt, new ApiCallback() {
                 @Override
                 public void onHologramResult(JSONObject jsonObject, HologramScore hologramScore) {
                     if(ValvanoSDK.LOG_DETAILS) {

@@ -21,7 +21,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.util.Log;
 
-import app.callbacks.ApiCallback;
+import api.ApiCallback;
 import app.lorvilor.BaseCardMapper;
 import app.lorvilor.BlinkIdCombinedParser;
 import app.lorvilor.BlinkIdMrzParser;
@@ -999,7 +999,7 @@ public class ScanProcessor {
                     }
                 });
             }
-            ScannerApiClient.create(activity).uploadHologramOcr(backImage, result, config, hologramFirst, new ApiCallback() {
+            ScannerApiClient.create(activity).uploadHologramDetail(backImage, result, config, hologramFirst, new ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject checkResults, HologramScore hologramScore) {
                     // hologramFirst is cleared only after a successful upload, so failed calls

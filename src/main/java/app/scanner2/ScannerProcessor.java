@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-import app.api.ApiCallback;
+import api.ApiCallback;
 import app.lorvilor.BaseCardMapper;
 import app.lorvilor.BlinkIdCombinedParser;
 import app.lorvilor.BlinkIdMrzParser;

@@ -20,7 +20,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.util.Log;
 
-import app.api.ApiCallback;
+import api.ApiCallback;
 import app.lorvilor.BaseCardMapper;
 import app.lorvilor.BlinkIdCombinedParser;
 import app.lorvilor.BlinkIdMrzParser;

@@ -66,7 +66,7 @@ import app.lorvilor.SingaporeDlFrontParser;
 import app.lorvilor.SingaporeIdParser;
 import app.lorvilor.SingaporeVpProcessor;
 import app.lorvilor.SingaporeWpProcessor;
-import callback.ApiCallback;
+import api.ApiCallback;
 import util.ImageCache;
 import dialog.LoadingDialog;
 import util.TempFileCleaner;
@@ -1648,7 +1648,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 });
             }
 
-            ScannerApiClient.create(activity).uploadHologramOcr(hologramBitmap, partialResult, cardConfig, firstHologramPending, new ApiCallback() {
+            ScannerApiClient.create(activity).uploadHologramDetail(hologramBitmap, partialResult, cardConfig, firstHologramPending, new ApiCallback() {
                 @Override
                 public void onHologramResult(JSONObject responseData, HologramScore hologramResult) {
 

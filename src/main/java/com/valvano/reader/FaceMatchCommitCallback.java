@@ -7,7 +7,7 @@ package com.valvano.reader;
 
 import app.scanner.AppConfig;
 
-import network.ApiCallback;
+import api.ApiCallback;
 
 class FaceMatchCommitCallback extends ApiCallback {
     final FaceMatchUploadCallback owner;

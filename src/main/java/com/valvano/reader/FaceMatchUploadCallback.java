@@ -14,7 +14,7 @@ import com.valvano.reader.Callback.ValvanoFaceCallback;
 import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
 
-import network.ApiCallback;
+import api.ApiCallback;
 
 class FaceMatchUploadCallback extends ApiCallback {
     final Activity activity;

@@ -19,7 +19,7 @@ import app.scanner.AppConfig;
 
 import image.BitmapUtils;
 
-import network.ApiCallback;
+import api.ApiCallback;
 
 class LicenseCallback extends ApiCallback {
 

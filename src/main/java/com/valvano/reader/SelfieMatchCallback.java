@@ -8,7 +8,7 @@ package com.valvano.reader;
 import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
 
-import network.ApiCallback;
+import api.ApiCallback;
 
 class SelfieMatchCallback extends ApiCallback {
     final SelfieUploadCallback owner;

@@ -13,7 +13,7 @@ import com.valvano.reader.Callback.ValvanoFaceCallback;
 
 import app.scanner.ScannerApiClient;
 
-import network.ApiCallback;
+import api.ApiCallback;
 
 class SelfieUploadCallback extends ApiCallback {
 

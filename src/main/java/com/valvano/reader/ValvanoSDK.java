@@ -63,7 +63,7 @@ import app.scanner2.ScannerV3Processor;
 
 import image.BitmapUtils;
 
-import network.ApiCallback;
+import api.ApiCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -871,7 +871,7 @@ public class ValvanoSDK {
         AppConfig.onBoardingId = onboardingID;
         AppConfig.refId = reference;
 
-        ScannerApiClient.create(activity).saveData(userData, onboardingID, new ApiCallback() {
+        ScannerApiClient.create(activity).ocrRectification(userData, onboardingID, new ApiCallback() {
             @Override
             public void onSuccess(int status, double name, boolean isNamePass, double dob, boolean isDOBPass, double expDate, boolean isExpDatePass) {
                 // The caller gets similarity scores with pass flags for name, date of birth and

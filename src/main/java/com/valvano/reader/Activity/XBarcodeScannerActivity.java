@@ -90,7 +90,7 @@ public abstract class XBarcodeScannerActivity extends Activity {
             barcodeImage.fileString = BitmapUtils.encodeBitmap(result.a(0), 0);
 
             LoadingDialog.show(XBarcodeScannerActivity.this);
-            ScannerApiClient.getInstance(XBarcodeScannerActivity.this).upload(barcodeImage, new ApiCallback() {
+            ScannerApiClient.create(XBarcodeScannerActivity.this).createImage(barcodeImage, new ApiCallback() {
                 @Override
                 public void onFailure(String s) {
                     // On failure the dialog closes and the activity finishes. The callback then

@@ -36,7 +36,7 @@ import c.d.a.w0;
 
 import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
-import callback.ApiCallback;
+import api.ApiCallback;
 import dialog.LoadingDialog;
 import image.BitmapUtils;
 
