@@ -25,8 +25,8 @@ public class BlinkIdCombinedParser extends BaseCardMapper {
             cardResult.mAddress = stringBuilder.toString().replaceAll("", "").
                     replaceAll("", "").trim();
             if (addressArr.length > 2) {
-                cardResult.mState = parseState(addressArr[addressArr.length - 1]);
-                String[] arr = splitPostCodeCity(addressArr[addressArr.length - 2]);
+                cardResult.mState = toStateName(addressArr[addressArr.length - 1]);
+                String[] arr = splitPostCodeAndCity(addressArr[addressArr.length - 2]);
                 if (arr != null) {
                     cardResult.mCity = arr[1] == null ? "" : arr[1];
                     cardResult.mPostCode = arr[0] == null? "":arr[0];

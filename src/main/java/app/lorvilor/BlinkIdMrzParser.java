@@ -13,7 +13,7 @@ public class BlinkIdMrzParser extends BaseCardMapper {
                 mrzResult.x().i() + " " + mrzResult.x().j());
         cardResult.setFrontName( cardResult.mFrontName.replace("<", "").trim());
         cardResult.mGender = mrzResult.x().e();
-        cardResult.mNationality = BaseCardMapper.parseNationality(mrzResult.x().g());
+        cardResult.mNationality = BaseCardMapper.toNationality(mrzResult.x().g());
         cardResult.mFrontExpiry = BitmapUtils.formatDate(mrzResult.x().b().e(),
                 "", "yyyy-MM-dd");
         cardResult.mCardNumber = mrzResult.x().h().replace("<", "");

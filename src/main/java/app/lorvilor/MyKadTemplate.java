@@ -129,11 +129,11 @@ public class MyKadTemplate extends BaseCardMapper {
         @Override
         public boolean a(TemplatingClass targetTemplate) {
             if (templatingClass == targetTemplate) {
-                return parser.e().j() == Parser.Result.a_2.Valid;
+                return parser.getResult().j() == Parser.Result.a_2.Valid;
             }
 
             final RegexParser storedParser = (RegexParser) storedTemplate.b(targetTemplate);
-            return storedParser.e().j() == Parser.Result.a_2.Valid;
+            return storedParser.getResult().j() == Parser.Result.a_2.Valid;
         }
 
         @Override
@@ -166,7 +166,7 @@ public class MyKadTemplate extends BaseCardMapper {
     }
 
     private void setupDetector(boolean stableFrame) {
-        DocumentSpecification spec = DocumentSpecification.a(DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD);
+        DocumentSpecification spec = DocumentSpecification.fromPreset(DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD);
         DocumentDetector driverLicenseDetector = new DocumentDetector(spec);
         driverLicenseDetector.a(stableFrame ? config.getStableFrame() : 1);
         detectorRecognizer = new DetectorRecognizer(driverLicenseDetector);
@@ -441,41 +441,41 @@ public class MyKadTemplate extends BaseCardMapper {
 
     public void fillCardData(XCardResult card, boolean isBack) {
         if (isBack) {
-            String currentDocumentNumber = this.documentNumberParser.e().toString().trim();
+            String currentDocumentNumber = this.documentNumberParser.getResult().toString().trim();
             if ( card.mBackDocumentNumber.replaceAll("-", "").length() < 14 && currentDocumentNumber.replaceAll("-", "").length() >= 12) {
-                card.mBackDocumentNumber = this.documentNumberParser.e().toString().trim();
+                card.mBackDocumentNumber = this.documentNumberParser.getResult().toString().trim();
             }
             if (config.isScanChipNumber() && card.mChipNumber.length() < 2) {
-                card.mChipNumber = chipNumberParser.e().toString().trim();
+                card.mChipNumber = chipNumberParser.getResult().toString().trim();
             }
 
             if (config.isScanOldICNumber() && card.mBackDocumentNumberOld.length() < 2) {
-                card.mBackDocumentNumberOld = oldIcNumberParser.e().toString().trim();
+                card.mBackDocumentNumberOld = oldIcNumberParser.getResult().toString().trim();
             }
         } else {
             card.mDocumentType = "MyKad Document";
-            card.mDocumentNumber = this.documentNumberParser.e().toString().trim();
+            card.mDocumentNumber = this.documentNumberParser.getResult().toString().trim();
             if (config.isScanName()) {
-                card.setFrontName(nameParser.e().toString().trim());
+                card.setFrontName(nameParser.getResult().toString().trim());
             }
 
             if (config.isScanAddress()) {
-                card.mAddress = addressParser.e().toString().trim();
+                card.mAddress = addressParser.getResult().toString().trim();
             }
 
 
             if (config.isScanCitizen()) {
-                card.mCitizenship = citizenshipParser.e().toString().trim();
+                card.mCitizenship = citizenshipParser.getResult().toString().trim();
             }
 
             if (config.isScanReligion()) {
-                card.mReligion = religionParser.e().toString().trim();
+                card.mReligion = religionParser.getResult().toString().trim();
             }
             String[] docrNumdet = card.mDocumentNumber.split("-");
             card.mDateOfBirth = BitmapUtils.convertPastDate(docrNumdet[0].replaceAll(" ",""),"","yyyy-MM-dd");
             card.mPlaceOfBirth = BitmapUtils.placeOfBirthFromCode(docrNumdet[1]);
             if (config.isScanGender()) {
-                card.mGender = BitmapUtils.parseGender(genderParser.e().toString());
+                card.mGender = BitmapUtils.parseGender(genderParser.getResult().toString());
             }
         }
     }

@@ -7,13 +7,13 @@ import image.BitmapUtils;
 public class SingaporeDlFrontParser extends BaseCardMapper {
     public static void fillFields(XCardResult cardResult, SingaporeDlFrontRecognizer.Result singaporeIdFrontResult){
         cardResult.mDocumentType = singaporeIdFrontResult.toString();
-        cardResult.mDocumentNumber = singaporeIdFrontResult.o().trim();
-        cardResult.setFrontName(  singaporeIdFrontResult.p().trim());
-        cardResult.mDateOfBirth = BitmapUtils.convertPastDate(singaporeIdFrontResult.k().e(),
+        cardResult.mDocumentNumber = singaporeIdFrontResult.getLicenceNumber().trim();
+        cardResult.setFrontName(  singaporeIdFrontResult.getName().trim());
+        cardResult.mDateOfBirth = BitmapUtils.convertPastDate(singaporeIdFrontResult.getBirthDate().e(),
                 "", "yyyy-MM-dd");
-        cardResult.mFrontDateIssued = BitmapUtils.formatDate(singaporeIdFrontResult.n().e(),
+        cardResult.mFrontDateIssued = BitmapUtils.formatDate(singaporeIdFrontResult.getIssueDate().e(),
                 "", "yyyy-MM-dd");
-        cardResult.mFrontExpiry = BitmapUtils.formatDate(singaporeIdFrontResult.q().e(),
+        cardResult.mFrontExpiry = BitmapUtils.formatDate(singaporeIdFrontResult.getValidTill().e(),
                 "", "yyyy-MM-dd");
     }
 }

@@ -11,24 +11,24 @@ public class SingaporeIdParser extends BaseCardMapper {
                                       Recognizer.Result result, boolean isBackSide){
         if(isBackSide){
             SingaporeIdBackRecognizer.Result singaporeIdBackResult = (SingaporeIdBackRecognizer.Result) result;
-            cardResult.mBackDocumentNumber = singaporeIdBackResult.n().trim();
-            cardResult.mAddress = singaporeIdBackResult.k().trim();
-            cardResult.mDateUpdated = BitmapUtils.formatDate(singaporeIdBackResult.l().e(),
+            cardResult.mBackDocumentNumber = singaporeIdBackResult.getCardNumber().trim();
+            cardResult.mAddress = singaporeIdBackResult.getAddress().trim();
+            cardResult.mDateUpdated = BitmapUtils.formatDate(singaporeIdBackResult.getAddressChangeDate().e(),
                     "", "yyyy-MM-dd");
-            cardResult.mBloodType = singaporeIdBackResult.m().trim();
-            cardResult.mFrontDateIssued = BitmapUtils.formatDate(singaporeIdBackResult.o().e(),
+            cardResult.mBloodType = singaporeIdBackResult.getBloodGroup().trim();
+            cardResult.mFrontDateIssued = BitmapUtils.formatDate(singaporeIdBackResult.getDateOfIssue().e(),
                     "", "yyyy-MM-dd");
         }else{
 
             SingaporeIdFrontRecognizer.Result singaporeIdFrontResult = (SingaporeIdFrontRecognizer.Result)result;
             cardResult.mDocumentType = singaporeIdFrontResult.toString().trim();
-            cardResult.mDocumentNumber = singaporeIdFrontResult.o().trim();
-            cardResult.setFrontName(  singaporeIdFrontResult.p().trim());
-            cardResult.mGender = singaporeIdFrontResult.r().trim();
-            cardResult.mRace = singaporeIdFrontResult.q().trim();
-            cardResult.mCountryOfBirth = singaporeIdFrontResult.k().trim();
+            cardResult.mDocumentNumber = singaporeIdFrontResult.getIdentityCardNumber().trim();
+            cardResult.setFrontName(  singaporeIdFrontResult.getName().trim());
+            cardResult.mGender = singaporeIdFrontResult.getSex().trim();
+            cardResult.mRace = singaporeIdFrontResult.getRace().trim();
+            cardResult.mCountryOfBirth = singaporeIdFrontResult.getCountryOfBirth().trim();
 
-            cardResult.mDateOfBirth = BitmapUtils.convertPastDate(singaporeIdFrontResult.l().e(),
+            cardResult.mDateOfBirth = BitmapUtils.convertPastDate(singaporeIdFrontResult.getDateOfBirth().e(),
                     "", "yyyy-MM-dd");
         }
     }

@@ -17,7 +17,7 @@ import com.microblink.entities.recognizers.templating.TemplatingClass;
 import com.microblink.entities.recognizers.templating.b_2;
 import com.microblink.entities.recognizers.templating.dewarpPolicies.DPIBasedDewarpPolicy;
 import com.microblink.entities.recognizers.templating.dewarpPolicies.FixedDewarpPolicy;
-import com.microblink.geometry.d_2;
+import com.microblink.geometry.Rectangle;
 import com.valvano.reader.Model.ScanConfig.SingaporeVPConfig;
 import com.valvano.reader.Model.XCardResult;
 import image.BitmapUtils;
@@ -53,33 +53,33 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
     private ProcessorGroup configureMainGroup(boolean isBack){
         mainParser = new RegexParser("");
         mainParser.c(true);
-        setupOcrOptions((BlinkOCREngineOptions) mainParser.h(),
-                new com.microblink.results.ocr.a_2[]{com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 0);
+        addDigitCharacters((BlinkOCREngineOptions) mainParser.h(),
+                new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
 
-        extendOcrOptions((BlinkOCREngineOptions) mainParser.h(),
-                new com.microblink.results.ocr.a_2[]{com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 0);
+        addLetterCharacters((BlinkOCREngineOptions) mainParser.h(),
+                new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
         ParserGroupProcessor parserMainGroupProcessor = new ParserGroupProcessor(mainParser);
 
-       ProcessorGroup mainGroup =  isBack? new ProcessorGroup(new d_2(0.4f, 0.29310346f, 0.33333334f,
+       ProcessorGroup mainGroup =  isBack? new ProcessorGroup(new Rectangle(0.4f, 0.29310346f, 0.33333334f,
                0.0862069f), new FixedDewarpPolicy(120), parserMainGroupProcessor)
-               : new ProcessorGroup(new d_2(0.0f, 0.0f,
+               : new ProcessorGroup(new Rectangle(0.0f, 0.0f,
                0.5f, 0.25f), new FixedDewarpPolicy(120), parserMainGroupProcessor);
        return mainGroup;
     }
     private void addBackNumberGroup(boolean isBack){
         backNumberParser = new RegexParser("");
         backNumberParser.c(true);
-        setupOcrOptions((BlinkOCREngineOptions) backNumberParser.h(),
-                new com.microblink.results.ocr.a_2[]{com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 0);
+        addDigitCharacters((BlinkOCREngineOptions) backNumberParser.h(),
+                new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
 
-        extendOcrOptions((BlinkOCREngineOptions) backNumberParser.h(),
-                new com.microblink.results.ocr.a_2[]{com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 0);
+        addLetterCharacters((BlinkOCREngineOptions) backNumberParser.h(),
+                new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
 
         ParserGroupProcessor  backNumberProcessor = new ParserGroupProcessor(backNumberParser);
 
-        ProcessorGroup group = isBack? new ProcessorGroup(new d_2(0.4f, 0.29310346f, 0.33333334f,
+        ProcessorGroup group = isBack? new ProcessorGroup(new Rectangle(0.4f, 0.29310346f, 0.33333334f,
                 0.0862069f), new FixedDewarpPolicy(120), backNumberProcessor)
-                : new ProcessorGroup(new d_2(0.0f, 0.0f,
+                : new ProcessorGroup(new Rectangle(0.0f, 0.0f,
                 0.5f, 0.25f), new FixedDewarpPolicy(120), backNumberProcessor);
         groups.add(group);
     }
@@ -92,36 +92,36 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
     }
     private void addExpiryGroup(){
         this.expiryParser = new DateParser();
-        expiryParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        expiryParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
         expiryParser.a(new char[]{});
         ParserGroupProcessor expiryParserGroupProcessor = new ParserGroupProcessor(expiryParser);
 
-        ProcessorGroup expiryGroup = new ProcessorGroup(new d_2(0.5f, 0.65f, 0.2f, 0.05f),
+        ProcessorGroup expiryGroup = new ProcessorGroup(new Rectangle(0.5f, 0.65f, 0.2f, 0.05f),
                 new FixedDewarpPolicy(120), expiryParserGroupProcessor);
         this.groups.add(expiryGroup);
     }
     private void addDateIssuedGroup(){
         this.dateIssuedParser = new DateParser();
-        dateIssuedParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        dateIssuedParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
         dateIssuedParser.a(new char[]{});
         ParserGroupProcessor expiryParserGroupProcessor = new ParserGroupProcessor(dateIssuedParser);
 
-        ProcessorGroup dateIssuedGroup = new ProcessorGroup(new d_2(0.33f, 0.65f, 0.2f, 0.05f),
+        ProcessorGroup dateIssuedGroup = new ProcessorGroup(new Rectangle(0.33f, 0.65f, 0.2f, 0.05f),
                 new FixedDewarpPolicy(120), expiryParserGroupProcessor);
         groups.add(dateIssuedGroup);
     }
     private void addDateOfBirthGroup(){
         this.dateOfBirthParser = new DateParser();
-        dateOfBirthParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        dateOfBirthParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
         dateOfBirthParser.a(new char[]{});
         ParserGroupProcessor expiryParserGroupProcessor = new ParserGroupProcessor(dateOfBirthParser);
 
-        ProcessorGroup dobGroup = new ProcessorGroup(new d_2(0.33f, 0.6f, 0.2f, 0.05f),
+        ProcessorGroup dobGroup = new ProcessorGroup(new Rectangle(0.33f, 0.6f, 0.2f, 0.05f),
                 new FixedDewarpPolicy(120), expiryParserGroupProcessor);
         groups.add(dobGroup);
     }
     private void buildDetector(){
-        DocumentDetector documentDetector = new DocumentDetector(DocumentSpecification.a(com.microblink.entities.detectors.quad.document.a_2.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD));
+        DocumentDetector documentDetector = new DocumentDetector(DocumentSpecification.fromPreset(com.microblink.entities.detectors.quad.document.DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD));
         documentDetector.a(this.config.getStableFrame());
         detectorRecognizer = new DetectorRecognizer(documentDetector);
         detectorRecognizer.a(this.templating);
@@ -131,43 +131,43 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
         this.genderParser = new RegexParser("");
         this.genderParser.c(true);
 
-        extendOcrOptions((BlinkOCREngineOptions) this.genderParser.h(),
-                new com.microblink.results.ocr.a_2[]{com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 15);
+        addLetterCharacters((BlinkOCREngineOptions) this.genderParser.h(),
+                new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 15);
         ParserGroupProcessor genderProcessor = new ParserGroupProcessor(genderParser);
-        ProcessorGroup genderGroup = new ProcessorGroup(new d_2(0.525f, 0.6f, 0.075f, 0.05f),
+        ProcessorGroup genderGroup = new ProcessorGroup(new Rectangle(0.525f, 0.6f, 0.075f, 0.05f),
                 new FixedDewarpPolicy(100), genderProcessor);
         groups.add(genderGroup);
     }
     private void addImageGroups(){
         frontImageProcessor = new ImageReturnProcessor();
-        ProcessorGroup fronImgGroup = new ProcessorGroup(new d_2(0.0f, 0.0f, 1f, 1f),
+        ProcessorGroup fronImgGroup = new ProcessorGroup(new Rectangle(0.0f, 0.0f, 1f, 1f),
                 new DPIBasedDewarpPolicy(300), frontImageProcessor);
         groups.add(fronImgGroup);
 
         this.backImageProcessor = new ImageReturnProcessor();
 
-        ProcessorGroup backSigGroup     =   new ProcessorGroup(new      d_2(0.04494382f, 0.20535715f, 0.28089887f, 0.58928573f),
+        ProcessorGroup backSigGroup     =   new ProcessorGroup(new      Rectangle(0.04494382f, 0.20535715f, 0.28089887f, 0.58928573f),
                 new     DPIBasedDewarpPolicy(250),  backImageProcessor); groups.add(backSigGroup);
     }
     private void addNameGroup(){
         nameParser = new RegexParser("");
         nameParser.c(true);
 
-        extendOcrOptions((BlinkOCREngineOptions) nameParser.h(),
-                new com.microblink.results.ocr.a_2[]{com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) nameParser.h(),
+                new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor nameParserGroupProcessor = new ParserGroupProcessor(nameParser);
 
-        ProcessorGroup nameGroup = new ProcessorGroup(new d_2(0.33f, 0.32f, 0.6f, 0.2f),
+        ProcessorGroup nameGroup = new ProcessorGroup(new Rectangle(0.33f, 0.32f, 0.6f, 0.2f),
                 new FixedDewarpPolicy(120), nameParserGroupProcessor);
         groups.add(nameGroup);
     }
     private void addNationalityGroup(){
         nationalityParser = new RegexParser("");
         nationalityParser.c(true);
-        extendOcrOptions((BlinkOCREngineOptions) nationalityParser.h(),
-                new com.microblink.results.ocr.a_2[]{com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) nationalityParser.h(),
+                new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor nationalityParserGroupProcessor = new ParserGroupProcessor(nationalityParser);
-        ProcessorGroup nationalityGroup = new ProcessorGroup(new d_2(0.33f, 0.7f, 0.2f, 0.05f),
+        ProcessorGroup nationalityGroup = new ProcessorGroup(new Rectangle(0.33f, 0.7f, 0.2f, 0.05f),
                 new FixedDewarpPolicy(120), nationalityParserGroupProcessor);
         groups.add(nationalityGroup);
     }
@@ -180,25 +180,25 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
 
     public void fillResult(XCardResult cardResult, boolean isBackSide){
         if(isBackSide){
-            cardResult.mBackDocumentNumber = backNumberParser.e().toString().trim();
+            cardResult.mBackDocumentNumber = backNumberParser.getResult().toString().trim();
             if(config.isScanDateIssued()) {
-                cardResult.mBackDateIssued = BitmapUtils.formatDate(dateIssuedParser.e().k().e(),
+                cardResult.mBackDateIssued = BitmapUtils.formatDate(dateIssuedParser.getResult().k().e(),
                         "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanDateExpiry()) {
-                cardResult.mBackExpiry = BitmapUtils.formatDate(expiryParser.e().k().e(),
+                cardResult.mBackExpiry = BitmapUtils.formatDate(expiryParser.getResult().k().e(),
                         "dd-MM-yyyy", "yyyy-MM-dd");
             }
         }else{
             cardResult.mDocumentType = "Singapore Visit Pass Document";
-            cardResult.mDocumentNumber =  backNumberParser.e().toString().trim();
-            if(config.isScanName()) cardResult.setFrontName(nameParser.e().toString().trim());
+            cardResult.mDocumentNumber =  backNumberParser.getResult().toString().trim();
+            if(config.isScanName()) cardResult.setFrontName(nameParser.getResult().toString().trim());
             if(config.isScanDateOfBirth()) {
-                cardResult.mDateOfBirth = BitmapUtils.convertPastDate(dateOfBirthParser.e().k().e(),
+                cardResult.mDateOfBirth = BitmapUtils.convertPastDate(dateOfBirthParser.getResult().k().e(),
                         "dd-MM-yyyy", "yyyy-MM-dd");
             }
-            if(config.isScanGender()) cardResult.mGender = genderParser.e().toString().trim();
-            if(config.isScanNationality()) cardResult.mNationality = nationalityParser.e().toString().trim();
+            if(config.isScanGender()) cardResult.mGender = genderParser.getResult().toString().trim();
+            if(config.isScanNationality()) cardResult.mNationality = nationalityParser.getResult().toString().trim();
         }
     }
 
@@ -262,7 +262,7 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
             } else {
                 parserToUse = (RegexParser) this.parcelLink.b(templating);
             }
-            return parserToUse.e().j() == Parser.Result.a_2.Valid;
+            return parserToUse.getResult().j() == Parser.Result.a_2.Valid;
         }
 
         @Override

@@ -18,7 +18,7 @@ import com.microblink.entities.recognizers.templating.TemplatingClass;
 import com.microblink.entities.recognizers.templating.b_2;
 import com.microblink.entities.recognizers.templating.dewarpPolicies.DPIBasedDewarpPolicy;
 import com.microblink.entities.recognizers.templating.dewarpPolicies.FixedDewarpPolicy;
-import com.microblink.geometry.d_2;
+import com.microblink.geometry.Rectangle;
 import com.valvano.reader.Model.ScanConfig.SingaporeWPConfig;
 import com.valvano.reader.Model.XCardResult;
 
@@ -52,15 +52,15 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addBackExpiryGroup(boolean isBack) {
         backExpiryDateParser = new DateParser();
-        backExpiryDateParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        backExpiryDateParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
         backExpiryDateParser.a(new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(backExpiryDateParser);
-        d_2 rect;
+        Rectangle rect;
         if(isBack) {
-            rect = new d_2(0.6516854f, 0.53571427f, 0.17977528f , 0.071428575f);
+            rect = new Rectangle(0.6516854f, 0.53571427f, 0.17977528f , 0.071428575f);
         }else{
-            rect = new d_2(0.47191012f, 0.79464287f, 0.2247191f , 0.071428575f);
+            rect = new Rectangle(0.47191012f, 0.79464287f, 0.2247191f , 0.071428575f);
         }
         processorGroups.add(new ProcessorGroup(rect, new FixedDewarpPolicy(120), parserGroup));
     }
@@ -68,15 +68,15 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addBackIssuedGroup(boolean isBack) {
         backIssuedDateParser = new DateParser();
-        backIssuedDateParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        backIssuedDateParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
         backIssuedDateParser.a(new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(backIssuedDateParser);
-        d_2 rect;
+        Rectangle rect;
         if(isBack) {
-            rect = new d_2(0.46067417f, 0.53571427f, 0.17977528f , 0.071428575f);
+            rect = new Rectangle(0.46067417f, 0.53571427f, 0.17977528f , 0.071428575f);
         }else{
-            rect = new d_2(0.47191012f, 0.70535713f, 0.2247191f , 0.071428575f);
+            rect = new Rectangle(0.47191012f, 0.70535713f, 0.2247191f , 0.071428575f);
         }
         processorGroups.add(new ProcessorGroup(rect, new FixedDewarpPolicy(120), parserGroup));
     }
@@ -90,14 +90,14 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void createMainGroup(boolean isBack) {
         validityDateParser = new DateParser();
-        validityDateParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        validityDateParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
         validityDateParser.a(new char[]{});
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(validityDateParser);
-        d_2 rect;
+        Rectangle rect;
         if(isBack) {
-            rect = new d_2(0.46067417f, 0.53571427f, 0.17977528f , 0.071428575f);
+            rect = new Rectangle(0.46067417f, 0.53571427f, 0.17977528f , 0.071428575f);
         }else{
-            rect = new d_2(0.47191012f, 0.70535713f, 0.2247191f , 0.071428575f);
+            rect = new Rectangle(0.47191012f, 0.70535713f, 0.2247191f , 0.071428575f);
         }
         mainGroup = new ProcessorGroup(rect, new FixedDewarpPolicy(120), parserGroup);
     }
@@ -105,11 +105,11 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addApplicationDateGroup(){
         applicationDateParser = new DateParser();
-        applicationDateParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        applicationDateParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
         applicationDateParser.a(new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(applicationDateParser);
-        d_2 rect = new d_2(0.47191012f, 0.58928573f, 0.2247191f , 0.071428575f);
+        Rectangle rect = new Rectangle(0.47191012f, 0.58928573f, 0.2247191f , 0.071428575f);
 
         processorGroups.add(new ProcessorGroup(rect, new FixedDewarpPolicy(100), parserGroup));
     }
@@ -117,29 +117,29 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
     private void addBackNameGroup(boolean isBack){
         backNameParser = new RegexParser(""); // don't specify any regex
         backNameParser.c(true);
-        addLettersToWhitelist((BlinkOCREngineOptions) backNameParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) backNameParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(backNameParser);
-        d_2 rect;
+        Rectangle rect;
         if(isBack) {
-            rect = new d_2(0.0f, 0.16071428f, 0.505618f , 0.071428575f);
+            rect = new Rectangle(0.0f, 0.16071428f, 0.505618f , 0.071428575f);
         }else{
-            rect = new d_2(0.24719101f, 0.36607143f, 0.48314607f , 0.05357143f);
+            rect = new Rectangle(0.24719101f, 0.36607143f, 0.48314607f , 0.05357143f);
         }
         processorGroups.add(new ProcessorGroup(rect, new FixedDewarpPolicy(100), parserGroup));
     }
 
     private void addDateOfBirthGroup(){
         dateOfBirthParser = new DateParser();
-        dateOfBirthParser.a(new com.microblink.entities.parsers.date.a_2[]{com.microblink.entities.parsers.date.a_2.DATE_FORMAT_DDMMYYYY});
+        dateOfBirthParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
         dateOfBirthParser.a(new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(dateOfBirthParser);
-        d_2 rect = new d_2(0.30337077f, 0.42857143f, 0.17977528f , 0.071428575f);
+        Rectangle rect = new Rectangle(0.30337077f, 0.42857143f, 0.17977528f , 0.071428575f);
         processorGroups.add(new ProcessorGroup(rect, new FixedDewarpPolicy(120), parserGroup));
     }
 
     private void setupDocumentDetector() {
-        DocumentDetector detector = new DocumentDetector(DocumentSpecification.a(DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD));
+        DocumentDetector detector = new DocumentDetector(DocumentSpecification.fromPreset(DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD));
         detector.a(config.getStableFrame());
         detectorRecognizer = new DetectorRecognizer(detector);
         detectorRecognizer.a(templatingClass);
@@ -149,57 +149,57 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
     private void addOccupationGroup(){
         occupationParser = new RegexParser(""); // don't specify any regex
         occupationParser.c(true);
-        addLettersToWhitelist((BlinkOCREngineOptions) occupationParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) occupationParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(occupationParser);
-        processorGroups.add(new ProcessorGroup( new d_2(0.24719101f, 0.45535713f, 0.48314607f , 0.071428575f), new FixedDewarpPolicy(100), parserGroup));
+        processorGroups.add(new ProcessorGroup( new Rectangle(0.24719101f, 0.45535713f, 0.48314607f , 0.071428575f), new FixedDewarpPolicy(100), parserGroup));
     }
 
     private void addEmployerGroup(){
         employerParser = new RegexParser(""); // don't specify any regex
         employerParser.c(true);
-        addDigitsToWhitelist((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
-        addLettersToWhitelist((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
-        addCharsToWhitelist((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35, new char[]{});
+        addDigitCharacters((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        addExtraCharacters((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35, new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(employerParser);
-        processorGroups.add(new ProcessorGroup(new d_2(0.018691588f, 0.21481481f, 0.5607477f , 0.05185185f), new FixedDewarpPolicy(220), parserGroup));
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.018691588f, 0.21481481f, 0.5607477f , 0.05185185f), new FixedDewarpPolicy(220), parserGroup));
     }
 
     private void addDocumentNumberGroup(){
         documentNumberParser = new RegexParser(""); // don't specify any regex
         documentNumberParser.c(true);
-        addDigitsToWhitelist((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
-        addLettersToWhitelist((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
-        addCharsToWhitelist((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35, new char[]{});
+        addDigitCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        addExtraCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35, new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(documentNumberParser);
-        processorGroups.add(new ProcessorGroup( new d_2(0.24719101f, 0.58928573f, 0.2247191f , 0.071428575f), new FixedDewarpPolicy(150), parserGroup));
+        processorGroups.add(new ProcessorGroup( new Rectangle(0.24719101f, 0.58928573f, 0.2247191f , 0.071428575f), new FixedDewarpPolicy(150), parserGroup));
     }
 
     private void addForeignIdentificationGroup(){
         foreignIdentificationParser = new RegexParser(""); // don't specify any regex
         foreignIdentificationParser.c(true);
-        addDigitsToWhitelist((BlinkOCREngineOptions) foreignIdentificationParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
-        addLettersToWhitelist((BlinkOCREngineOptions) foreignIdentificationParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addDigitCharacters((BlinkOCREngineOptions) foreignIdentificationParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) foreignIdentificationParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(foreignIdentificationParser);
-        processorGroups.add(new ProcessorGroup(new d_2(0.30337077f, 0.53571427f, 0.16853933f , 0.071428575f), new FixedDewarpPolicy(120), parserGroup));
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.30337077f, 0.53571427f, 0.16853933f , 0.071428575f), new FixedDewarpPolicy(120), parserGroup));
     }
 
     private void addGenderGroup(){
         genderParser = new RegexParser("");
         genderParser.c(true);
-        addLettersToWhitelist((BlinkOCREngineOptions) genderParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 15);
+        addLetterCharacters((BlinkOCREngineOptions) genderParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 15);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(genderParser);
-        processorGroups.add(new ProcessorGroup(new d_2(0.46067417f, 0.42857143f, 0.17977528f , 0.05357143f), new FixedDewarpPolicy(120), parserGroup));
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.46067417f, 0.42857143f, 0.17977528f , 0.05357143f), new FixedDewarpPolicy(120), parserGroup));
     }
 
     private void addImageReturnGroups() {
         frontImageProcessor = new ImageReturnProcessor();
-        ProcessorGroup frontImageGroup = new ProcessorGroup(new d_2(0f, 0f, 1f, 1f), new DPIBasedDewarpPolicy(300), frontImageProcessor);
+        ProcessorGroup frontImageGroup = new ProcessorGroup(new Rectangle(0f, 0f, 1f, 1f), new DPIBasedDewarpPolicy(300), frontImageProcessor);
         this.processorGroups.add(frontImageGroup);
         backImageProcessor = new ImageReturnProcessor();
 
-        ProcessorGroup backImageGroup = new ProcessorGroup(new d_2(0f, 0.3392857f, 0.24719101f , 0.51785713f), new DPIBasedDewarpPolicy(250), backImageProcessor);
+        ProcessorGroup backImageGroup = new ProcessorGroup(new Rectangle(0f, 0.3392857f, 0.24719101f , 0.51785713f), new DPIBasedDewarpPolicy(250), backImageProcessor);
         this.processorGroups.add(backImageGroup);
     }
 
@@ -208,17 +208,17 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
     private void addNationalityGroup(){
         nationalityParser = new RegexParser(""); // don't specify any regex
         nationalityParser.c(true);
-        addLettersToWhitelist((BlinkOCREngineOptions) nationalityParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) nationalityParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(nationalityParser);
-        processorGroups.add(new ProcessorGroup(new d_2(0.6516854f, 0.42857143f, 0.19101124f , 0.05357143f), new FixedDewarpPolicy(120), parserGroup));
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.6516854f, 0.42857143f, 0.19101124f , 0.05357143f), new FixedDewarpPolicy(120), parserGroup));
     }
 
     private void addSectorGroup(){
         sectorParser = new RegexParser("");
         sectorParser.c(true);
-        addLettersToWhitelist((BlinkOCREngineOptions) sectorParser.h(), new com.microblink.results.ocr.a_2[] {com.microblink.results.ocr.a_2.OCR_FONT_ANY}, 0);
+        addLetterCharacters((BlinkOCREngineOptions) sectorParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(sectorParser);
-        processorGroups.add(new ProcessorGroup(new d_2(0.11214953f, 0.2888889f, 0.37383178f , 0.05185185f), new FixedDewarpPolicy(220), parserGroup));
+        processorGroups.add(new ProcessorGroup(new Rectangle(0.11214953f, 0.2888889f, 0.37383178f , 0.05185185f), new FixedDewarpPolicy(220), parserGroup));
     }
 
 
@@ -237,48 +237,48 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
     public void populateResult(XCardResult result, boolean isTooltip){
         if(!isTooltip) {
             result.mDocumentType = "Singapore Work Permit Document";
-            result.mDocumentNumber = documentNumberParser.e().toString().trim();
+            result.mDocumentNumber = documentNumberParser.getResult().toString().trim();
             if(config.isScanFrontName()) {
-                result.setFrontName(backNameParser.e().toString().trim());
+                result.setFrontName(backNameParser.getResult().toString().trim());
             }
             if(config.isScanFrontDateIssued()) {
-                result.mFrontDateIssued = BitmapUtils.formatDate(backIssuedDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mFrontDateIssued = BitmapUtils.formatDate(backIssuedDateParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanFrontDateExpiry()) {
-                result.mFrontExpiry = BitmapUtils.formatDate(backExpiryDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mFrontExpiry = BitmapUtils.formatDate(backExpiryDateParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanEmployer()) {
-                result.mEmployerInfo = employerParser.e().toString().trim();
+                result.mEmployerInfo = employerParser.getResult().toString().trim();
             }
             if(config.isScanSector()) {
-                result.mSector = sectorParser.e().toString().trim();
+                result.mSector = sectorParser.getResult().toString().trim();
             }
             if(config.isScanEmploymentOccupation()) {
-                result.mEmploymentOccupation = occupationParser.e().toString().trim();
+                result.mEmploymentOccupation = occupationParser.getResult().toString().trim();
             }
             if(config.isScanDateApplication()) {
-                result.mDateOfApplication = BitmapUtils.formatDate(applicationDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mDateOfApplication = BitmapUtils.formatDate(applicationDateParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
         }
         else {
-            result.mForeignIdentificationNo = foreignIdentificationParser.e().toString().trim();
+            result.mForeignIdentificationNo = foreignIdentificationParser.getResult().toString().trim();
             if(config.isScanBackName()) {
-                result.mBackName = backNameParser.e().toString().trim();
+                result.mBackName = backNameParser.getResult().toString().trim();
             }
             if(config.isScanBackDateIssued()) {
-                result.mBackDateIssued = BitmapUtils.formatDate(backIssuedDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mBackDateIssued = BitmapUtils.formatDate(backIssuedDateParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanBackDateExpiry()) {
-                result.mBackExpiry = BitmapUtils.formatDate(backExpiryDateParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mBackExpiry = BitmapUtils.formatDate(backExpiryDateParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanDateOfBirth()) {
-                result.mDateOfBirth = BitmapUtils.convertPastDate(dateOfBirthParser.e().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mDateOfBirth = BitmapUtils.convertPastDate(dateOfBirthParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanGender()) {
-                result.mGender = genderParser.e().toString().trim();
+                result.mGender = genderParser.getResult().toString().trim();
             }
             if(config.isScanNationality()) {
-                result.mNationality = nationalityParser.e().toString().trim();
+                result.mNationality = nationalityParser.getResult().toString().trim();
             }
         }
     }
@@ -362,7 +362,7 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
                 parserToCheck = (DateParser) this.parcelledLookup.b(templatingClass);
             }
 
-            return parserToCheck.e().j() == Parser.Result.a_2.Valid;
+            return parserToCheck.getResult().j() == Parser.Result.a_2.Valid;
         }
 
         @Override

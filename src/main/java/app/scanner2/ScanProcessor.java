@@ -404,7 +404,7 @@ public class ScanProcessor {
                     return BaseCardMapper.isValidDocumentNumber(cardResult.mDocumentNumber);
                 }
                 case 6: { // Singapore ID
-                    SingaporeIdFrontRecognizer.Result result = (SingaporeIdFrontRecognizer.Result) re.e().clone();
+                    SingaporeIdFrontRecognizer.Result result = (SingaporeIdFrontRecognizer.Result) re.getResult().clone();
 
                     if (result.j() != Recognizer.Result.State.Valid) {
                         return false;
@@ -412,8 +412,8 @@ public class ScanProcessor {
 
                     SingaporeIdParser.mapFront(cardResult, result, false);
 
-                    if (result.n() != null) {
-                        Bitmap bitmap = result.n().c();
+                    if (result.getFullDocumentImage() != null) {
+                        Bitmap bitmap = result.getFullDocumentImage().c();
                         bitmap = BitmapUtils.resize(
                                 bitmap,
                                 config.isHighRes() ? 1344 : 840,
@@ -423,14 +423,14 @@ public class ScanProcessor {
                         imageResults.put("idFrontImage", bitmap);
                     }
 
-                    if (result.m() != null) {
-                        Bitmap bitmap = result.m().c();
+                    if (result.getFaceImage() != null) {
+                        Bitmap bitmap = result.getFaceImage().c();
                         imageResults.put("idFaceImage", bitmap);
                     }
                 }
                 break;
                 case 9: { // Singapore driving licence
-                    SingaporeDlFrontRecognizer.Result result = (SingaporeDlFrontRecognizer.Result) re.e().clone();
+                    SingaporeDlFrontRecognizer.Result result = (SingaporeDlFrontRecognizer.Result) re.getResult().clone();
 
                     if (result.j() != Recognizer.Result.State.Valid) {
                         return false;
@@ -438,8 +438,8 @@ public class ScanProcessor {
 
                     SingaporeDlFrontParser.map(cardResult, result);
 
-                    if (result.m() != null) {
-                        Bitmap bitmap = result.m().c();
+                    if (result.getFullDocumentImage() != null) {
+                        Bitmap bitmap = result.getFullDocumentImage().c();
                         bitmap = BitmapUtils.resize(
                                 bitmap,
                                 config.isHighRes() ? 1344 : 840,
@@ -532,7 +532,7 @@ public class ScanProcessor {
                 }
                 break;
                 case 6: { // Singapore ID
-                    SingaporeIdBackRecognizer.Result result = (SingaporeIdBackRecognizer.Result) re.e().clone();
+                    SingaporeIdBackRecognizer.Result result = (SingaporeIdBackRecognizer.Result) re.getResult().clone();
 
                     if (result.j() != Recognizer.Result.State.Valid) {
                         return false;
@@ -542,8 +542,8 @@ public class ScanProcessor {
                     // false.
                     SingaporeIdParser.mapBack(cardResult, result, true);
 
-                    if (result.p() != null) {
-                        Bitmap bitmap = result.p().c();
+                    if (result.getFullDocumentImage() != null) {
+                        Bitmap bitmap = result.getFullDocumentImage().c();
                         bitmap = BitmapUtils.resize(
                                 bitmap,
                                 config.isHighRes() ? 1344 : 840,
@@ -1496,14 +1496,14 @@ public class ScanProcessor {
             case 9: { // Singapore driving licence
                 SingaporeDLConfig conf = (SingaporeDLConfig) config;
                 SingaporeDlFrontRecognizer r = new SingaporeDlFrontRecognizer();
-                r.d(conf.isScanName());
-                r.b(conf.isScanDateOfBirth());
-                r.c(conf.isScanDateIssued());
-                r.e(conf.isScanDateExpiry());
+                r.setExtractName(conf.isScanName());
+                r.setExtractBirthDate(conf.isScanDateOfBirth());
+                r.setExtractIssueDate(conf.isScanDateIssued());
+                r.setExtractValidTill(conf.isScanDateExpiry());
 
-                r.f(true);
-                r.g(true);
-                r.a(config.isHighRes() ? 400 : 250);
+                r.setReturnFaceImage(true);
+                r.setReturnFullDocumentImage(true);
+                r.setFullDocumentImageDpi(config.isHighRes() ? 400 : 250);
 
                 recognizer = r;
             }
@@ -1511,16 +1511,16 @@ public class ScanProcessor {
             case 6: { // Singapore ID
                 SingaporeIDConfig conf = (SingaporeIDConfig) config;
                 SingaporeIdFrontRecognizer r = new SingaporeIdFrontRecognizer();
-                r.d(conf.isScanName());
-                r.f(conf.isScanGender());
-                r.e(conf.isScanRace());
-                r.b(conf.isScanCountryOfBirth());
-                r.c(conf.isScanDateOfBirth());
+                r.setExtractName(conf.isScanName());
+                r.setExtractSex(conf.isScanGender());
+                r.setExtractRace(conf.isScanRace());
+                r.setExtractCountryOfBirth(conf.isScanCountryOfBirth());
+                r.setExtractDateOfBirth(conf.isScanDateOfBirth());
 
-                r.g(true);
-                r.h(true);
+                r.setReturnFaceImage(true);
+                r.setReturnFullDocumentImage(true);
 
-                r.a(config.isHighRes() ? 400 : 250);
+                r.setFullDocumentImageDpi(config.isHighRes() ? 400 : 250);
 
                 recognizer = r;
             }
@@ -1577,12 +1577,12 @@ public class ScanProcessor {
             case 6: { // Singapore ID
                 SingaporeIDConfig conf = (SingaporeIDConfig) config;
                 SingaporeIdBackRecognizer r = new SingaporeIdBackRecognizer();
-                r.b(conf.isScanAddress());
-                r.c(conf.isScanAddressChangeDate());
-                r.d(conf.isScanBloodType());
-                r.e(conf.isScanDateOfIssue());
-                r.f(true);
-                r.a(config.isHighRes() ? 400 : 250);
+                r.setExtractAddress(conf.isScanAddress());
+                r.setExtractAddressChangeDate(conf.isScanAddressChangeDate());
+                r.setExtractBloodGroup(conf.isScanBloodType());
+                r.setExtractDateOfIssue(conf.isScanDateOfIssue());
+                r.setReturnFullDocumentImage(true);
+                r.setFullDocumentImageDpi(config.isHighRes() ? 400 : 250);
                 // Type 6 replaces its front recognizer with a bare back recognizer.
                 // collectDefaultBack casts the result to SingaporeIdBackRecognizer.Result.
                 recognizer = r;

@@ -1049,20 +1049,20 @@ public class ScannerProcessor extends ScanProcessorBase{
                     break;
                 }
                 case 6: {
-                    SingaporeIdFrontRecognizer.Result idResult = (SingaporeIdFrontRecognizer.Result) baseResult.e().clone_2();
+                    SingaporeIdFrontRecognizer.Result idResult = (SingaporeIdFrontRecognizer.Result) baseResult.getResult().clone();
 
                     // The Singapore branches check only the Valid state, with no class check.
                     // Their front is resized the same way as the Indonesian front.
                     if (idResult.j() == Recognizer.Result.a_2.Valid) {
                         SingaporeIdParser.mapResult(cardResult, idResult, false);
 
-                        if (idResult.n() != null) {
-                            bitmap = BitmapUtils.resize(idResult.n().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                        if (idResult.getFullDocumentImage() != null) {
+                            bitmap = BitmapUtils.resize(idResult.getFullDocumentImage().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                             resultJson.put("idFrontImage", bitmap);
                         }
 
-                        if (idResult.m() != null) {
-                            bitmap = idResult.m().c();
+                        if (idResult.getFaceImage() != null) {
+                            bitmap = idResult.getFaceImage().c();
                             resultJson.put("idFaceImage", bitmap);
                         }
 
@@ -1072,18 +1072,18 @@ public class ScannerProcessor extends ScanProcessorBase{
                     break;
                 }
                 case 9: {
-                    SingaporeDlFrontRecognizer.Result dlResult = (SingaporeDlFrontRecognizer.Result) baseResult.e().clone_2();
+                    SingaporeDlFrontRecognizer.Result dlResult = (SingaporeDlFrontRecognizer.Result) baseResult.getResult().clone();
 
                     if (dlResult.j() == Recognizer.Result.a_2.Valid) {
                         SingaporeDlFrontParser.mapResult(cardResult, dlResult);
 
-                        if (dlResult.m() != null) {
-                            bitmap = BitmapUtils.resize(dlResult.m().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                        if (dlResult.getFullDocumentImage() != null) {
+                            bitmap = BitmapUtils.resize(dlResult.getFullDocumentImage().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                             resultJson.put("idFrontImage", bitmap);
                         }
 
-                        if (dlResult.l() != null) {
-                            bitmap = dlResult.l().c();
+                        if (dlResult.getFaceImage() != null) {
+                            bitmap = dlResult.getFaceImage().c();
                             resultJson.put("idFaceImage", bitmap);
                         }
 
@@ -1341,14 +1341,14 @@ public class ScannerProcessor extends ScanProcessorBase{
                     break;
                 }
                 case 6: {
-                    SingaporeIdBackRecognizer.Result idResult = (SingaporeIdBackRecognizer.Result) baseResult.e().clone_2();
+                    SingaporeIdBackRecognizer.Result idResult = (SingaporeIdBackRecognizer.Result) baseResult.getResult().clone();
 
                     if (idResult.j() == Recognizer.Result.a_2.Valid) {
                         // The same parser as the front is used, with true marking back-side data.
                         SingaporeIdParser.mapResult(cardResult, idResult, true);
 
-                        if (idResult.p() != null) {
-                            bitmap = BitmapUtils.resize(idResult.p().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                        if (idResult.getFullDocumentImage() != null) {
+                            bitmap = BitmapUtils.resize(idResult.getFullDocumentImage().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                             resultJson.put("idBackImage", bitmap);
                         }
 

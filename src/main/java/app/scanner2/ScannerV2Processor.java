@@ -808,13 +808,13 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 // check, and its image is resized to 1344x848 or 840x530.
                 case 6: // Singapore ID
 
-                    SingaporeIdBackRecognizer.Result singapore1BackResult = (SingaporeIdBackRecognizer.Result) latest.e().clone_2();
+                    SingaporeIdBackRecognizer.Result singapore1BackResult = (SingaporeIdBackRecognizer.Result) latest.getResult().clone();
 
                     if (singapore1BackResult.j() != Recognizer.Result.a_2.Valid) return false;
 
                     SingaporeIdParser.fillSideFields(cardResult, singapore1BackResult, true);
 
-                    backImage = singapore1BackResult.p();
+                    backImage = singapore1BackResult.getFullDocumentImage();
                     if (backImage != null) {
 
                         cropBackImage = backImage.c();
@@ -1247,7 +1247,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 6: // Singapore ID
 
-                    SingaporeIdFrontRecognizer.Result singaporeIdFrontSingaporeIdFrontResult = (SingaporeIdFrontRecognizer.Result) latest.e().clone_2();
+                    SingaporeIdFrontRecognizer.Result singaporeIdFrontSingaporeIdFrontResult = (SingaporeIdFrontRecognizer.Result) latest.getResult().clone();
 
                     // Singapore ID and DL fronts need only the Valid state, with no class check.
                     if (singaporeIdFrontSingaporeIdFrontResult.j() != Recognizer.Result.a_2.Valid)
@@ -1255,7 +1255,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     SingaporeIdParser.fillSideFields(cardResult, singaporeIdFrontSingaporeIdFrontResult, false);
 
-                    frontImage = singaporeIdFrontSingaporeIdFrontResult.n();
+                    frontImage = singaporeIdFrontSingaporeIdFrontResult.getFullDocumentImage();
                     if (frontImage != null) {
 
                         cropFaceImage = frontImage.c();
@@ -1266,7 +1266,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                         imageJson.put("idUncropFrontImage", frontCropBitmap);
                     }
 
-                    frontImage = singaporeIdFrontSingaporeIdFrontResult.m();
+                    frontImage = singaporeIdFrontSingaporeIdFrontResult.getFaceImage();
                     if (frontImage != null) {
 
                         cropFaceImage = frontImage.c();
@@ -1276,14 +1276,14 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 9: // Singapore DL
 
-                    SingaporeDlFrontRecognizer.Result singaporeDlFrontSingaporeDlFrontResult = (SingaporeDlFrontRecognizer.Result) latest.e().clone_2();
+                    SingaporeDlFrontRecognizer.Result singaporeDlFrontSingaporeDlFrontResult = (SingaporeDlFrontRecognizer.Result) latest.getResult().clone();
 
                     if (singaporeDlFrontSingaporeDlFrontResult.j() != Recognizer.Result.a_2.Valid)
                         return false;
 
                     SingaporeDlFrontParser.fillFields(cardResult, singaporeDlFrontSingaporeDlFrontResult);
 
-                    frontImage = singaporeDlFrontSingaporeDlFrontResult.m();
+                    frontImage = singaporeDlFrontSingaporeDlFrontResult.getFullDocumentImage();
                     if (frontImage != null) {
 
                         cropFaceImage = frontImage.c();
@@ -1293,7 +1293,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                         imageJson.put("idUncropFrontImage", frontCropBitmap);
                     }
 
-                    frontImage = singaporeDlFrontSingaporeDlFrontResult.l();
+                    frontImage = singaporeDlFrontSingaporeDlFrontResult.getFaceImage();
                     if (frontImage != null) {
 
                         cropFaceImage = frontImage.c();

@@ -770,15 +770,15 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     }
 
                 case 6: // Singapore IC
-                    SingaporeIdBackRecognizer.Result singaporeBackResult = (SingaporeIdBackRecognizer.Result) baseEntity.e().clone();
+                    SingaporeIdBackRecognizer.Result singaporeBackResult = (SingaporeIdBackRecognizer.Result) baseEntity.getResult().clone();
                     if (singaporeBackResult.j() == Recognizer.Result.State.Valid) {
 
                         SingaporeIdParser.mapBack(cardResult, singaporeBackResult, true);
 
-                        if (singaporeBackResult.p() != null) {
+                        if (singaporeBackResult.getFullDocumentImage() != null) {
                             // Of the back images, only the Singapore one is resized, to the same
                             // 840x530 or 1344x848 targets the fronts use.
-                            Bitmap backBitmap = BitmapUtils.resize(singaporeBackResult.p().c(),
+                            Bitmap backBitmap = BitmapUtils.resize(singaporeBackResult.getFullDocumentImage().c(),
                                     cardConfig.isHighRes() ? 1344 : 840,
                                     cardConfig.isHighRes() ? 848 : 530);
                             images.put("idBackImage", backBitmap);
@@ -984,7 +984,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     break;
                 case 6: // Singapore IC
 
-                    SingaporeIdFrontRecognizer.Result singaporeFrontResult = (SingaporeIdFrontRecognizer.Result) baseEntity.e().clone();
+                    SingaporeIdFrontRecognizer.Result singaporeFrontResult = (SingaporeIdFrontRecognizer.Result) baseEntity.getResult().clone();
                     if (singaporeFrontResult.j() != Recognizer.Result.State.Valid)
                         return isValidResult;
 
@@ -992,36 +992,36 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                     // For types 6 and 9, the uncropped front is the rotated camera frame saved by
                     // processCapturedFrame, not an image from the result.
-                    if (singaporeFrontResult.n() != null) {
-                        Bitmap fullBitmap = BitmapUtils.resize(singaporeFrontResult.n().c(),
+                    if (singaporeFrontResult.getFullDocumentImage() != null) {
+                        Bitmap fullBitmap = BitmapUtils.resize(singaporeFrontResult.getFullDocumentImage().c(),
                                 !cardConfig.isHighRes() ? 840 : 1344,
                                 !cardConfig.isHighRes() ? 530 : 848);
                         images.put("idFrontImage", fullBitmap);
                         images.put("idUncropFrontImage", uncropFrontBitmap);
                     }
 
-                    if (singaporeFrontResult.m() != null)
-                        images.put("idFaceImage", singaporeFrontResult.m().c());
+                    if (singaporeFrontResult.getFaceImage() != null)
+                        images.put("idFaceImage", singaporeFrontResult.getFaceImage().c());
 
                     break;
                 case 9: // Singapore driving licence
 
-                    SingaporeDlFrontRecognizer.Result singaporeDlResult = (SingaporeDlFrontRecognizer.Result) baseEntity.e().clone();
+                    SingaporeDlFrontRecognizer.Result singaporeDlResult = (SingaporeDlFrontRecognizer.Result) baseEntity.getResult().clone();
                     if (singaporeDlResult.j() != Recognizer.Result.State.Valid)
                         return isValidResult;
 
                     SingaporeDlFrontParser.map(cardResult, singaporeDlResult);
 
-                    if (singaporeDlResult.m() != null) {
-                        Bitmap fullBitmap = BitmapUtils.resize(singaporeDlResult.m().c(),
+                    if (singaporeDlResult.getFullDocumentImage() != null) {
+                        Bitmap fullBitmap = BitmapUtils.resize(singaporeDlResult.getFullDocumentImage().c(),
                                 !cardConfig.isHighRes() ? 840 : 1344,
                                 !cardConfig.isHighRes() ? 530 : 848);
                         images.put("idFrontImage", fullBitmap);
                         images.put("idUncropFrontImage", uncropFrontBitmap);
                     }
 
-                    if (singaporeDlResult.l() != null)
-                        images.put("idFaceImage", singaporeDlResult.l().c());
+                    if (singaporeDlResult.getFaceImage() != null)
+                        images.put("idFaceImage", singaporeDlResult.getFaceImage().c());
 
                     break;
                 case 10: // Indonesian e-KTP

@@ -1,0 +1,79 @@
+/*
+ * Engine stand-in for the native methods of the OCR library's SingaporeDlFrontRecognizer.Result: a Robolectric shadow
+ * (registered in robolectric.properties) that keeps the object's settings and answers its
+ * results from com.microblink.core.engine.Engine.
+ */
+package com.microblink.core.engine.shadows;
+
+import com.microblink.core.engine.Engine;
+import com.microblink.entities.recognizers.blinkid.singapore.SingaporeDlFrontRecognizer;
+import com.microblink.results.date.DateResult;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = SingaporeDlFrontRecognizer.Result.class, isInAndroidSdk = false)
+public class ShadowSingaporeDlFrontRecognizerResult {
+
+    @Implementation
+    protected static long nativeConstruct() {
+        return Engine.constructResult();
+    }
+
+    @Implementation
+    protected static long nativeCopy(long nativeContext) {
+        return Engine.copy(nativeContext);
+    }
+
+    @Implementation
+    protected static void nativeDestruct(long nativeContext) {
+        Engine.destruct(nativeContext);
+    }
+
+    @Implementation
+    protected static void nativeDeserialize(long nativeContext, byte[] data) {
+        Engine.deserialize(nativeContext, data);
+    }
+
+    @Implementation
+    protected static byte[] nativeSerialize(long nativeContext) {
+        return Engine.serialize(nativeContext);
+    }
+
+    @Implementation
+    protected static String licenceNumberNativeGet(long nativeContext) {
+        return Engine.text(nativeContext, "licenceNumber");
+    }
+
+    @Implementation
+    protected static String nameNativeGet(long nativeContext) {
+        return Engine.text(nativeContext, "name");
+    }
+
+    @Implementation
+    protected static DateResult validTillNativeGet(long nativeContext) {
+        return DateResult.of(Engine.text(nativeContext, "validTill"));
+    }
+
+    @Implementation
+    protected static DateResult birthDateNativeGet(long nativeContext) {
+        return DateResult.of(Engine.text(nativeContext, "birthDate"));
+    }
+
+    @Implementation
+    protected static DateResult issueDateNativeGet(long nativeContext) {
+        return DateResult.of(Engine.text(nativeContext, "issueDate"));
+    }
+
+    @Implementation
+    protected static long fullDocumentImageNativeGet(long nativeContext) {
+        Object image = Engine.value(nativeContext, "fullDocumentImage");
+        return image instanceof Long ? (Long) image : 0L;
+    }
+
+    @Implementation
+    protected static long faceImageNativeGet(long nativeContext) {
+        Object image = Engine.value(nativeContext, "faceImage");
+        return image instanceof Long ? (Long) image : 0L;
+    }
+}

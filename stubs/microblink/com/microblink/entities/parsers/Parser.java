@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the OCR library's parser base: reads one value out of the text that OCR found in
+ * its region. parse is the engine stand-in's reading; the result's toString() is the value and
+ * j() its state. c(boolean) is the sieve setting, h() the OCR options the parser reads with.
+ */
+package com.microblink.entities.parsers;
+
+import android.os.Parcel;
+
+import com.microblink.core.engine.Engine;
+import com.microblink.entities.Entity;
+import com.microblink.entities.ocrengine.AbstractOCREngineOptions;
+import com.microblink.entities.ocrengine.legacy.BlinkOCREngineOptions;
+
+public abstract class Parser<R extends Parser.Result> extends Entity<R> {
+
+    private final BlinkOCREngineOptions ocrOptions = new BlinkOCREngineOptions();
+
+    protected Parser(long nativeContext, R result) {
+        super(nativeContext, result);
+    }
+
+    protected Parser(long nativeContext, R result, Parcel in) {
+        super(nativeContext, result, in);
+    }
+
+    /** setUseSieve */
+    public void c(boolean useSieve) {
+        Engine.set(getNativeContext(), "useSieve", useSieve);
+    }
+
+    /** getOcrEngineOptions */
+    public AbstractOCREngineOptions h() {
+        return ocrOptions;
+    }
+
+    /** Reads the value out of the text OCR found in the parser's region. */
+    public abstract void parse(String text);
+
+    protected void report(String value, boolean valid) {
+        long result = getResult().getNativeResultContext();
+        Engine.put(result, "value", value);
+        Engine.put(result, "state", valid ? Result.a_2.Valid.name() : Result.a_2.Empty.name());
+    }
+
+    public static abstract class Result extends Entity.EntityResult {
+
+        protected Result(long nativeResultContext) {
+            super(nativeResultContext);
+        }
+
+        /** The result state (getResultState). */
+        public a_2 j() {
+            String state = Engine.text(getNativeResultContext(), "state");
+            return state.isEmpty() ? a_2.Empty : a_2.valueOf(state);
+        }
+
+        @Override
+        public String toString() {
+            return Engine.text(getNativeResultContext(), "value");
+        }
+
+        /** The parser result state (State). */
+        public enum a_2 {
+            Empty,
+            Uncertain,
+            Valid
+        }
+    }
+}

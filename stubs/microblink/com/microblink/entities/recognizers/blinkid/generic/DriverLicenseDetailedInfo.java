@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the OCR library's driving-licence details; c() is the vehicle class.
+ */
+package com.microblink.entities.recognizers.blinkid.generic;
+
+public class DriverLicenseDetailedInfo {
+
+    private final String vehicleClass;
+
+    public DriverLicenseDetailedInfo(String vehicleClass) {
+        this.vehicleClass = vehicleClass;
+    }
+
+    /** The vehicle class the licence allows. */
+    public String c() {
+        return vehicleClass;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the OCR library's capability marker: the full document image can be extended; the recognizers that carry it need no member of it.
+ */
+package com.microblink.entities.recognizers.capabilities.options.extra;
+
+public interface FullDocumentImageExtraOptions {
+}

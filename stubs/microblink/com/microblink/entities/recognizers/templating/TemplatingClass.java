@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the OCR library's templating class: a document class read in two passes. Its
+ * classification groups (a(ProcessorGroup...)) are read first and its classifier (a(b_2)) decides
+ * from them whether the document is of the class; only then are the other groups
+ * (b(ProcessorGroup...)) read.
+ */
+package com.microblink.entities.recognizers.templating;
+
+import com.microblink.core.engine.ScannedDocument;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class TemplatingClass {
+
+    private b_2 classifier;
+    private final List<ProcessorGroup> classificationGroups = new ArrayList<>();
+    private final List<ProcessorGroup> otherGroups = new ArrayList<>();
+
+    /** setTemplatingClassifier */
+    public void a(b_2 classifier) {
+        this.classifier = classifier;
+    }
+
+    /** setClassificationProcessorGroups */
+    public void a(ProcessorGroup... groups) {
+        classificationGroups.clear();
+        classificationGroups.addAll(Arrays.asList(groups));
+    }
+
+    /** setNonClassificationProcessorGroups */
+    public void b(ProcessorGroup... groups) {
+        otherGroups.clear();
+        otherGroups.addAll(Arrays.asList(groups));
+    }
+
+    /** Every group, classification groups first. */
+    public List<ProcessorGroup> groups() {
+        List<ProcessorGroup> all = new ArrayList<>(classificationGroups);
+        all.addAll(otherGroups);
+        return all;
+    }
+
+    /** The engine stand-in's reading: true when the document is of this class. */
+    public boolean process(ScannedDocument document) {
+        for (ProcessorGroup group : classificationGroups) {
+            group.process(document);
+        }
+        if (classifier != null && !classifier.a(this)) {
+            return false;
+        }
+        for (ProcessorGroup group : otherGroups) {
+            group.process(document);
+        }
+        return true;
+    }
+}

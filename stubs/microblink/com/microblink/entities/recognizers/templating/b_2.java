@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the OCR library's templating classifier: after a templating class's classification
+ * groups have read the document, a(templatingClass) says whether the document is of that class.
+ */
+package com.microblink.entities.recognizers.templating;
+
+import android.os.Parcelable;
+
+public interface b_2 extends Parcelable {
+
+    boolean a(TemplatingClass templatingClass);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the OCR library's camera choice (CameraType).
+ */
+package com.microblink.hardware.camera;
+
+public enum d_2 {
+    CAMERA_DEFAULT,
+    CAMERA_BACKFACE,
+    CAMERA_FRONTFACE
+}

@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the OCR library's date result: the date string as read from the document (d() and
+ * e()) and, when it reads as day, month and year, the date itself (c()). Day-month-year with any
+ * separator, and year-month-day with four digits first, are read; a two-digit year is 19xx or 20xx,
+ * whichever is not in the future.
+ */
+package com.microblink.results.date;
+
+import java.io.Serializable;
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class DateResult implements Serializable {
+
+    private static final Pattern DAY_FIRST = Pattern.compile("(\\d{1,2})\\D+(\\d{1,2})\\D+(\\d{2}|\\d{4})\\b");
+    private static final Pattern YEAR_FIRST = Pattern.compile("(\\d{4})\\D+(\\d{1,2})\\D+(\\d{1,2})");
+
+    private final String original;
+    private final a_2 date;
+
+    private DateResult(String original, a_2 date) {
+        this.original = original;
+        this.date = date;
+    }
+
+    public static DateResult of(String original) {
+        String text = original == null ? "" : original.trim();
+        Matcher yearFirst = YEAR_FIRST.matcher(text);
+        if (yearFirst.find()) {
+            return new DateResult(text, new a_2(Integer.parseInt(yearFirst.group(3)), Integer.parseInt(yearFirst.group(2)), Integer.parseInt(yearFirst.group(1))));
+        }
+        Matcher dayFirst = DAY_FIRST.matcher(text);
+        if (dayFirst.find()) {
+            int year = Integer.parseInt(dayFirst.group(3));
+            if (dayFirst.group(3).length() == 2) {
+                int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+                year += 2000 + year > thisYear ? 1900 : 2000;
+            }
+            return new DateResult(text, new a_2(Integer.parseInt(dayFirst.group(1)), Integer.parseInt(dayFirst.group(2)), year));
+        }
+        return new DateResult(text, null);
+    }
+
+    /** The date, or null when the text does not read as one (getDate). */
+    public a_2 c() {
+        return date;
+    }
+
+    /** The date string as read. */
+    public String d() {
+        return original;
+    }
+
+    /** The date string as read (getOriginalDateString). */
+    public String e() {
+        return original;
+    }
+}
