@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ public class CardMappersTest {
     @Before
     public void openScanner() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         scanner = new RecognizerRunnerView(activity, null);
         scanner.setScanResultListener(new ScanResultListener() {
             @Override

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import com.microblink.entities.recognizers.Recognizer;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.Country;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.Type;
+import com.microblink.recognition.RecognitionSuccessType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,7 @@ public final class Engine {
     private static final Map<Long, Slot> SLOTS = new ConcurrentHashMap<>();
     private static final Map<Long, Bitmap> IMAGES = new ConcurrentHashMap<>();
     private static volatile boolean ready;
+    private static volatile ScannedDocument shown;
 
     private Engine() {
     }
@@ -47,6 +49,15 @@ public final class Engine {
 
     public static boolean isReady() {
         return ready;
+    }
+
+    /** Puts a document in front of the camera (null takes it away); camera frames show it. */
+    public static void show(ScannedDocument document) {
+        shown = document;
+    }
+
+    public static ScannedDocument shown() {
+        return shown;
     }
 
     /** A new entity handle, with a result handle of its own. */
@@ -183,6 +194,28 @@ public final class Engine {
                 return document.country() == Country.SINGAPORE && document.type() == Type.DL && document.side() == ScannedDocument.Side.FRONT;
             default:
                 return false;
+        }
+    }
+
+    /** Every recognizer reads the document; the outcome is the best any of them got to. */
+    public static RecognitionSuccessType read(Recognizer<?>[] recognizers, ScannedDocument document) {
+        RecognitionSuccessType outcome = RecognitionSuccessType.UNSUCCESSFUL;
+        for (Recognizer<?> recognizer : recognizers) {
+            recognizer.recognize(document);
+            Recognizer.Result.State state = recognizer.getResult().j();
+            if (state == Recognizer.Result.State.Valid) {
+                outcome = RecognitionSuccessType.SUCCESSFUL;
+            } else if (state == Recognizer.Result.State.StageValid && outcome == RecognitionSuccessType.UNSUCCESSFUL) {
+                outcome = RecognitionSuccessType.PARTIAL;
+            }
+        }
+        return outcome;
+    }
+
+    /** The recognizers forget what they read. */
+    public static void forget(Recognizer<?>[] recognizers) {
+        for (Recognizer<?> recognizer : recognizers) {
+            clear(recognizer.getResult().getNativeResultContext());
         }
     }
 

@@ -1,14 +1,19 @@
 /*
  * Stand-in for the OCR library's camera scanning view: a real view that holds the screen's child
- * views (addChildView), takes the recognizer bundle, the scan listener and the activity's
- * lifecycle calls. There is no camera: a test or a try presents each frame as a ScannedDocument
- * (present), and while the view is resumed and scanning, every recognizer of the bundle reads it
- * as the engine would; when one has read its document (or one side of it) the listener hears
- * onScanningDone and scanning pauses until resumeScanning.
+ * views (addChildView), takes the recognizer bundle, the listeners, the camera settings and the
+ * activity's lifecycle calls. There is no camera: resuming the view starts the "preview" when the
+ * app holds the camera permission (the camera events listener hears either), and a test or a try
+ * then presents each frame as a ScannedDocument (present). While the view is resumed and
+ * scanning, every recognizer of the bundle reads the frame as the engine would; the metadata
+ * callbacks hear the points detected and a first side read, and when a recognizer has read its
+ * document (or one side of it) the listener hears onScanningDone and scanning pauses until
+ * resumeScanning.
  */
 package com.microblink.view.recognition;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,14 +21,27 @@ import android.widget.FrameLayout;
 
 import com.microblink.core.engine.Engine;
 import com.microblink.core.engine.ScannedDocument;
-import com.microblink.entities.recognizers.Recognizer;
 import com.microblink.entities.recognizers.RecognizerBundle;
+import com.microblink.hardware.camera.VideoResolutionPreset;
+import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.recognition.RecognitionSuccessType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RecognizerRunnerView extends FrameLayout {
 
     private RecognizerBundle bundle = new RecognizerBundle();
     private ScanResultListener scanResultListener;
+    private com.microblink.j.d_2 cameraEventsListener;
+    private com.microblink.j.i_2 orientationAllowedListener;
+    private com.microblink.g.b_2 metadataCallbacks = new com.microblink.g.b_2();
+    private final List<com.microblink.j.m.c_2> orientationChangeListeners = new ArrayList<>();
+    private VideoResolutionPreset videoResolutionPreset = VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT;
+    private com.microblink.j.c_2 aspectMode = com.microblink.j.c_2.ASPECT_FIT;
+    private com.microblink.hardware.d.a_2 initialOrientation = com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT;
+    private boolean highResFrameCaptureEnabled;
+    private boolean tapToFocusAllowed = true;
     private boolean created;
     private boolean resumed;
     private boolean scanningPaused;
@@ -40,6 +58,47 @@ public class RecognizerRunnerView extends FrameLayout {
         scanResultListener = listener;
     }
 
+    public void setCameraEventsListener(com.microblink.j.d_2 listener) {
+        cameraEventsListener = listener;
+    }
+
+    public void setMetadataCallbacks(com.microblink.g.b_2 callbacks) {
+        metadataCallbacks = callbacks;
+    }
+
+    public void setOrientationAllowedListener(com.microblink.j.i_2 listener) {
+        orientationAllowedListener = listener;
+    }
+
+    public void setVideoResolutionPreset(VideoResolutionPreset preset) {
+        videoResolutionPreset = preset;
+    }
+
+    public void setHighResFrameCaptureEnabled(boolean enabled) {
+        highResFrameCaptureEnabled = enabled;
+    }
+
+    public void setAspectMode(com.microblink.j.c_2 mode) {
+        aspectMode = mode;
+    }
+
+    public void setTapToFocusAllowed(boolean allowed) {
+        tapToFocusAllowed = allowed;
+    }
+
+    public void setInitialOrientation(com.microblink.hardware.d.a_2 orientation) {
+        initialOrientation = orientation;
+    }
+
+    public com.microblink.hardware.d.a_2 getInitialOrientation() {
+        return initialOrientation;
+    }
+
+    /** addOrientationChangeListener */
+    public void a(com.microblink.j.m.c_2 listener) {
+        orientationChangeListeners.add(listener);
+    }
+
     public void create() {
         if (created) {
             throw new IllegalStateException("create() was already called");
@@ -51,16 +110,33 @@ public class RecognizerRunnerView extends FrameLayout {
         requireCreated();
     }
 
+    /** Starts the preview, which needs the camera permission. */
     public void resume() {
         requireCreated();
+        if (getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (cameraEventsListener != null) {
+                cameraEventsListener.onCameraPermissionDenied();
+            }
+            return;
+        }
         resumed = true;
+        if (cameraEventsListener != null) {
+            cameraEventsListener.onCameraPreviewStarted();
+        }
     }
 
     public void pause() {
-        resumed = false;
+        stopPreview();
     }
 
     public void stop() {
+        stopPreview();
+    }
+
+    private void stopPreview() {
+        if (resumed && cameraEventsListener != null) {
+            cameraEventsListener.onCameraPreviewStopped();
+        }
         resumed = false;
     }
 
@@ -77,9 +153,7 @@ public class RecognizerRunnerView extends FrameLayout {
     public void resumeScanning(boolean resetState) {
         scanningPaused = false;
         if (resetState) {
-            for (Recognizer<?> recognizer : bundle.getRecognizers()) {
-                Engine.clear(recognizer.getResult().getNativeResultContext());
-            }
+            Engine.forget(bundle.getRecognizers());
         }
     }
 
@@ -91,8 +165,16 @@ public class RecognizerRunnerView extends FrameLayout {
         addView(view);
     }
 
+    /** Passes a screen turn on to the orientation listeners, when the new orientation is allowed. */
     public void changeConfiguration(Configuration configuration) {
         dispatchConfigurationChanged(configuration);
+        com.microblink.hardware.d.a_2 orientation = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? com.microblink.hardware.d.a_2.ORIENTATION_LANDSCAPE_RIGHT : com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT;
+        if (orientationAllowedListener == null || orientationAllowedListener.isOrientationAllowed(orientation)) {
+            for (com.microblink.j.m.c_2 listener : orientationChangeListeners) {
+                listener.onOrientationChange(orientation);
+            }
+        }
     }
 
     public int getHostScreenOrientation() {
@@ -110,23 +192,17 @@ public class RecognizerRunnerView extends FrameLayout {
         if (!isScanning()) {
             return false;
         }
-        RecognitionSuccessType outcome = RecognitionSuccessType.UNSUCCESSFUL;
+        Engine.show(document);
+        RecognitionSuccessType outcome;
         try {
-            for (Recognizer<?> recognizer : bundle.getRecognizers()) {
-                recognizer.recognize(document);
-                Recognizer.Result.State state = recognizer.getResult().j();
-                if (state == Recognizer.Result.State.Valid) {
-                    outcome = RecognitionSuccessType.SUCCESSFUL;
-                } else if (state == Recognizer.Result.State.StageValid && outcome == RecognitionSuccessType.UNSUCCESSFUL) {
-                    outcome = RecognitionSuccessType.PARTIAL;
-                }
-            }
+            outcome = Engine.read(bundle.getRecognizers(), document);
         } catch (RuntimeException e) {
             if (scanResultListener != null) {
                 scanResultListener.onUnrecoverableError(e);
             }
             return true;
         }
+        reportMetadata(document, outcome);
         if (outcome != RecognitionSuccessType.UNSUCCESSFUL) {
             scanningPaused = true;
             if (scanResultListener != null) {
@@ -134,6 +210,18 @@ public class RecognizerRunnerView extends FrameLayout {
             }
         }
         return true;
+    }
+
+    /** The corners of the frame as detected points (of its MRZ, when it has one), and a first side read. */
+    private void reportMetadata(ScannedDocument document, RecognitionSuccessType outcome) {
+        if (metadataCallbacks.getPointsDetectionCallback() != null) {
+            com.microblink.metadata.detection.points.b_2 type = document.field("mrz.documentNumber").isEmpty()
+                    ? com.microblink.metadata.detection.points.b_2.OCR_RESULT : com.microblink.metadata.detection.points.b_2.MRTD_DETECTION;
+            metadataCallbacks.getPointsDetectionCallback().onPointsDetection(new DisplayablePointsDetection(type, new float[]{0, 0, 1, 0, 0, 1, 1, 1}));
+        }
+        if (outcome == RecognitionSuccessType.PARTIAL && metadataCallbacks.getFirstSideRecognitionCallback() != null) {
+            metadataCallbacks.getFirstSideRecognitionCallback().onFirstSideRecognitionFinished();
+        }
     }
 
     private void requireCreated() {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the OCR library's first-side callback: a two-side recognizer has read the first
+ * side of its document.
+ */
+package com.microblink.g.g;
+
+public interface a_2 {
+
+    void onFirstSideRecognitionFinished();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the OCR library's screen orientation.
+ */
+package com.microblink.hardware.d;
+
+public enum a_2 {
+    ORIENTATION_PORTRAIT,
+    ORIENTATION_LANDSCAPE_RIGHT,
+    ORIENTATION_PORTRAIT_UPSIDE,
+    ORIENTATION_LANDSCAPE_LEFT,
+    ORIENTATION_UNKNOWN
+}

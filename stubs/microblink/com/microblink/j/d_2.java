@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the OCR library's camera events listener of a RecognizerRunnerView.
+ */
+package com.microblink.j;
+
+import android.graphics.Rect;
+
+public interface d_2 {
+
+    void onCameraPreviewStarted();
+
+    void onCameraPreviewStopped();
+
+    void onError(Throwable throwable);
+
+    void onAutofocusStarted(Rect[] areas);
+
+    void onAutofocusStopped(Rect[] areas);
+
+    void onAutofocusFailed();
+
+    void onCameraPermissionDenied();
+}

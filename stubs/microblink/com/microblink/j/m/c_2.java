@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the OCR library's OCR result dots view: shows the places of OCR-read characters
+ * over the camera preview; a(detection) adds a set, a() clears them. getView() is the view to add
+ * to the RecognizerRunnerView, which tells it of orientation changes.
+ */
+package com.microblink.j.m;
+
+import android.content.Context;
+import android.view.View;
+
+import com.microblink.metadata.detection.points.DisplayablePointsDetection;
+
+public class c_2 {
+
+    private final com.microblink.view.viewfinder.c.b_2 dots;
+
+    public c_2(Context context, int hostOrientation, com.microblink.hardware.d.a_2 initialOrientation) {
+        dots = new com.microblink.view.viewfinder.c.b_2(context, null, hostOrientation, 4, 0xFF00FF00);
+    }
+
+    public View getView() {
+        return dots;
+    }
+
+    /** clearDisplayedContent */
+    public void a() {
+        dots.a();
+    }
+
+    /** addDisplayablePointsDetection */
+    public void a(DisplayablePointsDetection detection) {
+        dots.setDisplayablePointsDetection(detection);
+    }
+
+    /** Called by the RecognizerRunnerView when the screen turns: the dots shown no longer fit. */
+    public void onOrientationChange(com.microblink.hardware.d.a_2 newOrientation) {
+        a();
+    }
+}
