@@ -68,6 +68,19 @@ public abstract class Recognizer<R extends Recognizer.Result> extends Entity<R> 
             return bitmap == null ? null : new Image(bitmap);
         }
 
+        /** A result with nothing but its state, for the recognizers that read no fields. */
+        public static final class Basic extends Result {
+
+            public Basic(long nativeResultContext) {
+                super(nativeResultContext);
+            }
+
+            @Override
+            public Basic clone() {
+                return new Basic(Engine.copy(getNativeResultContext()));
+            }
+        }
+
         public enum State {
             Empty,
             Uncertain,

@@ -12,7 +12,7 @@ import com.microblink.entities.detectors.quad.document.DocumentDetector;
 import com.microblink.entities.recognizers.Recognizer;
 import com.microblink.entities.recognizers.templating.TemplatingClass;
 
-public class DetectorRecognizer extends Recognizer<DetectorRecognizer.Result> {
+public class DetectorRecognizer extends Recognizer<Recognizer.Result.Basic> {
 
     private final DocumentDetector detector;
     private TemplatingClass[] templatingClasses = new TemplatingClass[0];
@@ -22,7 +22,7 @@ public class DetectorRecognizer extends Recognizer<DetectorRecognizer.Result> {
     }
 
     private DetectorRecognizer(long nativeContext, DocumentDetector detector) {
-        super(nativeContext, new Result(Entity.nativeGetNativeResultContext(nativeContext)));
+        super(nativeContext, new Recognizer.Result.Basic(Entity.nativeGetNativeResultContext(nativeContext)));
         this.detector = detector;
     }
 
@@ -40,12 +40,12 @@ public class DetectorRecognizer extends Recognizer<DetectorRecognizer.Result> {
         long result = getResult().getNativeResultContext();
         Engine.clear(result);
         if (!detector.detect(document)) {
-            Engine.setState(result, Result.State.Uncertain);
+            Engine.setState(result, Recognizer.Result.State.Uncertain);
             return;
         }
         for (TemplatingClass templatingClass : templatingClasses) {
             if (templatingClass.process(document)) {
-                Engine.setState(result, Result.State.Valid);
+                Engine.setState(result, Recognizer.Result.State.Valid);
                 return;
             }
         }
@@ -56,17 +56,5 @@ public class DetectorRecognizer extends Recognizer<DetectorRecognizer.Result> {
         DetectorRecognizer copy = new DetectorRecognizer(Engine.copy(getNativeContext()), detector);
         copy.templatingClasses = templatingClasses;
         return copy;
-    }
-
-    public static final class Result extends Recognizer.Result {
-
-        Result(long nativeResultContext) {
-            super(nativeResultContext);
-        }
-
-        @Override
-        public Result clone() {
-            return new Result(Engine.copy(getNativeResultContext()));
-        }
     }
 }

@@ -10,7 +10,7 @@ import com.microblink.entities.Entity;
 import com.microblink.entities.recognizers.Recognizer;
 import com.microblink.image.Image;
 
-public class FrameGrabberRecognizer extends Recognizer<FrameGrabberRecognizer.Result> {
+public class FrameGrabberRecognizer extends Recognizer<Recognizer.Result.Basic> {
 
     private final FrameCallback callback;
 
@@ -19,7 +19,7 @@ public class FrameGrabberRecognizer extends Recognizer<FrameGrabberRecognizer.Re
     }
 
     private FrameGrabberRecognizer(long nativeContext, FrameCallback callback) {
-        super(nativeContext, new Result(Entity.nativeGetNativeResultContext(nativeContext)));
+        super(nativeContext, new Recognizer.Result.Basic(Entity.nativeGetNativeResultContext(nativeContext)));
         this.callback = callback;
     }
 
@@ -33,17 +33,5 @@ public class FrameGrabberRecognizer extends Recognizer<FrameGrabberRecognizer.Re
     @Override
     public FrameGrabberRecognizer clone() {
         return new FrameGrabberRecognizer(Engine.copy(getNativeContext()), callback);
-    }
-
-    public static final class Result extends Recognizer.Result {
-
-        Result(long nativeResultContext) {
-            super(nativeResultContext);
-        }
-
-        @Override
-        public Result clone() {
-            return new Result(Engine.copy(getNativeResultContext()));
-        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Contract for a card-scan overlay. An implementation builds its view inside the activity's decor
- * view and takes the manual entry, card and recognition listeners. It is told whether a torch is
+ * view and takes the manual entry listener, the card's status and the detection status. It is told whether a torch is
  * present, receives show, pause, resume, reset and destroy calls, and creates a ScanController for
  * a given RecognizerRunnerView.
  */
@@ -10,18 +10,18 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.microblink.entities.recognizers.blinkcard.CardListener;
+import com.microblink.entities.recognizers.blinkcard.ProcessingStatus;
 import com.microblink.scanning.card.flow.ScanController;
-import com.microblink.view.recognition.RecognitionListener;
+import com.microblink.view.recognition.DetectionStatus;
 import com.microblink.view.recognition.RecognizerRunnerView;
 
 public interface OverlayController {
 
     void setManualEntryListener(View.OnClickListener listener);
 
-    void setCardListener(CardListener listener);
+    void setCardListener(ProcessingStatus cardStatus);
 
-    void setRecognitionListener(RecognitionListener listener);
+    void setDetectionStatus(DetectionStatus scanResult);
 
     ViewGroup createOverlayView(Activity activity, ViewGroup decorView);
 
