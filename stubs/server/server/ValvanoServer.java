@@ -363,6 +363,10 @@ public class ValvanoServer {
         }
         double normalised = Math.min(1, stats.contrast() / 64);
         return new JSONObject().put("status", sameCard ? 200 : 110).put("ref_id", newId("HOLO"))
+                .put("label_overall_pass", label.getBoolean("overall_label_status"))
+                .put("label_overall_score_percentage", label.getDouble("overall_label_score_percentage"))
+                .put("label_full_ic_number_pass", label.getBoolean("label_full_ic_number_pass"))
+                .put("label_name_pass", label.getBoolean("label_name_pass")).put("label_ghost_pass", label.getBoolean("label_ghost_pass"))
                 .put("distance_score", stats.contrast()).put("distance_score_normalised", normalised)
                 .put("hologram_score", normalised * 100).put("hologram_overall_status", normalised >= 0.5 ? "PASS" : "FAIL");
     }

@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 
 import com.valvano.reader.Callback.ValvanoFaceCallback;
 
+import app.scanner2.ScannerProcessor;
+
 import java.lang.ref.WeakReference;
 
 public class AppConfig {
@@ -53,6 +55,9 @@ public class AppConfig {
     /** How many times a failed upload is sent again, and how long to wait before each time. */
     public static int retryLimit = 3;
     public static long timeoutMs = 1000L;
+
+    /** The processor of the running ID scan (deployScanner, deployScannerDirect). */
+    public static ScannerProcessor scannerProcessor;
 
     public static ValvanoFaceCallback faceMatchCallback;
     public static WeakReference<Activity> contextReference;

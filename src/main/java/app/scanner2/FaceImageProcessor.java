@@ -27,7 +27,7 @@ public class FaceImageProcessor extends Detector<Face> {
         FaceDetector.Builder builder = new FaceDetector.Builder(context);
         builder.a(1);
         builder.a(false);
-        this.detector = builder.a();
+        this.detector = builder.build();
     }
 
     /**
@@ -66,7 +66,7 @@ public class FaceImageProcessor extends Detector<Face> {
         builder.a(metadata.b());
         builder.b(metadata.c());
         builder.a(metadata.d());
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -103,7 +103,7 @@ public class FaceImageProcessor extends Detector<Face> {
         builder.a(metadata.b());
         builder.b(metadata.c());
         builder.a(metadata.d());
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -116,7 +116,7 @@ public class FaceImageProcessor extends Detector<Face> {
         try {
             Frame.Builder builder = new Frame.Builder();
             builder.setBitmap(bitmap);
-            SparseArray<Face> faces = detect(builder.a());
+            SparseArray<Face> faces = detect(builder.build());
             if (faces.size() > 0) {
                 Face face = faces.valueAt(0);
                 int cropWidth = ((int) face.h()) + 20;

@@ -24,6 +24,6 @@ class RecordResultCallback extends ApiCallback {
     @Override
     public void onBillingRecorded(String result) {
         LoadingDialog.dismiss();
-        outer.processor.openActivity(outer.activity, outer.targetClass);
+        outer.processor.startScanner(outer.activity, outer.targetClass);
     }
 }

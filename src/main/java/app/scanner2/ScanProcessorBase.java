@@ -30,13 +30,13 @@ public class ScanProcessorBase {
             return "Recognizer is of nil value.";
         }
         if (recognizer instanceof SuccessFrameGrabberRecognizer) {
-            recognizer = ((SuccessFrameGrabberRecognizer) recognizer).l();
+            recognizer = ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer();
         }
-        if (recognizer.e().clone() instanceof BlinkIdRecognizer.Result) {
-            return ((BlinkIdRecognizer.Result) recognizer.e().clone()).f().name();
+        if (recognizer.getResult().clone() instanceof BlinkIdRecognizer.Result) {
+            return ((BlinkIdRecognizer.Result) recognizer.getResult().clone()).f().name();
         }
-        if (recognizer.e().clone() instanceof BlinkIdCombinedRecognizer.Result) {
-            return ((BlinkIdCombinedRecognizer.Result) recognizer.e().clone()).f().name();
+        if (recognizer.getResult().clone() instanceof BlinkIdCombinedRecognizer.Result) {
+            return ((BlinkIdCombinedRecognizer.Result) recognizer.getResult().clone()).f().name();
         }
         return "Unknown Recognizer";
     }

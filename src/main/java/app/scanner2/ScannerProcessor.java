@@ -24,10 +24,10 @@ import com.microblink.entities.recognizers.Recognizer;
 import com.microblink.entities.recognizers.blinkid.generic.AnonymizationMode;
 import com.microblink.entities.recognizers.blinkid.generic.BlinkIdCombinedRecognizer;
 import com.microblink.entities.recognizers.blinkid.generic.BlinkIdRecognizer;
-import com.microblink.entities.recognizers.blinkid.generic.c_2;
+import com.microblink.entities.recognizers.blinkid.generic.ClassFilter;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.ClassInfo;
-import com.microblink.entities.recognizers.blinkid.generic.classinfo.b_2;
-import com.microblink.entities.recognizers.blinkid.generic.classinfo.d_2;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.Country;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.Type;
 import com.microblink.entities.recognizers.blinkid.singapore.SingaporeDlFrontRecognizer;
 import com.microblink.entities.recognizers.blinkid.singapore.SingaporeIdBackRecognizer;
 import com.microblink.entities.recognizers.blinkid.singapore.SingaporeIdFrontRecognizer;
@@ -65,7 +65,7 @@ import image.BitmapUtils;
 import app.scanner.AppConfig;
 import app.scanner.EncryptionConfig;
 import app.scanner.ScannerApiClient;
-import app.ui.ScanOverlay;
+import ui.ScanOverlay;
 import util.ImageCache;
 import dialog.LoadingDialog;
 import dialog.LoadingDialogHelper;
@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * they are inherited from ScanProcessorBase. Every error path hands bitmap and debugLog to
  * debugCallback before reporting.
  */
-public class ScannerProcessor extends ScanProcessorBase{
+public class ScannerProcessor extends ScanProcessorBase implements DocumentScanner {
 
     /**
      * Set only when the active step uses a template or wrapper object rather than a BlinkID
@@ -216,7 +216,7 @@ public class ScannerProcessor extends ScanProcessorBase{
      * mode it first records a billing call against the default domain and launches only when that
      * call succeeds.
      */
-    private void startScanner(final Activity activity, final Class cls) {
+    void startScanner(final Activity activity, final Class cls) {
         // Only this branch puts the ScanCounter extra on the intent. The billing-success branch
         // below starts the same class without it.
         if (EncryptionConfig.apiVersion == 2) {
@@ -267,7 +267,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 @Override
                 public void run() {
                     if (overlay != null) {
-                        overlay.hide();
+                        overlay.onClose();
                     }
                     if (debugCallback != null) {
                         debugCallback.debugInformation(bitmap, debugLog);
@@ -380,7 +380,7 @@ public class ScannerProcessor extends ScanProcessorBase{
             @Override
             public void run() {
                 if (overlay != null) {
-                    overlay.hide();
+                    overlay.onClose();
                 }
                 if (debugCallback != null) {
                     debugCallback.debugInformation(bitmap, debugLog);
@@ -412,10 +412,10 @@ public class ScannerProcessor extends ScanProcessorBase{
                     MyKadTemplate myKadWrapper = new MyKadTemplate(config);
                     // The three true arguments match the step flags that are set by the time the
                     // back is scanned. The front setup passes false as the last argument instead.
-                    myKadWrapper.configure(true, true, true);
+                    myKadWrapper.configureRecognition(true, true, true);
 
                     recognizerWrapper = myKadWrapper;
-                    recognizer = myKadWrapper.getRecognizer();
+                    recognizer = myKadWrapper.getDetectorRecognizer();
                 }
                 break;
             case 7:
@@ -423,16 +423,16 @@ public class ScannerProcessor extends ScanProcessorBase{
                 SingaporeWorkPermitRecognizer wpRecognizer = new SingaporeWorkPermitRecognizer(spWPConfig);
                 // configure(true) here against configure(false) in setupFrontRecognizer is the
                 // only difference between the back and front setup for this wrapper.
-                wpRecognizer.configure(true);
+                wpRecognizer.addScanGroups(true);
                 recognizerWrapper = wpRecognizer;
-                recognizer = wpRecognizer.getRecognizer();
+                recognizer = wpRecognizer.getDetectorRecognizer();
                 break;
             case 8:
                 SingaporeVPConfig spVPConfig = (SingaporeVPConfig) cardConfig;
                 SingaporeVisitPassRecognizer vpRecognizer = new SingaporeVisitPassRecognizer(spVPConfig);
-                vpRecognizer.configure(true);
+                vpRecognizer.buildPipeline(true);
                 recognizerWrapper = vpRecognizer;
-                recognizer = vpRecognizer.getRecognizer();
+                recognizer = vpRecognizer.getDetectorRecognizer();
                 break;
         }
     }
@@ -489,7 +489,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 // assignment below must use this.recognizer. A bare recognizer there would only
                 // change the local.
                 BlinkIdRecognizer recognizer = new BlinkIdRecognizer();
-                c_2 classFilter = createClassFilter(d_2.ID, b_2.INDONESIA);
+                ClassFilter classFilter = createClassFilter(Type.ID, Country.INDONESIA);
 
                 recognizer.a(classFilter);
                 recognizer.c(true);
@@ -512,7 +512,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 MyDLConfig config = (MyDLConfig) cardConfig;
 
                 BlinkIdRecognizer recognizer = new BlinkIdRecognizer();
-                c_2 classFilter = createClassFilter(d_2.DL, b_2.MALAYSIA);
+                ClassFilter classFilter = createClassFilter(Type.DL, Country.MALAYSIA);
 
                 recognizer.a(classFilter);
                 recognizer.c(true);
@@ -533,7 +533,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 BlinkIdRecognizer recognizer = new BlinkIdRecognizer();
                 // A null country makes the filter accept a passport of any country, because the
                 // country test is skipped when countryType is null.
-                c_2 classFilter = createClassFilter(d_2.PASSPORT, null);
+                ClassFilter classFilter = createClassFilter(Type.PASSPORT, null);
 
                 recognizer.a(classFilter);
                 recognizer.b(true);
@@ -553,7 +553,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 // passport branches. That is why its results are later read as
                 // BlinkIdCombinedRecognizer.Result.
                 BlinkIdCombinedRecognizer recognizer = new BlinkIdCombinedRecognizer();
-                c_2 classFilter = createClassFilter(d_2.ID, b_2.JORDAN);
+                ClassFilter classFilter = createClassFilter(Type.ID, Country.JORDAN);
 
                 recognizer.a(classFilter);
                 recognizer.b(true);
@@ -573,22 +573,22 @@ public class ScannerProcessor extends ScanProcessorBase{
                 SingaporeWorkPermitRecognizer wpRecognizer = new SingaporeWorkPermitRecognizer(spWPConfig);
                 // configure(false) sets up the front pass. The early return also skips the closing
                 // debug log, which is written only for SuccessFrameGrabber-wrapped recognizers.
-                wpRecognizer.configure(false);
+                wpRecognizer.addScanGroups(false);
                 recognizerWrapper = wpRecognizer;
-                this.recognizer = wpRecognizer.getRecognizer();
+                this.recognizer = wpRecognizer.getDetectorRecognizer();
                 return;
             }
             case 8: {
                 SingaporeVPConfig spVPConfig = (SingaporeVPConfig) cardConfig;
                 SingaporeVisitPassRecognizer vpRecognizer = new SingaporeVisitPassRecognizer(spVPConfig);
-                vpRecognizer.configure(false);
+                vpRecognizer.buildPipeline(false);
                 recognizerWrapper = vpRecognizer;
-                this.recognizer = vpRecognizer.getRecognizer();
+                this.recognizer = vpRecognizer.getDetectorRecognizer();
                 return;
             }
             case 2: {
                 BlinkIdCombinedRecognizer recognizer = new BlinkIdCombinedRecognizer();
-                c_2 classFilter = createClassFilter(d_2.MyTentera, b_2.MALAYSIA);
+                ClassFilter classFilter = createClassFilter(Type.MyTentera, Country.MALAYSIA);
 
                 recognizer.a(classFilter);
                 recognizer.b(true);
@@ -613,7 +613,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                 if (config.isCheckHologram() && !hologramDone) {
 
                     BlinkIdRecognizer recognizer = new BlinkIdRecognizer();
-                    c_2 classFilter = createClassFilter(d_2.MyKad, b_2.MALAYSIA);
+                    ClassFilter classFilter = createClassFilter(Type.MyKad, Country.MALAYSIA);
 
                     recognizer.a(classFilter);
                     recognizer.c(true);
@@ -631,16 +631,16 @@ public class ScannerProcessor extends ScanProcessorBase{
                     // Passes the current flag values, so the template is configured knowing
                     // whether the hologram step already ran. fontSizeDone is always false in this
                     // branch.
-                    template.configure(hologramDone, fontSizeDone, false);
+                    template.configureRecognition(hologramDone, fontSizeDone, false);
 
                     this.recognizerWrapper = template;
-                    this.recognizer = template.getRecognizer();
+                    this.recognizer = template.getDetectorRecognizer();
                     return;
 
                 } else if (config.isScanDefaultConfig() && !frontDone) {
 
                     BlinkIdCombinedRecognizer recognizer = new BlinkIdCombinedRecognizer();
-                    c_2 classFilter = createClassFilter(d_2.MyKad, b_2.MALAYSIA);
+                    ClassFilter classFilter = createClassFilter(Type.MyKad, Country.MALAYSIA);
 
                     recognizer.a(classFilter);
                     recognizer.b(true);
@@ -658,10 +658,10 @@ public class ScannerProcessor extends ScanProcessorBase{
                     // Reached when the default config is off or the front is already done. The
                     // template is configured as if both earlier checks had passed.
                     MyKadTemplate template = new MyKadTemplate(config);
-                    template.configure(true, true, false);
+                    template.configureRecognition(true, true, false);
 
                     this.recognizerWrapper = template;
-                    this.recognizer = template.getRecognizer();
+                    this.recognizer = template.getDetectorRecognizer();
                     return;
 
                 }
@@ -677,13 +677,13 @@ public class ScannerProcessor extends ScanProcessorBase{
     }
 
     // Accepts only documents of the given type, and of the given country when one is set
-    private c_2 createClassFilter(final d_2 cardType, final b_2 countryType) {
+    private ClassFilter createClassFilter(final Type cardType, final Country countryType) {
         // Decides acceptance from the classification alone. With cardType ID and countryType
         // INDONESIA, a class of ID from another country fails the country test. With a null
         // cardType nothing is accepted, because isCard is false.
-        return new c_2() {
+        return new ClassFilter() {
             @Override
-            public boolean a(ClassInfo classInfo) {
+            public boolean classFilter(ClassInfo classInfo) {
                 appendDebugLog("ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
                 Log.d("ScannerProcessor", "ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
                 boolean isCard = cardType != null ? classInfo.d() == cardType : false;
@@ -752,7 +752,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                         // elsewhere in that mode.
                         if (EncryptionConfig.apiVersion == 1) {
 
-                            overlay.hide();
+                            overlay.onClose();
                             if (debugCallback != null) {
                                 debugCallback.debugInformation(bitmap, debugLog);
                             }
@@ -770,7 +770,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                             // goes on to landmark checks and billing instead of reporting here.
                             if (AppConfig.deploymentMode) {
 
-                                overlay.hide();
+                                overlay.onClose();
                                 if (debugCallback != null) {
                                     debugCallback.debugInformation(bitmap, debugLog);
                                 }
@@ -811,7 +811,7 @@ public class ScannerProcessor extends ScanProcessorBase{
 
         // Reporting tail used when server validation is off or scanStage is not 1. The order is
         // fixed, with scanResults last, so receivers can treat it as the end of the session.
-        overlay.hide();
+        overlay.onClose();
         if (debugCallback != null) {
             debugCallback.debugInformation(bitmap, debugLog);
         }
@@ -838,7 +838,7 @@ public class ScannerProcessor extends ScanProcessorBase{
             if (AppConfig.deploymentMode) {
                 finishSession(activity);
             } else {
-                overlay.hide();
+                overlay.onClose();
                 if (debugCallback != null) {
                     debugCallback.debugInformation(bitmap, debugLog);
                 }
@@ -874,7 +874,7 @@ public class ScannerProcessor extends ScanProcessorBase{
                     return;
                 }
 
-                overlay.hide();
+                overlay.onClose();
                 if (debugCallback != null) {
                     debugCallback.debugInformation(bitmap, debugLog);
                 }
@@ -918,7 +918,7 @@ public class ScannerProcessor extends ScanProcessorBase{
         try {
             // Unwraps the SuccessFrameGrabberRecognizer so the inner recognizer's result can be
             // cast. A wrapper-free recognizer is used as it is.
-            Entity baseResult = recognizer instanceof SuccessFrameGrabberRecognizer ? ((SuccessFrameGrabberRecognizer) recognizer).l() : recognizer;
+            Entity baseResult = recognizer instanceof SuccessFrameGrabberRecognizer ? ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer() : recognizer;
             Bitmap bitmap;
 
             switch (cardConfig.getScanType()) {
@@ -926,12 +926,12 @@ public class ScannerProcessor extends ScanProcessorBase{
                     // The cast must match the recognizer class built for this scan type in
                     // setupFrontRecognizer. A mismatch raises ClassCastException, which lands in
                     // the catch below.
-                    BlinkIdRecognizer.Result ektpResult = (BlinkIdRecognizer.Result) baseResult.e().clone_2();
+                    BlinkIdRecognizer.Result ektpResult = (BlinkIdRecognizer.Result) baseResult.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: ektpResult with State " + ektpResult.j());
 
-                    if (ektpResult.j() == Recognizer.Result.a_2.Valid && ektpResult.d().d() == d_2.ID && ektpResult.d().a() == b_2.INDONESIA) {
-                        IndonesianIdMapper.mapResult(cardResult, ektpResult);
+                    if (ektpResult.j() == Recognizer.Result.State.Valid && ektpResult.d().d() == Type.ID && ektpResult.d().a() == Country.INDONESIA) {
+                        IndonesianIdMapper.mapIndonesianId(cardResult, ektpResult);
 
                         if (ektpResult.u() != null) {
                             Bitmap raw = ektpResult.u().c();
@@ -963,12 +963,12 @@ public class ScannerProcessor extends ScanProcessorBase{
                     break;
                 }
                 case 4: {
-                    BlinkIdRecognizer.Result dlResult = (BlinkIdRecognizer.Result) baseResult.e().clone_2();
+                    BlinkIdRecognizer.Result dlResult = (BlinkIdRecognizer.Result) baseResult.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: myDLResult with State " + dlResult.j());
 
-                    if (dlResult.j() == Recognizer.Result.a_2.Valid && dlResult.d().d() == d_2.DL && dlResult.d().a() == b_2.MALAYSIA) {
-                        DrivingLicenseMapper.mapResult(cardResult, dlResult);
+                    if (dlResult.j() == Recognizer.Result.State.Valid && dlResult.d().d() == Type.DL && dlResult.d().a() == Country.MALAYSIA) {
+                        DrivingLicenseMapper.fillFromDrivingLicense(cardResult, dlResult);
 
                         if (dlResult.u() != null) {
                             bitmap = dlResult.u().c();
@@ -991,12 +991,12 @@ public class ScannerProcessor extends ScanProcessorBase{
                     break;
                 }
                 case 0: {
-                    BlinkIdRecognizer.Result passportResult = (BlinkIdRecognizer.Result) baseResult.e().clone_2();
+                    BlinkIdRecognizer.Result passportResult = (BlinkIdRecognizer.Result) baseResult.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: passportResult with State " + passportResult.j());
 
-                    if (passportResult.j() == Recognizer.Result.a_2.Valid && passportResult.d().d() == d_2.PASSPORT && passportResult.x().d() == com.microblink.entities.recognizers.blinkid.mrtd.a_2.MRTD_TYPE_PASSPORT) {
-                        BlinkIdMrzParser.mapResult(cardResult, passportResult);
+                    if (passportResult.j() == Recognizer.Result.State.Valid && passportResult.d().d() == Type.PASSPORT && passportResult.x().d() == com.microblink.entities.recognizers.blinkid.mrtd.MrtdDocumentType.MRTD_TYPE_PASSPORT) {
+                        BlinkIdMrzParser.fillMrzFields(cardResult, passportResult);
 
                         if (passportResult.u() != null) {
                             bitmap = passportResult.u().c();
@@ -1019,14 +1019,14 @@ public class ScannerProcessor extends ScanProcessorBase{
                     break;
                 }
                 case 14: {
-                    BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) baseResult.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: jordanResult with State " + jordanResult.j());
 
                     // The Jordan and MyTentera branches accept on document class alone, without
                     // the Valid state check the BlinkIdRecognizer branches make.
-                    if (jordanResult.d().d() == d_2.ID && jordanResult.d().a() == b_2.JORDAN) {
-                        MrzMapper.mapFrontResult(cardResult, jordanResult);
+                    if (jordanResult.d().d() == Type.ID && jordanResult.d().a() == Country.JORDAN) {
+                        MrzMapper.fillJordanId(cardResult, jordanResult);
 
                         if (jordanResult.x() != null) {
                             bitmap = jordanResult.x().c();
@@ -1053,8 +1053,8 @@ public class ScannerProcessor extends ScanProcessorBase{
 
                     // The Singapore branches check only the Valid state, with no class check.
                     // Their front is resized the same way as the Indonesian front.
-                    if (idResult.j() == Recognizer.Result.a_2.Valid) {
-                        SingaporeIdParser.mapResult(cardResult, idResult, false);
+                    if (idResult.j() == Recognizer.Result.State.Valid) {
+                        SingaporeIdParser.fillSideFields(cardResult, idResult, false);
 
                         if (idResult.getFullDocumentImage() != null) {
                             bitmap = BitmapUtils.resize(idResult.getFullDocumentImage().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
@@ -1074,8 +1074,8 @@ public class ScannerProcessor extends ScanProcessorBase{
                 case 9: {
                     SingaporeDlFrontRecognizer.Result dlResult = (SingaporeDlFrontRecognizer.Result) baseResult.getResult().clone();
 
-                    if (dlResult.j() == Recognizer.Result.a_2.Valid) {
-                        SingaporeDlFrontParser.mapResult(cardResult, dlResult);
+                    if (dlResult.j() == Recognizer.Result.State.Valid) {
+                        SingaporeDlFrontParser.fillFields(cardResult, dlResult);
 
                         if (dlResult.getFullDocumentImage() != null) {
                             bitmap = BitmapUtils.resize(dlResult.getFullDocumentImage().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
@@ -1093,12 +1093,12 @@ public class ScannerProcessor extends ScanProcessorBase{
                     break;
                 }
                 case 2: {
-                    BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) baseResult.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: myTenteraResult with State " + myTenteraResult.j());
 
-                    if (myTenteraResult.d().d() == d_2.MyTentera && myTenteraResult.d().a() == b_2.MALAYSIA) {
-                        BlinkIdCombinedParser.mapFrontResult(cardResult, myTenteraResult);
+                    if (myTenteraResult.d().d() == Type.MyTentera && myTenteraResult.d().a() == Country.MALAYSIA) {
+                        BlinkIdCombinedParser.fillFrontFields(cardResult, myTenteraResult);
 
                         if (myTenteraResult.x() != null) {
                             bitmap = myTenteraResult.x().c();
@@ -1125,12 +1125,12 @@ public class ScannerProcessor extends ScanProcessorBase{
                     break;
                 }
                 case 1: {
-                    BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) baseResult.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: myKadResult with State " + myKadResult.j());
 
-                    if (myKadResult.d().d() == d_2.MyKad && myKadResult.d().a() == b_2.MALAYSIA) {
-                        MyKadTemplate.mapFrontResult(cardResult, myKadResult.v());
+                    if (myKadResult.d().d() == Type.MyKad && myKadResult.d().a() == Country.MALAYSIA) {
+                        MyKadTemplate.fillFromViz(cardResult, myKadResult.v());
 
                         if (myKadResult.x() != null && myKadResult.x().c() != null) {
                             bitmap = myKadResult.x().c();
@@ -1187,22 +1187,22 @@ public class ScannerProcessor extends ScanProcessorBase{
                     // setupFrontRecognizer for this scan type. A null wrapper throws and is caught
                     // below.
                     MyKadTemplate template = (MyKadTemplate) recognizerWrapper;
-                    template.fillResult(cardResult, false);
+                    template.fillCardData(cardResult, false);
 
-                    Entity mKadFront = template.getDocumentImageEntity();
+                    Entity mKadFront = template.getFullFrameProcessor();
 
                     // Each image is read from an ImageReturnProcessor result and stored only when
                     // present. The front is resized to the usual size and the face is stored as
                     // captured.
-                    if (((ImageReturnProcessor.Result) mKadFront.e()).k() != null) {
-                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) mKadFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                    if (((ImageReturnProcessor.Result) mKadFront.getResult()).k() != null) {
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) mKadFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idFrontImage", bitmap);
                     }
 
-                    Entity mKadFace = template.getFaceImageEntity();
+                    Entity mKadFace = template.getPortraitProcessor();
 
-                    if (((ImageReturnProcessor.Result) mKadFace.e()).k() != null) {
-                        bitmap = ((ImageReturnProcessor.Result) mKadFace.e()).k().c();
+                    if (((ImageReturnProcessor.Result) mKadFace.getResult()).k() != null) {
+                        bitmap = ((ImageReturnProcessor.Result) mKadFace.getResult()).k().c();
                         resultJson.put("idFaceImage", bitmap);
                     }
 
@@ -1210,19 +1210,19 @@ public class ScannerProcessor extends ScanProcessorBase{
                 }
                 case 7: {
                     SingaporeWorkPermitRecognizer template = (SingaporeWorkPermitRecognizer) recognizerWrapper;
-                    template.fillResult(cardResult, false);
+                    template.populateResult(cardResult, false);
 
-                    Entity identityFront = template.getDocumentImageEntity();
+                    Entity identityFront = template.getFrontImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFront.e()).k() != null) {
-                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                    if (((ImageReturnProcessor.Result) identityFront.getResult()).k() != null) {
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idFrontImage", bitmap);
                     }
 
-                    Entity identityFace = template.getFaceImageEntity();
+                    Entity identityFace = template.getBackImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFace.e()).k() != null) {
-                        bitmap = ((ImageReturnProcessor.Result) identityFace.e()).k().c();
+                    if (((ImageReturnProcessor.Result) identityFace.getResult()).k() != null) {
+                        bitmap = ((ImageReturnProcessor.Result) identityFace.getResult()).k().c();
                         resultJson.put("idFaceImage", bitmap);
                     }
 
@@ -1232,17 +1232,17 @@ public class ScannerProcessor extends ScanProcessorBase{
                     SingaporeVisitPassRecognizer template = (SingaporeVisitPassRecognizer) recognizerWrapper;
                     template.fillResult(cardResult, false);
 
-                    Entity identityFront = template.getDocumentImageEntity();
+                    Entity identityFront = template.getFrontImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFront.e()).k() != null) {
-                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                    if (((ImageReturnProcessor.Result) identityFront.getResult()).k() != null) {
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idFrontImage", bitmap);
                     }
 
-                    Entity identityFace = template.getFaceImageEntity();
+                    Entity identityFace = template.getBackImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFace.e()).k() != null) {
-                        bitmap = ((ImageReturnProcessor.Result) identityFace.e()).k().c();
+                    if (((ImageReturnProcessor.Result) identityFace.getResult()).k() != null) {
+                        bitmap = ((ImageReturnProcessor.Result) identityFace.getResult()).k().c();
                         resultJson.put("idFaceImage", bitmap);
                     }
 
@@ -1265,19 +1265,19 @@ public class ScannerProcessor extends ScanProcessorBase{
      */
     private boolean getDefaultBackRecognizerResult(final Activity activity) {
         try {
-            Entity baseResult = recognizer instanceof SuccessFrameGrabberRecognizer ? ((SuccessFrameGrabberRecognizer) recognizer).l() : recognizer;
+            Entity baseResult = recognizer instanceof SuccessFrameGrabberRecognizer ? ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer() : recognizer;
             Bitmap bitmap;
 
             switch (cardConfig.getScanType()) {
                 case 1: {
-                    BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) baseResult.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
                     appendDebugLog("getDefaultBackRecognizerResult: myKadResult with State " + myKadResult.j());
 
                     // Unlike the front read, the back branches require the Valid state as well as
                     // the document class.
-                    if (myKadResult.j() == Recognizer.Result.a_2.Valid && myKadResult.d().d() == d_2.MyKad && myKadResult.d().a() == b_2.MALAYSIA) {
-                        MyKadTemplate.mapBackResult(cardResult, myKadResult.m());
+                    if (myKadResult.j() == Recognizer.Result.State.Valid && myKadResult.d().d() == Type.MyKad && myKadResult.d().a() == Country.MALAYSIA) {
+                        MyKadTemplate.fillBackSide(cardResult, myKadResult.m());
 
                         if (myKadResult.w() != null) {
                             bitmap = myKadResult.w().c();
@@ -1295,12 +1295,12 @@ public class ScannerProcessor extends ScanProcessorBase{
                     break;
                 }
                 case 14: {
-                    BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) baseResult.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
                     appendDebugLog("getDefaultBackRecognizerResult: jordanResult with State " + jordanResult.j());
 
-                    if (jordanResult.j() == Recognizer.Result.a_2.Valid && jordanResult.d().d() == d_2.ID && jordanResult.d().a() == b_2.JORDAN) {
-                        MrzMapper.mapBackResult(cardResult, jordanResult);
+                    if (jordanResult.j() == Recognizer.Result.State.Valid && jordanResult.d().d() == Type.ID && jordanResult.d().a() == Country.JORDAN) {
+                        MrzMapper.fillFromMrz(cardResult, jordanResult);
 
                         if (jordanResult.w() != null) {
                             bitmap = jordanResult.w().c();
@@ -1318,12 +1318,12 @@ public class ScannerProcessor extends ScanProcessorBase{
                     break;
                 }
                 case 2: {
-                    BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) baseResult.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
                     appendDebugLog("getDefaultBackRecognizerResult: myTenteraResult with State " + myTenteraResult.j());
 
-                    if (myTenteraResult.j() == Recognizer.Result.a_2.Valid && myTenteraResult.d().d() == d_2.MyTentera && myTenteraResult.d().a() == b_2.MALAYSIA) {
-                        BlinkIdCombinedParser.mapBackResult(cardResult, myTenteraResult);
+                    if (myTenteraResult.j() == Recognizer.Result.State.Valid && myTenteraResult.d().d() == Type.MyTentera && myTenteraResult.d().a() == Country.MALAYSIA) {
+                        BlinkIdCombinedParser.fillBackFields(cardResult, myTenteraResult);
 
                         if (myTenteraResult.w() != null) {
                             bitmap = myTenteraResult.w().c();
@@ -1343,9 +1343,9 @@ public class ScannerProcessor extends ScanProcessorBase{
                 case 6: {
                     SingaporeIdBackRecognizer.Result idResult = (SingaporeIdBackRecognizer.Result) baseResult.getResult().clone();
 
-                    if (idResult.j() == Recognizer.Result.a_2.Valid) {
+                    if (idResult.j() == Recognizer.Result.State.Valid) {
                         // The same parser as the front is used, with true marking back-side data.
-                        SingaporeIdParser.mapResult(cardResult, idResult, true);
+                        SingaporeIdParser.fillSideFields(cardResult, idResult, true);
 
                         if (idResult.getFullDocumentImage() != null) {
                             bitmap = BitmapUtils.resize(idResult.getFullDocumentImage().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
@@ -1378,14 +1378,14 @@ public class ScannerProcessor extends ScanProcessorBase{
             switch (cardConfig.getScanType()) {
                 case 1: {
                     MyKadTemplate template = (MyKadTemplate) recognizerWrapper;
-                    template.fillResult(cardResult, true);
+                    template.fillCardData(cardResult, true);
 
-                    Entity mKadBack = template.getDocumentImageEntity();
+                    Entity mKadBack = template.getFullFrameProcessor();
 
-                    if (((ImageReturnProcessor.Result) mKadBack.e()).k() != null) {
+                    if (((ImageReturnProcessor.Result) mKadBack.getResult()).k() != null) {
                         // The template back image is stored at its captured size, while the
                         // Singapore wrappers below resize theirs like a front image.
-                        bitmap = ((ImageReturnProcessor.Result) mKadBack.e()).k().c();
+                        bitmap = ((ImageReturnProcessor.Result) mKadBack.getResult()).k().c();
                         resultJson.put("idBackImage", bitmap);
                     }
 
@@ -1393,12 +1393,12 @@ public class ScannerProcessor extends ScanProcessorBase{
                 }
                 case 7: {
                     SingaporeWorkPermitRecognizer template = (SingaporeWorkPermitRecognizer) recognizerWrapper;
-                    template.fillResult(cardResult, true);
+                    template.populateResult(cardResult, true);
 
-                    Entity identityFront = template.getDocumentImageEntity();
+                    Entity identityFront = template.getFrontImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFront.e()).k() != null) {
-                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                    if (((ImageReturnProcessor.Result) identityFront.getResult()).k() != null) {
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idBackImage", bitmap);
                     }
 
@@ -1408,10 +1408,10 @@ public class ScannerProcessor extends ScanProcessorBase{
                     SingaporeVisitPassRecognizer template = (SingaporeVisitPassRecognizer) recognizerWrapper;
                     template.fillResult(cardResult, true);
 
-                    Entity identityFront = template.getDocumentImageEntity();
+                    Entity identityFront = template.getFrontImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFront.e()).k() != null) {
-                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.e()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                    if (((ImageReturnProcessor.Result) identityFront.getResult()).k() != null) {
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idBackImage", bitmap);
                     }
 
@@ -1496,12 +1496,12 @@ public class ScannerProcessor extends ScanProcessorBase{
             payloadMap.put("rbg1", Float.toString(BitmapUtils.measureGlare((Bitmap) resultJson.opt("idFrontImage"))));
             payloadMap.put("rbg2", Float.toString(BitmapUtils.measureGlare((Bitmap) resultJson.opt("idBackImage"))));
 
-            g.h.d.f_2 gson = new g.h.d.f_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
             // The hologram id and score lists are passed through the f_2 instance's a method
             // before being added to the payload.
-            payloadMap.put("hologramImageID", gson.a(hologramIds));
-            payloadMap.put("hologram_score", gson.a(hologramScores));
+            payloadMap.put("hologramImageID", gson.toJson(hologramIds));
+            payloadMap.put("hologram_score", gson.toJson(hologramScores));
         }
 
         submitScanData(activity, payloadMap);
@@ -1809,27 +1809,27 @@ public class ScannerProcessor extends ScanProcessorBase{
             if (config.isScanDefaultConfig()) {
 
                 SuccessFrameGrabberRecognizer sfgRecognizer = (SuccessFrameGrabberRecognizer) recognizer;
-                BlinkIdRecognizer.Result bidRecognizer = (BlinkIdRecognizer.Result) ((Recognizer.Result) sfgRecognizer.l().e()).clone_2();
+                BlinkIdRecognizer.Result bidRecognizer = (BlinkIdRecognizer.Result) ((Recognizer.Result) sfgRecognizer.getWrappedRecognizer().getResult()).clone();
 
                 appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + bidRecognizer.j());
 
-                MyKadTemplate.mapHologramResult(hologramResult, bidRecognizer);
+                MyKadTemplate.fillFromBlinkId(hologramResult, bidRecognizer);
 
                 cardResult.mDocumentNumber = hologramResult.mDocumentNumber;
                 cardResult.setFrontName(hologramResult.mFrontName);
 
-                if (sfgRecognizer.e().k() != null) {
-                    bitmap = sfgRecognizer.e().k().c();
+                if (sfgRecognizer.getResult().k() != null) {
+                    bitmap = sfgRecognizer.getResult().k().c();
                 }
 
                 if (bidRecognizer.u() != null) {
                     hologramBitmap = bidRecognizer.u().c();
                 }
             } else {
-                Entity mKad = ((MyKadTemplate) recognizerWrapper).getDocumentImageEntity();
+                Entity mKad = ((MyKadTemplate) recognizerWrapper).getFullFrameProcessor();
 
-                if (((ImageReturnProcessor.Result) mKad.e()).k() != null) {
-                    hologramBitmap = ((ImageReturnProcessor.Result) mKad.e()).k().c();
+                if (((ImageReturnProcessor.Result) mKad.getResult()).k() != null) {
+                    hologramBitmap = ((ImageReturnProcessor.Result) mKad.getResult()).k().c();
                 }
             }
         }
@@ -1907,27 +1907,27 @@ public class ScannerProcessor extends ScanProcessorBase{
                             // The server's percentage is shown capped at 1, and only when it
                             // exceeds labelPercent, which this branch never updates.
                             if (score.labelOverallPercent > labelPercent) {
-                                overlay.setLabelPercent(score.labelOverallPercent > 1 ? 1 : score.labelOverallPercent);
+                                overlay.onHologramProgress(score.labelOverallPercent > 1 ? 1 : score.labelOverallPercent);
                             }
 
                             if (score.labelLongICPass) {
-                                overlay.markLongIcPassed();
+                                overlay.onHologramICCheckPassed();
                             }
 
                             if (score.labelNamePass) {
-                                overlay.markNamePassed();
+                                overlay.onHologramNameCheckPassed();
                             }
 
                             if (score.labelGhostPass) {
-                                overlay.markGhostPassed();
+                                overlay.onHologramGhostCheckPassed();
                             }
 
                             // An overall pass ticks all three indicators at once, even if the
                             // individual pass flags were false.
                             if (score.labelOverallPass) {
-                                overlay.markLongIcPassed();
-                                overlay.markNamePassed();
-                                overlay.markGhostPassed();
+                                overlay.onHologramICCheckPassed();
+                                overlay.onHologramNameCheckPassed();
+                                overlay.onHologramGhostCheckPassed();
                             }
                         } else {
                             // Without a score the progress is simulated. For frameCount 3 it lies
@@ -1938,20 +1938,20 @@ public class ScannerProcessor extends ScanProcessorBase{
                                 labelPercent = percent;
                             }
 
-                            overlay.setLabelPercent(Math.min(labelPercent, 0.75));
+                            overlay.onHologramProgress(Math.min(labelPercent, 0.75));
                         }
 
                         // Only a score with an overall pass finishes the hologram step. scanStage
                         // is set to 1 first because commitResult saves only at that stage.
                         if (score != null && score.labelOverallPass) {
 
-                            overlay.setLabelPercent(1.0);
+                            overlay.onHologramProgress(1.0);
                             scanStage = 1;
 
                             commitResult(activity);
                         } else {
 
-                            overlay.resumeScanning(true);
+                            overlay.onResumeScanning(true);
                         }
                     }
                 }
@@ -1997,7 +1997,7 @@ public class ScannerProcessor extends ScanProcessorBase{
             });
         } else {
 
-            overlay.resumeScanning(true);
+            overlay.onResumeScanning(true);
         }
     }
 
@@ -2015,22 +2015,22 @@ public class ScannerProcessor extends ScanProcessorBase{
         if (cardConfig.isScanDefaultConfig()) {
 
             SuccessFrameGrabberRecognizer sfgRecognizer = (SuccessFrameGrabberRecognizer) recognizer;
-            BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) ((Recognizer.Result) sfgRecognizer.l().e()).clone_2();
+            BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) ((Recognizer.Result) sfgRecognizer.getWrappedRecognizer().getResult()).clone();
 
             appendDebugLog("processMyKadVersion: BlinkIdCombinedRecognizerResult with State " + myKadResult.j());
 
             // The default-config image is used only when the classification matches the expected
             // document and country. Otherwise bitmap stays null and scanning resumes.
-            if (myKadResult.d().d() == d_2.MyKad && myKadResult.d().a() == b_2.MALAYSIA && myKadResult.x() != null) {
+            if (myKadResult.d().d() == Type.MyKad && myKadResult.d().a() == Country.MALAYSIA && myKadResult.x() != null) {
                 bitmap = myKadResult.x().c();
             }
 
         } else {
 
-            Entity mKad = ((MyKadTemplate) recognizerWrapper).getDocumentImageEntity();
+            Entity mKad = ((MyKadTemplate) recognizerWrapper).getFullFrameProcessor();
 
-            if (((ImageReturnProcessor.Result) mKad.e()).k() != null) {
-                bitmap = ((ImageReturnProcessor.Result) mKad.e()).k().c();
+            if (((ImageReturnProcessor.Result) mKad.getResult()).k() != null) {
+                bitmap = ((ImageReturnProcessor.Result) mKad.getResult()).k().c();
             }
         }
 
@@ -2104,7 +2104,7 @@ public class ScannerProcessor extends ScanProcessorBase{
             });
         } else {
 
-            overlay.resumeScanning(true);
+            overlay.onResumeScanning(true);
         }
     }
 
@@ -2135,9 +2135,9 @@ public class ScannerProcessor extends ScanProcessorBase{
                         public void run() {
                             hologramDone = true;
                             setupFrontRecognizer();
-                            overlay.markHologramDone();
-                            overlay.reloadRecognizer();
-                            overlay.resumeScanning(true);
+                            overlay.onHologramScanned();
+                            overlay.onReconfigureRecognizers();
+                            overlay.onResumeScanning(true);
                         }
                     }, 500);
                 }
@@ -2382,13 +2382,13 @@ public class ScannerProcessor extends ScanProcessorBase{
     public void updateOverlay() {
         if (overlay != null) {
             if (cardConfig.isCheckHologram() && !hologramDone) {
-                overlay.showHologramGuide();
+                overlay.onStartScanHologram();
             } else if (cardConfig.isCheckFontSize() && !fontSizeDone) {
-                overlay.showFontSizeGuide();
+                overlay.onStartScanFontSize();
             } else if (!frontDone) {
-                overlay.showFrontGuide();
+                overlay.onStartScanFront();
             } else if (!backDone) {
-                overlay.showBackGuide();
+                overlay.onStartScanBack();
             }
         }
     }
@@ -2446,19 +2446,19 @@ public class ScannerProcessor extends ScanProcessorBase{
                     // recognizer is reloaded and scanning resumes on the same step.
                     if (!validFront || frontBitmap == null) {
                         frontDone = false;
-                        overlay.reloadRecognizer();
-                        overlay.resumeScanning(true);
+                        overlay.onReconfigureRecognizers();
+                        overlay.onResumeScanning(true);
                         return;
                     }
 
-                    overlay.showFrontImage(frontBitmap);
+                    overlay.onFrontScanned(frontBitmap);
 
                     // A front-and-back scan switches to the back recognizer and resumes.
                     // resumeScanning(false) here, unlike the true used for front retries, goes
                     // with the side change.
                     if (!backDone && cardConfig.isScanFrontBack()) {
                         setupRecognizer();
-                        overlay.resumeScanning(false);
+                        overlay.onResumeScanning(false);
                         return;
                     }
                 } else if (frontDone && !backDone && cardConfig.isScanFrontBack()) {
@@ -2480,12 +2480,12 @@ public class ScannerProcessor extends ScanProcessorBase{
 
                         backDone = false;
                         setupRecognizer();
-                        overlay.resumeScanning(false);
+                        overlay.onResumeScanning(false);
                         return;
 
                     }
 
-                    overlay.showBackImage(backBitmap);
+                    overlay.onBackScanned(backBitmap);
                 }
 
                 // Reached after the last required side, or straight away when both sides are
@@ -2507,9 +2507,9 @@ public class ScannerProcessor extends ScanProcessorBase{
         TempFileCleaner.stop();
         fontSizeDone = true;
         setupFrontRecognizer();
-        overlay.markFontSizeDone();
-        overlay.reloadRecognizer();
-        overlay.resumeScanning(true);
+        overlay.onFontSizeScanned();
+        overlay.onReconfigureRecognizers();
+        overlay.onResumeScanning(true);
     }
 
 
@@ -2520,9 +2520,9 @@ public class ScannerProcessor extends ScanProcessorBase{
     public void restartScan() {
         hologramDone = true;
         setupFrontRecognizer();
-        overlay.markHologramDone();
-        overlay.reloadRecognizer();
-        overlay.resumeScanning(true);
+        overlay.onHologramScanned();
+        overlay.onReconfigureRecognizers();
+        overlay.onResumeScanning(true);
     }
 
     /**

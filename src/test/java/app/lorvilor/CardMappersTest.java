@@ -235,10 +235,11 @@ public class CardMappersTest {
         scan(recognizer, new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.FRONT)
                 .field("documentNumber", "900105-10-5678").field("fullName", "SITI AMINAH").field("religion", "ISLAM")
                 .field("sex", "PEREMPUAN").field("address", "NO 5 JALAN MAWAR\n47301 PETALING JAYA\nSELANGOR"));
-        assertEquals(RecognitionSuccessType.PARTIAL, outcomes.get(0));
+        assertEquals(Recognizer.Result.State.StageValid, recognizer.getResult().j());
+        assertTrue(outcomes.isEmpty());
         scan(recognizer, new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.BACK)
                 .field("optionalNumber", "900105105678").field("additionalNumber", "A1234567"));
-        assertEquals(RecognitionSuccessType.SUCCESSFUL, outcomes.get(1));
+        assertEquals(RecognitionSuccessType.SUCCESSFUL, outcomes.get(0));
 
         XCardResult card = new XCardResult();
         MyKadTemplate.fillFromViz(card, recognizer.getResult().v());

@@ -11,6 +11,7 @@ package com.microblink.core.engine;
 import android.graphics.Bitmap;
 
 import com.microblink.entities.recognizers.Recognizer;
+import com.microblink.entities.recognizers.framegrabber.FrameGrabberRecognizer;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.Country;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.Type;
 import com.microblink.recognition.RecognitionSuccessType;
@@ -197,19 +198,40 @@ public final class Engine {
         }
     }
 
-    /** Every recognizer reads the document; the outcome is the best any of them got to. */
+    /**
+     * Every recognizer reads the document. The outcome is SUCCESSFUL when every recognizer that
+     * reads documents (frame grabbers only watch) has read its document, PARTIAL when some have
+     * read it or one side of it, UNSUCCESSFUL otherwise.
+     */
     public static RecognitionSuccessType read(Recognizer<?>[] recognizers, ScannedDocument document) {
-        RecognitionSuccessType outcome = RecognitionSuccessType.UNSUCCESSFUL;
+        int readers = 0;
+        int valid = 0;
+        boolean someRead = false;
         for (Recognizer<?> recognizer : recognizers) {
             recognizer.recognize(document);
-            Recognizer.Result.State state = recognizer.getResult().j();
-            if (state == Recognizer.Result.State.Valid) {
-                outcome = RecognitionSuccessType.SUCCESSFUL;
-            } else if (state == Recognizer.Result.State.StageValid && outcome == RecognitionSuccessType.UNSUCCESSFUL) {
-                outcome = RecognitionSuccessType.PARTIAL;
+            if (recognizer instanceof FrameGrabberRecognizer) {
+                continue;
             }
+            readers++;
+            Recognizer.Result.State state = recognizer.getResult().j();
+            valid += state == Recognizer.Result.State.Valid ? 1 : 0;
+            someRead |= state == Recognizer.Result.State.Valid || state == Recognizer.Result.State.StageValid;
         }
-        return outcome;
+        return readers > 0 && valid == readers ? RecognitionSuccessType.SUCCESSFUL
+                : someRead ? RecognitionSuccessType.PARTIAL : RecognitionSuccessType.UNSUCCESSFUL;
+    }
+
+    /** Whether a recognizer has read the first side of a two-side document and none has read more. */
+    public static boolean onlyFirstSideRead(Recognizer<?>[] recognizers) {
+        boolean firstSide = false;
+        for (Recognizer<?> recognizer : recognizers) {
+            Recognizer.Result.State state = recognizer.getResult().j();
+            if (state == Recognizer.Result.State.Valid && !(recognizer instanceof FrameGrabberRecognizer)) {
+                return false;
+            }
+            firstSide |= state == Recognizer.Result.State.StageValid;
+        }
+        return firstSide;
     }
 
     /** The recognizers forget what they read. */

@@ -5,9 +5,9 @@
  * app holds the camera permission (the camera events listener hears either), and a test or a try
  * then presents each frame as a ScannedDocument (present). While the view is resumed and
  * scanning, every recognizer of the bundle reads the frame as the engine would; the metadata
- * callbacks hear the points detected and a first side read, and when a recognizer has read its
- * document (or one side of it) the listener hears onScanningDone and scanning pauses until
- * resumeScanning.
+ * callbacks hear the points detected and a first side read (scanning goes on for the other side),
+ * and when the recognizers have read their documents (or some of them) the listener hears
+ * onScanningDone and scanning pauses until resumeScanning.
  */
 package com.microblink.view.recognition;
 
@@ -202,8 +202,12 @@ public class RecognizerRunnerView extends FrameLayout {
             }
             return true;
         }
-        reportMetadata(document, outcome);
-        if (outcome != RecognitionSuccessType.UNSUCCESSFUL) {
+        reportPoints(document);
+        if (Engine.onlyFirstSideRead(bundle.getRecognizers())) {
+            if (metadataCallbacks.getFirstSideRecognitionCallback() != null) {
+                metadataCallbacks.getFirstSideRecognitionCallback().onFirstSideRecognitionFinished();
+            }
+        } else if (outcome != RecognitionSuccessType.UNSUCCESSFUL) {
             scanningPaused = true;
             if (scanResultListener != null) {
                 scanResultListener.onScanningDone(outcome);
@@ -212,15 +216,12 @@ public class RecognizerRunnerView extends FrameLayout {
         return true;
     }
 
-    /** The corners of the frame as detected points (of its MRZ, when it has one), and a first side read. */
-    private void reportMetadata(ScannedDocument document, RecognitionSuccessType outcome) {
+    /** The corners of the frame as detected points (of its MRZ, when it has one). */
+    private void reportPoints(ScannedDocument document) {
         if (metadataCallbacks.getPointsDetectionCallback() != null) {
             com.microblink.metadata.detection.points.b_2 type = document.field("mrz.documentNumber").isEmpty()
                     ? com.microblink.metadata.detection.points.b_2.OCR_RESULT : com.microblink.metadata.detection.points.b_2.MRTD_DETECTION;
             metadataCallbacks.getPointsDetectionCallback().onPointsDetection(new DisplayablePointsDetection(type, new float[]{0, 0, 1, 0, 0, 1, 1, 1}));
-        }
-        if (outcome == RecognitionSuccessType.PARTIAL && metadataCallbacks.getFirstSideRecognitionCallback() != null) {
-            metadataCallbacks.getFirstSideRecognitionCallback().onFirstSideRecognitionFinished();
         }
     }
 

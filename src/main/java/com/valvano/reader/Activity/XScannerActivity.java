@@ -1,8 +1,8 @@
 /*
  * Runs a document scan through a RecognizerRunnerView whose recognizers come from
- * ScanControllers.documentScan, plus a frame grabber that feeds every frame back to the controller
+ * AppConfig.scannerProcessor, plus a frame grabber that feeds every frame back to the controller
  * as a debug image. The activity forwards its lifecycle to the view, pauses scanning whenever a
- * result or first-side completion arrives and reports it with onScanSucceeded. The controller then
+ * result or first-side completion arrives and reports it with processNextStep. The controller then
  * drives the flow through scanEventListener, whose callbacks marshal onto the UI thread and call
  * the abstract hooks that subclasses implement for front, back, hologram and font-size steps.
  * Resuming and reconfiguring recognizers also come back through that listener, so the controller
@@ -24,7 +24,7 @@ import android.view.View;
 import util.ImageCache;
 import dialog.LoadingDialog;
 import util.TempFileCleaner;
-import controller.ScanControllers;
+import app.scanner.AppConfig;
 
 import com.microblink.entities.recognizers.RecognizerBundle;
 import com.microblink.entities.recognizers.framegrabber.FrameCallback;
@@ -107,8 +107,8 @@ public abstract class XScannerActivity extends Activity {
         public void onFrameAvailable(Image image, boolean b, double v) {
             // Runs for every frame the grabber sees, so each frame is logged and added to the
             // controller's debug images.
-            ScanControllers.documentScan.log("Debug Image Added");
-            ScanControllers.documentScan.addDebugImage(image.c());
+            AppConfig.scannerProcessor.appendDebugLog("Debug Image Added");
+            AppConfig.scannerProcessor.setBitmap(image.c());
         }
     };
 
@@ -118,12 +118,12 @@ public abstract class XScannerActivity extends Activity {
     private final ScanResultListener scanResultListener = new ScanResultListener() {
         @Override
         public void onUnrecoverableError(Throwable throwable) {
-            ScanControllers.documentScan.log("onUnrecoverableError returned with Error " + BitmapUtils.describeException(throwable));
+            AppConfig.scannerProcessor.appendDebugLog("onUnrecoverableError returned with Error " + BitmapUtils.describeException(throwable));
         }
 
         @Override
         public void onScanningDone(RecognitionSuccessType successType) {
-            ScanControllers.documentScan.log("onScanningDone returned with SuccessType " + successType );
+            AppConfig.scannerProcessor.appendDebugLog("onScanningDone returned with SuccessType " + successType );
             // Both SUCCESSFUL and PARTIAL count as success; any other type is only logged and
             // scanning continues.
             if ( (successType == RecognitionSuccessType.SUCCESSFUL) ||
@@ -131,7 +131,7 @@ public abstract class XScannerActivity extends Activity {
                 // Scanning is paused before the controller is told, so no further results arrive
                 // until something calls resumeScanning, such as onResumeScanning or resumeCamera.
                 recognizerView.pauseScanning();
-                ScanControllers.documentScan.onScanSucceeded(XScannerActivity.this);
+                AppConfig.scannerProcessor.processNextStep(XScannerActivity.this);
             }
         }
     };
@@ -147,13 +147,13 @@ public abstract class XScannerActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ScanControllers.documentScan.log("Reconfiguring Recognizer");
+                    AppConfig.scannerProcessor.appendDebugLog("Reconfiguring Recognizer");
                     // A fresh bundle is built from the controller's current recognizers, always
                     // including frameGrabber so debug frames keep arriving after the switch.
-                    recognizerBundle = new RecognizerBundle(ScanControllers.documentScan.getRecognizers(),frameGrabber);
+                    recognizerBundle = new RecognizerBundle(AppConfig.scannerProcessor.getRecognizer(),frameGrabber);
                     recognizerBundle.a( scanMode );
 
-                    ScanControllers.documentScan.log(String.format("Reconfigured Recognizers %s",recognizerBundle.h().length));
+                    AppConfig.scannerProcessor.appendDebugLog(String.format("Reconfigured Recognizers %s",recognizerBundle.getRecognizers().length));
                     recognizerView.reconfigureRecognizers(recognizerBundle);
                 }
             });
@@ -282,7 +282,7 @@ public abstract class XScannerActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ScanControllers.documentScan.log("Recognizer Resume Scanning with Reset State " + (resetState?"True":"False"));
+                            AppConfig.scannerProcessor.appendDebugLog("Recognizer Resume Scanning with Reset State " + (resetState?"True":"False"));
                             // resetState is passed straight through, so the controller chooses
                             // whether recognizer state from the previous step is kept.
                             recognizerView.resumeScanning(resetState);
@@ -374,10 +374,10 @@ public abstract class XScannerActivity extends Activity {
         metadataCallbacks.a(new com.microblink.g.g.a_2() {
             @Override
             public void onFirstSideRecognitionFinished() {
-                ScanControllers.documentScan.log("recognizerRunnerViewController Returned First Side Scanning");
+                AppConfig.scannerProcessor.appendDebugLog("recognizerRunnerViewController Returned First Side Scanning");
 
                 recognizerView.pauseScanning();
-                ScanControllers.documentScan.onScanSucceeded(XScannerActivity.this);
+                AppConfig.scannerProcessor.processNextStep(XScannerActivity.this);
             }
         });
         // Installed from onCreate before recognizerView.create(), alongside the other listeners.
@@ -404,27 +404,27 @@ public abstract class XScannerActivity extends Activity {
      */
     protected void bypassHologramScan() {
 
-        ScanControllers.documentScan.log("Recognizer was paused for Bypassing Hologram Checks");
+        AppConfig.scannerProcessor.appendDebugLog("Recognizer was paused for Bypassing Hologram Checks");
         recognizerView.pauseScanning();
         // Pausing first stops new results from arriving while the controller skips the hologram
         // checks.
-        ScanControllers.documentScan.bypassHologramChecks();
+        AppConfig.scannerProcessor.restartScan();
     }
 
     /**
      * Pauses the Scanner, Skips the OCR Checks and Deploys the Scanner
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
-        ScanControllers.documentScan.log("Recognizer was paused for Bypassing OCR Checks");
+        AppConfig.scannerProcessor.appendDebugLog("Recognizer was paused for Bypassing OCR Checks");
         recognizerView.pauseScanning();
         // The bypass mode is set before deployScanner so the controller already has it when
         // deployment starts.
-        ScanControllers.documentScan.setBypassMode(1);
-        ScanControllers.documentScan.deployScanner( this );
+        AppConfig.scannerProcessor.setScanStage(1);
+        AppConfig.scannerProcessor.handleScanFinished( this );
     }
 
     protected CardConfig getCardConfig() {
-        return ScanControllers.documentScan.getCardConfig();
+        return AppConfig.scannerProcessor.getCardConfig();
     }
 
     /**
@@ -467,20 +467,20 @@ public abstract class XScannerActivity extends Activity {
         // Replaced in onResume, which always recreates the player from R.raw.modern_data_beep.
         scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        ScanControllers.documentScan.log("Initial Recognizer Configuration Setup");
+        AppConfig.scannerProcessor.appendDebugLog("Initial Recognizer Configuration Setup");
         // Same construction as onReconfigureRecognizers, so the frame grabber is part of the
         // initial bundle as well.
-        recognizerBundle = new RecognizerBundle(ScanControllers.documentScan.getRecognizers(), frameGrabber);
+        recognizerBundle = new RecognizerBundle(AppConfig.scannerProcessor.getRecognizer(), frameGrabber);
         recognizerBundle.a( RecognizerBundle.b_3.AUTOMATIC );
 
-        ScanControllers.documentScan.log( String.format("Initial Recognizer configured %s", recognizerBundle.h().length ) );
+        AppConfig.scannerProcessor.appendDebugLog( String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length ) );
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(scanResultListener);
         recognizerView.setCameraEventsListener(cameraEventsListener);
 
         // Maximum available resolution when the card config asks for high resolution, otherwise
         // the default preset.
-        recognizerView.setVideoResolutionPreset( ( ScanControllers.documentScan.getCardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT ) );
+        recognizerView.setVideoResolutionPreset( ( AppConfig.scannerProcessor.getCardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT ) );
         recognizerView.setHighResFrameCaptureEnabled(false);
         recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
         recognizerView.setTapToFocusAllowed(false);
@@ -503,7 +503,7 @@ public abstract class XScannerActivity extends Activity {
 
         // Registered last, so controller events only reach this activity once the view has been
         // created.
-        ScanControllers.documentScan.setScanEventListener(scanEventListener);
+        AppConfig.scannerProcessor.setOverlay(scanEventListener);
     }
 
     @Override
@@ -550,7 +550,7 @@ public abstract class XScannerActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // The controller is started before the view so it is ready when scanning begins.
-        ScanControllers.documentScan.start();
+        AppConfig.scannerProcessor.updateOverlay();
         recognizerView.start();
     }
 
@@ -578,7 +578,7 @@ public abstract class XScannerActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ScanControllers.documentScan.log("Recognizer was paused by App");
+                AppConfig.scannerProcessor.appendDebugLog("Recognizer was paused by App");
                 recognizerView.pauseScanning();
             }
         });
@@ -589,7 +589,7 @@ public abstract class XScannerActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ScanControllers.documentScan.log("Recognizer was resumed by App");
+                AppConfig.scannerProcessor.appendDebugLog("Recognizer was resumed by App");
                 // Passes false to resumeScanning, the same flag onResumeScanning passes when the
                 // controller does not ask for a reset.
                 recognizerView.resumeScanning(false);

@@ -4,7 +4,7 @@
  * that is not UNSUCCESSFUL triggers AppConfig.scannerProcessor.processResult once, and the scanAllowed gate
  * then stays closed until the scanner calls onResumeScanning. Scan events arrive through
  * scanStateListener and are moved to the UI thread for the abstract hooks. A reconfiguration
- * closes the gate, rebuilds the bundle from AppConfig.scannerProcessor.createRecognizers() and initialises
+ * closes the gate, rebuilds the bundle from AppConfig.scannerProcessor.getRecognizer() and initialises
  * the recognizer again with it.
  */
 package com.valvano.reader.Activity;
@@ -18,7 +18,7 @@ import android.util.Log;
 
 import com.microblink.image.Image;
 import com.microblink.image.ImageBuilder;
-import com.microblink.view.recognition.e_2;
+import com.microblink.view.recognition.ScanResultListener;
 import com.valvano.reader.Camera.XCameraDirectPreview;
 import com.valvano.reader.R;
 import com.valvano.reader.ValvanoSDK;
@@ -30,7 +30,7 @@ public abstract class XScannerDirectActivity extends Activity {
      * Rebuilt by onReconfigureRecognizer, and the recognizer is then initialised again with the
      * new instance.
      */
-    private com.microblink.entities.recognizers.b_2 recognizerBundle;
+    private com.microblink.entities.recognizers.RecognizerBundle recognizerBundle;
     private com.microblink.b.b_2 recognizer;
     private MediaPlayer scanSound = null;
     /**
@@ -128,9 +128,9 @@ public abstract class XScannerDirectActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerProcessor.createRecognizers());
+                    recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerProcessor.getRecognizer());
 
-                    recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
+                    recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC);
 
                     // With a recognizer present, c() and b() run on it before a(...) initialises
                     // it with the new bundle and the same error listener, followed by c() on the
@@ -265,19 +265,19 @@ public abstract class XScannerDirectActivity extends Activity {
         }
     };
 
-    private final e_2 recognizerResultListener = new e_2() {
+    private final ScanResultListener recognizerResultListener = new ScanResultListener() {
 
         @Override
-        public void onScanningDone(com.microblink.recognition.b_2 state) {
+        public void onScanningDone(com.microblink.recognition.RecognitionSuccessType state) {
             // Every state except UNSUCCESSFUL counts as a result, so PARTIAL as well as SUCCESSFUL
             // reaches processResult.
-            if (state != com.microblink.recognition.b_2.UNSUCCESSFUL) {
+            if (state != com.microblink.recognition.RecognitionSuccessType.UNSUCCESSFUL) {
                 if(scanAllowed) {
                     // Closing the gate before processResult means a result from the next frame is
                     // ignored until onResumeScanning reopens it.
                     scanAllowed = false;
 
-                    AppConfig.scannerProcessor.processResult(XScannerDirectActivity.this);
+                    AppConfig.scannerProcessor.processNextStep(XScannerDirectActivity.this);
                 }
 
             } else {
@@ -334,15 +334,15 @@ public abstract class XScannerDirectActivity extends Activity {
         // The bundle is built and the recognizer is obtained and initialised before the preview
         // callback is attached, so recognizer is never null when the callback calls
         // recognizer.a().
-        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerProcessor.createRecognizers());
+        recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerProcessor.getRecognizer());
 
-        recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
+        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC);
         recognizer = com.microblink.b.b_2.d();
         recognizer.a(this, recognizerBundle, recognizerErrorListener);
         cameraPreview.setPreviewCallback(previewCallback);
         cameraPreview.a(0);
         // The state listener is registered last, after the recognizer it may reconfigure exists.
-        AppConfig.scannerProcessor.registerListener(this.scanStateListener);
+        AppConfig.scannerProcessor.setOverlay(this.scanStateListener);
     }
 
     @Override
@@ -365,8 +365,8 @@ public abstract class XScannerDirectActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // AppConfig.scannerProcessor.prepare() runs on every start, before onResume checks the camera.
-        AppConfig.scannerProcessor.prepare();
+        // AppConfig.scannerProcessor.updateOverlay() runs on every start, before onResume checks the camera.
+        AppConfig.scannerProcessor.updateOverlay();
     }
 
     @Override

@@ -23,6 +23,11 @@ public class SuccessFrameGrabberRecognizer<T extends Recognizer<?>> extends Reco
         this.wrapped = wrapped;
     }
 
+    @Override
+    public Result getResult() {
+        return super.getResult();
+    }
+
     public T getWrappedRecognizer() {
         return wrapped;
     }
