@@ -2,14 +2,11 @@ package app.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.valvano.reader.Model.AnswerKBA;
 import com.valvano.reader.Model.HologramScore;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,62 +31,37 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import api.ApiCallback;
 import image.BitmapUtils;
-import server.ValvanoServer;
+import testsupport.ServerSession;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScannerApiClientTest {
 
-    private static final String KEY = "test-api-key";
+    private static final String KEY = ServerSession.KEY;
 
-    private ValvanoServer server;
-    private Context context;
+    private ServerSession session;
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() throws Exception {
-        server = new ValvanoServer(0);
-        server.start();
-        context = RuntimeEnvironment.getApplication();
-        EncryptionConfig.baseUrl = server.address();
-        EncryptionConfig.apiVersion = 2;
-        EncryptionConfig.encryptionEnabled = true;
-        AppConfig.retryLimit = 0;
-        AppConfig.timeoutMs = 10;
-        AppConfig.onBoardingId = "";
-        AppConfig.refId = "";
+        session = new ServerSession();
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        session.stop();
     }
 
-    /** Runs the main looper until the box is filled; the client's replies arrive on it. */
     private static <T> T await(AtomicReference<T> box) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (box.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        assertNotNull("no reply", box.get());
-        return box.get();
+        return ServerSession.await(box);
     }
 
     private ScannerApiClient client() {
         return ScannerApiClient.create(context);
     }
 
-    /** Signs in as the SDK does: the token and key go to the store the client reads. */
     private void signIn() throws Exception {
-        AtomicReference<String> token = new AtomicReference<>();
-        client().getAccessToken(KEY, EncryptionConfig.baseUrl, new ApiCallback() {
-            @Override
-            public void onSuccess(String accessToken, String expiry) {
-                token.set(accessToken);
-            }
-        });
-        AppConfig.getInstance(context).put("valvano_local_api_key", KEY);
-        AppConfig.getInstance(context).put("valvano_local_token", await(token));
+        session.signIn(context);
     }
 
     private static XCardResult card() {
@@ -465,10 +436,8 @@ public class ScannerApiClientTest {
 
     @Test
     public void anExpiredTokenIsReportedAtOnce() throws Exception {
-        server.stop();
-        server = new ValvanoServer(0, 0);
-        server.start();
-        EncryptionConfig.baseUrl = server.address();
+        session.stop();
+        session = new ServerSession(0);
         signIn();
         AppConfig.retryLimit = 2;
         ScannerApiClient client = client();

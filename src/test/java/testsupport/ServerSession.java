@@ -1,0 +1,74 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import api.ApiCallback;
+import app.scanner.AppConfig;
+import app.scanner.EncryptionConfig;
+import app.scanner.ScannerApiClient;
+import server.ValvanoServer;
+
+/** The server replacement started in-process, with the client signed in to it as the SDK signs in. */
+public final class ServerSession {
+
+    public static final String KEY = "test-api-key";
+
+    public final ValvanoServer server;
+
+    public ServerSession(long tokenLifetimeMillis) throws Exception {
+        server = new ValvanoServer(0, tokenLifetimeMillis);
+        server.start();
+        EncryptionConfig.baseUrl = server.address();
+        EncryptionConfig.apiVersion = 2;
+        EncryptionConfig.encryptionEnabled = true;
+        AppConfig.retryLimit = 0;
+        AppConfig.timeoutMs = 10;
+        AppConfig.onBoardingId = "";
+        AppConfig.refId = "";
+    }
+
+    public ServerSession() throws Exception {
+        this(60 * 60 * 1000L);
+    }
+
+    /** Gets a token and keeps it, with the key, where the client reads them. */
+    public void signIn(Context context) throws InterruptedException {
+        AtomicReference<String> token = new AtomicReference<>();
+        ScannerApiClient.create(context).getAccessToken(KEY, EncryptionConfig.baseUrl, new ApiCallback() {
+            @Override
+            public void onSuccess(String accessToken, String expiry) {
+                token.set(accessToken);
+            }
+        });
+        AppConfig.getInstance(context).put("valvano_local_api_key", KEY);
+        AppConfig.getInstance(context).put("valvano_local_token", await(token));
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper (the client's replies and the screens' posts arrive on it) until the box is filled. */
+    public static <T> T await(AtomicReference<T> box) throws InterruptedException {
+        awaitThat(() -> box.get() != null);
+        return box.get();
+    }
+
+    public static void awaitThat(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", met);
+    }
+}
