@@ -3,8 +3,12 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,6 +54,19 @@ public final class ServerSession {
         });
         AppConfig.getInstance(context).put("valvano_local_api_key", KEY);
         AppConfig.getInstance(context).put("valvano_local_token", await(token));
+    }
+
+    /**
+     * A launching screen with the camera granted and the client signed in, the hologram check on
+     * and the landmark check off, as a scan's caller stands before it starts the scan.
+     */
+    public Activity signedInLauncher() throws InterruptedException {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        signIn(launcher);
+        AppConfig.getInstance(launcher).put("valvano_hologram_status", true);
+        AppConfig.getInstance(launcher).put("valvano_landmark_status", false);
+        return launcher;
     }
 
     public void stop() {

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import com.valvano.reader.Callback.ValvanoFaceCallback;
 
 import app.scanner2.ScannerProcessor;
+import app.scanner2.ScannerV2Processor;
 
 import java.lang.ref.WeakReference;
 
@@ -58,6 +59,8 @@ public class AppConfig {
 
     /** The processor of the running ID scan (deployScanner, deployScannerDirect). */
     public static ScannerProcessor scannerProcessor;
+    /** The processor of the running V2 scan (deployScannerV2). */
+    public static ScannerV2Processor scannerV2Processor;
 
     public static ValvanoFaceCallback faceMatchCallback;
     public static WeakReference<Activity> contextReference;

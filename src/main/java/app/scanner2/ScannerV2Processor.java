@@ -43,10 +43,11 @@ import com.microblink.entities.recognizers.Recognizer;
 import com.microblink.entities.recognizers.blinkid.generic.AnonymizationMode;
 import com.microblink.entities.recognizers.blinkid.generic.BlinkIdCombinedRecognizer;
 import com.microblink.entities.recognizers.blinkid.generic.BlinkIdRecognizer;
-import com.microblink.entities.recognizers.blinkid.generic.c_2;
+import com.microblink.entities.recognizers.blinkid.generic.ClassFilter;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.ClassInfo;
-import com.microblink.entities.recognizers.blinkid.generic.classinfo.b_2;
-import com.microblink.entities.recognizers.blinkid.generic.classinfo.d_2;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.Country;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.Type;
+import com.microblink.entities.recognizers.blinkid.mrtd.MrtdDocumentType;
 import com.microblink.entities.recognizers.blinkid.singapore.SingaporeDlFrontRecognizer;
 import com.microblink.entities.recognizers.blinkid.singapore.SingaporeIdBackRecognizer;
 import com.microblink.entities.recognizers.blinkid.singapore.SingaporeIdFrontRecognizer;
@@ -482,10 +483,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     // With no full-frame image there is no back image, and processNextStep's
                     // idBackImage check then rebuilds the back recognizer.
-                    if (fullFrameProcessor.e().k() == null) return true;
+                    if (fullFrameProcessor.getResult().k() == null) return true;
 
                     imageJSON = imageJson;
-                    backImage = fullFrameProcessor.e().k().c();
+                    backImage = fullFrameProcessor.getResult().k().c();
                     break;
 
                 case 7: // Singapore work permit
@@ -494,12 +495,12 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     singaporeWorkPermitProcessor.populateResult(cardResult, true);
                     Entity<ImageReturnProcessor.Result> singaporeFullFrameProcessor = singaporeWorkPermitProcessor.getFrontImageProcessor();
 
-                    if (singaporeFullFrameProcessor.e().k() == null) return true;
+                    if (singaporeFullFrameProcessor.getResult().k() == null) return true;
 
                     imageJSON = imageJson;
                     // Singapore back images are resized to 1344x848 for high-res configs and
                     // 840x530 otherwise; the MyKad back image is stored at its original size.
-                    backImage = BitmapUtils.resize(singaporeFullFrameProcessor.e().k().c(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
+                    backImage = BitmapUtils.resize(singaporeFullFrameProcessor.getResult().k().c(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
                     break;
 
                 case 8: // Singapore visit pass
@@ -508,10 +509,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     singaporeProcessor.fillResult(cardResult, true);
                     Entity<ImageReturnProcessor.Result> imageSingaporeProcessor = singaporeProcessor.getFrontImageProcessor();
 
-                    if (imageSingaporeProcessor.e().k() == null) return true;
+                    if (imageSingaporeProcessor.getResult().k() == null) return true;
 
                     imageJSON = imageJson;
-                    backImage = BitmapUtils.resize(imageSingaporeProcessor.e().k().c(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530 );
+                    backImage = BitmapUtils.resize(imageSingaporeProcessor.getResult().k().c(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530 );
                     break;
 
                 default:
@@ -567,9 +568,9 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     Entity<ImageReturnProcessor.Result> fullFrameProcessor = defaultProcessor.getFullFrameProcessor();
                     // idFrontImage is stored before the second image is checked, so an early
                     // return at the next null check still leaves a usable front image.
-                    if (fullFrameProcessor.e().k() != null) {
+                    if (fullFrameProcessor.getResult().k() != null) {
 
-                        Bitmap tempImage = fullFrameProcessor.e().k().c();
+                        Bitmap tempImage = fullFrameProcessor.getResult().k().c();
                         // With isHighRes the frame is resized to 1344x848, otherwise to 840x530;
                         // all three template types use the same sizes.
                         frontImage = BitmapUtils.resize(tempImage, config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
@@ -577,10 +578,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     }
 
                     Entity<ImageReturnProcessor.Result> portraitProcessor = defaultProcessor.getPortraitProcessor();
-                    if (portraitProcessor.e().k() == null) return true;
+                    if (portraitProcessor.getResult().k() == null) return true;
 
                     imageJSON = imageJson;
-                    backImage = portraitProcessor.e().k().c();
+                    backImage = portraitProcessor.getResult().k().c();
                     break;
 
                 case 7: // Singapore work permit
@@ -589,9 +590,9 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     singaporeWorkPermitProcessor.populateResult(cardResult, false);
 
                     Entity<ImageReturnProcessor.Result> singaporeFullFrameProcessor = singaporeWorkPermitProcessor.getFrontImageProcessor();
-                    if (singaporeFullFrameProcessor.e().k() != null) {
+                    if (singaporeFullFrameProcessor.getResult().k() != null) {
 
-                        Bitmap tempImage = singaporeFullFrameProcessor.e().k().c();
+                        Bitmap tempImage = singaporeFullFrameProcessor.getResult().k().c();
                         frontImage = BitmapUtils.resize(tempImage, config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
                         imageJson.put("idFrontImage", frontImage);
 
@@ -600,10 +601,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     // For the work permit the image stored as idFaceImage comes from
                     // getBackImageProcessor, while MyKad uses its portrait processor.
                     Entity<ImageReturnProcessor.Result> singaporeFullFrameProcessor2 = singaporeWorkPermitProcessor.getBackImageProcessor();
-                    if (singaporeFullFrameProcessor2.e().k() == null) return true;
+                    if (singaporeFullFrameProcessor2.getResult().k() == null) return true;
 
                     imageJSON = imageJson;
-                    backImage = singaporeFullFrameProcessor2.e().k().c();
+                    backImage = singaporeFullFrameProcessor2.getResult().k().c();
                     break;
 
                 case 8: // Singapore visit pass
@@ -612,17 +613,17 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     singaporeProcessor.fillResult(cardResult, false);
 
                     Entity<ImageReturnProcessor.Result> imageSingaporeProcessor = singaporeProcessor.getFrontImageProcessor();
-                    if (imageSingaporeProcessor.e().k() != null) {
+                    if (imageSingaporeProcessor.getResult().k() != null) {
 
-                        frontImage = BitmapUtils.resize(imageSingaporeProcessor.e().k().c(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
+                        frontImage = BitmapUtils.resize(imageSingaporeProcessor.getResult().k().c(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
                         imageJson.put("idFrontImage", frontImage);
                     }
 
                     Entity<ImageReturnProcessor.Result> imageSingaporeProcessor3 = singaporeProcessor.getBackImageProcessor();
-                    if (imageSingaporeProcessor3.e().k() == null) return true;
+                    if (imageSingaporeProcessor3.getResult().k() == null) return true;
 
                     imageJSON = imageJson;
-                    backImage = imageSingaporeProcessor3.e().k().c();
+                    backImage = imageSingaporeProcessor3.getResult().k().c();
                     break;
 
                 // Types without a template read nothing and report true; the absent idFrontImage
@@ -711,7 +712,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
         Entity latest = recognizer;
         if (recognizer instanceof SuccessFrameGrabberRecognizer) {
             SuccessFrameGrabberRecognizer successFrameGrabber = (SuccessFrameGrabberRecognizer) recognizer;
-            Recognizer<Recognizer.Result> realRecognizer = successFrameGrabber.l();
+            Recognizer<Recognizer.Result> realRecognizer = successFrameGrabber.getWrappedRecognizer();
             latest = realRecognizer;
         }
 
@@ -726,19 +727,19 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 1: // MyKad
 
-                    BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) latest.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
                     appendDebugLog("getDefaultBackRecognizerResult: myKadResult with State " + myKadResult.j());
                     // All three conditions must hold: j() must be Valid and the class values from
                     // d() must be MyKad and MALAYSIA; failing any one rejects the frame.
-                    if (myKadResult.j() != Recognizer.Result.a_2.Valid ||
-                            myKadResult.d().d() != d_2.MyKad ||
-                            myKadResult.d().a() != b_2.MALAYSIA)
+                    if (myKadResult.j() != Recognizer.Result.State.Valid ||
+                            myKadResult.d().d() != Type.MyKad ||
+                            myKadResult.d().a() != Country.MALAYSIA)
                         return false;
 
                     // MyKad back fields come from m() of the combined result, passed to
-                    // fillFromBlinkId.
-                    MyKadTemplate.fillFromBlinkId(cardResult, myKadResult.m());
+                    // fillBackSide.
+                    MyKadTemplate.fillBackSide(cardResult, myKadResult.m());
 
                     // The w() image becomes idBackImage and the l() image, rotated 90 degrees,
                     // becomes idUncropBackImage; each is stored only when present.
@@ -756,12 +757,12 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 14: // Jordan ID
 
-                    BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) latest.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
                     appendDebugLog("getDefaultBackRecognizerResult: jordanResult with State " + jordanResult.j());
-                    if (jordanResult.j() != Recognizer.Result.a_2.Valid ||
-                            jordanResult.d().d() != d_2.ID ||
-                            jordanResult.d().a() != b_2.JORDAN)
+                    if (jordanResult.j() != Recognizer.Result.State.Valid ||
+                            jordanResult.d().d() != Type.ID ||
+                            jordanResult.d().a() != Country.JORDAN)
                         return false;
 
                     MrzMapper.fillFromMrz(cardResult, jordanResult);
@@ -781,12 +782,12 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 2: // MyTentera
 
-                    BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) latest.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
                     appendDebugLog("getDefaultBackRecognizerResult: myTenteraResult with State " + myTenteraResult.j());
-                    if (myTenteraResult.j() != Recognizer.Result.a_2.Valid ||
-                            myTenteraResult.d().d() != d_2.MyTentera ||
-                            myTenteraResult.d().a() != b_2.MALAYSIA)
+                    if (myTenteraResult.j() != Recognizer.Result.State.Valid ||
+                            myTenteraResult.d().d() != Type.MyTentera ||
+                            myTenteraResult.d().a() != Country.MALAYSIA)
                         return false;
 
                     BlinkIdCombinedParser.fillBackFields(cardResult, myTenteraResult);
@@ -810,7 +811,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     SingaporeIdBackRecognizer.Result singapore1BackResult = (SingaporeIdBackRecognizer.Result) latest.getResult().clone();
 
-                    if (singapore1BackResult.j() != Recognizer.Result.a_2.Valid) return false;
+                    if (singapore1BackResult.j() != Recognizer.Result.State.Valid) return false;
 
                     SingaporeIdParser.fillSideFields(cardResult, singapore1BackResult, true);
 
@@ -859,7 +860,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             case 2: // MyTentera
                 BlinkIdCombinedRecognizer blinkIdCombinedRecognizer = new BlinkIdCombinedRecognizer();
 
-                blinkIdCombinedRecognizer.a(makeClassFilter(d_2.MyTentera, b_2.MALAYSIA));
+                blinkIdCombinedRecognizer.a(makeClassFilter(Type.MyTentera, Country.MALAYSIA));
                 blinkIdCombinedRecognizer.b(true);
                 blinkIdCombinedRecognizer.c(true);
                 blinkIdCombinedRecognizer.d(true);
@@ -876,7 +877,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 blinkIdRecognizer = new BlinkIdRecognizer();
 
                 // A null country lets a passport from any country pass the filter.
-                blinkIdRecognizer.a(makeClassFilter(d_2.PASSPORT, null));
+                blinkIdRecognizer.a(makeClassFilter(Type.PASSPORT, null));
                 blinkIdRecognizer.b(true);
                 blinkIdRecognizer.c(true);
                 blinkIdRecognizer.d(true);
@@ -898,7 +899,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 if (myKadConfig.isCheckHologram() && !hologramDone){
 
                     blinkIdRecognizer = new BlinkIdRecognizer();
-                    blinkIdRecognizer.a(makeClassFilter(d_2.MyKad, b_2.MALAYSIA));
+                    blinkIdRecognizer.a(makeClassFilter(Type.MyKad, Country.MALAYSIA));
                     blinkIdRecognizer.c(true);
                     blinkIdRecognizer.d(true);
 
@@ -910,7 +911,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 } else if (myKadConfig.isMultiFrameChecks() && !multiFrameDone) {
 
                     blinkIdRecognizer = new BlinkIdRecognizer();
-                    blinkIdRecognizer.a(makeClassFilter(d_2.MyKad, b_2.MALAYSIA));
+                    blinkIdRecognizer.a(makeClassFilter(Type.MyKad, Country.MALAYSIA));
                     blinkIdRecognizer.c(true);
                     blinkIdRecognizer.d(true);
 
@@ -926,7 +927,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     if (myKadConfig.isScanDefaultConfig() && !frontDone) {
 
                         BlinkIdCombinedRecognizer combinedRecognizer = new BlinkIdCombinedRecognizer();
-                        combinedRecognizer.a(makeClassFilter(d_2.MyKad, b_2.MALAYSIA));
+                        combinedRecognizer.a(makeClassFilter(Type.MyKad, Country.MALAYSIA));
                         combinedRecognizer.b(true);
                         combinedRecognizer.c(true);
                         combinedRecognizer.d(true);
@@ -959,7 +960,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 MyDLConfig myDLConfig = (MyDLConfig) config;
                 BlinkIdRecognizer dlRecognizer = new BlinkIdRecognizer();
 
-                dlRecognizer.a(makeClassFilter(d_2.DL, b_2.MALAYSIA));
+                dlRecognizer.a(makeClassFilter(Type.DL, Country.MALAYSIA));
                 dlRecognizer.c(true);
                 dlRecognizer.d(true);
                 dlRecognizer.b(true);
@@ -975,7 +976,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 BlinkIdCombinedRecognizer jordanRecognizer = new BlinkIdCombinedRecognizer();
 
-                jordanRecognizer.a(makeClassFilter(d_2.ID, b_2.JORDAN));
+                jordanRecognizer.a(makeClassFilter(Type.ID, Country.JORDAN));
                 jordanRecognizer.b(true);
                 jordanRecognizer.c(true);
                 jordanRecognizer.d(true);
@@ -992,7 +993,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 EKTPConfig ktpConfig = (EKTPConfig) config;
                 BlinkIdRecognizer ktpRecognizer = new BlinkIdRecognizer();
 
-                ktpRecognizer.a(makeClassFilter(d_2.ID, b_2.INDONESIA));
+                ktpRecognizer.a(makeClassFilter(Type.ID, Country.INDONESIA));
                 ktpRecognizer.c(true);
                 ktpRecognizer.d(true);
                 ktpRecognizer.b(true);
@@ -1049,7 +1050,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             Entity latest = recognizer;
             if (recognizer instanceof SuccessFrameGrabberRecognizer) {
                 SuccessFrameGrabberRecognizer successFrameGrabber = (SuccessFrameGrabberRecognizer) recognizer;
-                Recognizer<Recognizer.Result> realRecognizer = successFrameGrabber.l();
+                Recognizer<Recognizer.Result> realRecognizer = successFrameGrabber.getWrappedRecognizer();
                 latest = realRecognizer;
             }
 
@@ -1062,14 +1063,14 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 0: // Passport
 
-                    BlinkIdRecognizer.Result passportResult = (BlinkIdRecognizer.Result) latest.e().clone_2();
+                    BlinkIdRecognizer.Result passportResult = (BlinkIdRecognizer.Result) latest.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: passportResult with State " + passportResult.j());
                     // A passport also needs the MRTD type from x() to be MRTD_TYPE_PASSPORT,
                     // besides the Valid state and the PASSPORT class.
-                    if (passportResult.j() != Recognizer.Result.a_2.Valid ||
-                            passportResult.d().d() != d_2.PASSPORT ||
-                            passportResult.x().d() != com.microblink.entities.recognizers.blinkid.mrtd.a_2.MRTD_TYPE_PASSPORT)
+                    if (passportResult.j() != Recognizer.Result.State.Valid ||
+                            passportResult.d().d() != Type.PASSPORT ||
+                            passportResult.x().d() != MrtdDocumentType.MRTD_TYPE_PASSPORT)
                         return false;
 
                     BlinkIdMrzParser.fillMrzFields(cardResult, passportResult);
@@ -1099,12 +1100,12 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 10: // EKTP
 
-                    BlinkIdRecognizer.Result ektpResult = (BlinkIdRecognizer.Result) latest.e().clone_2();
+                    BlinkIdRecognizer.Result ektpResult = (BlinkIdRecognizer.Result) latest.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: ektpResult with State " + ektpResult.j());
-                    if (ektpResult.j() != Recognizer.Result.a_2.Valid ||
-                            ektpResult.d().d() != d_2.ID ||
-                            ektpResult.d().a() != b_2.INDONESIA)
+                    if (ektpResult.j() != Recognizer.Result.State.Valid ||
+                            ektpResult.d().d() != Type.ID ||
+                            ektpResult.d().a() != Country.INDONESIA)
                         return false;
 
                     IndonesianIdMapper.mapIndonesianId(cardResult, ektpResult);
@@ -1130,11 +1131,11 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 2: // MyTentera
 
-                    BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) latest.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: myTenteraResult with State " + myTenteraResult.j());
-                    if (myTenteraResult.d().d() != d_2.MyTentera ||
-                            myTenteraResult.d().a() != b_2.MALAYSIA)
+                    if (myTenteraResult.d().d() != Type.MyTentera ||
+                            myTenteraResult.d().a() != Country.MALAYSIA)
                         return false;
 
                     BlinkIdCombinedParser.fillFrontFields(cardResult, myTenteraResult);
@@ -1167,13 +1168,13 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 1: // MyKad
 
-                    BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) latest.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: myKadResult with State " + myKadResult.j());
                     // No Valid-state check for MyKad: the class match and a valid document number
                     // alone decide success.
-                    if (myKadResult.d().d() != d_2.MyKad ||
-                            myKadResult.d().a() != b_2.MALAYSIA)
+                    if (myKadResult.d().d() != Type.MyKad ||
+                            myKadResult.d().a() != Country.MALAYSIA)
                         return false;
 
                     MyKadTemplate.fillFromViz(cardResult, myKadResult.v());
@@ -1214,12 +1215,12 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 4: // MyDL
 
-                    BlinkIdRecognizer.Result myDLResult = (BlinkIdRecognizer.Result) latest.e().clone_2();
+                    BlinkIdRecognizer.Result myDLResult = (BlinkIdRecognizer.Result) latest.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: myDLResult with State " + myDLResult.j());
-                    if (myDLResult.j() != Recognizer.Result.a_2.Valid ||
-                            myDLResult.d().d() != d_2.DL ||
-                            myDLResult.d().a() != b_2.MALAYSIA)
+                    if (myDLResult.j() != Recognizer.Result.State.Valid ||
+                            myDLResult.d().d() != Type.DL ||
+                            myDLResult.d().a() != Country.MALAYSIA)
                         return false;
 
                     DrivingLicenseMapper.fillFromDrivingLicense(cardResult, myDLResult);
@@ -1250,7 +1251,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     SingaporeIdFrontRecognizer.Result singaporeIdFrontSingaporeIdFrontResult = (SingaporeIdFrontRecognizer.Result) latest.getResult().clone();
 
                     // Singapore ID and DL fronts need only the Valid state, with no class check.
-                    if (singaporeIdFrontSingaporeIdFrontResult.j() != Recognizer.Result.a_2.Valid)
+                    if (singaporeIdFrontSingaporeIdFrontResult.j() != Recognizer.Result.State.Valid)
                         return false;
 
                     SingaporeIdParser.fillSideFields(cardResult, singaporeIdFrontSingaporeIdFrontResult, false);
@@ -1278,7 +1279,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     SingaporeDlFrontRecognizer.Result singaporeDlFrontSingaporeDlFrontResult = (SingaporeDlFrontRecognizer.Result) latest.getResult().clone();
 
-                    if (singaporeDlFrontSingaporeDlFrontResult.j() != Recognizer.Result.a_2.Valid)
+                    if (singaporeDlFrontSingaporeDlFrontResult.j() != Recognizer.Result.State.Valid)
                         return false;
 
                     SingaporeDlFrontParser.fillFields(cardResult, singaporeDlFrontSingaporeDlFrontResult);
@@ -1303,13 +1304,13 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                 case 14: // Jordan ID
 
-                    BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) latest.e().clone_2();
+                    BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
                     appendDebugLog("getDefaultFrontRecognizerResult: jordanResult with State " + jordanResult.j());
-                    if (jordanResult.d().d() != d_2.ID || jordanResult.d().a() != b_2.JORDAN)
+                    if (jordanResult.d().d() != Type.ID || jordanResult.d().a() != Country.JORDAN)
                         return false;
 
-                    MrzMapper.fillFrontFields(cardResult, jordanResult);
+                    MrzMapper.fillJordanId(cardResult, jordanResult);
 
                     frontImage = jordanResult.x();
                     if (frontImage != null) {
@@ -1657,10 +1658,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     // BlinkIdRecognizer that setupFrontRecognizer built for the hologram stage.
                     SuccessFrameGrabberRecognizer<BlinkIdRecognizer> successFrameGrabber = (SuccessFrameGrabberRecognizer<BlinkIdRecognizer>) recognizer;
 
-                    BlinkIdRecognizer blinkIdRecognizer = successFrameGrabber.l();
-                    BlinkIdRecognizer.Result realRecognizer = blinkIdRecognizer.e();
+                    BlinkIdRecognizer blinkIdRecognizer = successFrameGrabber.getWrappedRecognizer();
+                    BlinkIdRecognizer.Result realRecognizer = blinkIdRecognizer.getResult();
 
-                    BlinkIdRecognizer.Result myKadResult = (BlinkIdRecognizer.Result) realRecognizer.clone_2();
+                    BlinkIdRecognizer.Result myKadResult = (BlinkIdRecognizer.Result) realRecognizer.clone();
 
                     appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + myKadResult.j());
                     MyKadTemplate.fillFromBlinkId(cardData, myKadResult);
@@ -1669,7 +1670,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     // fullFrameProcessorBitmap comes from the grabber and hologramScannedBitmap
                     // from u() of the recognizer result.
-                    fullFrameProcessor = successFrameGrabber.e().k();
+                    fullFrameProcessor = successFrameGrabber.getResult().k();
                     if (fullFrameProcessor != null)
                         fullFrameProcessorBitmap = fullFrameProcessor.c();
 
@@ -1686,7 +1687,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     // the hologram check.
                     Entity<ImageReturnProcessor.Result> resultImageReturnProcessor = ((MyKadTemplate) resultProcessor).getFullFrameProcessor();
 
-                    fullFrameProcessor = resultImageReturnProcessor.e().k();
+                    fullFrameProcessor = resultImageReturnProcessor.getResult().k();
                     if (fullFrameProcessor != null) {
                         hologramScannedBitmap = fullFrameProcessor.c();
                     }
@@ -1839,16 +1840,16 @@ public class ScannerV2Processor extends ScanProcessorBase {
         // built a grabber over a BlinkIdRecognizer; these casts depend on that.
         SuccessFrameGrabberRecognizer successFrameGrabber = (SuccessFrameGrabberRecognizer<BlinkIdRecognizer>) recognizer;
 
-        BlinkIdRecognizer blinkIdRecognizer = (BlinkIdRecognizer) successFrameGrabber.l();
+        BlinkIdRecognizer blinkIdRecognizer = (BlinkIdRecognizer) successFrameGrabber.getWrappedRecognizer();
         blinkIdRecognizer.d(true);
 
-        BlinkIdRecognizer.Result blinkIdRecognizerResult = blinkIdRecognizer.e();
+        BlinkIdRecognizer.Result blinkIdRecognizerResult = blinkIdRecognizer.getResult();
 
         appendDebugLog("processMultiFrame: BlinkIdRecognizerResult with State " + blinkIdRecognizerResult.j());
         // A frame whose class is not MyKad from Malaysia adds nothing, though progress is still
         // updated below.
-        if (blinkIdRecognizerResult.d().d() != d_2.MyKad ||
-                blinkIdRecognizerResult.d().a() != b_2.MALAYSIA)
+        if (blinkIdRecognizerResult.d().d() != Type.MyKad ||
+                blinkIdRecognizerResult.d().a() != Country.MALAYSIA)
         { } else {
 
             MyKadTemplate.fillFromBlinkId(cardData, blinkIdRecognizerResult);
@@ -1857,10 +1858,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
             // Both images must be present; the front is rotated 90 degrees before storing, and the
             // two lists grow together.
-            if (blinkIdRecognizer.e().n() != null && blinkIdRecognizer.e().u() != null) {
+            if (blinkIdRecognizer.getResult().n() != null && blinkIdRecognizer.getResult().u() != null) {
 
-                Bitmap frontBitmap = blinkIdRecognizer.e().n().c();
-                Bitmap backBitmap = blinkIdRecognizer.e().u().c();
+                Bitmap frontBitmap = blinkIdRecognizer.getResult().n().c();
+                Bitmap backBitmap = blinkIdRecognizer.getResult().u().c();
 
                 if (frontBitmap != null && backBitmap != null) {
 
@@ -1900,13 +1901,13 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
             SuccessFrameGrabberRecognizer successFrameGrabber = (SuccessFrameGrabberRecognizer) recognizer;
 
-            Entity<BlinkIdCombinedRecognizer.Result> resultEntity = successFrameGrabber.l();
-            BlinkIdCombinedRecognizer.Result myKadClassResult = (BlinkIdCombinedRecognizer.Result) resultEntity.e().clone_2();
+            Entity<BlinkIdCombinedRecognizer.Result> resultEntity = successFrameGrabber.getWrappedRecognizer();
+            BlinkIdCombinedRecognizer.Result myKadClassResult = (BlinkIdCombinedRecognizer.Result) resultEntity.getResult().clone();
 
             appendDebugLog("processMyKadVersion: BlinkIdCombinedRecognizerResult with State " + myKadClassResult.j());
 
-            if (myKadClassResult.d().d() != d_2.MyKad ||
-                    myKadClassResult.d().a() != b_2.MALAYSIA) { }
+            if (myKadClassResult.d().d() != Type.MyKad ||
+                    myKadClassResult.d().a() != Country.MALAYSIA) { }
 
             else image = myKadClassResult.x();
         }
@@ -1914,7 +1915,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
         else {
 
             Entity<ImageReturnProcessor.Result> resultImageReturnProcessor = ((MyKadTemplate) resultProcessor).getFullFrameProcessor();
-            image = resultImageReturnProcessor.e().k();
+            image = resultImageReturnProcessor.getResult().k();
         }
 
         if (image != null) bitmap = image.c();
@@ -2622,12 +2623,12 @@ public class ScannerV2Processor extends ScanProcessorBase {
     /**
      * Builds a BlinkID class filter. a(ClassInfo) accepts when d() equals cardType and, if
      * countryType is not null, a() equals countryType too; a null cardType accepts nothing. With
-     * makeClassFilter(d_2.MyKad, b_2.MALAYSIA) only MyKad classes from Malaysia pass.
+     * makeClassFilter(Type.MyKad, Country.MALAYSIA) only MyKad classes from Malaysia pass.
      */
-    private c_2 makeClassFilter(d_2 cardType, b_2 countryType) {
-        return new c_2() {
+    private ClassFilter makeClassFilter(Type cardType, Country countryType) {
+        return new ClassFilter() {
             @Override
-            public boolean a(ClassInfo classInfo) {
+            public boolean classFilter(ClassInfo classInfo) {
 
                 // Logs every call, so the debug log grows by one line per class checked.
                 appendDebugLog("ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);

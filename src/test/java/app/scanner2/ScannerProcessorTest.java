@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -83,21 +82,24 @@ public class ScannerProcessorTest {
     static final class Outcome implements ValvanoScannerCallback {
         final AtomicReference<Object[]> results = new AtomicReference<>();
         final List<String> refs = new ArrayList<>();
+        final AtomicReference<JSONObject> images = new AtomicReference<>();
+        final AtomicReference<JSONObject> landmark = new AtomicReference<>();
+        final AtomicReference<String> deployment = new AtomicReference<>();
 
         @Override public void scanResults(XCardResult card, String resultId, String onBoardingId, String error) {
             results.set(new Object[]{card, resultId, onBoardingId, error});
         }
         @Override public void hologramScanResults(XCardResult card, String resultId, String onBoardingId, String error) { }
-        @Override public void scanMetaResults(JSONObject images) { }
+        @Override public void scanMetaResults(JSONObject images) { this.images.set(images); }
         @Override public void scanMetaResults(Bitmap face, String refFace, Bitmap front, String refFront, Bitmap back, String refBack, String error) {
             refs.add(refFace);
             refs.add(refFront);
             refs.add(refBack);
         }
         @Override public void scanImageResults(JSONObject images) { }
-        @Override public void scanLandmarkInformation(JSONObject landmark) { }
+        @Override public void scanLandmarkInformation(JSONObject landmark) { this.landmark.set(landmark); }
         @Override public void scanSimilarityResults(boolean name, boolean number, boolean frontBack) { }
-        @Override public void scanCompleteDeployment(boolean status, String error) { }
+        @Override public void scanCompleteDeployment(boolean status, String error) { deployment.set(status + error); }
     }
 
     private ServerSession session;
@@ -107,11 +109,7 @@ public class ScannerProcessorTest {
     @Before
     public void signIn() throws Exception {
         session = new ServerSession();
-        launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        session.signIn(launcher);
-        AppConfig.getInstance(launcher).put("valvano_hologram_status", true);
-        AppConfig.getInstance(launcher).put("valvano_landmark_status", false);
+        launcher = session.signedInLauncher();
         AppConfig.multiStepEnabled = true;
         AppConfig.onBoardingId = "OB-TEST";
     }
@@ -132,7 +130,7 @@ public class ScannerProcessorTest {
     }
 
     /** A card-sized picture with dark text bars on a light card. */
-    private static Bitmap card() {
+    static Bitmap card() {
         Bitmap bitmap = Bitmap.createBitmap(400, 252, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(235, 235, 235));
         for (int y = 30; y < 230; y += 45) {
@@ -145,13 +143,13 @@ public class ScannerProcessorTest {
         return bitmap;
     }
 
-    private static Bitmap face() {
+    static Bitmap face() {
         Bitmap bitmap = Bitmap.createBitmap(200, 260, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(180, 140, 120));
         return bitmap;
     }
 
-    private static ScannedDocument myKad(ScannedDocument.Side side) {
+    static ScannedDocument myKad(ScannedDocument.Side side) {
         return new ScannedDocument(Country.MALAYSIA, Type.MyKad, side).image(card()).face(face());
     }
 

@@ -26,7 +26,7 @@ import com.microblink.image.Image;
 import com.microblink.j.d_2;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.recognition.RecognizerRunnerView;
-import com.microblink.view.recognition.e_2;
+import com.microblink.view.recognition.ScanResultListener;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.R;
 import com.valvano.reader.ValvanoSDK;
@@ -44,7 +44,7 @@ public abstract class XScannerV2Activity extends Activity {
      * Replaced wholesale by onReconfigure, so it always refers to the bundle most recently handed
      * to the view.
      */
-    private com.microblink.entities.recognizers.b_2 recognizerBundle;
+    private com.microblink.entities.recognizers.RecognizerBundle recognizerBundle;
     /**
      * onPause releases this beep player and sets it to null, and onResume creates a new one. Every
      * playback site checks for null first.
@@ -61,7 +61,7 @@ public abstract class XScannerV2Activity extends Activity {
      * Mode applied to bundles rebuilt by onReconfigure. onCreate passes the same AUTOMATIC value
      * directly.
      */
-    private static final com.microblink.entities.recognizers.b_2.b_3 recognitionMode = com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC;
+    private static final com.microblink.entities.recognizers.RecognizerBundle.b_3 recognitionMode = com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC;
 
     /**
      * Delay in milliseconds before onResumeScanning resumes the view. With the default of 1500, a
@@ -120,21 +120,21 @@ public abstract class XScannerV2Activity extends Activity {
         // onResume replaces this with a player built from R.raw.modern_data_beep, so the
         // ValvanoSDK.ScanningSound player is held only until the first resume.
         this.scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
-        AppConfig.scannerV2Processor.log("Initial Recognizer Configuration Setup");
+        AppConfig.scannerV2Processor.appendDebugLog("Initial Recognizer Configuration Setup");
         // The frame grabber joins the scanner's recognizers in the same bundle, which is how
         // camera frames reach frameGrabberCallback.onFrameAvailable.
-        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerV2Processor.getRecognizers(), frameGrabber);
-        recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
-        AppConfig.scannerV2Processor.log(String.format("Initial Recognizer configured %s", recognizerBundle.h().length));
+        recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerV2Processor.getRecognizer(), frameGrabber);
+        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC);
+        AppConfig.scannerV2Processor.appendDebugLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
         this.recognizerView.setRecognizerBundle(recognizerBundle);
         this.recognizerView.setScanResultListener(this.scanResultListener);
         this.recognizerView.setCameraEventsListener(this.cameraEventsListener);
         // A card config flagged as high-res selects the highest available video resolution.
         // Otherwise the default preset is used.
         this.recognizerView.setVideoResolutionPreset(
-                AppConfig.scannerV2Processor.getCardConfig().isHighRes() ?
-                        com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_MAX_AVAILABLE :
-                        com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_DEFAULT);
+                AppConfig.scannerV2Processor.getConfig().isHighRes() ?
+                        com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE :
+                        com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         this.recognizerView.setHighResFrameCaptureEnabled(false);
         this.recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
         this.recognizerView.setTapToFocusAllowed(false);
@@ -151,7 +151,7 @@ public abstract class XScannerV2Activity extends Activity {
         this.recognizerView.create();
         // From here on the scanner may call scanEventListener, and every hook it reaches is passed
         // to the UI thread.
-        AppConfig.scannerV2Processor.setScanEventListener(scanEventListener);
+        AppConfig.scannerV2Processor.setProgressListener(scanEventListener);
     }
 
     /**
@@ -166,10 +166,10 @@ public abstract class XScannerV2Activity extends Activity {
         metadataCallbacks.a(new com.microblink.g.g.a_2() {
             @Override
             public void onFirstSideRecognitionFinished() {
-                AppConfig.scannerV2Processor.log("recognizerRunnerViewController Returned First Side Scanning");
+                AppConfig.scannerV2Processor.appendDebugLog("recognizerRunnerViewController Returned First Side Scanning");
                 // Calls r() before finishScan, the same order onScanningDone uses on success.
-                recognizerView.r();
-                AppConfig.scannerV2Processor.finishScan(XScannerV2Activity.this);
+                recognizerView.pauseScanning();
+                AppConfig.scannerV2Processor.processNextStep(XScannerV2Activity.this);
             }
         });
 
@@ -182,9 +182,9 @@ public abstract class XScannerV2Activity extends Activity {
      * told to bypass it.
      */
     protected void bypassHologramScan() {
-        AppConfig.scannerV2Processor.log("Recognizer was paused for Bypassing Hologram Checks");
-         this.recognizerView.r();
-        AppConfig.scannerV2Processor.bypassHologram();
+        AppConfig.scannerV2Processor.appendDebugLog("Recognizer was paused for Bypassing Hologram Checks");
+         this.recognizerView.pauseScanning();
+        AppConfig.scannerV2Processor.resetScan();
     }
 
     /**
@@ -192,9 +192,9 @@ public abstract class XScannerV2Activity extends Activity {
      * deployScanner.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
-        AppConfig.scannerV2Processor.log("Recognizer was paused for Bypassing OCR Checks");
-        this.recognizerView.r();
-        AppConfig.scannerV2Processor.deployScanner(this);
+        AppConfig.scannerV2Processor.appendDebugLog("Recognizer was paused for Bypassing OCR Checks");
+        this.recognizerView.pauseScanning();
+        AppConfig.scannerV2Processor.finishScan(this);
     }
 
     /**
@@ -204,11 +204,11 @@ public abstract class XScannerV2Activity extends Activity {
      * overlay fields.
      */
     protected void addChildView(View childView) {
-        this.recognizerView.a(childView, false);
+        this.recognizerView.addChildView(childView, false);
         this.viewfinderOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
                 this.recognizerView.getHostScreenOrientation(), 7,
                 getResources().getColor(R.color.mb_mrz_point_color));
-        this.recognizerView.a(this.viewfinderOverlay, false);
+        this.recognizerView.addChildView(this.viewfinderOverlay, false);
 
         this.ocrOverlay = new com.microblink.j.m.c_2(this,
                 this.recognizerView.getHostScreenOrientation(),
@@ -217,7 +217,7 @@ public abstract class XScannerV2Activity extends Activity {
         // The OCR overlay is registered with the view itself, and its own View is added
         // separately.
         this.recognizerView.a(this.ocrOverlay);
-        this.recognizerView.a(this.ocrOverlay.getView(), false);
+        this.recognizerView.addChildView(this.ocrOverlay.getView(), false);
     }
 
     @Override
@@ -264,7 +264,7 @@ public abstract class XScannerV2Activity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        AppConfig.scannerV2Processor.start();
+        AppConfig.scannerV2Processor.updateProgress();
         this.recognizerView.start();
     }
 
@@ -284,7 +284,7 @@ public abstract class XScannerV2Activity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.recognizerView.a(newConfig);
+        this.recognizerView.changeConfiguration(newConfig);
     }
 
     /**
@@ -374,8 +374,8 @@ public abstract class XScannerV2Activity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppConfig.scannerV2Processor.log(String.format("Recognizer Resume Scanning with Reset State %s", resetState ? "True" : "False"));
-                            recognizerView.b(resetState);
+                            AppConfig.scannerV2Processor.appendDebugLog(String.format("Recognizer Resume Scanning with Reset State %s", resetState ? "True" : "False"));
+                            recognizerView.resumeScanning(resetState);
                         }
                     });
                 }
@@ -405,11 +405,11 @@ public abstract class XScannerV2Activity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppConfig.scannerV2Processor.log("Reconfiguring Recognizer");
-                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerV2Processor.getRecognizers(), frameGrabber);
+                    AppConfig.scannerV2Processor.appendDebugLog("Reconfiguring Recognizer");
+                    recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerV2Processor.getRecognizer(), frameGrabber);
                     recognizerBundle.a(recognitionMode);
-                    AppConfig.scannerV2Processor.log(String.format("Reconfigured Recognizers %s", recognizerBundle.h().length));
-                    recognizerView.a(recognizerBundle);
+                    AppConfig.scannerV2Processor.appendDebugLog(String.format("Reconfigured Recognizers %s", recognizerBundle.getRecognizers().length));
+                    recognizerView.reconfigureRecognizers(recognizerBundle);
                 }
             });
         }
@@ -485,28 +485,28 @@ public abstract class XScannerV2Activity extends Activity {
      * Only SUCCESSFUL and PARTIAL end the scan. Any other success type is only logged, and the
      * view is left as it is.
      */
-    private final e_2 scanResultListener = new e_2() {
+    private final ScanResultListener scanResultListener = new ScanResultListener() {
 
         @Override
-        public void onScanningDone(com.microblink.recognition.b_2 recognitionSuccessType) {
-            AppConfig.scannerV2Processor.log(String.format("onScanningDone returned with SuccessType %s", recognitionSuccessType));
-            if (recognitionSuccessType == com.microblink.recognition.b_2.SUCCESSFUL || recognitionSuccessType == com.microblink.recognition.b_2.PARTIAL) {
-                recognizerView.r();
-                AppConfig.scannerV2Processor.finishScan(XScannerV2Activity.this);
+        public void onScanningDone(com.microblink.recognition.RecognitionSuccessType recognitionSuccessType) {
+            AppConfig.scannerV2Processor.appendDebugLog(String.format("onScanningDone returned with SuccessType %s", recognitionSuccessType));
+            if (recognitionSuccessType == com.microblink.recognition.RecognitionSuccessType.SUCCESSFUL || recognitionSuccessType == com.microblink.recognition.RecognitionSuccessType.PARTIAL) {
+                recognizerView.pauseScanning();
+                AppConfig.scannerV2Processor.processNextStep(XScannerV2Activity.this);
             }
         }
 
         // The error is only logged. The activity stays open and nothing is passed to the scanner.
         @Override
         public void onUnrecoverableError(Throwable throwable) {
-            AppConfig.scannerV2Processor.log(String.format("onUnrecoverableError returned with Error %s", BitmapUtils.describeException(throwable)));
+            AppConfig.scannerV2Processor.appendDebugLog(String.format("onUnrecoverableError returned with Error %s", BitmapUtils.describeException(throwable)));
         }
     };
 
     /**
      * an object which will receive callbacks from frame grabber recognizer
      */
-    private final com.microblink.entities.recognizers.framegrabber.a_2 frameGrabberCallback = new com.microblink.entities.recognizers.framegrabber.a_2() {
+    private final com.microblink.entities.recognizers.framegrabber.FrameCallback frameGrabberCallback = new com.microblink.entities.recognizers.framegrabber.FrameCallback() {
         // Parcelable stubs: it reports no special contents, and writeToParcel writes nothing.
         @Override
         public int describeContents() {
@@ -522,8 +522,8 @@ public abstract class XScannerV2Activity extends Activity {
         // not used.
         @Override
         public void onFrameAvailable(Image decodableImage, boolean fromCreateMethod, double averageLuminance) {
-            AppConfig.scannerV2Processor.log("Debug Image Added");
-            AppConfig.scannerV2Processor.addDebugImage(decodableImage.c());
+            AppConfig.scannerV2Processor.appendDebugLog("Debug Image Added");
+            AppConfig.scannerV2Processor.setBitmap(decodableImage.c());
         }
     };
 
@@ -532,7 +532,7 @@ public abstract class XScannerV2Activity extends Activity {
      * current config.
      */
     protected CardConfig getCardConfig() {
-        return AppConfig.scannerV2Processor.getCardConfig();
+        return AppConfig.scannerV2Processor.getConfig();
     }
 
     /**

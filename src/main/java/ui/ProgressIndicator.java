@@ -1,0 +1,95 @@
+/*
+ * What a staged scan (hologram, frames, front, back) tells its screen as it goes. The processor
+ * calls the first name of each event; a screen overrides the name it knows it by, and the default
+ * of the first name passes the event on to it.
+ */
+package ui;
+
+import android.graphics.Bitmap;
+
+public interface ProgressIndicator {
+
+    default void hide() {
+        onFinish();
+    }
+
+    default void onFinish() {
+    }
+
+    default void setProgress(double progress) {
+        onProgress(progress);
+    }
+
+    default void onProgress(double progress) {
+    }
+
+    default void setFinished(boolean resetState) {
+        onResumeScanning(resetState);
+    }
+
+    default void onResumeScanning(boolean resetState) {
+    }
+
+    default void showHologramDone() {
+        onHologramScanned();
+    }
+
+    default void onHologramScanned() {
+    }
+
+    default void showMultiFrameDone() {
+        onFramesScanned();
+    }
+
+    default void onFramesScanned() {
+    }
+
+    default void reset() {
+        onReconfigure();
+    }
+
+    default void onReconfigure() {
+    }
+
+    default void showPreview(Bitmap front) {
+        onFrontScanned(front);
+    }
+
+    default void onFrontScanned(Bitmap front) {
+    }
+
+    default void showBackPreview(Bitmap back) {
+        onBackScanned(back);
+    }
+
+    default void onBackScanned(Bitmap back) {
+    }
+
+    default void showHologramStep() {
+        onStartScanHologram();
+    }
+
+    default void onStartScanHologram() {
+    }
+
+    default void showMultiFrameStep() {
+        onStartScanFrames();
+    }
+
+    default void onStartScanFrames() {
+    }
+
+    default void showFrontStep() {
+        onStartScanFront();
+    }
+
+    default void onStartScanFront() {
+    }
+
+    default void showBackStep() {
+        onStartScanBack();
+    }
+
+    default void onStartScanBack() {
+    }
+}
