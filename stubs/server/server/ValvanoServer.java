@@ -96,6 +96,11 @@ public class ValvanoServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** What is kept of an onboarding's card: its fields, ref_id and the scan's check indicators. */
+    public JSONObject applicant(String onboardingId) {
+        return applicants.get(onboardingId);
+    }
+
     /** One request: its path without the version, its version, its fields and how to answer. */
     private static final class Call {
         String route;
@@ -277,7 +282,8 @@ public class ValvanoServer {
         boolean numberSame = before == null || known(before, "documentNumber").isEmpty() || same(before.optString("documentNumber"), card.optString("documentNumber"));
         boolean frontBackSame = known(card, "backDocumentNumber").isEmpty() || same(card.optString("documentNumber"), card.optString("backDocumentNumber"));
         String reference = newId("REF");
-        applicants.put(onboardingId, mergeJson(before == null ? new JSONObject() : before, card).put("ref_id", reference));
+        applicants.put(onboardingId, mergeJson(before == null ? new JSONObject() : before, card).put("ref_id", reference)
+                .putOpt("indicator_result", body.optJSONObject("indicator_result")));
         JSONObject similarity = new JSONObject().put("name_similarity_status", nameSame)
                 .put("document_number_similarity_status", numberSame).put("frontback_number_similarity_status", frontBackSame);
         return new JSONObject().put("status", frontBackSame ? 200 : 110).put("ref_id", reference).put("text_similarity_result", similarity);

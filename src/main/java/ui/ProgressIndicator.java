@@ -13,6 +13,10 @@ public interface ProgressIndicator {
         onFinish();
     }
 
+    default void close() {
+        onFinish();
+    }
+
     default void onFinish() {
     }
 
@@ -27,10 +31,18 @@ public interface ProgressIndicator {
         onResumeScanning(resetState);
     }
 
+    default void resumeScanning(boolean resetState) {
+        onResumeScanning(resetState);
+    }
+
     default void onResumeScanning(boolean resetState) {
     }
 
     default void showHologramDone() {
+        onHologramScanned();
+    }
+
+    default void finishHologramStep() {
         onHologramScanned();
     }
 
@@ -41,10 +53,18 @@ public interface ProgressIndicator {
         onFramesScanned();
     }
 
+    default void finishMultiFrameStep() {
+        onFramesScanned();
+    }
+
     default void onFramesScanned() {
     }
 
     default void reset() {
+        onReconfigure();
+    }
+
+    default void resetStep() {
         onReconfigure();
     }
 
@@ -55,10 +75,18 @@ public interface ProgressIndicator {
         onFrontScanned(front);
     }
 
+    default void showFrontImage(Bitmap front) {
+        onFrontScanned(front);
+    }
+
     default void onFrontScanned(Bitmap front) {
     }
 
     default void showBackPreview(Bitmap back) {
+        onBackScanned(back);
+    }
+
+    default void showBackImage(Bitmap back) {
         onBackScanned(back);
     }
 

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 
 import com.valvano.reader.Callback.ValvanoFaceCallback;
 
+import app.scanner2.ScanProcessor;
 import app.scanner2.ScannerProcessor;
 import app.scanner2.ScannerV2Processor;
 
@@ -61,6 +62,8 @@ public class AppConfig {
     public static ScannerProcessor scannerProcessor;
     /** The processor of the running V2 scan (deployScannerV2). */
     public static ScannerV2Processor scannerV2Processor;
+    /** The processor of the running test scan (deployScannerV2Test). */
+    public static ScanProcessor scannerTestProcessor;
 
     public static ValvanoFaceCallback faceMatchCallback;
     public static WeakReference<Activity> contextReference;

@@ -264,18 +264,18 @@ public class ScanProcessor {
             // Grabber-wrapped recognizers are read through l() rather than through the wrapper
             // itself. The bare Singapore recognizers of types 6 and 9 are read directly.
             if (recognizer instanceof SuccessFrameGrabberRecognizer) {
-                re = ((SuccessFrameGrabberRecognizer) recognizer).l();
+                re = ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer();
             }
 
             switch (config.getScanType()) {
                 case 10: { // Indonesian e-KTP
-                    BlinkIdRecognizer.Result result = ((BlinkIdRecognizer.Result) re.e().clone());
+                    BlinkIdRecognizer.Result result = ((BlinkIdRecognizer.Result) re.getResult().clone());
 
                     if (result.j() != Recognizer.Result.State.Valid ||
                             result.d().d() != Type.ID ||
                             result.d().a() != Country.INDONESIA) return false;
 
-                    IndonesianIdMapper.map(cardResult, result);
+                    IndonesianIdMapper.mapIndonesianId(cardResult, result);
 
                     if (result.u() != null) {
                         // Only some types resize the front image: 1344 by 848 when high-res,
@@ -287,7 +287,7 @@ public class ScanProcessor {
                 }
                 break;
                 case 14: { // Jordan ID
-                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.e().clone());
+                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.getResult().clone());
 
                     // The type 14 front result is accepted without checking the Valid state,
                     // unlike its back side.
@@ -295,7 +295,7 @@ public class ScanProcessor {
                         return false;
                     }
 
-                    MrzMapper.mapFront(cardResult, result);
+                    MrzMapper.fillJordanId(cardResult, result);
 
                     if (result.x() != null) {
                         Bitmap bitmap = result.x().c();
@@ -309,13 +309,13 @@ public class ScanProcessor {
                 }
                 break;
                 case 4: { // Malaysian driving licence
-                    BlinkIdRecognizer.Result result = ((BlinkIdRecognizer.Result) re.e().clone());
+                    BlinkIdRecognizer.Result result = ((BlinkIdRecognizer.Result) re.getResult().clone());
 
                     if (result.j() != Recognizer.Result.State.Valid ||
                             result.d().d() != Type.DL ||
                             result.d().a() != Country.MALAYSIA) return false;
 
-                    DrivingLicenseMapper.map(cardResult, result);
+                    DrivingLicenseMapper.fillFromDrivingLicense(cardResult, result);
 
                     if (result.u() != null) {
                         Bitmap bitmap = result.u().c();
@@ -329,7 +329,7 @@ public class ScanProcessor {
                 }
                 break;
                 case 0: { // passport
-                    BlinkIdRecognizer.Result result = ((BlinkIdRecognizer.Result) re.e().clone());
+                    BlinkIdRecognizer.Result result = ((BlinkIdRecognizer.Result) re.getResult().clone());
 
                     // Passport results must also pass a third test, comparing result.x().d() with
                     // MRTD_TYPE_PASSPORT, on top of the class type.
@@ -338,7 +338,7 @@ public class ScanProcessor {
                             result.x().d() != MrtdDocumentType.MRTD_TYPE_PASSPORT)
                         return false;
 
-                    BlinkIdMrzParser.map(cardResult, result);
+                    BlinkIdMrzParser.fillMrzFields(cardResult, result);
 
                     if (result.u() != null) {
                         Bitmap bitmap = result.u().c();
@@ -352,7 +352,7 @@ public class ScanProcessor {
                 }
                 break;
                 case 1: { // MyKad
-                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.e().clone());
+                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.getResult().clone());
 
                     // Type 1 front has no Valid-state test here. Whether the attempt is accepted
                     // rests on the document number check at the end of this case.
@@ -360,7 +360,7 @@ public class ScanProcessor {
                             result.d().a() != Country.MALAYSIA)
                         return false;
 
-                    MyKadTemplate.mapFront(cardResult, result.v());
+                    MyKadTemplate.fillFromViz(cardResult, result.v());
 
                     // The face image is stored only when a front image exists, so a frame without
                     // a front image leaves both keys unset.
@@ -383,13 +383,13 @@ public class ScanProcessor {
                     return BaseCardMapper.isValidDocumentNumber(cardResult.mDocumentNumber);
                 }
                 case 2: { // MyTentera
-                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.e().clone());
+                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.getResult().clone());
 
                     if (result.d().d() != Type.MyTentera ||
                             result.d().a() != Country.MALAYSIA)
                         return false;
 
-                    BlinkIdCombinedParser.mapFront(cardResult, result);
+                    BlinkIdCombinedParser.fillFrontFields(cardResult, result);
 
                     if (result.x() != null) {
                         Bitmap bitmap = result.x().c();
@@ -410,7 +410,7 @@ public class ScanProcessor {
                         return false;
                     }
 
-                    SingaporeIdParser.mapFront(cardResult, result, false);
+                    SingaporeIdParser.fillSideFields(cardResult, result, false);
 
                     if (result.getFullDocumentImage() != null) {
                         Bitmap bitmap = result.getFullDocumentImage().c();
@@ -436,7 +436,7 @@ public class ScanProcessor {
                         return false;
                     }
 
-                    SingaporeDlFrontParser.map(cardResult, result);
+                    SingaporeDlFrontParser.fillFields(cardResult, result);
 
                     if (result.getFullDocumentImage() != null) {
                         Bitmap bitmap = result.getFullDocumentImage().c();
@@ -449,8 +449,8 @@ public class ScanProcessor {
                         imageResults.put("idFrontImage", bitmap);
                     }
 
-                    if (result.l() != null) {
-                        Bitmap bitmap = result.l().c();
+                    if (result.getFaceImage() != null) {
+                        Bitmap bitmap = result.getFaceImage().c();
                         imageResults.put("idFaceImage", bitmap);
                     }
                 }
@@ -478,18 +478,18 @@ public class ScanProcessor {
             // get scanner result
             Entity re = recognizer;
             if (recognizer instanceof SuccessFrameGrabberRecognizer) {
-                re = ((SuccessFrameGrabberRecognizer) recognizer).l();
+                re = ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer();
             }
 
             switch (config.getScanType()) {
                 case 14: { // Jordan ID
-                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.e().clone());
+                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.getResult().clone());
 
                     if (result.j() != Recognizer.Result.State.Valid ||
                             result.d().d() != Type.ID ||
                             result.d().a() != Country.JORDAN) return false;
 
-                    MrzMapper.mapBack(cardResult, result);
+                    MrzMapper.fillFromMrz(cardResult, result);
 
                     if (result.w() != null) {
                         Bitmap bitmap = result.w().c();
@@ -498,14 +498,14 @@ public class ScanProcessor {
                 }
                 break;
                 case 2: { // MyTentera
-                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.e().clone());
+                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.getResult().clone());
 
                     if (result.j() != Recognizer.Result.State.Valid ||
                             result.d().d() != Type.MyTentera ||
                             result.d().a() != Country.MALAYSIA)
                         return false;
 
-                    BlinkIdCombinedParser.mapBack(cardResult, result);
+                    BlinkIdCombinedParser.fillBackFields(cardResult, result);
 
                     if (result.w() != null) {
                         Bitmap bitmap = result.w().c();
@@ -514,7 +514,7 @@ public class ScanProcessor {
                 }
                 break;
                 case 1: { // MyKad
-                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.e().clone());
+                    BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.getResult().clone());
 
                     if (result.j() != Recognizer.Result.State.Valid ||
                             result.d().d() != Type.MyKad ||
@@ -523,7 +523,7 @@ public class ScanProcessor {
 
                     // The type 1 back fields come from result.m(), unlike the front, which used
                     // result.v().
-                    MyKadTemplate.mapBack(cardResult, result.m());
+                    MyKadTemplate.fillBackSide(cardResult, result.m());
 
                     if (result.w() != null) {
                         Bitmap bitmap = result.w().c();
@@ -540,7 +540,7 @@ public class ScanProcessor {
 
                     // The same parser as the front, called with true where the front call passed
                     // false.
-                    SingaporeIdParser.mapBack(cardResult, result, true);
+                    SingaporeIdParser.fillSideFields(cardResult, result, true);
 
                     if (result.getFullDocumentImage() != null) {
                         Bitmap bitmap = result.getFullDocumentImage().c();
@@ -576,11 +576,11 @@ public class ScanProcessor {
             Entity entity;
             switch (config.getScanType()) {
                 case 1: // MyKad
-                    ((MyKadTemplate) scanner).readResult(cardResult, false);
-                    entity = ((MyKadTemplate) scanner).getDocumentEntity();
+                    ((MyKadTemplate) scanner).fillCardData(cardResult, false);
+                    entity = ((MyKadTemplate) scanner).getFullFrameProcessor();
 
-                    if (((ImageReturnProcessor.Result) entity.e()).k() != null) {
-                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.e()).k().c();
+                    if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
+                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
                         frontImage = BitmapUtils.resize(
                                 frontImage,
                                 config.isHighRes() ? 1344 : 840,
@@ -590,18 +590,18 @@ public class ScanProcessor {
                         imageResults.put("idFrontImage", frontImage);
                     }
 
-                    entity = ((MyKadTemplate) scanner).getFaceEntity();
+                    entity = ((MyKadTemplate) scanner).getPortraitProcessor();
                     // Returns early when there is no face image; the front image stored above is
                     // kept.
-                    if (((ImageReturnProcessor.Result) entity.e()).k() == null) return true;
-                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.e()).k().c());
+                    if (((ImageReturnProcessor.Result) entity.getResult()).k() == null) return true;
+                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.getResult()).k().c());
                     break;
                 case 8: // Singapore visit pass
-                    ((SingaporeVisitPassRecognizer) scanner).readResult(cardResult, false);
+                    ((SingaporeVisitPassRecognizer) scanner).fillResult(cardResult, false);
 
-                    entity = ((SingaporeVisitPassRecognizer) scanner).getDocumentEntity();
-                    if (((ImageReturnProcessor.Result) entity.e()).k() != null) {
-                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.e()).k().c();
+                    entity = ((SingaporeVisitPassRecognizer) scanner).getFrontImageProcessor();
+                    if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
+                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
                         frontImage = BitmapUtils.resize(
                                 frontImage,
                                 config.isHighRes() ? 1344 : 840,
@@ -611,16 +611,16 @@ public class ScanProcessor {
                         imageResults.put("idFrontImage", frontImage);
                     }
 
-                    entity = ((SingaporeVisitPassRecognizer) scanner).getFaceEntity();
-                    if (((ImageReturnProcessor.Result) entity.e()).k() == null) return true;
-                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.e()).k().c());
+                    entity = ((SingaporeVisitPassRecognizer) scanner).getBackImageProcessor();
+                    if (((ImageReturnProcessor.Result) entity.getResult()).k() == null) return true;
+                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.getResult()).k().c());
                     break;
                 case 7: // Singapore work permit
-                    ((SingaporeWorkPermitRecognizer) scanner).readResult(cardResult, false);
+                    ((SingaporeWorkPermitRecognizer) scanner).populateResult(cardResult, false);
 
-                    entity = ((SingaporeWorkPermitRecognizer) scanner).getDocumentEntity();
-                    if (((ImageReturnProcessor.Result) entity.e()).k() != null) {
-                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.e()).k().c();
+                    entity = ((SingaporeWorkPermitRecognizer) scanner).getFrontImageProcessor();
+                    if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
+                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
                         frontImage = BitmapUtils.resize(
                                 frontImage,
                                 config.isHighRes() ? 1344 : 840,
@@ -630,9 +630,9 @@ public class ScanProcessor {
                         imageResults.put("idFrontImage", frontImage);
                     }
 
-                    entity = ((SingaporeWorkPermitRecognizer) scanner).getFaceEntity();
-                    if (((ImageReturnProcessor.Result) entity.e()).k() == null) return true;
-                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.e()).k().c());
+                    entity = ((SingaporeWorkPermitRecognizer) scanner).getBackImageProcessor();
+                    if (((ImageReturnProcessor.Result) entity.getResult()).k() == null) return true;
+                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.getResult()).k().c());
                     break;
             }
         } catch (Exception e) {
@@ -653,23 +653,23 @@ public class ScanProcessor {
             Bitmap bitmap;
             switch (config.getScanType()) {
                 case 1: { // MyKad
-                    ((MyKadTemplate) scanner).readResult(cardResult, true);
-                    Entity bw = ((MyKadTemplate) scanner).getDocumentEntity();
+                    ((MyKadTemplate) scanner).fillCardData(cardResult, true);
+                    Entity bw = ((MyKadTemplate) scanner).getFullFrameProcessor();
 
                     // A missing back image returns true without storing anything. processFrame
                     // then treats the attempt as failed because the key is absent.
-                    if (((ImageReturnProcessor.Result) bw.e()).k() == null) return true;
+                    if (((ImageReturnProcessor.Result) bw.getResult()).k() == null) return true;
 
-                    bitmap = ((ImageReturnProcessor.Result) bw.e()).k().c();
+                    bitmap = ((ImageReturnProcessor.Result) bw.getResult()).k().c();
                     imageResults.put("idBackImage", bitmap);
                 }
                 break;
                 case 8: { // Singapore visit pass
-                    ((SingaporeVisitPassRecognizer) scanner).readResult(cardResult, true);
-                    Entity bw = ((SingaporeVisitPassRecognizer) scanner).getDocumentEntity();
-                    if (((ImageReturnProcessor.Result) bw.e()).k() == null) return true;
+                    ((SingaporeVisitPassRecognizer) scanner).fillResult(cardResult, true);
+                    Entity bw = ((SingaporeVisitPassRecognizer) scanner).getFrontImageProcessor();
+                    if (((ImageReturnProcessor.Result) bw.getResult()).k() == null) return true;
 
-                    bitmap = ((ImageReturnProcessor.Result) bw.e()).k().c();
+                    bitmap = ((ImageReturnProcessor.Result) bw.getResult()).k().c();
                     bitmap = BitmapUtils.resize(
                             bitmap,
                             config.isHighRes() ? 1344 : 840,
@@ -679,11 +679,11 @@ public class ScanProcessor {
                 }
                 break;
                 case 7: { // Singapore work permit
-                    ((SingaporeWorkPermitRecognizer) scanner).readResult(cardResult, true);
-                    Entity bw = ((SingaporeWorkPermitRecognizer) scanner).getDocumentEntity();
-                    if (((ImageReturnProcessor.Result) bw.e()).k() == null) return true;
+                    ((SingaporeWorkPermitRecognizer) scanner).populateResult(cardResult, true);
+                    Entity bw = ((SingaporeWorkPermitRecognizer) scanner).getFrontImageProcessor();
+                    if (((ImageReturnProcessor.Result) bw.getResult()).k() == null) return true;
 
-                    bitmap = ((ImageReturnProcessor.Result) bw.e()).k().c();
+                    bitmap = ((ImageReturnProcessor.Result) bw.getResult()).k().c();
                     bitmap = BitmapUtils.resize(
                             bitmap,
                             config.isHighRes() ? 1344 : 840,
@@ -887,7 +887,7 @@ public class ScanProcessor {
         // get scanner result
         XCardResult result = new XCardResult();
         SuccessFrameGrabberRecognizer grabber = ((SuccessFrameGrabberRecognizer) recognizer);
-        BlinkIdRecognizer.Result r = (BlinkIdRecognizer.Result) grabber.l().e().clone();
+        BlinkIdRecognizer.Result r = (BlinkIdRecognizer.Result) grabber.getWrappedRecognizer().getResult().clone();
 
         Bitmap frontImage = null;
         Bitmap backImage = null;
@@ -895,14 +895,14 @@ public class ScanProcessor {
         if (r.d().d() == Type.MyKad && r.d().a() == Country.MALAYSIA) {
             // Fields are mapped into a scratch result first, so only the document number and front
             // name reach cardResult.
-            MyKadTemplate.mapFrontFields(result, r);
+            MyKadTemplate.fillFromBlinkId(result, r);
 
             cardResult.mDocumentNumber = result.mDocumentNumber;
             cardResult.setFrontName(result.mFrontName);
 
             // collect image
-            if (grabber.e().k() != null && r.u() != null) {
-                frontImage = grabber.e().k().c();
+            if (grabber.getResult().k() != null && r.u() != null) {
+                frontImage = grabber.getResult().k().c();
                 backImage = r.u().c();
             }
 
@@ -951,25 +951,25 @@ public class ScanProcessor {
             boolean scanDefaultConfig = ((MyKadConfig) config).isScanDefaultConfig();
             if (scanDefaultConfig) {
                 SuccessFrameGrabberRecognizer grabber = ((SuccessFrameGrabberRecognizer) recognizer);
-                BlinkIdRecognizer.Result r = (BlinkIdRecognizer.Result) grabber.l().e().clone();
+                BlinkIdRecognizer.Result r = (BlinkIdRecognizer.Result) grabber.getWrappedRecognizer().getResult().clone();
 
-                MyKadTemplate.mapFrontFields(result, r);
+                MyKadTemplate.fillFromBlinkId(result, r);
 
                 cardResult.mDocumentNumber = result.mDocumentNumber;
                 cardResult.setFrontName(result.mFrontName);
 
                 // collect image
-                if (grabber.e().k() != null) {
-                    frontImage = grabber.e().k().c();
+                if (grabber.getResult().k() != null) {
+                    frontImage = grabber.getResult().k().c();
                 }
 
                 if (r.u() != null) {
                     backImage = r.u().c();
                 }
             } else {
-                Entity entity = ((MyKadTemplate) scanner).getDocumentEntity();
-                if (((ImageReturnProcessor.Result) entity.e()).k() != null) {
-                    backImage = ((ImageReturnProcessor.Result) entity.e()).k().c();
+                Entity entity = ((MyKadTemplate) scanner).getFullFrameProcessor();
+                if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
+                    backImage = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
                 }
             }
         }
@@ -1133,11 +1133,13 @@ public class ScanProcessor {
                 e.printStackTrace();
             }
 
-            // createRecognizer swaps in the back-side recognizer. Because updateProgress sees
-            // frontDone set and backDone clear, it shows the back step.
+            // createRecognizer swaps in the back-side recognizer, and resetStep hands it to the
+            // screen. Because updateProgress sees frontDone set and backDone clear, it shows the
+            // back step.
             if (!backDone && config.isScanFrontBack()) {
                 updateProgress();
                 createRecognizer();
+                progressView.resetStep();
                 progressView.resumeScanning(false);
                 return;
             }
@@ -1450,9 +1452,9 @@ public class ScanProcessor {
 
                     // The front template is configured with false as its third argument.
                     // createRecognizer configures the back template with true.
-                    ktpScanner.configure(true, true, false);
+                    ktpScanner.configureRecognition(true, true, false);
                     scanner = ktpScanner;
-                    recognizer = ktpScanner.getRecognizer();
+                    recognizer = ktpScanner.getDetectorRecognizer();
                 }
             }
             break;
@@ -1480,17 +1482,17 @@ public class ScanProcessor {
             case 7: { // Singapore work permit
                 SingaporeWPConfig conf = (SingaporeWPConfig) config;
                 SingaporeWorkPermitRecognizer ktpScanner = new SingaporeWorkPermitRecognizer(conf);
-                ktpScanner.setBackSide(false);
+                ktpScanner.addScanGroups(false);
                 scanner = ktpScanner;
-                recognizer = ktpScanner.getRecognizer();
+                recognizer = ktpScanner.getDetectorRecognizer();
             }
             break;
             case 8: { // Singapore visit pass
                 SingaporeVPConfig conf = (SingaporeVPConfig) config;
                 SingaporeVisitPassRecognizer ktpScanner = new SingaporeVisitPassRecognizer(conf);
-                ktpScanner.setBackSide(false);
+                ktpScanner.buildPipeline(false);
                 scanner = ktpScanner;
-                recognizer = ktpScanner.getRecognizer();
+                recognizer = ktpScanner.getDetectorRecognizer();
             }
             break;
             case 9: { // Singapore driving licence
@@ -1569,9 +1571,9 @@ public class ScanProcessor {
                                 conf
                         );
 
-                ktpScanner.configure(true, true, true);
+                ktpScanner.configureRecognition(true, true, true);
                 scanner = ktpScanner;
-                recognizer = ktpScanner.getRecognizer();
+                recognizer = ktpScanner.getDetectorRecognizer();
             }
             break;
             case 6: { // Singapore ID
@@ -1592,17 +1594,17 @@ public class ScanProcessor {
             case 7: { // Singapore work permit
                 SingaporeWPConfig conf = (SingaporeWPConfig) config;
                 SingaporeWorkPermitRecognizer ktpScanner = new SingaporeWorkPermitRecognizer(conf);
-                ktpScanner.setBackSide(true);
+                ktpScanner.addScanGroups(true);
                 scanner = ktpScanner;
-                recognizer = ktpScanner.getRecognizer();
+                recognizer = ktpScanner.getDetectorRecognizer();
             }
             break;
             case 8: { // Singapore visit pass
                 SingaporeVPConfig conf = (SingaporeVPConfig) config;
                 SingaporeVisitPassRecognizer ktpScanner = new SingaporeVisitPassRecognizer(conf);
-                ktpScanner.setBackSide(true);
+                ktpScanner.buildPipeline(true);
                 scanner = ktpScanner;
-                recognizer = ktpScanner.getRecognizer();
+                recognizer = ktpScanner.getDetectorRecognizer();
             }
             break;
         }
@@ -1922,6 +1924,7 @@ public class ScanProcessor {
         ScannerApiClient.create(activity).saveCardDataWithImages(checkResults, cardResult, config, AppConfig.onBoardingId, isHologram, new ApiCallback() {
             @Override
             public void onSuccess(String refID, JSONObject details, JSONObject similarityDetails) {
+                LoadingDialog.dismiss();
                 if (!refID.isEmpty()) {
                     AppConfig.refId = refID;
                     AppConfig.resultCommitted = true;

@@ -25,7 +25,7 @@ import com.microblink.image.Image;
 import com.microblink.j.d_2;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.recognition.RecognizerRunnerView;
-import com.microblink.view.recognition.e_2;
+import com.microblink.view.recognition.ScanResultListener;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.R;
 import com.valvano.reader.ValvanoSDK;
@@ -41,7 +41,7 @@ public abstract class XScannerV2TestActivity extends Activity {
     /**
      * Replaced by onReconfigure with a bundle built from the test scanner's current recognizers.
      */
-    private com.microblink.entities.recognizers.b_2 recognizerBundle;
+    private com.microblink.entities.recognizers.RecognizerBundle recognizerBundle;
     /**
      * Set to null in onPause and recreated in onResume. Playback sites check for null, and the
      * completion listeners release a player whose playback ends while this field is null.
@@ -60,7 +60,7 @@ public abstract class XScannerV2TestActivity extends Activity {
      * Used for bundles rebuilt by onReconfigure. onCreate passes the same AUTOMATIC value
      * directly.
      */
-    private static final com.microblink.entities.recognizers.b_2.b_3 recognitionMode = com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC;
+    private static final com.microblink.entities.recognizers.RecognizerBundle.b_3 recognitionMode = com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC;
 
     /**
      * Milliseconds that onResumeScanning waits before resuming the view. The default of 1500 means
@@ -101,17 +101,17 @@ public abstract class XScannerV2TestActivity extends Activity {
         this.scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
         // The frame grabber shares the bundle with the test scanner's recognizers, which is how
         // frames reach onFrameAvailable.
-        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerTestProcessor.getRecognizers(), frameGrabber);
-        recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
+        recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerTestProcessor.getRecognizer(), frameGrabber);
+        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC);
         this.recognizerView.setRecognizerBundle(recognizerBundle);
         this.recognizerView.setScanResultListener(this.scanResultListener);
         this.recognizerView.setCameraEventsListener(this.cameraEventsListener);
         // A card config flagged as high-res selects the maximum available video resolution.
         // Otherwise the default preset is used.
         this.recognizerView.setVideoResolutionPreset(
-                AppConfig.scannerTestProcessor.getCardConfig().isHighRes() ?
-                        com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_MAX_AVAILABLE :
-                        com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_DEFAULT);
+                AppConfig.scannerTestProcessor.getConfig().isHighRes() ?
+                        com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE :
+                        com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         this.recognizerView.setHighResFrameCaptureEnabled(false);
         this.recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
         this.recognizerView.setTapToFocusAllowed(false);
@@ -124,7 +124,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         });
         this.setupMetadataCallbacks();
         this.recognizerView.create();
-        AppConfig.scannerTestProcessor.setScanEventListener(scanEventListener);
+        AppConfig.scannerTestProcessor.setProgressView(scanEventListener);
     }
 
     /**
@@ -141,8 +141,8 @@ public abstract class XScannerV2TestActivity extends Activity {
             @Override
             public void onFirstSideRecognitionFinished() {
                 // Calls r() before finishScan, the same order onScanningDone uses.
-                recognizerView.r();
-                AppConfig.scannerTestProcessor.finishScan(XScannerV2TestActivity.this);
+                recognizerView.pauseScanning();
+                AppConfig.scannerTestProcessor.processFrame(XScannerV2TestActivity.this);
             }
         });
 
@@ -154,7 +154,7 @@ public abstract class XScannerV2TestActivity extends Activity {
      * does not call recognizerView.r().
      */
     protected void bypassHologramScan() {
-        AppConfig.scannerTestProcessor.bypassHologram();
+        AppConfig.scannerTestProcessor.restartScan();
     }
 
     /**
@@ -162,15 +162,15 @@ public abstract class XScannerV2TestActivity extends Activity {
      * The timeout variant below differs only in calling timeoutOcrChecks.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
-         this.recognizerView.r();
-        AppConfig.scannerTestProcessor.completeOcrChecks();
-        AppConfig.scannerTestProcessor.deployScanner(this);
+         this.recognizerView.pauseScanning();
+        AppConfig.scannerTestProcessor.markCloseByUser();
+        AppConfig.scannerTestProcessor.startScan(this);
     }
 
     protected void bypassOCRChecksTimeoutDeployScanner() {
-        this.recognizerView.r();
-        AppConfig.scannerTestProcessor.timeoutOcrChecks();
-        AppConfig.scannerTestProcessor.deployScanner(this);
+        this.recognizerView.pauseScanning();
+        AppConfig.scannerTestProcessor.markTimeout();
+        AppConfig.scannerTestProcessor.startScan(this);
     }
 
     /**
@@ -179,18 +179,18 @@ public abstract class XScannerV2TestActivity extends Activity {
      * replaces both overlay fields.
      */
     protected void addChildView(View childView) {
-        this.recognizerView.a(childView, false);
+        this.recognizerView.addChildView(childView, false);
         this.viewfinderOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
                 this.recognizerView.getHostScreenOrientation(), 7,
                 getResources().getColor(R.color.mb_mrz_point_color));
-        this.recognizerView.a(this.viewfinderOverlay, false);
+        this.recognizerView.addChildView(this.viewfinderOverlay, false);
         this.ocrOverlay = new com.microblink.j.m.c_2(this,
                 this.recognizerView.getHostScreenOrientation(),
                 this.recognizerView.getInitialOrientation());
         // The OCR overlay is registered with the view itself, and its own View is added
         // separately.
         this.recognizerView.a(this.ocrOverlay);
-        this.recognizerView.a(this.ocrOverlay.getView(), false);
+        this.recognizerView.addChildView(this.ocrOverlay.getView(), false);
     }
 
     @Override
@@ -235,7 +235,7 @@ public abstract class XScannerV2TestActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        AppConfig.scannerTestProcessor.start();
+        AppConfig.scannerTestProcessor.updateProgress();
         this.recognizerView.start();
     }
 
@@ -254,7 +254,7 @@ public abstract class XScannerV2TestActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.recognizerView.a(newConfig);
+        this.recognizerView.changeConfiguration(newConfig);
     }
 
 
@@ -348,7 +348,7 @@ public abstract class XScannerV2TestActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            recognizerView.b(resetState);
+                            recognizerView.resumeScanning(resetState);
                         }
                     });
                 }
@@ -378,9 +378,9 @@ public abstract class XScannerV2TestActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerTestProcessor.getRecognizers(), frameGrabber);
+                    recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerTestProcessor.getRecognizer(), frameGrabber);
                     recognizerBundle.a(recognitionMode);
-                    recognizerView.a(recognizerBundle);
+                    recognizerView.reconfigureRecognizers(recognizerBundle);
                 }
             });
         }
@@ -453,13 +453,13 @@ public abstract class XScannerV2TestActivity extends Activity {
     /**
      * Only SUCCESSFUL and PARTIAL end the scan. Any other type leaves the view as it is.
      */
-    private final e_2 scanResultListener = new e_2() {
+    private final ScanResultListener scanResultListener = new ScanResultListener() {
 
         @Override
-        public void onScanningDone(com.microblink.recognition.b_2 recognitionSuccessType) {
-            if (recognitionSuccessType == com.microblink.recognition.b_2.SUCCESSFUL || recognitionSuccessType == com.microblink.recognition.b_2.PARTIAL) {
-                recognizerView.r();
-                AppConfig.scannerTestProcessor.finishScan(XScannerV2TestActivity.this);
+        public void onScanningDone(com.microblink.recognition.RecognitionSuccessType recognitionSuccessType) {
+            if (recognitionSuccessType == com.microblink.recognition.RecognitionSuccessType.SUCCESSFUL || recognitionSuccessType == com.microblink.recognition.RecognitionSuccessType.PARTIAL) {
+                recognizerView.pauseScanning();
+                AppConfig.scannerTestProcessor.processFrame(XScannerV2TestActivity.this);
             }
         }
 
@@ -474,7 +474,7 @@ public abstract class XScannerV2TestActivity extends Activity {
     /**
      * an object which will receive callbacks from frame grabber recognizer
      */
-    private final com.microblink.entities.recognizers.framegrabber.a_2 frameGrabberCallback = new com.microblink.entities.recognizers.framegrabber.a_2() {
+    private final com.microblink.entities.recognizers.framegrabber.FrameCallback frameGrabberCallback = new com.microblink.entities.recognizers.framegrabber.FrameCallback() {
         // Parcelable stubs: it reports no special contents, and writeToParcel writes nothing.
         @Override
         public int describeContents() {
@@ -488,7 +488,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         // scanner's addDebugImage. The luminance and fromCreateMethod arguments are not used.
         @Override
         public void onFrameAvailable(Image decodableImage, boolean fromCreateMethod, double averageLuminance) {
-            AppConfig.scannerTestProcessor.addDebugImage(decodableImage.c());
+            AppConfig.scannerTestProcessor.setDebugImage(decodableImage.c());
         }
     };
 
@@ -496,7 +496,7 @@ public abstract class XScannerV2TestActivity extends Activity {
      * Read from AppConfig.scannerTestProcessor on every call rather than cached.
      */
     protected CardConfig getCardConfig() {
-        return AppConfig.scannerTestProcessor.getCardConfig();
+        return AppConfig.scannerTestProcessor.getConfig();
     }
 
 
