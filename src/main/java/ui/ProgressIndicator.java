@@ -18,6 +18,10 @@ public interface ProgressIndicator {
     }
 
     default void onFinish() {
+        onClose();
+    }
+
+    default void onClose() {
     }
 
     default void setProgress(double progress) {
@@ -46,6 +50,10 @@ public interface ProgressIndicator {
         onHologramScanned();
     }
 
+    default void onHologramComplete() {
+        onHologramScanned();
+    }
+
     default void onHologramScanned() {
     }
 
@@ -54,6 +62,10 @@ public interface ProgressIndicator {
     }
 
     default void finishMultiFrameStep() {
+        onFramesScanned();
+    }
+
+    default void onMultiFrameComplete() {
         onFramesScanned();
     }
 
@@ -68,7 +80,15 @@ public interface ProgressIndicator {
         onReconfigure();
     }
 
+    default void resetStatus() {
+        onReconfigure();
+    }
+
     default void onReconfigure() {
+        onReconfigureRecognizer();
+    }
+
+    default void onReconfigureRecognizer() {
     }
 
     default void showPreview(Bitmap front) {
@@ -98,6 +118,10 @@ public interface ProgressIndicator {
     }
 
     default void onStartScanHologram() {
+        onStartHologramScan();
+    }
+
+    default void onStartHologramScan() {
     }
 
     default void showMultiFrameStep() {
@@ -105,6 +129,10 @@ public interface ProgressIndicator {
     }
 
     default void onStartScanFrames() {
+        onStartFramesScan();
+    }
+
+    default void onStartFramesScan() {
     }
 
     default void showFrontStep() {
@@ -112,6 +140,10 @@ public interface ProgressIndicator {
     }
 
     default void onStartScanFront() {
+        onStartFrontScan();
+    }
+
+    default void onStartFrontScan() {
     }
 
     default void showBackStep() {
@@ -119,5 +151,9 @@ public interface ProgressIndicator {
     }
 
     default void onStartScanBack() {
+        onStartBackScan();
+    }
+
+    default void onStartBackScan() {
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,12 @@ public final class ServerSession {
         AppConfig.getInstance(launcher).put("valvano_hologram_status", true);
         AppConfig.getInstance(launcher).put("valvano_landmark_status", false);
         return launcher;
+    }
+
+    /** The screen that a launcher started last, created and resumed. */
+    public static <T extends Activity> T openStarted(Activity launcher, Class<T> screen) {
+        Intent launched = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, launched).setup().get();
     }
 
     public void stop() {

@@ -17,6 +17,7 @@ import com.valvano.reader.Callback.ValvanoFaceCallback;
 import app.scanner2.ScanProcessor;
 import app.scanner2.ScannerProcessor;
 import app.scanner2.ScannerV2Processor;
+import app.scanner2.ScannerV3Processor;
 
 import java.lang.ref.WeakReference;
 
@@ -64,6 +65,8 @@ public class AppConfig {
     public static ScannerV2Processor scannerV2Processor;
     /** The processor of the running test scan (deployScannerV2Test). */
     public static ScanProcessor scannerTestProcessor;
+    /** The processor of the running V3 scan (deployScannerV3). */
+    public static ScannerV3Processor scannerV3Processor;
 
     public static ValvanoFaceCallback faceMatchCallback;
     public static WeakReference<Activity> contextReference;

@@ -64,8 +64,8 @@ import app.lorvilor.MrzMapper;
 import app.lorvilor.MyKadTemplate;
 import app.lorvilor.SingaporeDlFrontParser;
 import app.lorvilor.SingaporeIdParser;
-import app.lorvilor.SingaporeVpProcessor;
-import app.lorvilor.SingaporeWpProcessor;
+import app.lorvilor.SingaporeVisitPassRecognizer;
+import app.lorvilor.SingaporeWorkPermitRecognizer;
 import api.ApiCallback;
 import util.ImageCache;
 import dialog.LoadingDialog;
@@ -272,7 +272,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
             @Override
             public void run() {
                 if (progressListener != null)
-                    progressListener.finish();
+                    progressListener.close();
 
                 if (debugCallback != null)
                     debugCallback.debugInformation(bitmap, debugLog);
@@ -435,7 +435,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 completeDeployment();
             } else {
                 // A listener must be set by now, because it is called here without a null check.
-                progressListener.finish();
+                progressListener.close();
 
                 if (debugCallback != null)
                     debugCallback.debugInformation(bitmap, debugLog);
@@ -468,10 +468,10 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     MyKadTemplate myKadProcessor = (MyKadTemplate) processor;
                     // Passes true here, while extractFaceImage, the front-side counterpart, passes
                     // false to the same mapResult call.
-                    myKadProcessor.mapResult(cardResult, true);
+                    myKadProcessor.fillCardData(cardResult, true);
 
-                    Entity combinedEntity = myKadProcessor.getDocumentEntity();
-                    ImageReturnProcessor.Result imageResult = (ImageReturnProcessor.Result) combinedEntity.e();
+                    Entity combinedEntity = myKadProcessor.getFullFrameProcessor();
+                    ImageReturnProcessor.Result imageResult = (ImageReturnProcessor.Result) combinedEntity.getResult();
 
                     // With no image, idBackImage stays unset; the caller treats that as a failed
                     // back frame and waits for another.
@@ -484,11 +484,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                     break;
                 case 7: // Singapore work pass
-                    SingaporeWpProcessor singaporeWpProcessor = (SingaporeWpProcessor) processor;
-                    singaporeWpProcessor.mapResult(cardResult, true);
+                    SingaporeWorkPermitRecognizer singaporeWpProcessor = (SingaporeWorkPermitRecognizer) processor;
+                    singaporeWpProcessor.populateResult(cardResult, true);
 
-                    Entity baseEntity = singaporeWpProcessor.getDocumentEntity();
-                    ImageReturnProcessor.Result baseResult = (ImageReturnProcessor.Result) baseEntity.e();
+                    Entity baseEntity = singaporeWpProcessor.getFrontImageProcessor();
+                    ImageReturnProcessor.Result baseResult = (ImageReturnProcessor.Result) baseEntity.getResult();
 
                     if (baseResult.k() == null)
                         return true;
@@ -500,11 +500,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                     break;
                 case 8: // Singapore visit pass
-                    SingaporeVpProcessor singaporeVpProcessor = (SingaporeVpProcessor) processor;
-                    singaporeVpProcessor.mapResult(cardResult, true);
+                    SingaporeVisitPassRecognizer singaporeVpProcessor = (SingaporeVisitPassRecognizer) processor;
+                    singaporeVpProcessor.fillResult(cardResult, true);
 
-                    Entity extraEntity = singaporeVpProcessor.getDocumentEntity();
-                    ImageReturnProcessor.Result frontResult = (ImageReturnProcessor.Result) extraEntity.e();
+                    Entity extraEntity = singaporeVpProcessor.getFrontImageProcessor();
+                    ImageReturnProcessor.Result frontResult = (ImageReturnProcessor.Result) extraEntity.getResult();
 
                     if (frontResult.k() == null)
                         return true;
@@ -598,10 +598,10 @@ public class ScannerV3Processor extends ScanProcessorBase {
             switch (cardConfig.getScanType()) {
                 case 1: // MyKad
                     MyKadTemplate myKadProcessor = (MyKadTemplate) processor;
-                    myKadProcessor.mapResult(cardResult, false);
+                    myKadProcessor.fillCardData(cardResult, false);
 
-                    Entity frontEntity = myKadProcessor.getDocumentEntity();
-                    ImageReturnProcessor.Result frontResult = (ImageReturnProcessor.Result) frontEntity.e();
+                    Entity frontEntity = myKadProcessor.getFullFrameProcessor();
+                    ImageReturnProcessor.Result frontResult = (ImageReturnProcessor.Result) frontEntity.getResult();
                     // A missing document image is tolerated here; the caller's success then
                     // depends on whether idFrontImage is present.
                     if (frontResult.k() != null) {
@@ -614,8 +614,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
                         images.put("idFrontImage", baseBitmap);
                     }
 
-                    Entity faceEntity = myKadProcessor.getFaceEntity();
-                    ImageReturnProcessor.Result faceResult = (ImageReturnProcessor.Result) faceEntity.e();
+                    Entity faceEntity = myKadProcessor.getPortraitProcessor();
+                    ImageReturnProcessor.Result faceResult = (ImageReturnProcessor.Result) faceEntity.getResult();
 
                     if (faceResult.k() == null)
                         return true;
@@ -624,11 +624,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                     break;
                 case 7: // Singapore work pass
-                    SingaporeWpProcessor singaporeWpProcessor = (SingaporeWpProcessor) processor;
-                    singaporeWpProcessor.mapResult(cardResult, false);
+                    SingaporeWorkPermitRecognizer singaporeWpProcessor = (SingaporeWorkPermitRecognizer) processor;
+                    singaporeWpProcessor.populateResult(cardResult, false);
 
-                    Entity frontWEntity = singaporeWpProcessor.getDocumentEntity();
-                    ImageReturnProcessor.Result frontWResult = (ImageReturnProcessor.Result) frontWEntity.e();
+                    Entity frontWEntity = singaporeWpProcessor.getFrontImageProcessor();
+                    ImageReturnProcessor.Result frontWResult = (ImageReturnProcessor.Result) frontWEntity.getResult();
                     if (frontWResult.k() != null) {
                         Bitmap faceTempBitmap = frontWResult.k().c();
 
@@ -639,8 +639,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
                         images.put("idFrontImage", faceTempBitmap);
                     }
 
-                    Entity weReference = singaporeWpProcessor.getFaceEntity();
-                    ImageReturnProcessor.Result finalizeResult = (ImageReturnProcessor.Result) weReference.e();
+                    Entity weReference = singaporeWpProcessor.getBackImageProcessor();
+                    ImageReturnProcessor.Result finalizeResult = (ImageReturnProcessor.Result) weReference.getResult();
 
                     if (finalizeResult.k() == null)
                         return true;
@@ -649,11 +649,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                     break;
                 case 8: // Singapore visit pass
-                    SingaporeVpProcessor singaporeVpProcessor = (SingaporeVpProcessor) processor;
-                    singaporeVpProcessor.mapResult(cardResult, false);
+                    SingaporeVisitPassRecognizer singaporeVpProcessor = (SingaporeVisitPassRecognizer) processor;
+                    singaporeVpProcessor.fillResult(cardResult, false);
 
-                    Entity frontExtraEntity = singaporeVpProcessor.getDocumentEntity();
-                    ImageReturnProcessor.Result frontExtraResult = (ImageReturnProcessor.Result) frontExtraEntity.e();
+                    Entity frontExtraEntity = singaporeVpProcessor.getFrontImageProcessor();
+                    ImageReturnProcessor.Result frontExtraResult = (ImageReturnProcessor.Result) frontExtraEntity.getResult();
                     if (frontExtraResult.k() != null) {
                         Bitmap faceTempBitmap = frontExtraResult.k().c();
 
@@ -664,8 +664,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
                         images.put("idFrontImage", faceTempBitmap);
                     }
 
-                    Entity extraReference = singaporeVpProcessor.getFaceEntity();
-                    ImageReturnProcessor.Result structExtraResult = (ImageReturnProcessor.Result) extraReference.e();
+                    Entity extraReference = singaporeVpProcessor.getBackImageProcessor();
+                    ImageReturnProcessor.Result structExtraResult = (ImageReturnProcessor.Result) extraReference.getResult();
 
                     if (structExtraResult.k() == null)
                         return true;
@@ -713,12 +713,12 @@ public class ScannerV3Processor extends ScanProcessorBase {
         // Each case then works on a clone() of the entity's e() result rather than on the live
         // object.
         Entity baseEntity = recognizer instanceof SuccessFrameGrabberRecognizer ?
-                ((SuccessFrameGrabberRecognizer) recognizer).l() : recognizer;
+                ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer() : recognizer;
 
         try {
             switch (cardConfig.getScanType()) {
                 case 1: // MyKad
-                    BlinkIdCombinedRecognizer.Result myKadBackResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    BlinkIdCombinedRecognizer.Result myKadBackResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
                     appendDebugLog("getDefaultBackRecognizerResult: myKadResult with State " + myKadBackResult.j());
                     if (myKadBackResult.j() == Recognizer.Result.State.Valid &&
                             myKadBackResult.d().d() == Type.MyKad &&
@@ -726,7 +726,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                         // MyKad back fields go through MyKadTemplate.mapBack using m(), while the
                         // other combined types hand the whole result to their parser.
-                        MyKadTemplate.mapBack(cardResult, myKadBackResult.m());
+                        MyKadTemplate.fillBackSide(cardResult, myKadBackResult.m());
 
                         if (myKadBackResult.w() != null) {
                             Bitmap backBitmap = myKadBackResult.w().c();
@@ -746,13 +746,13 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     }
 
                 case 2: // MyTentera
-                    BlinkIdCombinedRecognizer.Result myTenteraBackResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    BlinkIdCombinedRecognizer.Result myTenteraBackResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
                     appendDebugLog("getDefaultBackRecognizerResult: myTenteraResult with State " + myTenteraBackResult.j());
                     if (myTenteraBackResult.j() == Recognizer.Result.State.Valid &&
                             myTenteraBackResult.d().d() == Type.MyTentera &&
                             myTenteraBackResult.d().a() == Country.MALAYSIA) {
 
-                        BlinkIdCombinedParser.mapBack(cardResult, myTenteraBackResult);
+                        BlinkIdCombinedParser.fillBackFields(cardResult, myTenteraBackResult);
 
                         if (myTenteraBackResult.w() != null) {
                             Bitmap backBitmap = myTenteraBackResult.w().c();
@@ -773,7 +773,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     SingaporeIdBackRecognizer.Result singaporeBackResult = (SingaporeIdBackRecognizer.Result) baseEntity.getResult().clone();
                     if (singaporeBackResult.j() == Recognizer.Result.State.Valid) {
 
-                        SingaporeIdParser.mapBack(cardResult, singaporeBackResult, true);
+                        SingaporeIdParser.fillSideFields(cardResult, singaporeBackResult, true);
 
                         if (singaporeBackResult.getFullDocumentImage() != null) {
                             // Of the back images, only the Singapore one is resized, to the same
@@ -790,7 +790,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     }
 
                 case 14: // Jordan ID
-                    BlinkIdCombinedRecognizer.Result jordanResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    BlinkIdCombinedRecognizer.Result jordanResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
                     appendDebugLog("getDefaultBackRecognizerResult: jordanResult with State " + jordanResult.j());
                     if (jordanResult.j() == Recognizer.Result.State.Valid &&
                             jordanResult.d().d() == Type.ID &&
@@ -798,7 +798,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                         // Jordan back fields are mapped by MrzMapper, the same mapper its front
                         // uses.
-                        MrzMapper.mapBack(cardResult, jordanResult);
+                        MrzMapper.fillFromMrz(cardResult, jordanResult);
 
                         if (jordanResult.w() != null) {
                             Bitmap backBitmap = jordanResult.w().c();
@@ -864,12 +864,12 @@ public class ScannerV3Processor extends ScanProcessorBase {
         try {
 
             Entity baseEntity = recognizer instanceof SuccessFrameGrabberRecognizer ?
-                    ((SuccessFrameGrabberRecognizer) recognizer).l() : recognizer;
+                    ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer() : recognizer;
 
             switch (cardConfig.getScanType()) {
                 case 0: // passport
 
-                    BlinkIdRecognizer.Result passportResult = ((BlinkIdRecognizer.Result) baseEntity.e().clone());
+                    BlinkIdRecognizer.Result passportResult = ((BlinkIdRecognizer.Result) baseEntity.getResult().clone());
                     appendDebugLog("getDefaultFrontRecognizerResult: passportResult with State " + passportResult.j());
                     // Passport acceptance needs both the Valid state and x().d() equal to
                     // MrtdDocumentType.MRTD_TYPE_PASSPORT.
@@ -877,7 +877,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                             passportResult.x().d() != MrtdDocumentType.MRTD_TYPE_PASSPORT)
                         return isValidResult;
 
-                    BlinkIdMrzParser.map(cardResult, passportResult);
+                    BlinkIdMrzParser.fillMrzFields(cardResult, passportResult);
 
                     if (passportResult.u() != null) {
                         Bitmap fullBitmap = passportResult.u().c();
@@ -894,7 +894,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                     break;
                 case 1: // MyKad
-                    BlinkIdCombinedRecognizer.Result myKadFrontResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    BlinkIdCombinedRecognizer.Result myKadFrontResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
                     appendDebugLog("getDefaultFrontRecognizerResult: myKadResult with State " + myKadFrontResult.j());
                     // There is no Valid-state check here; acceptance rests on the classification
                     // and the document-number check below.
@@ -902,7 +902,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                             myKadFrontResult.d().a() != Country.MALAYSIA)
                         return isValidResult;
 
-                    MyKadTemplate.mapFront(cardResult, myKadFrontResult.v());
+                    MyKadTemplate.fillFromViz(cardResult, myKadFrontResult.v());
 
                     // The face and uncropped images are stored only when the full document image
                     // exists.
@@ -932,13 +932,13 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     return isValidResult;
 
                 case 2: // MyTentera
-                    BlinkIdCombinedRecognizer.Result myTenteraFrontResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    BlinkIdCombinedRecognizer.Result myTenteraFrontResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
                     appendDebugLog("getDefaultFrontRecognizerResult: myTenteraResult with State " + myTenteraFrontResult.j());
                     if (myTenteraFrontResult.d().d() != Type.MyTentera ||
                             myTenteraFrontResult.d().a() != Country.MALAYSIA)
                         return isValidResult;
 
-                    BlinkIdCombinedParser.mapFront(cardResult, myTenteraFrontResult);
+                    BlinkIdCombinedParser.fillFrontFields(cardResult, myTenteraFrontResult);
 
                     if (myTenteraFrontResult.x() != null) {
                         Bitmap fullBitmap = myTenteraFrontResult.x().c();
@@ -959,14 +959,14 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                 case 4: // Malaysian driving licence
 
-                    BlinkIdRecognizer.Result myDlFrontResult = ((BlinkIdRecognizer.Result) baseEntity.e().clone());
+                    BlinkIdRecognizer.Result myDlFrontResult = ((BlinkIdRecognizer.Result) baseEntity.getResult().clone());
                     appendDebugLog("getDefaultFrontRecognizerResult: myDLResult with State " + myDlFrontResult.j());
                     if (myDlFrontResult.j() != Recognizer.Result.State.Valid ||
                             myDlFrontResult.d().d() != Type.DL ||
                             myDlFrontResult.d().a() != Country.MALAYSIA)
                         return isValidResult;
 
-                    DrivingLicenseMapper.map(cardResult, myDlFrontResult);
+                    DrivingLicenseMapper.fillFromDrivingLicense(cardResult, myDlFrontResult);
 
                     if (myDlFrontResult.u() != null) {
                         Bitmap fullBitmap = myDlFrontResult.u().c();
@@ -988,7 +988,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     if (singaporeFrontResult.j() != Recognizer.Result.State.Valid)
                         return isValidResult;
 
-                    SingaporeIdParser.mapFront(cardResult, singaporeFrontResult, false);
+                    SingaporeIdParser.fillSideFields(cardResult, singaporeFrontResult, false);
 
                     // For types 6 and 9, the uncropped front is the rotated camera frame saved by
                     // processCapturedFrame, not an image from the result.
@@ -1010,7 +1010,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     if (singaporeDlResult.j() != Recognizer.Result.State.Valid)
                         return isValidResult;
 
-                    SingaporeDlFrontParser.map(cardResult, singaporeDlResult);
+                    SingaporeDlFrontParser.fillFields(cardResult, singaporeDlResult);
 
                     if (singaporeDlResult.getFullDocumentImage() != null) {
                         Bitmap fullBitmap = BitmapUtils.resize(singaporeDlResult.getFullDocumentImage().c(),
@@ -1026,14 +1026,14 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     break;
                 case 10: // Indonesian e-KTP
 
-                    BlinkIdRecognizer.Result ektpResult = ((BlinkIdRecognizer.Result) baseEntity.e().clone());
+                    BlinkIdRecognizer.Result ektpResult = ((BlinkIdRecognizer.Result) baseEntity.getResult().clone());
                     appendDebugLog("getDefaultFrontRecognizerResult: ektpResult with State " + ektpResult.j());
                     if (ektpResult.j() != Recognizer.Result.State.Valid ||
                             ektpResult.d().d() != Type.ID ||
                             ektpResult.d().a() != Country.INDONESIA)
                         return isValidResult;
 
-                    IndonesianIdMapper.map(cardResult, ektpResult);
+                    IndonesianIdMapper.mapIndonesianId(cardResult, ektpResult);
 
                     // e-KTP stores no face image here, so the face upload later finds none for it.
                     if (ektpResult.u() != null) {
@@ -1053,7 +1053,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     break;
                 case 14: // Jordan ID
 
-                    BlinkIdCombinedRecognizer.Result jordanResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.e().clone());
+                    BlinkIdCombinedRecognizer.Result jordanResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
                     appendDebugLog("getDefaultFrontRecognizerResult: jordanResult with State " + jordanResult.j());
                     // Like MyKad, Jordan skips the Valid-state check, but it has no
                     // document-number check, so the break below accepts any class match.
@@ -1061,7 +1061,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                             jordanResult.d().a() != Country.JORDAN)
                         return isValidResult;
 
-                    MrzMapper.mapFront(cardResult, jordanResult);
+                    MrzMapper.fillJordanId(cardResult, jordanResult);
 
                     if (jordanResult.x() != null) {
                         Bitmap fullBitmap = jordanResult.x().c();
@@ -1193,17 +1193,17 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 return;
             case 7: // Singapore work pass
                 SingaporeWPConfig singaporeWPConfig = (SingaporeWPConfig) cardConfig;
-                SingaporeWpProcessor singaporeWpProcessor = new SingaporeWpProcessor(singaporeWPConfig);
+                SingaporeWorkPermitRecognizer singaporeWpProcessor = new SingaporeWorkPermitRecognizer(singaporeWPConfig);
                 // Passes true for the back; the front setup passes false.
-                singaporeWpProcessor.configureSide(true);
+                singaporeWpProcessor.addScanGroups(true);
 
                 processor = singaporeWpProcessor;
                 recognizer = singaporeWpProcessor.getDetectorRecognizer();
                 return;
             case 8: // Singapore visit pass
                 SingaporeVPConfig singaporeVPConfig = (SingaporeVPConfig) cardConfig;
-                SingaporeVpProcessor singaporeVpProcessor = new SingaporeVpProcessor(singaporeVPConfig);
-                singaporeVpProcessor.configureSide(true);
+                SingaporeVisitPassRecognizer singaporeVpProcessor = new SingaporeVisitPassRecognizer(singaporeVPConfig);
+                singaporeVpProcessor.buildPipeline(true);
 
                 processor = singaporeVpProcessor;
                 recognizer = singaporeVpProcessor.getDetectorRecognizer();
@@ -1391,8 +1391,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 break;
             case 7: // Singapore work pass
                 SingaporeWPConfig singaporeWPConfig = (SingaporeWPConfig) cardConfig;
-                SingaporeWpProcessor singaporeWpProcessor = new SingaporeWpProcessor(singaporeWPConfig);
-                singaporeWpProcessor.configureSide(false);
+                SingaporeWorkPermitRecognizer singaporeWpProcessor = new SingaporeWorkPermitRecognizer(singaporeWPConfig);
+                singaporeWpProcessor.addScanGroups(false);
 
                 processor = singaporeWpProcessor;
                 recognizer = singaporeWpProcessor.getDetectorRecognizer();
@@ -1400,8 +1400,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
             case 8: // Singapore visit pass
 
                 SingaporeVPConfig singaporeVPConfig = (SingaporeVPConfig) cardConfig;
-                SingaporeVpProcessor singaporeVpProcessor = new SingaporeVpProcessor(singaporeVPConfig);
-                singaporeVpProcessor.configureSide(false);
+                SingaporeVisitPassRecognizer singaporeVpProcessor = new SingaporeVisitPassRecognizer(singaporeVPConfig);
+                singaporeVpProcessor.buildPipeline(false);
 
                 processor = singaporeVpProcessor;
                 recognizer = singaporeVpProcessor.getDetectorRecognizer();
@@ -1598,17 +1598,17 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 // These casts rely on setupFrontRecognizer having built the wrapped
                 // BlinkIdRecognizer, which it does while hologramDone is false.
                 SuccessFrameGrabberRecognizer frameGrabber = (SuccessFrameGrabberRecognizer) recognizer;
-                BlinkIdRecognizer.Result recognizerResult = (BlinkIdRecognizer.Result) ((Recognizer.Result) frameGrabber.l().e()).clone();
+                BlinkIdRecognizer.Result recognizerResult = (BlinkIdRecognizer.Result) ((Recognizer.Result) frameGrabber.getWrappedRecognizer().getResult()).clone();
                 appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + recognizerResult.j());
 
-                MyKadTemplate.mapBlinkId(partialResult, recognizerResult);
+                MyKadTemplate.fillFromBlinkId(partialResult, recognizerResult);
                 // Only the number and front name are copied; the rest of cardResult stays as
                 // earlier stages left it.
                 cardResult.mDocumentNumber = partialResult.mDocumentNumber;
                 cardResult.setFrontName(partialResult.mFrontName);
 
-                if (frameGrabber.e().k() != null)
-                    frameBitmap = frameGrabber.e().k().c();
+                if (frameGrabber.getResult().k() != null)
+                    frameBitmap = frameGrabber.getResult().k().c();
 
                 if (recognizerResult.u() != null)
                     hologramBitmap = recognizerResult.u().c();
@@ -1616,9 +1616,9 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                 // frameBitmap is set only in the branch above, and the condition below needs both
                 // bitmaps.
-                Entity currentEntity = ((MyKadTemplate) processor).getDocumentEntity();
-                if (((ImageReturnProcessor.Result) currentEntity.e()).k() != null)
-                    hologramBitmap = ((ImageReturnProcessor.Result) currentEntity.e()).k().c();
+                Entity currentEntity = ((MyKadTemplate) processor).getFullFrameProcessor();
+                if (((ImageReturnProcessor.Result) currentEntity.getResult()).k() != null)
+                    hologramBitmap = ((ImageReturnProcessor.Result) currentEntity.getResult()).k().c();
             }
         }
 
@@ -1725,21 +1725,21 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
         XCardResult partialResult = new XCardResult();
 
-        BlinkIdRecognizer currentRecognizer = (BlinkIdRecognizer) ((SuccessFrameGrabberRecognizer) recognizer).l();
+        BlinkIdRecognizer currentRecognizer = (BlinkIdRecognizer) ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer();
         // Reapplies d(true) on the live recognizer each frame, the same setting
         // setupFrontRecognizer applied.
         currentRecognizer.d(true);
-        appendDebugLog("processMultiFrame: BlinkIdRecognizerResult with State " + currentRecognizer.e().j());
-        if (currentRecognizer.e().d().d() == Type.MyKad &&
-                currentRecognizer.e().d().a() == Country.MALAYSIA) {
+        appendDebugLog("processMultiFrame: BlinkIdRecognizerResult with State " + currentRecognizer.getResult().j());
+        if (currentRecognizer.getResult().d().d() == Type.MyKad &&
+                currentRecognizer.getResult().d().a() == Country.MALAYSIA) {
 
-            MyKadTemplate.mapBlinkId(partialResult, currentRecognizer.e());
+            MyKadTemplate.fillFromBlinkId(partialResult, currentRecognizer.getResult());
             cardResult.mDocumentNumber = partialResult.mDocumentNumber;
             cardResult.setFrontName(partialResult.mFrontName);
 
-            if (currentRecognizer.e().n() != null && currentRecognizer.e().u() != null) {
-                Bitmap faceBitmap = currentRecognizer.e().n().c();
-                Bitmap backBitmap = currentRecognizer.e().u().c();
+            if (currentRecognizer.getResult().n() != null && currentRecognizer.getResult().u() != null) {
+                Bitmap faceBitmap = currentRecognizer.getResult().n().c();
+                Bitmap backBitmap = currentRecognizer.getResult().u().c();
 
                 if (faceBitmap != null && backBitmap != null) {
 
@@ -2156,7 +2156,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     proceedScan(activity);
                 } else {
 
-                    progressListener.finish();
+                    progressListener.close();
                     if (debugCallback != null)
                         debugCallback.debugInformation(bitmap, debugLog);
 
@@ -2217,7 +2217,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 hologramData.put("OCRIDCardBack", backDone ? "true" : "false");
             }
 
-            appendDebugLog(String.format("Last Processing Status: %s", getStatusLabel(recognizer)));
+            appendDebugLog(String.format("Last Processing Status: %s", describeRecognizer(recognizer)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2237,7 +2237,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 hologramData.put("OCRIDCardBack", backDone ? "true" : "false");
             }
 
-            appendDebugLog(String.format("Last Processing Status: %s", getStatusLabel(recognizer)));
+            appendDebugLog(String.format("Last Processing Status: %s", describeRecognizer(recognizer)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -39,6 +39,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import testsupport.Documents;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardMappersTest {
@@ -154,15 +156,7 @@ public class CardMappersTest {
         workPermitConfig.setStableFrame(1);
         SingaporeWorkPermitRecognizer workPermit = new SingaporeWorkPermitRecognizer(workPermitConfig);
         workPermit.addScanGroups(false);
-        scan(workPermit.getDetectorRecognizer(), new ScannedDocument(Country.SINGAPORE, Type.ID, ScannedDocument.Side.FRONT)
-                .text(0.25f, 0.60f, 0.2f, 0.05f, "WP 0123456")
-                .text(0.26f, 0.37f, 0.4f, 0.04f, "ALI BIN AHMAD")
-                .text(0.48f, 0.72f, 0.2f, 0.04f, "01-02-2024")
-                .text(0.48f, 0.81f, 0.2f, 0.04f, "31-01-2026")
-                .text(0.03f, 0.22f, 0.4f, 0.04f, "ACME BUILDERS PTE LTD")
-                .text(0.12f, 0.295f, 0.3f, 0.04f, "CONSTRUCTION")
-                .text(0.26f, 0.46f, 0.4f, 0.05f, "WELDER")
-                .text(0.48f, 0.60f, 0.2f, 0.04f, "15-12-2023"));
+        scan(workPermit.getDetectorRecognizer(), Documents.workPermitFront());
         XCardResult worker = new XCardResult();
         workPermit.populateResult(worker, false);
         assertEquals("WP 0123456", worker.mDocumentNumber);

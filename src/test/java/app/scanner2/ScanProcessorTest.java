@@ -3,10 +3,8 @@ package app.scanner2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.example.flutter_auth.capture.ScanConfigFactory;
@@ -26,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.scanner.AppConfig;
+import testsupport.Documents;
 import testsupport.ServerSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +78,7 @@ public class ScanProcessorTest {
     private Screen start(CardConfig config) {
         AppConfig.scannerTestProcessor = new ScanProcessor(config, outcome);
         AppConfig.scannerTestProcessor.openScannerActivity(launcher, Screen.class);
-        Intent launched = shadowOf(launcher).getNextStartedActivity();
-        return Robolectric.buildActivity(Screen.class, launched).setup().get();
+        return ServerSession.openStarted(launcher, Screen.class);
     }
 
     /** Shows each side once scanning has resumed, waiting for the screen to hear it, then the result. */
@@ -96,12 +93,8 @@ public class ScanProcessorTest {
     @Test
     public void aMyKadScanRunsFromHologramToTheSavedResult() throws Exception {
         Screen screen = start(ScanConfigFactory.INSTANCE.createMyKadConfig());
-        ScannedDocument front = ScannerProcessorTest.myKad(ScannedDocument.Side.FRONT).field("documentNumber", "900105-10-5678")
-                .field("fullName", "SITI AMINAH BINTI ABU");
-        ((RecognizerRunnerView) screen.findViewById(R.id.scanner_recognizer_view)).present(front);
-        ServerSession.awaitThat(() -> screen.heard.contains("hologram"));
-
-        Object[] result = scan(screen, front, ScannerProcessorTest.myKad(ScannedDocument.Side.BACK).field("documentNumber", "900105-10-5678"));
+        Documents.scanMyKad(screen.findViewById(R.id.scanner_recognizer_view), screen.heard);
+        Object[] result = ServerSession.await(outcome.results);
         XCardResult card = (XCardResult) result[0];
         assertEquals("", result[3]);
         assertEquals("900105-10-5678", card.mDocumentNumber);
@@ -119,10 +112,10 @@ public class ScanProcessorTest {
         Screen screen = start(new SingaporeIDConfig());
         ScannedDocument front = new ScannedDocument(Country.SINGAPORE, Type.ID, ScannedDocument.Side.FRONT)
                 .field("identityCardNumber", "S1234567D").field("name", "TAN AH KOW").field("sex", "M")
-                .field("dateOfBirth", "05-01-1990").image(ScannerProcessorTest.card()).face(ScannerProcessorTest.face());
+                .field("dateOfBirth", "05-01-1990").image(Documents.card()).face(Documents.face());
         ScannedDocument back = new ScannedDocument(Country.SINGAPORE, Type.ID, ScannedDocument.Side.BACK)
                 .field("cardNumber", "S1234567D").field("address", "1 ORCHARD RD").field("dateOfIssue", "01-02-2015")
-                .image(ScannerProcessorTest.card());
+                .image(Documents.card());
 
         Object[] result = scan(screen, front, back);
         XCardResult card = (XCardResult) result[0];

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.example.flutter_auth.capture.ScanConfigFactory;
 import com.microblink.core.engine.Engine;
@@ -38,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.scanner.AppConfig;
+import testsupport.Documents;
 import testsupport.ServerSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,35 +129,11 @@ public class ScannerProcessorTest {
         return Robolectric.buildActivity(screen, launched).setup().get();
     }
 
-    /** A card-sized picture with dark text bars on a light card. */
-    static Bitmap card() {
-        Bitmap bitmap = Bitmap.createBitmap(400, 252, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(235, 235, 235));
-        for (int y = 30; y < 230; y += 45) {
-            for (int x = 20; x < 380; x++) {
-                for (int h = 0; h < 14; h++) {
-                    bitmap.setPixel(x, y + h, Color.BLACK);
-                }
-            }
-        }
-        return bitmap;
-    }
-
-    static Bitmap face() {
-        Bitmap bitmap = Bitmap.createBitmap(200, 260, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(180, 140, 120));
-        return bitmap;
-    }
-
-    static ScannedDocument myKad(ScannedDocument.Side side) {
-        return new ScannedDocument(Country.MALAYSIA, Type.MyKad, side).image(card()).face(face());
-    }
-
     private static ScannedDocument passport() {
         return new ScannedDocument(Country.MALAYSIA, Type.PASSPORT, ScannedDocument.Side.FRONT)
                 .field("mrz.documentType", "P<").field("mrz.documentNumber", "A1234567<").field("mrz.primaryId", "AMINAH")
                 .field("mrz.secondaryId", "SITI").field("mrz.gender", "F").field("mrz.nationality", "MYS")
-                .field("mrz.dateOfExpiry", "300105").field("mrz.dateOfBirth", "900105").image(card()).face(face());
+                .field("mrz.dateOfExpiry", "300105").field("mrz.dateOfBirth", "900105").image(Documents.card()).face(Documents.face());
     }
 
     @Test
@@ -165,17 +141,7 @@ public class ScannerProcessorTest {
         Screen screen = start(ScanConfigFactory.INSTANCE.createMyKadConfig(), Screen.class);
         RecognizerRunnerView view = screen.findViewById(R.id.scanner_recognizer_view);
         assertTrue(screen.heard.contains("startHologram"));
-
-        view.present(myKad(ScannedDocument.Side.FRONT).field("documentNumber", "900105-10-5678").field("fullName", "SITI AMINAH"));
-        ServerSession.awaitThat(() -> screen.heard.contains("hologram"));
-
-        ScannedDocument front = myKad(ScannedDocument.Side.FRONT).field("documentNumber", "900105-10-5678").field("fullName", "SITI AMINAH BINTI ABU")
-                .field("religion", "ISLAM").field("sex", "PEREMPUAN").field("address", "NO 5 JALAN MAWAR\n47301 PETALING JAYA\nSELANGOR");
-        // Each step resumes scanning after the screen's step delay; the card is shown once it does.
-        ServerSession.awaitThat(() -> view.present(front));
-        ServerSession.awaitThat(() -> screen.heard.contains("front"));
-        ScannedDocument back = myKad(ScannedDocument.Side.BACK).field("optionalNumber", "900105-10-5678").field("additionalNumber", "A1234567");
-        ServerSession.awaitThat(() -> view.present(back));
+        Documents.scanMyKad(view, screen.heard);
         Object[] result = ServerSession.await(outcome.results);
 
         XCardResult cardResult = (XCardResult) result[0];

@@ -2,14 +2,11 @@ package app.scanner2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.example.flutter_auth.capture.ScanConfigFactory;
-import com.microblink.core.engine.ScannedDocument;
 import com.microblink.view.recognition.RecognizerRunnerView;
 import com.valvano.reader.Activity.XScannerV2Activity;
 import com.valvano.reader.Model.ScanConfig.MyKadConfig;
@@ -21,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.scanner.AppConfig;
+import testsupport.Documents;
 import testsupport.ServerSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,13 +68,7 @@ public class ScannerV2ProcessorTest {
     private Screen start(MyKadConfig config) {
         AppConfig.scannerV2Processor = new ScannerV2Processor(config, outcome);
         AppConfig.scannerV2Processor.startScreen(launcher, Screen.class);
-        Intent launched = shadowOf(launcher).getNextStartedActivity();
-        return Robolectric.buildActivity(Screen.class, launched).setup().get();
-    }
-
-    private static ScannedDocument front() {
-        return ScannerProcessorTest.myKad(ScannedDocument.Side.FRONT).field("documentNumber", "900105-10-5678")
-                .field("fullName", "SITI AMINAH BINTI ABU").field("sex", "PEREMPUAN").field("religion", "ISLAM");
+        return ServerSession.openStarted(launcher, Screen.class);
     }
 
     @Test
@@ -86,13 +77,7 @@ public class ScannerV2ProcessorTest {
         RecognizerRunnerView view = screen.findViewById(R.id.scanner_recognizer_view);
         assertTrue(screen.heard.contains("startHologram"));
 
-        view.present(front());
-        ServerSession.awaitThat(() -> screen.heard.contains("hologram"));
-        // Each step resumes scanning after the screen's step delay; the card is shown once it does.
-        ServerSession.awaitThat(() -> view.present(front()));
-        ServerSession.awaitThat(() -> screen.heard.contains("front"));
-        ScannedDocument back = ScannerProcessorTest.myKad(ScannedDocument.Side.BACK).field("documentNumber", "900105-10-5678");
-        ServerSession.awaitThat(() -> view.present(back));
+        Documents.scanMyKad(view, screen.heard);
         Object[] result = ServerSession.await(outcome.results);
 
         XCardResult card = (XCardResult) result[0];
@@ -117,8 +102,8 @@ public class ScannerV2ProcessorTest {
         RecognizerRunnerView view = screen.findViewById(R.id.scanner_recognizer_view);
 
         // The stand-in server takes a card image standing upright for the old card.
-        Bitmap upright = Bitmap.createBitmap(ScannerProcessorTest.card(), 0, 0, 200, 252);
-        view.present(front().image(upright));
+        Bitmap upright = Bitmap.createBitmap(Documents.card(), 0, 0, 200, 252);
+        view.present(Documents.myKadFront().image(upright));
         Object[] result = ServerSession.await(outcome.results);
         assertTrue((String) result[3], ((String) result[3]).startsWith("4102-"));
     }

@@ -1,6 +1,6 @@
 /*
  * Hosts a camera scanning screen built on RecognizerRunnerView. onCreate builds a recognizer
- * bundle from AppConfig.scannerV3Processor.getRecognizers() plus a frame grabber, configures the view, and wires
+ * bundle from AppConfig.scannerV3Processor.getRecognizer() plus a frame grabber, configures the view, and wires
  * the result, camera, metadata and state listeners into it. Scan events from AppConfig.scannerV3Processor arrive
  * through scanStateListener, which moves each one onto the UI thread and hands it to the abstract
  * hooks a subclass implements. A finished recognition, from either scanResultListener or the
@@ -27,7 +27,7 @@ import com.microblink.image.Image;
 import com.microblink.j.d_2;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.recognition.RecognizerRunnerView;
-import com.microblink.view.recognition.e_2;
+import com.microblink.view.recognition.ScanResultListener;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.R;
 import com.valvano.reader.ValvanoSDK;
@@ -43,14 +43,14 @@ public abstract class XScannerV3Activity extends Activity {
      * Used by onReconfigureRecognizer when it rebuilds the bundle; onCreate sets the same
      * AUTOMATIC value directly.
      */
-    private static final com.microblink.entities.recognizers.b_2.b_3 recognizerMode =
-            com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC;
+    private static final com.microblink.entities.recognizers.RecognizerBundle.b_3 recognizerMode =
+            com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC;
 
     /**
      * Replaced on the UI thread on every reconfiguration, and always built from
-     * AppConfig.scannerV3Processor.getRecognizers() together with frameGrabberRecognizer.
+     * AppConfig.scannerV3Processor.getRecognizer() together with frameGrabberRecognizer.
      */
-    private com.microblink.entities.recognizers.b_2 recognizerBundle;
+    private com.microblink.entities.recognizers.RecognizerBundle recognizerBundle;
     /**
      * Both overlays stay null until addChildView runs, which is why PointsDetectionHandler checks
      * each one before using it.
@@ -77,17 +77,17 @@ public abstract class XScannerV3Activity extends Activity {
      * {@link RecognizerRunnerView} in its {@link RecognizerRunnerView#setScanResultListener(e_2)}
      * method.
      */
-    private final e_2 scanResultListener = new e_2() {
+    private final ScanResultListener scanResultListener = new ScanResultListener() {
 
         @Override
-        public void onScanningDone(com.microblink.recognition.b_2 state) {
+        public void onScanningDone(com.microblink.recognition.RecognitionSuccessType state) {
             // Only SUCCESSFUL and PARTIAL outcomes are acted on; any other state is ignored here.
-            if(state == com.microblink.recognition.b_2.SUCCESSFUL ||
-                    state == com.microblink.recognition.b_2.PARTIAL) {
+            if(state == com.microblink.recognition.RecognitionSuccessType.SUCCESSFUL ||
+                    state == com.microblink.recognition.RecognitionSuccessType.PARTIAL) {
                 // Calls r() on the view before the hand-off, the same sequence used by the
                 // first-side metadata callback and the OCR bypass methods.
-                recognizerView.r();
-                AppConfig.scannerV3Processor.handleScanResult(XScannerV3Activity.this);
+                recognizerView.pauseScanning();
+                AppConfig.scannerV3Processor.processCapturedFrame(XScannerV3Activity.this);
             }
         }
 
@@ -98,14 +98,14 @@ public abstract class XScannerV3Activity extends Activity {
         }
     };
 
-    private final com.microblink.entities.recognizers.framegrabber.a_2 frameGrabberListener =
-            new com.microblink.entities.recognizers.framegrabber.a_2() {
+    private final com.microblink.entities.recognizers.framegrabber.FrameCallback frameGrabberListener =
+            new com.microblink.entities.recognizers.framegrabber.FrameCallback() {
         @Override
         public void onFrameAvailable(Image image, boolean isFirstSide, double sharpness) {
             // Every frame the grabber delivers is logged and its c() result is passed to
             // AppConfig.scannerV3Processor.addDebugImage; isFirstSide and sharpness are not used.
-            AppConfig.scannerV3Processor.log("Debug Image Added");
-            AppConfig.scannerV3Processor.addDebugImage(image.c());
+            AppConfig.scannerV3Processor.appendDebugLog("Debug Image Added");
+            AppConfig.scannerV3Processor.setBitmap(image.c());
         }
 
         // The listener has no state to write, so describeContents reports 0 and writeToParcel
@@ -154,6 +154,14 @@ public abstract class XScannerV3Activity extends Activity {
         public void onAutofocusFailed() {
         }
     };
+
+    protected abstract void startScanFront();
+
+    protected abstract void startScanBack();
+
+    protected abstract void startScanHologram();
+
+    protected abstract void startScanFrames();
 
     /**
      * Called on the UI thread when the scanning progress changes.
@@ -255,7 +263,7 @@ public abstract class XScannerV3Activity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            recognizerView.b(enableScanning);
+                            recognizerView.resumeScanning(enableScanning);
                         }
                     });
                 }
@@ -304,10 +312,10 @@ public abstract class XScannerV3Activity extends Activity {
                     // Builds a fresh bundle from whatever recognizers AppConfig.scannerV3Processor now supplies,
                     // keeps the same frame grabber, applies the shared AUTOMATIC mode, and passes
                     // the bundle to a(...) on the view.
-                    recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerV3Processor.getRecognizers(),
+                    recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerV3Processor.getRecognizer(),
                             frameGrabberRecognizer);
                     recognizerBundle.a(recognizerMode);
-                    recognizerView.a(recognizerBundle);
+                    recognizerView.reconfigureRecognizers(recognizerBundle);
                 }
             });
         }
@@ -363,8 +371,8 @@ public abstract class XScannerV3Activity extends Activity {
         metadataCallbacks.a(new com.microblink.g.g.a_2() {
             @Override
             public void onFirstSideRecognitionFinished() {
-                recognizerView.r();
-                AppConfig.scannerV3Processor.handleScanResult(XScannerV3Activity.this);
+                recognizerView.pauseScanning();
+                AppConfig.scannerV3Processor.processCapturedFrame(XScannerV3Activity.this);
             }
         });
         // onCreate calls this method before recognizerView.create().
@@ -393,11 +401,11 @@ public abstract class XScannerV3Activity extends Activity {
 
         scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        AppConfig.scannerV3Processor.log("Initial Recognizer Configuration Setup");
-        recognizerBundle = new com.microblink.entities.recognizers.b_2(AppConfig.scannerV3Processor.getRecognizers(),
+        AppConfig.scannerV3Processor.appendDebugLog("Initial Recognizer Configuration Setup");
+        recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerV3Processor.getRecognizer(),
                 frameGrabberRecognizer);
-        recognizerBundle.a(com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC);
-        AppConfig.scannerV3Processor.log(String.format("Initial Recognizer configured %s",recognizerBundle.h().length));
+        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC);
+        AppConfig.scannerV3Processor.appendDebugLog(String.format("Initial Recognizer configured %s",recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
         recognizerView.setScanResultListener(this.scanResultListener);
@@ -406,8 +414,8 @@ public abstract class XScannerV3Activity extends Activity {
         // With isHighRes() true the view asks for the maximum available video resolution;
         // otherwise it uses the default preset.
         recognizerView.setVideoResolutionPreset(AppConfig.scannerV3Processor.getCardConfig().isHighRes() ?
-            com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_MAX_AVAILABLE :
-            com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_DEFAULT);
+            com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE :
+            com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
 
         recognizerView.setHighResFrameCaptureEnabled(false);
         recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
@@ -427,7 +435,7 @@ public abstract class XScannerV3Activity extends Activity {
         // last, so no scan event reaches scanStateListener before recognizerView is assigned.
         setupMetadataCallbacks();
         recognizerView.create();
-        AppConfig.scannerV3Processor.setStateListener(this.scanStateListener);
+        AppConfig.scannerV3Processor.setProgressListener(this.scanStateListener);
     }
 
     @Override
@@ -440,8 +448,8 @@ public abstract class XScannerV3Activity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // AppConfig.scannerV3Processor.start() runs before the view starts.
-        AppConfig.scannerV3Processor.start();
+        // AppConfig.scannerV3Processor.updateProgress() runs before the view starts.
+        AppConfig.scannerV3Processor.updateProgress();
         recognizerView.start();
     }
 
@@ -492,25 +500,25 @@ public abstract class XScannerV3Activity extends Activity {
     protected void bypassHologramScan() {
         // Unlike the OCR bypasses, this leaves the recognizer view untouched and only tells
         // AppConfig.scannerV3Processor to bypass the hologram step.
-        AppConfig.scannerV3Processor.log("Recognizer was paused for Bypassing Hologram Checks");
-        AppConfig.scannerV3Processor.bypassHologram();
+        AppConfig.scannerV3Processor.appendDebugLog("Recognizer was paused for Bypassing Hologram Checks");
+        AppConfig.scannerV3Processor.advanceChecks();
     }
 
     protected void bypassOCRChecksCompleteDeployScanner() {
-        AppConfig.scannerV3Processor.log("Recognizer was paused for Bypassing OCR Checks");
+        AppConfig.scannerV3Processor.appendDebugLog("Recognizer was paused for Bypassing OCR Checks");
         // r() on the view comes first, then AppConfig.scannerV3Processor records the bypass, and deployScanner
         // receives this activity.
-        recognizerView.r();
-        AppConfig.scannerV3Processor.bypassOcrChecks();
-        AppConfig.scannerV3Processor.deployScanner(this);
+        recognizerView.pauseScanning();
+        AppConfig.scannerV3Processor.markCloseByUser();
+        AppConfig.scannerV3Processor.continueScan(this);
     }
 
     protected void bypassOCRChecksTimeoutDeployScanner() {
-        AppConfig.scannerV3Processor.log("Recognizer was paused for Timeout OCR");
+        AppConfig.scannerV3Processor.appendDebugLog("Recognizer was paused for Timeout OCR");
         // Same order as the completion bypass, except that AppConfig.scannerV3Processor records a timeout.
-        recognizerView.r();
-        AppConfig.scannerV3Processor.timeoutOcrChecks();
-        AppConfig.scannerV3Processor.deployScanner(this);
+        recognizerView.pauseScanning();
+        AppConfig.scannerV3Processor.markTimeout();
+        AppConfig.scannerV3Processor.continueScan(this);
     }
 
     /**
@@ -522,8 +530,8 @@ public abstract class XScannerV3Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.scannerV3Processor.log("Recognizer was resumed by App");
-                recognizerView.b(false);
+                AppConfig.scannerV3Processor.appendDebugLog("Recognizer was resumed by App");
+                recognizerView.resumeScanning(false);
             }
         });
     }
@@ -537,8 +545,8 @@ public abstract class XScannerV3Activity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.scannerV3Processor.log("Recognizer was paused by App");
-                recognizerView.r();
+                AppConfig.scannerV3Processor.appendDebugLog("Recognizer was paused by App");
+                recognizerView.pauseScanning();
             }
         });
     }
@@ -547,7 +555,7 @@ public abstract class XScannerV3Activity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         // Call this method to pass configuration change event to RecognizerView
         super.onConfigurationChanged(newConfig);
-        recognizerView.a(newConfig);
+        recognizerView.changeConfiguration(newConfig);
     }
 
     /**
@@ -585,21 +593,21 @@ public abstract class XScannerV3Activity extends Activity {
     protected void addChildView(View childView) {
         // recognizerView is assigned in onCreate, so this method must run after it; each call
         // replaces both overlay fields with new instances.
-        recognizerView.a(childView, false);
+        recognizerView.addChildView(childView, false);
 
         mrtdOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
                 recognizerView.getHostScreenOrientation(),
                 7,
                 getResources().getColor(R.color.mb_mrz_point_color));
 
-        recognizerView.a(mrtdOverlay, false);
+        recognizerView.addChildView(mrtdOverlay, false);
 
         // The OCR overlay is registered with a(ocrOverlay), and its view is added to the
         // recognizer view separately.
         ocrOverlay = new com.microblink.j.m.c_2(this,
                 recognizerView.getHostScreenOrientation(), recognizerView.getInitialOrientation());
         recognizerView.a(ocrOverlay);
-        recognizerView.a(ocrOverlay.getView(), false);
+        recognizerView.addChildView(ocrOverlay.getView(), false);
     }
 
 }
