@@ -350,10 +350,15 @@ public class ValvanoServer {
 
     /**
      * A hologram frame: its contrast stands for the hologram's visibility. A document number that
-     * differs from the one kept for the onboarding gives status 110 (another card).
+     * differs from the one kept for the onboarding gives status 110 (another card). An old card
+     * (document version 1) has no hologram: its check is skipped, which the hologram scans read as
+     * an old MyKad.
      */
-    private JSONObject hologram(String route, JSONObject body) throws JSONException {
+    private Object hologram(String route, JSONObject body) throws JSONException {
         ImageStats stats = ImageStats.of(body.has("hologram") ? body.optString("hologram") : body.optString("hologram_image"));
+        if (documentVersion(stats) == 1) {
+            return "skip";
+        }
         JSONObject label = labelResult(stats);
         JSONObject ocr = body.optJSONObject("ocr_value") == null ? new JSONObject() : body.getJSONObject("ocr_value");
         JSONObject card = applicants.get(body.optString("onboarding_id"));

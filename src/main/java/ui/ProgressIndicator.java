@@ -7,7 +7,7 @@ package ui;
 
 import android.graphics.Bitmap;
 
-public interface ProgressIndicator {
+public interface ProgressIndicator extends HologramMoments {
 
     default void hide() {
         onFinish();
@@ -18,6 +18,10 @@ public interface ProgressIndicator {
     }
 
     default void onFinish() {
+        onClose();
+    }
+
+    default void dismiss() {
         onClose();
     }
 
@@ -39,6 +43,10 @@ public interface ProgressIndicator {
         onResumeScanning(resetState);
     }
 
+    default void setScanning(boolean resetState) {
+        onResumeScanning(resetState);
+    }
+
     default void onResumeScanning(boolean resetState) {
     }
 
@@ -51,6 +59,10 @@ public interface ProgressIndicator {
     }
 
     default void onHologramComplete() {
+        onHologramScanned();
+    }
+
+    default void markComplete() {
         onHologramScanned();
     }
 
@@ -114,6 +126,10 @@ public interface ProgressIndicator {
     }
 
     default void showHologramStep() {
+        onStartScanHologram();
+    }
+
+    default void stop() {
         onStartScanHologram();
     }
 

@@ -8,9 +8,17 @@ package ui;
 
 import android.graphics.Bitmap;
 
-public interface ScanOverlay {
+public interface ScanOverlay extends HologramMoments {
+
+    default void dismiss() {
+        onClose();
+    }
 
     default void onClose() {
+    }
+
+    default void resumeCapture(boolean resetState) {
+        onResumeScanning(resetState);
     }
 
     default void onResumeScanning(boolean resetState) {
@@ -22,6 +30,10 @@ public interface ScanOverlay {
     default void onBackScanned(Bitmap back) {
     }
 
+    default void complete() {
+        onHologramScanned();
+    }
+
     default void onHologramScanned() {
     }
 
@@ -29,16 +41,44 @@ public interface ScanOverlay {
         onProgress(progress);
     }
 
+    default void setProgress(double progress) {
+        onProgress(progress);
+    }
+
     default void onProgress(double progress) {
     }
 
+    default void markLongIcPass() {
+        onHologramICCheckPassed();
+    }
+
     default void onHologramICCheckPassed() {
+        onICCheckPassed();
+    }
+
+    default void onICCheckPassed() {
+    }
+
+    default void markNamePass() {
+        onHologramNameCheckPassed();
     }
 
     default void onHologramNameCheckPassed() {
+        onNameCheckPassed();
+    }
+
+    default void onNameCheckPassed() {
+    }
+
+    default void markGhostPass() {
+        onHologramGhostCheckPassed();
     }
 
     default void onHologramGhostCheckPassed() {
+        onGhostCheckPassed();
+    }
+
+    default void onGhostCheckPassed() {
     }
 
     default void onReconfigureRecognizers() {
@@ -46,6 +86,10 @@ public interface ScanOverlay {
     }
 
     default void onReconfigureRecognizer() {
+    }
+
+    default void stop() {
+        onStartScanHologram();
     }
 
     default void onStartScanHologram() {

@@ -14,6 +14,8 @@ import android.content.SharedPreferences;
 
 import com.valvano.reader.Callback.ValvanoFaceCallback;
 
+import app.scanner2.HologramProcessor;
+import app.scanner2.HologramProcessor2;
 import app.scanner2.ScanProcessor;
 import app.scanner2.ScannerProcessor;
 import app.scanner2.ScannerV2Processor;
@@ -67,6 +69,9 @@ public class AppConfig {
     public static ScanProcessor scannerTestProcessor;
     /** The processor of the running V3 scan (deployScannerV3). */
     public static ScannerV3Processor scannerV3Processor;
+    /** The processors of the running hologram scans (deployHologramScanner, deployHoloScannerV2). */
+    public static HologramProcessor hologramScanner;
+    public static HologramProcessor2 hologramScanner2;
 
     public static ValvanoFaceCallback faceMatchCallback;
     public static WeakReference<Activity> contextReference;

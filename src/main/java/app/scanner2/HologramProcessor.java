@@ -22,10 +22,10 @@ import com.microblink.entities.processors.imageReturn.ImageReturnProcessor;
 import com.microblink.entities.recognizers.Recognizer;
 import com.microblink.entities.recognizers.blinkid.generic.AnonymizationMode;
 import com.microblink.entities.recognizers.blinkid.generic.BlinkIdRecognizer;
-import com.microblink.entities.recognizers.blinkid.generic.c_2;
+import com.microblink.entities.recognizers.blinkid.generic.ClassFilter;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.ClassInfo;
-import com.microblink.entities.recognizers.blinkid.generic.classinfo.b_2;
-import com.microblink.entities.recognizers.blinkid.generic.classinfo.d_2;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.Country;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.Type;
 import com.microblink.entities.recognizers.successframe.SuccessFrameGrabberRecognizer;
 import com.valvano.reader.Callback.ValvanoScannerCallback;
 import com.valvano.reader.Model.HologramScore;
@@ -166,8 +166,8 @@ public class HologramProcessor extends ScanProcessorBase {
         if (this.config.getScanType() == 1) {
             if (this.config.isScanDefaultConfig()) {
                 SuccessFrameGrabberRecognizer successFrameGrabberRecognizer = (SuccessFrameGrabberRecognizer) this.recognizer;
-                Recognizer successFrame = successFrameGrabberRecognizer.l();
-                BlinkIdRecognizer.Result processingResult = ((BlinkIdRecognizer.Result) ((Recognizer.Result) successFrame.e()).clone());
+                Recognizer successFrame = successFrameGrabberRecognizer.getWrappedRecognizer();
+                BlinkIdRecognizer.Result processingResult = ((BlinkIdRecognizer.Result) ((Recognizer.Result) successFrame.getResult()).clone());
 
                 appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + processingResult.j());
 
@@ -175,8 +175,8 @@ public class HologramProcessor extends ScanProcessorBase {
                 cardResult.mDocumentNumber = XCardResult.mDocumentNumber;
                 cardResult.setFrontName(XCardResult.mFrontName);
 
-                if (successFrameGrabberRecognizer.e().k() != null) {
-                    imageFront = successFrameGrabberRecognizer.e().k().c();
+                if (successFrameGrabberRecognizer.getResult().k() != null) {
+                    imageFront = successFrameGrabberRecognizer.getResult().k().c();
                 }
                 if (processingResult.u() != null) {
                     extractedFace = processingResult.u().c();
@@ -184,8 +184,8 @@ public class HologramProcessor extends ScanProcessorBase {
 
             } else {
                 Entity entity = ((MyKadTemplate) this.imageProcessor).getFullFrameProcessor();
-                if (((ImageReturnProcessor.Result) entity.e()).k() != null) {
-                    extractedFace = ((ImageReturnProcessor.Result) entity.e()).k().c();
+                if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
+                    extractedFace = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
                 }
             }
         }
@@ -256,8 +256,8 @@ public class HologramProcessor extends ScanProcessorBase {
 
             if (this.config.isScanDefaultConfig()) {
                 blinkIdRecognizer.a(createClassFilter(
-                        com.microblink.entities.recognizers.blinkid.generic.classinfo.d_2.MyKad,
-                        com.microblink.entities.recognizers.blinkid.generic.classinfo.b_2.MALAYSIA
+                        com.microblink.entities.recognizers.blinkid.generic.classinfo.Type.MyKad,
+                        com.microblink.entities.recognizers.blinkid.generic.classinfo.Country.MALAYSIA
                 ));
                 blinkIdRecognizer.c(true);
                 blinkIdRecognizer.a(this.config.isHighRes() ? 400 : 250);
@@ -284,13 +284,13 @@ public class HologramProcessor extends ScanProcessorBase {
      * if countryType is given, its a() equals countryType. A null cardType rejects everything.
      * Each call also appends a line to debugLog, so the log grows with every classification.
      */
-    private c_2 createClassFilter(
-            final d_2 cardType,
-            final b_2 countryType
+    private ClassFilter createClassFilter(
+            final Type cardType,
+            final Country countryType
     ) {
-        return new c_2() {
+        return new ClassFilter() {
             @Override
-            public boolean a(ClassInfo classInfo) {
+            public boolean classFilter(ClassInfo classInfo) {
                 appendDebugLog(
                         "ClassFilter Result => CardType: " + String.valueOf(cardType) + " | CountryType: " + String.valueOf(countryType)
                 );

@@ -21,10 +21,10 @@ import com.microblink.entities.processors.imageReturn.ImageReturnProcessor;
 import com.microblink.entities.recognizers.Recognizer;
 import com.microblink.entities.recognizers.blinkid.generic.AnonymizationMode;
 import com.microblink.entities.recognizers.blinkid.generic.BlinkIdRecognizer;
-import com.microblink.entities.recognizers.blinkid.generic.c_2;
+import com.microblink.entities.recognizers.blinkid.generic.ClassFilter;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.ClassInfo;
-import com.microblink.entities.recognizers.blinkid.generic.classinfo.b_2;
-import com.microblink.entities.recognizers.blinkid.generic.classinfo.d_2;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.Country;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.Type;
 import com.microblink.entities.recognizers.successframe.SuccessFrameGrabberRecognizer;
 import com.valvano.reader.Callback.ValvanoScannerV2Callback;
 import com.valvano.reader.Model.HologramScore;
@@ -110,10 +110,10 @@ public class HologramProcessor2 extends ScanProcessorBase {
     }
 
     // Accepts only documents of the given card type and, if set, the given country
-    private c_2 createClassFilter(final d_2 cardType, final b_2 countryType) {
-        return new c_2() {
+    private ClassFilter createClassFilter(final Type cardType, final Country countryType) {
+        return new ClassFilter() {
             @Override
-            public boolean a(ClassInfo classInfo) {
+            public boolean classFilter(ClassInfo classInfo) {
                 appendDebugLog("ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
                 Log.d("HologramProcessor", "ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
 
@@ -152,7 +152,7 @@ public class HologramProcessor2 extends ScanProcessorBase {
             if(config.isScanDefaultConfig()) {
                 // These casts hold only because setupRecognizer wrapped the BlinkID recognizer in
                 // a SuccessFrameGrabberRecognizer for this same default config.
-                BlinkIdRecognizer.Result blinkIdResult = (BlinkIdRecognizer.Result) ((Recognizer.Result) ((SuccessFrameGrabberRecognizer) recognizer).l().e()).clone_2();
+                BlinkIdRecognizer.Result blinkIdResult = (BlinkIdRecognizer.Result) ((Recognizer.Result) ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer().getResult()).clone();
 
                 appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + blinkIdResult.j());
 
@@ -161,12 +161,12 @@ public class HologramProcessor2 extends ScanProcessorBase {
                 cardResult.mDocumentNumber = hologramCardResult.mDocumentNumber;
                 cardResult.setFrontName(hologramCardResult.mFrontName);
 
-                backHologramImage = ((SuccessFrameGrabberRecognizer) recognizer).e().k() != null ? ((SuccessFrameGrabberRecognizer) recognizer).e().k().c() : null;
+                backHologramImage = ((SuccessFrameGrabberRecognizer) recognizer).getResult().k() != null ? ((SuccessFrameGrabberRecognizer) recognizer).getResult().k().c() : null;
                 hologramImage = blinkIdResult.u() != null ? blinkIdResult.u().c() : null;
             }
             else {
                 Entity fullFrameProcResult = ((MyKadTemplate) scanSession).getFullFrameProcessor();
-                hologramImage = ((ImageReturnProcessor.Result) fullFrameProcResult.e()).k() != null ? ((ImageReturnProcessor.Result) fullFrameProcResult.e()).k().c() : null;
+                hologramImage = ((ImageReturnProcessor.Result) fullFrameProcResult.getResult()).k() != null ? ((ImageReturnProcessor.Result) fullFrameProcResult.getResult()).k().c() : null;
             }
         }
 
@@ -350,7 +350,7 @@ public class HologramProcessor2 extends ScanProcessorBase {
         if(config.getScanType() == 1) {
             MyKadConfig myKadConfig = (MyKadConfig) config;
             if(myKadConfig.isScanDefaultConfig()) {
-                blinkIdRecognizer.a(createClassFilter(d_2.MyKad, b_2.MALAYSIA));
+                blinkIdRecognizer.a(createClassFilter(Type.MyKad, Country.MALAYSIA));
 
                 blinkIdRecognizer.c(true);
                 blinkIdRecognizer.a(myKadConfig.isHighRes() ? 400 : 250);
@@ -386,10 +386,10 @@ public class HologramProcessor2 extends ScanProcessorBase {
     }
 
     /**
-     * The int argument is not used.
+     * The int argument is the session's scan count, handed to the screen as ScanCounter.
      */
     public void openActivity(int packageName1, final Activity activity, final Class targetClass) {
-        activity.startActivity(new Intent(activity, targetClass));
+        activity.startActivity(new Intent(activity, targetClass).putExtra("ScanCounter", packageName1));
     }
 
     public void completeScan(final Activity activity) {

@@ -81,6 +81,7 @@ public class ScannerProcessorTest {
     /** What the scan reports as its final result. */
     static final class Outcome implements ValvanoScannerCallback {
         final AtomicReference<Object[]> results = new AtomicReference<>();
+        final AtomicReference<Object[]> hologram = new AtomicReference<>();
         final List<String> refs = new ArrayList<>();
         final AtomicReference<JSONObject> images = new AtomicReference<>();
         final AtomicReference<JSONObject> landmark = new AtomicReference<>();
@@ -89,7 +90,9 @@ public class ScannerProcessorTest {
         @Override public void scanResults(XCardResult card, String resultId, String onBoardingId, String error) {
             results.set(new Object[]{card, resultId, onBoardingId, error});
         }
-        @Override public void hologramScanResults(XCardResult card, String resultId, String onBoardingId, String error) { }
+        @Override public void hologramScanResults(XCardResult card, String resultId, String onBoardingId, String error) {
+            hologram.set(new Object[]{card, resultId, onBoardingId, error});
+        }
         @Override public void scanMetaResults(JSONObject images) { this.images.set(images); }
         @Override public void scanMetaResults(Bitmap face, String refFace, Bitmap front, String refFront, Bitmap back, String refBack, String error) {
             refs.add(refFace);

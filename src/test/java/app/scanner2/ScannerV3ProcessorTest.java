@@ -52,13 +52,15 @@ public class ScannerV3ProcessorTest {
     /** What the V3 scan reports, all as JSON. */
     static final class Outcome implements ValvanoScannerV2Callback {
         final AtomicReference<Object[]> results = new AtomicReference<>();
+        final AtomicReference<Object[]> hologram = new AtomicReference<>();
+        final AtomicReference<JSONObject> indicators = new AtomicReference<>();
         final AtomicReference<JSONObject> images = new AtomicReference<>();
         final AtomicReference<JSONObject> landmark = new AtomicReference<>();
         final AtomicReference<String> deployment = new AtomicReference<>();
 
         @Override public void scanResults(JSONObject result, String errorMessage) { results.set(new Object[]{result, errorMessage}); }
-        @Override public void hologramScanResults(JSONObject result, String errorMessage) { }
-        @Override public void scanIndicatorResults(JSONObject indicators) { }
+        @Override public void hologramScanResults(JSONObject result, String errorMessage) { hologram.set(new Object[]{result, errorMessage}); }
+        @Override public void scanIndicatorResults(JSONObject indicators) { this.indicators.set(indicators); }
         @Override public void scanMetaResults(JSONObject images) { this.images.set(images); }
         @Override public void scanImageResults(JSONObject images) { }
         @Override public void scanLandmarkInformation(JSONObject landmark) { this.landmark.set(landmark); }

@@ -25,7 +25,7 @@ import com.microblink.image.Image;
 import com.microblink.j.i_2;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.recognition.RecognizerRunnerView;
-import com.microblink.view.recognition.e_2;
+import com.microblink.view.recognition.ScanResultListener;
 import com.valvano.reader.R;
 import com.valvano.reader.ValvanoSDK;
 import image.BitmapUtils;
@@ -42,7 +42,7 @@ public abstract class XHoloScannerActivity
      * Applied to every bundle this activity builds, both in onCreate and in
      * onReconfigureRecognizer, so both paths configure the recognizer the same way.
      */
-    private static final com.microblink.entities.recognizers.b_2.b_3 RECOGNIZER_MODE = com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC;
+    private static final com.microblink.entities.recognizers.RecognizerBundle.b_3 RECOGNIZER_MODE = com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC;
 
     /**
      * Assigned from the layout in onCreate; every lifecycle, overlay and bundle call goes through
@@ -63,7 +63,7 @@ public abstract class XHoloScannerActivity
     /**
      * Replaced wholesale on reconfiguration rather than changed in place.
      */
-    private com.microblink.entities.recognizers.b_2 recognizer;
+    private com.microblink.entities.recognizers.RecognizerBundle recognizer;
 
     /**
      * Null while the activity is paused; startSound plays nothing then, and the completion
@@ -105,18 +105,18 @@ public abstract class XHoloScannerActivity
     protected void addChildView(View childView)
     {
 
-        recognizerView.a(childView, false);
+        recognizerView.addChildView(childView, false);
 
         viewfinderOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
                 recognizerView.getHostScreenOrientation(),
                 7, getResources().getColor(R.color.mb_mrz_point_color));
-        recognizerView.a(viewfinderOverlay, false);
+        recognizerView.addChildView(viewfinderOverlay, false);
         ocrOverlay = new com.microblink.j.m.c_2(this, recognizerView.getHostScreenOrientation(),
                 recognizerView.getInitialOrientation());
         // The OCR overlay is passed to the view twice: once as itself and once as its View via
         // getView().
         recognizerView.a(ocrOverlay);
-        recognizerView.a(ocrOverlay.getView(), false);
+        recognizerView.addChildView(ocrOverlay.getView(), false);
     }
 
     @Override
@@ -124,7 +124,7 @@ public abstract class XHoloScannerActivity
         super.onConfigurationChanged(newConfig);
         // Forwards the new configuration so the recognizer view can react; orientation itself
         // stays locked by the listener set in onCreate.
-        recognizerView.a(newConfig);
+        recognizerView.changeConfiguration(newConfig);
     }
 
     @Override
@@ -142,14 +142,14 @@ public abstract class XHoloScannerActivity
         frameGrabber = new FrameGrabberRecognizer(frameGrabberListener);
         mediaPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        AppConfig.hologramScanner.log("Initial Recognizer Configuration Setup");
+        AppConfig.hologramScanner.appendDebugLog("Initial Recognizer Configuration Setup");
 
         // create recognizer
-        recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.hologramScanner.getRecognizer(), frameGrabber);
+        recognizer = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.hologramScanner.getRecognizer(), frameGrabber);
         // The mode must be set on each new bundle before it is handed to the view.
         recognizer.a(RECOGNIZER_MODE);
 
-        AppConfig.hologramScanner.log(String.format("Initial Recognizer configured %s", recognizer.h().length));
+        AppConfig.hologramScanner.appendDebugLog(String.format("Initial Recognizer configured %s", recognizer.getRecognizers().length));
 
         // bundle recognizers into RecognizerBundle
         recognizerView.setRecognizerBundle(recognizer);
@@ -157,7 +157,7 @@ public abstract class XHoloScannerActivity
         recognizerView.setScanResultListener(scanResultListener);
         recognizerView.setCameraEventsListener(cameraListener);
 
-        recognizerView.setVideoResolutionPreset(com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_DEFAULT);
+        recognizerView.setVideoResolutionPreset(com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
 
         recognizerView.setHighResFrameCaptureEnabled(false);
 
@@ -184,7 +184,7 @@ public abstract class XHoloScannerActivity
 
         // Registered after create(), so any holoScanner callback that touches recognizerView finds
         // it already created.
-        AppConfig.hologramScanner.setListener(hologramListener);
+        AppConfig.hologramScanner.setHologramUi(hologramListener);
     }
 
     @Override
@@ -234,7 +234,7 @@ public abstract class XHoloScannerActivity
         super.onStart();
 
         // holoScanner is started before the view starts recognition and the camera.
-        AppConfig.hologramScanner.start();
+        AppConfig.hologramScanner.stopHologramUi();
 
         // start the recognition and camera
         recognizerView.start();
@@ -259,12 +259,12 @@ public abstract class XHoloScannerActivity
      */
     protected void closeScannerAsFail()
     {
-        AppConfig.hologramScanner.log("Recognizer was paused for Close Scanner as Fail Reason");
+        AppConfig.hologramScanner.appendDebugLog("Recognizer was paused for Close Scanner as Fail Reason");
 
-        recognizerView.r();
+        recognizerView.pauseScanning();
 
-        AppConfig.hologramScanner.setResultCode(1);
-        AppConfig.hologramScanner.closeScanner(false, this);
+        AppConfig.hologramScanner.setStatus(1);
+        AppConfig.hologramScanner.finishScan(false, this);
     }
 
     /**
@@ -276,8 +276,8 @@ public abstract class XHoloScannerActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.hologramScanner.log("Recognizer was paused by App");
-                recognizerView.r();
+                AppConfig.hologramScanner.appendDebugLog("Recognizer was paused by App");
+                recognizerView.pauseScanning();
             }
         });
     }
@@ -290,8 +290,8 @@ public abstract class XHoloScannerActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.hologramScanner.log("Recognizer was resumed by App");
-                recognizerView.b(false);
+                AppConfig.hologramScanner.appendDebugLog("Recognizer was resumed by App");
+                recognizerView.resumeScanning(false);
             }
         });
     }
@@ -300,7 +300,7 @@ public abstract class XHoloScannerActivity
      * The Parcelable members are stubs: describeContents returns 0 and writeToParcel writes
      * nothing, so the listener carries no parcelled state.
      */
-    private final com.microblink.entities.recognizers.framegrabber.a_2 frameGrabberListener = new com.microblink.entities.recognizers.framegrabber.a_2()
+    private final com.microblink.entities.recognizers.framegrabber.FrameCallback frameGrabberListener = new com.microblink.entities.recognizers.framegrabber.FrameCallback()
     {
         @Override
         public int describeContents() {
@@ -314,10 +314,10 @@ public abstract class XHoloScannerActivity
         public void onFrameAvailable(final Image image, final boolean fromOverlay, final double replyTime)
         {
 
-            AppConfig.hologramScanner.log("Debug Image Added");
+            AppConfig.hologramScanner.appendDebugLog("Debug Image Added");
             // Every frame the grabber delivers is passed, through image.c(), to holoScanner as a
             // debug image; fromOverlay and replyTime are not used.
-            AppConfig.hologramScanner.addDebugImage(image.c());
+            AppConfig.hologramScanner.setBitmap(image.c());
         }
     };
 
@@ -359,14 +359,14 @@ public abstract class XHoloScannerActivity
                 @Override
                 public void run() {
 
-                    AppConfig.hologramScanner.log("Reconfiguring Recognizer");
+                    AppConfig.hologramScanner.appendDebugLog("Reconfiguring Recognizer");
 
                     // create recognizer
-                    recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.hologramScanner.getRecognizer(), frameGrabber);
+                    recognizer = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.hologramScanner.getRecognizer(), frameGrabber);
                     recognizer.a(RECOGNIZER_MODE);
 
-                    AppConfig.hologramScanner.log(String.format("Reconfigured Recognizers %s", recognizer.h().length));
-                    recognizerView.a(recognizer);
+                    AppConfig.hologramScanner.appendDebugLog(String.format("Reconfigured Recognizers %s", recognizer.getRecognizers().length));
+                    recognizerView.reconfigureRecognizers(recognizer);
                 }
             });
         }
@@ -453,8 +453,8 @@ public abstract class XHoloScannerActivity
                 @Override
                 public void run() {
 
-                    AppConfig.hologramScanner.log(triggerFlash ? "Recognizer Resume Scanning with Reset State True" : "Recognizer Resume Scanning with Reset State False");
-                    recognizerView.b(triggerFlash);
+                    AppConfig.hologramScanner.appendDebugLog(triggerFlash ? "Recognizer Resume Scanning with Reset State True" : "Recognizer Resume Scanning with Reset State False");
+                    recognizerView.resumeScanning(triggerFlash);
                 }
             });
         }
@@ -463,27 +463,27 @@ public abstract class XHoloScannerActivity
     /**
      * Called when the scanning operation finishes.
      */
-    private final e_2 scanResultListener = new e_2() {
+    private final ScanResultListener scanResultListener = new ScanResultListener() {
 
         @Override
-        public void onScanningDone(final com.microblink.recognition.b_2 resultType) {
-            AppConfig.hologramScanner.log("onScanningDone returned with SuccessType " + resultType);
+        public void onScanningDone(final com.microblink.recognition.RecognitionSuccessType resultType) {
+            AppConfig.hologramScanner.appendDebugLog("onScanningDone returned with SuccessType " + resultType);
 
             // Only SUCCESSFUL or PARTIAL results end the scan; any other result type is logged and
             // nothing else happens.
-            if (resultType == com.microblink.recognition.b_2.SUCCESSFUL ||
-                    resultType == com.microblink.recognition.b_2.PARTIAL) {
+            if (resultType == com.microblink.recognition.RecognitionSuccessType.SUCCESSFUL ||
+                    resultType == com.microblink.recognition.RecognitionSuccessType.PARTIAL) {
 
                 // r() comes before completeScan, the same order used in closeScannerAsFail.
-                recognizerView.r();
-                AppConfig.hologramScanner.completeScan(XHoloScannerActivity.this);
+                recognizerView.pauseScanning();
+                AppConfig.hologramScanner.runHologramScan(XHoloScannerActivity.this);
             }
 
         }
 
         @Override
         public void onUnrecoverableError(final Throwable throwable) {
-            AppConfig.hologramScanner.log("onUnrecoverableError returned with Error " + BitmapUtils.describeException(throwable));
+            AppConfig.hologramScanner.appendDebugLog("onUnrecoverableError returned with Error " + BitmapUtils.describeException(throwable));
         }
     };
 

@@ -26,7 +26,7 @@ import com.microblink.j.d_2;
 import com.microblink.j.i_2;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.recognition.RecognizerRunnerView;
-import com.microblink.view.recognition.e_2;
+import com.microblink.view.recognition.ScanResultListener;
 import com.valvano.reader.R;
 import com.valvano.reader.ValvanoSDK;
 import image.BitmapUtils;
@@ -42,7 +42,7 @@ public abstract class XHoloScannerV2Activity
     /**
      * Applied to both the initial bundle and every bundle rebuilt on reconfiguration.
      */
-    private static final com.microblink.entities.recognizers.b_2.b_3 RECOGNIZER_MODE = com.microblink.entities.recognizers.b_2.b_3.AUTOMATIC;
+    private static final com.microblink.entities.recognizers.RecognizerBundle.b_3 RECOGNIZER_MODE = com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC;
 
     /**
      * Assigned from the layout in onCreate; all lifecycle, overlay and bundle calls go through it.
@@ -59,7 +59,7 @@ public abstract class XHoloScannerV2Activity
      * does not include it.
      */
     private FrameGrabberRecognizer frameGrabber;
-    private com.microblink.entities.recognizers.b_2 recognizer;
+    private com.microblink.entities.recognizers.RecognizerBundle recognizer;
 
     /**
      * Null while paused; startSound plays nothing then, and the completion listener releases a
@@ -94,16 +94,16 @@ public abstract class XHoloScannerV2Activity
     protected void addChildView(View childView)
     {
 
-        recognizerView.a(childView, false);
+        recognizerView.addChildView(childView, false);
 
         viewfinderOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
                 recognizerView.getHostScreenOrientation(),
                 7, getResources().getColor(R.color.mb_mrz_point_color));
-        recognizerView.a(viewfinderOverlay, false);
+        recognizerView.addChildView(viewfinderOverlay, false);
         ocrOverlay = new com.microblink.j.m.c_2(this, recognizerView.getHostScreenOrientation(),
                 recognizerView.getInitialOrientation());
         recognizerView.a(ocrOverlay);
-        recognizerView.a(ocrOverlay.getView(), false);
+        recognizerView.addChildView(ocrOverlay.getView(), false);
     }
 
     @Override
@@ -111,7 +111,7 @@ public abstract class XHoloScannerV2Activity
         super.onConfigurationChanged(newConfig);
         // Forwards configuration changes to the view; orientation stays locked by the listener set
         // in onCreate.
-        recognizerView.a(newConfig);
+        recognizerView.changeConfiguration(newConfig);
     }
 
     @Override
@@ -129,14 +129,14 @@ public abstract class XHoloScannerV2Activity
         frameGrabber = new FrameGrabberRecognizer(frameGrabberListener);
         mediaPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
-        AppConfig.hologramScanner2.log("Initial Recognizer Configuration Setup");
+        AppConfig.hologramScanner2.appendDebugLog("Initial Recognizer Configuration Setup");
 
         // create recognizer
-        recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.hologramScanner2.getRecognizer(), frameGrabber);
+        recognizer = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.hologramScanner2.getRecognizer(), frameGrabber);
         // The mode must be set on every new bundle before the view receives it.
         recognizer.a(RECOGNIZER_MODE);
 
-        AppConfig.hologramScanner2.log(String.format("Initial Recognizer configured %s", recognizer.h().length));
+        AppConfig.hologramScanner2.appendDebugLog(String.format("Initial Recognizer configured %s", recognizer.getRecognizers().length));
 
         // bundle recognizers into RecognizerBundle
         recognizerView.setRecognizerBundle(recognizer);
@@ -144,7 +144,7 @@ public abstract class XHoloScannerV2Activity
         recognizerView.setScanResultListener(scanResultListener);
         recognizerView.setCameraEventsListener(cameraListener);
 
-        recognizerView.setVideoResolutionPreset(com.microblink.hardware.camera.e_2.VIDEO_RESOLUTION_DEFAULT);
+        recognizerView.setVideoResolutionPreset(com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
 
         recognizerView.setHighResFrameCaptureEnabled(false);
 
@@ -171,7 +171,7 @@ public abstract class XHoloScannerV2Activity
 
         // Registered after create(), so a holoScannerV2 callback that touches recognizerView finds
         // it ready.
-        AppConfig.hologramScanner2.setListener(hologramListener);
+        AppConfig.hologramScanner2.setProgressIndicator(hologramListener);
     }
 
     @Override
@@ -219,7 +219,7 @@ public abstract class XHoloScannerV2Activity
         super.onStart();
 
         // holoScannerV2 is started before the view starts recognition.
-        AppConfig.hologramScanner2.start();
+        AppConfig.hologramScanner2.stopIndicator();
 
         // start the recognition and camera
         recognizerView.start();
@@ -245,13 +245,13 @@ public abstract class XHoloScannerV2Activity
      */
     protected void closeScannerByUser()
     {
-        AppConfig.hologramScanner2.log("Recognizer was paused for closed by user reason");
+        AppConfig.hologramScanner2.appendDebugLog("Recognizer was paused for closed by user reason");
 
-        recognizerView.r();
+        recognizerView.pauseScanning();
 
-        AppConfig.hologramScanner2.setResultCode(1);
-        AppConfig.hologramScanner2.markClosedByUser();
-        AppConfig.hologramScanner2.closeScanner(this);
+        AppConfig.hologramScanner2.setStage(1);
+        AppConfig.hologramScanner2.onCloseByUser();
+        AppConfig.hologramScanner2.completeScan(this);
     }
 
     /**
@@ -260,13 +260,13 @@ public abstract class XHoloScannerV2Activity
      */
     protected void closeScannerByTimeout()
     {
-        AppConfig.hologramScanner2.log("Recognizer was paused for timeout reason");
+        AppConfig.hologramScanner2.appendDebugLog("Recognizer was paused for timeout reason");
 
-        recognizerView.r();
+        recognizerView.pauseScanning();
 
-        AppConfig.hologramScanner2.setResultCode(1);
-        AppConfig.hologramScanner2.markTimedOut();
-        AppConfig.hologramScanner2.closeScanner(this);
+        AppConfig.hologramScanner2.setStage(1);
+        AppConfig.hologramScanner2.onTimeout();
+        AppConfig.hologramScanner2.completeScan(this);
     }
 
     /**
@@ -278,8 +278,8 @@ public abstract class XHoloScannerV2Activity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.hologramScanner2.log("Recognizer was paused by App");
-                recognizerView.r();
+                AppConfig.hologramScanner2.appendDebugLog("Recognizer was paused by App");
+                recognizerView.pauseScanning();
             }
         });
     }
@@ -292,8 +292,8 @@ public abstract class XHoloScannerV2Activity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppConfig.hologramScanner2.log("Recognizer was resumed by App");
-                recognizerView.b(false);
+                AppConfig.hologramScanner2.appendDebugLog("Recognizer was resumed by App");
+                recognizerView.resumeScanning(false);
             }
         });
     }
@@ -302,7 +302,7 @@ public abstract class XHoloScannerV2Activity
      * describeContents returns 0 and writeToParcel writes nothing, so the listener carries no
      * parcelled state.
      */
-    private final com.microblink.entities.recognizers.framegrabber.a_2 frameGrabberListener = new com.microblink.entities.recognizers.framegrabber.a_2()
+    private final com.microblink.entities.recognizers.framegrabber.FrameCallback frameGrabberListener = new com.microblink.entities.recognizers.framegrabber.FrameCallback()
     {
         @Override
         public int describeContents() {
@@ -315,10 +315,10 @@ public abstract class XHoloScannerV2Activity
         @Override
         public void onFrameAvailable(final Image image, final boolean fromOverlay, final double replyTime)
         {
-            AppConfig.hologramScanner2.log("Debug Image Added");
+            AppConfig.hologramScanner2.appendDebugLog("Debug Image Added");
             // Each grabbed frame is passed through image.c() to holoScannerV2 as a debug image;
             // fromOverlay and replyTime are not used.
-            AppConfig.hologramScanner2.addDebugImage(image.c());
+            AppConfig.hologramScanner2.setBitmap(image.c());
         }
     };
 
@@ -359,14 +359,14 @@ public abstract class XHoloScannerV2Activity
                 @Override
                 public void run() {
 
-                    AppConfig.hologramScanner2.log("Reconfiguring Recognizer");
+                    AppConfig.hologramScanner2.appendDebugLog("Reconfiguring Recognizer");
 
                     // create recognizer
-                    recognizer = new com.microblink.entities.recognizers.b_2(AppConfig.hologramScanner2.getRecognizer());
+                    recognizer = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.hologramScanner2.getRecognizer());
                     recognizer.a(RECOGNIZER_MODE);
 
-                    AppConfig.hologramScanner2.log(String.format("Reconfigured Recognizers %s", recognizer.h().length));
-                    recognizerView.a(recognizer);
+                    AppConfig.hologramScanner2.appendDebugLog(String.format("Reconfigured Recognizers %s", recognizer.getRecognizers().length));
+                    recognizerView.reconfigureRecognizers(recognizer);
                 }
             });
         }
@@ -427,7 +427,7 @@ public abstract class XHoloScannerV2Activity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recognizerView.b(triggerFlash);
+                    recognizerView.resumeScanning(triggerFlash);
                 }
             });
         }
@@ -436,26 +436,26 @@ public abstract class XHoloScannerV2Activity
     /**
      * Called when the scanning operation finishes.
      */
-    private final e_2 scanResultListener = new e_2() {
+    private final ScanResultListener scanResultListener = new ScanResultListener() {
 
         @Override
-        public void onScanningDone(final com.microblink.recognition.b_2 resultType) {
-            AppConfig.hologramScanner2.log("onScanningDone returned with SuccessType " + resultType);
+        public void onScanningDone(final com.microblink.recognition.RecognitionSuccessType resultType) {
+            AppConfig.hologramScanner2.appendDebugLog("onScanningDone returned with SuccessType " + resultType);
 
             // Only SUCCESSFUL or PARTIAL ends the scan; any other result type is logged and
             // nothing else happens.
-            if (resultType == com.microblink.recognition.b_2.SUCCESSFUL ||
-                    resultType == com.microblink.recognition.b_2.PARTIAL) {
+            if (resultType == com.microblink.recognition.RecognitionSuccessType.SUCCESSFUL ||
+                    resultType == com.microblink.recognition.RecognitionSuccessType.PARTIAL) {
 
                 // r() comes before completeScan, the same order the close methods use.
-                recognizerView.r();
-                AppConfig.hologramScanner2.completeScan(XHoloScannerV2Activity.this);
+                recognizerView.pauseScanning();
+                AppConfig.hologramScanner2.startHologramProcessing(XHoloScannerV2Activity.this);
             }
         }
 
         @Override
         public void onUnrecoverableError(final Throwable throwable) {
-            AppConfig.hologramScanner2.log("onUnrecoverableError returned with Error " + BitmapUtils.describeException(throwable));
+            AppConfig.hologramScanner2.appendDebugLog("onUnrecoverableError returned with Error " + BitmapUtils.describeException(throwable));
         }
     };
 
