@@ -16,6 +16,7 @@ import com.valvano.reader.Callback.ValvanoFaceCallback;
 
 import app.scanner2.HologramProcessor;
 import app.scanner2.HologramProcessor2;
+import app.scanner2.ImageCaptureProcessor;
 import app.scanner2.ScanProcessor;
 import app.scanner2.ScannerProcessor;
 import app.scanner2.ScannerV2Processor;
@@ -72,6 +73,8 @@ public class AppConfig {
     /** The processors of the running hologram scans (deployHologramScanner, deployHoloScannerV2). */
     public static HologramProcessor hologramScanner;
     public static HologramProcessor2 hologramScanner2;
+    /** The processor of the running passport cover capture (deployImageCapture). */
+    public static ImageCaptureProcessor imageCaptureProcessor;
 
     public static ValvanoFaceCallback faceMatchCallback;
     public static WeakReference<Activity> contextReference;

@@ -6,6 +6,8 @@ package androidx.core.content;
 
 import android.content.Context;
 
+import java.util.concurrent.Executor;
+
 public final class ContextCompat {
 
     private ContextCompat() {
@@ -13,5 +15,10 @@ public final class ContextCompat {
 
     public static int getColor(Context context, int id) {
         return context.getColor(id);
+    }
+
+    /** An executor that runs its tasks on the context's main thread. */
+    public static Executor getMainExecutor(Context context) {
+        return context.getMainExecutor();
     }
 }

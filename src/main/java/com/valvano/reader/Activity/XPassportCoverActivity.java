@@ -1,6 +1,6 @@
 /*
  * Captures a passport cover photo with CameraX and hands it to a subclass for review and then to
- * ScanControllers.passportCover for submission. onCreate registers the finish listener, finds the
+ * AppConfig.imageCaptureProcessor for submission. onCreate registers the finish listener, finds the
  * preview view and calls startCamera, which waits for the camera provider and then bindUseCases to
  * attach a preview and an ImageCapture to this activity's lifecycle. Subclasses call
  * capturePicture to take a shot, which is rotated, scaled, stored in capturedBitmap and passed to
@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import dialog.LoadingDialog;
-import controller.ScanControllers;
+import app.scanner.AppConfig;
 import image.BitmapUtils;
 import ui.CaptureProgressView;
 
@@ -66,7 +66,7 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
     private ProcessCameraProvider cameraProvider;
     private ImageCapture imageCapture;
     /**
-     * Registered with ScanControllers.passportCover in onCreate so the controller can close this
+     * Registered with AppConfig.imageCaptureProcessor in onCreate so the controller can close this
      * activity.
      */
     private CaptureProgressView finishCallback = new CaptureProgressView() {
@@ -249,7 +249,7 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
         setContentView(R.layout.activity_xpassport_cover);
         // Registered before the camera starts so the controller can finish this activity at any
         // point in the flow.
-        ScanControllers.passportCover.setFinishListener(finishCallback);
+        AppConfig.imageCaptureProcessor.setProgressView(finishCallback);
 
         previewView = findViewById(R.id.camera_ocr_preview);
 
@@ -275,7 +275,7 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
 
     protected void submitCapture() {
         if (capturedBitmap != null) {
-            ScanControllers.passportCover.submitCapture(capturedBitmap, this);
+            AppConfig.imageCaptureProcessor.submitImage(capturedBitmap, this);
         } else {
             // The format call yields "307-Passport Image was not captured correctly. Please try
             // again.".
