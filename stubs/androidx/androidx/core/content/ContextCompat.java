@@ -17,6 +17,10 @@ public final class ContextCompat {
         return context.getColor(id);
     }
 
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+
     /** An executor that runs its tasks on the context's main thread. */
     public static Executor getMainExecutor(Context context) {
         return context.getMainExecutor();

@@ -716,7 +716,7 @@ public abstract class XFaceMatchActivity extends Activity {
      */
     protected void retryFaceMatch() {
         finish();
-        Intent intent = new Intent(AppConfig.contextReference.get(), XFaceMatchActivity.class);
+        Intent intent = new Intent(AppConfig.contextReference.get(), getClass());
         intent.putExtra(IMAGE_REF, referenceImage);
         intent.putExtra(ALLOWED_ACCESS, true);
         AppConfig.contextReference.get().startActivity(intent);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Mobile Vision's face (not served here): where a face is in a frame.
- * g() is its top-left corner, h() its width and a() its height.
+ * Stand-in for Google Mobile Vision's face (not served here): where a face is in a frame, and how
+ * likely its eyes are open and it smiles (-1 when not known). g() is its top-left corner, h() its
+ * width and a() its height.
  */
 package com.google.android.gms.vision.face;
 
@@ -12,10 +13,35 @@ public class Face {
     private final float width;
     private final float height;
 
+    private final float leftEyeOpen;
+    private final float rightEyeOpen;
+    private final float smiling;
+
     public Face(PointF position, float width, float height) {
+        this(position, width, height, UNCOMPUTED_PROBABILITY, UNCOMPUTED_PROBABILITY, UNCOMPUTED_PROBABILITY);
+    }
+
+    public Face(PointF position, float width, float height, float leftEyeOpen, float rightEyeOpen, float smiling) {
         this.position = position;
         this.width = width;
         this.height = height;
+        this.leftEyeOpen = leftEyeOpen;
+        this.rightEyeOpen = rightEyeOpen;
+        this.smiling = smiling;
+    }
+
+    public static final float UNCOMPUTED_PROBABILITY = -1f;
+
+    public float getIsLeftEyeOpenProbability() {
+        return leftEyeOpen;
+    }
+
+    public float getIsRightEyeOpenProbability() {
+        return rightEyeOpen;
+    }
+
+    public float getIsSmilingProbability() {
+        return smiling;
     }
 
     /** getHeight */

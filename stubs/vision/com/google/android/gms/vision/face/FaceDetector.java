@@ -70,6 +70,11 @@ public class FaceDetector extends Detector<Face> {
             return this;
         }
 
+        /** setLandmarkType */
+        public Builder b(int type) {
+            return this;
+        }
+
         /** setTrackingEnabled */
         public Builder a(boolean trackingEnabled) {
             tracking = trackingEnabled;
