@@ -29,6 +29,7 @@ public final class ProcessCameraProvider {
     public static final long OPENING_MILLIS = 300;
 
     private static volatile Bitmap shown;
+    private static volatile byte[] filmed;
     private static final Set<UseCase> BOUND = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
 
     private ProcessCameraProvider() {
@@ -41,6 +42,15 @@ public final class ProcessCameraProvider {
 
     public static Bitmap shown() {
         return shown;
+    }
+
+    /** Puts a moving scene in front of the camera, as the video bytes a recording of it gives. */
+    public static void film(byte[] video) {
+        filmed = video;
+    }
+
+    public static byte[] filmed() {
+        return filmed;
     }
 
     /** The provider, once the camera has opened, which takes a camera's usual moment. */

@@ -37,7 +37,7 @@ class FaceRecordActivity : XFaceRecordActivity() {
     private val recordDurationMillis: Long = 60000 // 60 detik
     private var recordButton: TextView? = null
     private var dialog: AlertDialog? = null
-    var isRecording: Boolean = false
+    var recordingStarted: Boolean = false
         private set
 
 

@@ -2,7 +2,7 @@
  * Runs a face-liveness capture screen. onCreate fetches the camera provider asynchronously and
  * binds a preview and a video use case, then waits for the start button or a detected smile to
  * begin recording. Each recording starts a three-second timer that stops it. When the recording
- * listener receives a p1.a_2 event, the saved file is read, turned into a Base64 data URI and sent
+ * listener receives a VideoRecordEvent.Finalize event, the saved file is read, turned into a Base64 data URI and sent
  * through ScannerApiClient. The outcome goes to the static AppConfig.faceMatchCallback, which must
  * be set before a result arrives, and subclasses react to each stage through the abstract hooks.
  */
@@ -26,13 +26,14 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 
-import c.d.a.c1;
-import c.d.a.d1;
-import c.d.a.e1;
-import c.d.a.i1;
-import c.d.a.m1;
-import c.d.a.p1;
-import c.d.a.w0;
+import androidx.camera.video.FileOutputOptions;
+import androidx.camera.video.Quality;
+import androidx.camera.video.QualitySelector;
+import androidx.camera.video.Recorder;
+import androidx.camera.video.Recording;
+import androidx.camera.video.VideoCapture;
+import androidx.camera.video.VideoRecordEvent;
+import androidx.core.util.Consumer;
 
 import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
@@ -62,7 +63,7 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
      */
     private File recordFile;
     private PreviewView previewView;
-    private m1<e1> videoCapture;
+    private VideoCapture<Recorder> videoCapture;
     /**
      * Guards startVideoRecord so a second tap or smile during the session does nothing; nothing in
      * this class sets it back to false.
@@ -72,39 +73,39 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
      * Handle returned when recording starts; cleared after B() is called on it so the same handle
      * is not stopped twice.
      */
-    private i1 activeRecording;
+    private Recording activeRecording;
     private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     private ProcessCameraProvider cameraProvider;
     /**
-     * Last event passed to recordingListener other than a p1.d_2 event; null until the first event
-     * arrives, and compared against p1.a_2 to tell whether a recording is still open.
+     * Last event passed to recordingListener other than a VideoRecordEvent.Status event; null until the first event
+     * arrives, and compared against VideoRecordEvent.Finalize to tell whether a recording is still open.
      */
-    private p1 recordingState;
+    private VideoRecordEvent recordingState;
 
     // Remembers the last non-status recording event and uploads once the recording is finalized
-    private final c.j.p.a_2<p1> recordingListener = new c.j.p.a_2<p1>() {
+    private final Consumer<VideoRecordEvent> recordingListener = new Consumer<VideoRecordEvent>() {
         @Override
-        public void accept(p1 recordEvent) {
+        public void accept(VideoRecordEvent recordEvent) {
 
-            // p1.d_2 events are not stored, so recordingState keeps the last event of any other
+            // VideoRecordEvent.Status events are not stored, so recordingState keeps the last event of any other
             // type.
-            if (!(recordEvent instanceof p1.d_2)) {
+            if (!(recordEvent instanceof VideoRecordEvent.Status)) {
                 recordingState = recordEvent;
             }
 
             // The listener was registered with the main executor, so the file reading and encoding
             // in uploadRecording run on the UI thread.
-            if (recordEvent instanceof p1.a_2) {
+            if (recordEvent instanceof VideoRecordEvent.Finalize) {
                 uploadRecording();
             }
         }
     };
 
     private void stopActiveRecording() {
-        // Skipped when there is no handle or the stored event is already p1.a_2; both the timer
+        // Skipped when there is no handle or the stored event is already VideoRecordEvent.Finalize; both the timer
         // and dismissVideoRecord can reach this.
-        if (activeRecording != null && !(recordingState instanceof p1.a_2)) {
-            activeRecording.B();
+        if (activeRecording != null && !(recordingState instanceof VideoRecordEvent.Finalize)) {
+            activeRecording.stop();
             activeRecording = null;
 
         }
@@ -223,13 +224,13 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
             // include that setup.
             XFaceRecordActivity.this.startCountdown();
             recordFile = XFaceRecordActivity.this.createVideoFile();
-            w0 fileOutputOptions = new w0.a_2(recordFile)
-                    .a_6(4500000L).a();
+            FileOutputOptions fileOutputOptions = new FileOutputOptions.Builder(recordFile)
+                    .setFileSizeLimit(4500000L).build();
             // Output goes to recordFile, and events are delivered to recordingListener on the main
             // thread.
-            activeRecording = videoCapture.x().
-                    a(XFaceRecordActivity.this, fileOutputOptions)
-                    .a(ContextCompat.getMainExecutor(this), recordingListener);
+            activeRecording = videoCapture.getOutput().
+                    prepareRecording(XFaceRecordActivity.this, fileOutputOptions)
+                    .start(ContextCompat.getMainExecutor(this), recordingListener);
         }
     }
 
@@ -258,11 +259,11 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
 
         Preview preview = new Preview.Builder().build();
 
-        e1.e_2 recorderBuilder = new e1.e_2();
-        d1 qSelector = d1.b(c1.a);
-        recorderBuilder.a(qSelector);
+        Recorder.Builder recorderBuilder = new Recorder.Builder();
+        QualitySelector qSelector = QualitySelector.from(Quality.SD);
+        recorderBuilder.setQualitySelector(qSelector);
 
-        videoCapture = m1.a(recorderBuilder.a());
+        videoCapture = VideoCapture.withOutput(recorderBuilder.build());
 
         UseCaseGroup.Builder builder = new UseCaseGroup.Builder();
         builder.addUseCase(preview);
@@ -306,8 +307,8 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
             recording = true;
             startRecording();
             // A new session begins only when no event has been stored yet or the last one was
-            // p1.a_2, meaning no recording is still open.
-            if(recordingState == null || recordingState instanceof p1.a_2) {
+            // VideoRecordEvent.Finalize, meaning no recording is still open.
+            if(recordingState == null || recordingState instanceof VideoRecordEvent.Finalize) {
                 startRecordingSession();
             }
         }
