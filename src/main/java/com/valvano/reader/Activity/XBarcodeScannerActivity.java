@@ -2,7 +2,7 @@
  * Runs a barcode camera view. For each newly seen barcode it beeps, uploads the barcode image
  * through ScannerApiClient, closes the activity and reports the outcome through the static
  * barcodeCallback. onCreate wires barcodeListener into the view, and onResume and onPause forward
- * to c() and a() on it. lastBarcodeText is the only state kept between results, and it stops the
+ * to its resume and pause. lastBarcodeText is the only state kept between results, and it stops the
  * same code from being uploaded twice in a row.
  */
 package com.valvano.reader.Activity;
@@ -13,8 +13,8 @@ import android.os.Bundle;
 
 import api.ApiCallback;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.journeyapps.barcodescanner.g_2;
-import com.journeyapps.barcodescanner.h_2;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.valvano.reader.Callback.ValvanoBarcodeCallback;
 import com.valvano.reader.Model.ValvanoImage;
 import com.valvano.reader.R;
@@ -24,7 +24,7 @@ import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
 import dialog.LoadingDialog;
 
-import g.h.e.q_2;
+import com.google.zxing.ResultPoint;
 
 import java.util.List;
 
@@ -65,21 +65,21 @@ public abstract class XBarcodeScannerActivity extends Activity {
     /**
      * The barcode scanner delegate
      */
-    private final g_2 barcodeListener = new g_2() {
+    private final BarcodeCallback barcodeListener = new BarcodeCallback() {
 
         /**
          * Called when a barcode result comes in; the same text is processed only once in a row
          */
         @Override
-        public void barcodeResult(h_2 result) {
+        public void barcodeResult(BarcodeResult result) {
 
             // The comparison ignores case. Reading "ab12" and then "AB12" uploads only the first,
             // while a different code in between lets a repeat through again.
-            if (result.e().equalsIgnoreCase(lastBarcodeText)) {
+            if (result.getText().equalsIgnoreCase(lastBarcodeText)) {
                 return;
             }
 
-            lastBarcodeText = result.e();
+            lastBarcodeText = result.getText();
             playBeep();
 
             ValvanoImage barcodeImage = new ValvanoImage();
@@ -87,7 +87,8 @@ public abstract class XBarcodeScannerActivity extends Activity {
             // result, and fileString holds the a(0) bitmap encoded by BitmapUtils.
             barcodeImage.APIKey = AppConfig.getInstance(XBarcodeScannerActivity.this).getString("valvano_local_api_key");
             barcodeImage.fileType = 6;
-            barcodeImage.fileString = BitmapUtils.encodeBitmap(result.a(0), 0);
+            barcodeImage.onBoardingID = AppConfig.onBoardingId;
+            barcodeImage.fileString = BitmapUtils.encodeBitmap(result.getBitmapWithResultPoints(0), 0);
 
             LoadingDialog.show(XBarcodeScannerActivity.this);
             ScannerApiClient.create(XBarcodeScannerActivity.this).createImage(barcodeImage, new ApiCallback() {
@@ -113,8 +114,8 @@ public abstract class XBarcodeScannerActivity extends Activity {
 
                     // On success the callback gets the barcode text, the a(0) bitmap, the upload
                     // response s and an empty error string; s1 is not passed on.
-                    barcodeCallback.barcodeResults(result.e(),
-                            result.a(0),
+                    barcodeCallback.barcodeResults(result.getText(),
+                            result.getBitmapWithResultPoints(0),
                             s, "");
                 }
             });
@@ -122,7 +123,7 @@ public abstract class XBarcodeScannerActivity extends Activity {
         }
 
         @Override
-        public void possibleResultPoints(List<q_2> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
 
         }
 
@@ -133,7 +134,7 @@ public abstract class XBarcodeScannerActivity extends Activity {
 
         setContentView(R.layout.activity_xbarcode);
         barcodeView = findViewById(R.id.barcode_scanner);
-        barcodeView.a(barcodeListener);
+        barcodeView.decodeContinuous(barcodeListener);
         barcodeView.setStatusText("");
         beepPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
@@ -142,7 +143,7 @@ public abstract class XBarcodeScannerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (barcodeView != null) {
-            barcodeView.c();
+            barcodeView.resume();
         }
     }
 
@@ -150,7 +151,7 @@ public abstract class XBarcodeScannerActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if (barcodeView != null) {
-            barcodeView.a();
+            barcodeView.pause();
         }
     }
 
