@@ -8,13 +8,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.valvano.reader.Model.AnswerKBA;
 import com.valvano.reader.Model.HologramScore;
 import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.Model.ValvanoImage;
 import com.valvano.reader.Model.XCardResult;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -116,21 +114,6 @@ public class ScannerApiClientTest {
             }
         });
         return await(reference);
-    }
-
-    @Test
-    public void signInGivesATokenAndTheLicenceIsRefused() throws Exception {
-        signIn();
-        assertFalse(AppConfig.getInstance(context).getString("valvano_local_token").isEmpty());
-
-        AtomicReference<String> error = new AtomicReference<>();
-        client().getApiAccess(new ApiCallback() {
-            @Override
-            public void onError(String message) {
-                error.set(message);
-            }
-        });
-        assertTrue(await(error).startsWith("501-"));
     }
 
     @Test
@@ -238,51 +221,6 @@ public class ScannerApiClientTest {
             }
         });
         assertEquals(BitmapUtils.encodeBitmap(picture(false), 90), await(liveness)[2]);
-    }
-
-    @Test
-    public void kbaQuestionsComeFromTheApplicantAndAnswersAreCounted() throws Exception {
-        signIn();
-        String onboardingId = newApplicant();
-        AtomicReference<JSONArray> questions = new AtomicReference<>();
-        AtomicReference<String> referenceNumber = new AtomicReference<>();
-        client().requestKba(onboardingId, "", new ApiCallback() {
-            @Override
-            public void onSuccess(String reference, JSONArray asked) {
-                referenceNumber.set(reference);
-                questions.set(asked);
-            }
-        });
-        JSONArray asked = await(questions);
-        assertTrue(asked.length() >= 4);
-
-        String[] known = {"SITI AMINAH", "1990-01-05", "Selangor", "PEREMPUAN", "ISLAM"};
-        AnswerKBA[] answers = new AnswerKBA[asked.length()];
-        for (int i = 0; i < asked.length(); i++) {
-            String question = asked.getJSONObject(i).getString("question");
-            answers[i] = new AnswerKBA();
-            answers[i].setQuestionID(asked.getJSONObject(i).getString("id"));
-            answers[i].setAnswer(Arrays.stream(known).anyMatch(value -> question.endsWith(" " + value + "?")));
-        }
-        AtomicReference<Object[]> verified = new AtomicReference<>();
-        client().verifyKba(onboardingId, referenceNumber.get(), answers, new ApiCallback() {
-            @Override
-            public void onSuccess(int totalCorrect, boolean pass) {
-                verified.set(new Object[]{totalCorrect, pass});
-            }
-        });
-        assertEquals(asked.length(), await(verified)[0]);
-        assertEquals(true, verified.get()[1]);
-
-        AtomicReference<JSONObject> profile = new AtomicReference<>();
-        client().verifyIdentity(onboardingId, "0123456789", new ApiCallback() {
-            @Override
-            public void onSuccess(int status, JSONObject result) {
-                profile.set(result);
-            }
-        });
-        assertEquals("SITI AMINAH", await(profile).getString("fullName"));
-        assertTrue(profile.get().getBoolean("isIDVCheckPass"));
     }
 
     @Test

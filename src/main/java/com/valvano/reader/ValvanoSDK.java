@@ -416,7 +416,7 @@ public class ValvanoSDK {
 
     public static void deployFaceMatch(String onBoardingID, String reference, final Activity activity, Class classObject, ValvanoFaceCallback callback) {
         if (!XFaceMatchActivity.class.isAssignableFrom(classObject)) {
-            Log.w("ValvanoSDK", "deployBarcodeScanner: Inputted Class is not Instance of XFaceMatchActivity");
+            Log.w("ValvanoSDK", "deployFaceMatch: Inputted Class is not Instance of XFaceMatchActivity");
             callback.faceMatchResult(false, 0, String.format("400-Inputted Class is not Instance of %s.", "XFaceMatchActivity"));
             return;
         }
@@ -455,7 +455,7 @@ public class ValvanoSDK {
      */
     public static void deployFaceRecord(String onboardingId, Activity activity, Class classObject, ValvanoFaceCallback callback) {
         if (!XFaceRecordActivity.class.isAssignableFrom(classObject)) {
-            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XFaceRecordActivity");
+            Log.w("ValvanoSDK", "deployFaceRecord: Inputted Class is not Instance of XFaceRecordActivity");
             callback.faceMatchResult(false, 0, String.format("400-Inputted Class is not Instance of %s.", "XFaceRecordActivity"));
             return;
         }
@@ -484,7 +484,7 @@ public class ValvanoSDK {
      */
     public static void deployHoloScannerV2(CardConfig cardConfig, Activity activity, Class classObject, ValvanoScannerV2Callback callback) {
         if (!XHoloScannerV2Activity.class.isAssignableFrom(classObject)) {
-            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XHoloScannerV2Activity");
+            Log.w("ValvanoSDK", "deployHoloScannerV2: Inputted Class is not Instance of XHoloScannerV2Activity");
             callback.hologramScanResults(null, String.format("400-Inputted Class is not Instance of %s.", "XHoloScannerV2Activity"));
             return;
         }
@@ -500,7 +500,7 @@ public class ValvanoSDK {
             AppConfig.hologramScanner2.setDebugCallback(debugCallback);
             AppConfig.hologramScanner2.openActivity(scanAttempts, activity, classObject);
         } else {
-            if (LOG_DETAILS) BitmapUtils.writeLog("deployHologramScanner => " + license.toString(), activity);
+            if (LOG_DETAILS) BitmapUtils.writeLog("deployHoloScannerV2 => " + license.toString(), activity);
             callback.hologramScanResults(null, String.format("401-No Access Granted to %s. Please check the network and retry again. If issues still occur, please contact person in charge", "Hologram Scanner Feature"));
         }
     }
@@ -514,8 +514,8 @@ public class ValvanoSDK {
      */
     public static void deployHologramScanner(CardConfig cardConfig, Activity activity, Class classObject, ValvanoScannerCallback callback) {
         if (!XHoloScannerActivity.class.isAssignableFrom(classObject)) {
-            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XHologramScannerActivity");
-            callback.hologramScanResults(null, "", "", String.format("400-Inputted Class is not Instance of %s.", "XHologramScannerActivity"));
+            Log.w("ValvanoSDK", "deployHologramScanner: Inputted Class is not Instance of XHoloScannerActivity");
+            callback.hologramScanResults(null, "", "", String.format("400-Inputted Class is not Instance of %s.", "XHoloScannerActivity"));
             return;
         }
 
@@ -595,7 +595,7 @@ public class ValvanoSDK {
      */
     public static void deployScannerDirect(CardConfig cardConfig, Activity activity, Class classObject, ValvanoScannerCallback callback) {
         if (!XScannerDirectActivity.class.isAssignableFrom(classObject)) {
-            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XScannerDirectActivity");
+            Log.w("ValvanoSDK", "deployScannerDirect: Inputted Class is not Instance of XScannerDirectActivity");
             callback.scanResults(null, "", "", String.format("400-Inputted Class is not Instance of %s.", "XScannerActivity"));
             return;
         }
@@ -612,7 +612,7 @@ public class ValvanoSDK {
      */
     public static void deployScannerV2(CardConfig cardConfig, Activity activity, Class classObject, ValvanoScannerCallback callback) {
         if (!XScannerV2Activity.class.isAssignableFrom(classObject)) {
-            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XScannerV2Activity");
+            Log.w("ValvanoSDK", "deployScannerV2: Inputted Class is not Instance of XScannerV2Activity");
             callback.scanResults(null, "", "", String.format("400-Inputted Class is not Instance of %s.", "XScannerV2Activity"));
             return;
         }
@@ -634,7 +634,7 @@ public class ValvanoSDK {
      */
     public static void deployScannerV2Test(CardConfig cardConfig, Activity activity, Class classObject, ValvanoScannerCallback callback) {
         if (!XScannerV2TestActivity.class.isAssignableFrom(classObject)) {
-            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XScannerV2Activity");
+            Log.w("ValvanoSDK", "deployScannerV2Test: Inputted Class is not Instance of XScannerV2Activity");
             callback.scanResults(null, "", "", String.format("400-Inputted Class is not Instance of %s.", "XScannerV2Activity"));
             return;
         }
@@ -655,7 +655,7 @@ public class ValvanoSDK {
      */
     public static void deployScannerV3(CardConfig cardConfig, Activity activity, Class classObject, ValvanoScannerV2Callback callback) {
         if (!XScannerV3Activity.class.isAssignableFrom(classObject)) {
-            Log.w("ValvanoSDK", "deployScanner: Inputted Class is not Instance of XScannerV3Activity");
+            Log.w("ValvanoSDK", "deployScannerV3: Inputted Class is not Instance of XScannerV3Activity");
             callback.scanResults(null, String.format("400-Inputted Class is not Instance of %s.", "XScannerV3Activity"));
             return;
         }
@@ -724,9 +724,9 @@ public class ValvanoSDK {
      * @param callback      Callback to inform the Main Developer whether it is successfully being initialise or not.
      */
     public static void initSDK(String version, String secret, Activity activity, boolean configOnBoard, final ValvanoSDKCallback callback) {
-        // Initialisation stops with 525 whenever RootBeer's k() returns true, before any network
+        // Initialisation stops with 525 whenever RootBeer's isRooted() returns true, before any network
         // request or storage change.
-        if (new RootBeer(activity).k()) {
+        if (new RootBeer(activity).isRooted()) {
             callback.InitSDKStatus(false, "525-Possible Root Device.");
             return;
         }
