@@ -54,7 +54,7 @@ public class MyKadTemplate extends BaseCardMapper {
 
 
         if (!r.a().isEmpty()) {
-            String[] addressParts = r.a().trim().split("");
+            String[] addressParts = r.a().trim().split("\n");
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < addressParts.length - 2; i++) {
                 sb.append(addressParts[i]).append("\n");
