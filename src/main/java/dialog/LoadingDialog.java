@@ -1,7 +1,8 @@
 /*
  * The SDK's "please wait" dialog while a request runs: one at a time, shown over an activity and
- * dismissed from anywhere. build and close make and end the plain non-cancelable spinner dialog that
- * the SDK's other busy dialogs use too.
+ * dismissed from anywhere; the app's own dialog (ValvanoSDK.SDKLoadingDialog) when it gave one.
+ * build and close make and end the plain non-cancelable spinner dialog that the SDK's other busy
+ * dialogs use too.
  */
 package dialog;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ProgressBar;
+
+import com.valvano.reader.ValvanoSDK;
 
 public class LoadingDialog {
 
@@ -20,11 +23,18 @@ public class LoadingDialog {
         if (activity == null || activity.isFinishing()) {
             return;
         }
+        if (ValvanoSDK.SDKLoadingDialog != null) {
+            ValvanoSDK.SDKLoadingDialog.showDialog(activity);
+            return;
+        }
         dialog = build(activity);
         dialog.show();
     }
 
     public static void dismiss() {
+        if (ValvanoSDK.SDKLoadingDialog != null) {
+            ValvanoSDK.SDKLoadingDialog.dismissDialog();
+        }
         close(dialog);
         dialog = null;
     }

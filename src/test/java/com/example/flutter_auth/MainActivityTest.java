@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
@@ -53,6 +52,7 @@ public class MainActivityTest {
     @After
     public void stopServer() {
         TestLicence.revoke();
+        com.valvano.reader.ValvanoSDK.SDKLoadingDialog = null;
         ProcessCameraProvider.film(null);
         session.stop();
     }
@@ -67,6 +67,16 @@ public class MainActivityTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    @Test
+    public void theSdksBusyDialogIsTheAppsOwn() {
+        dialog.LoadingDialog.show(main);
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertTrue(shown.findViewById(sel.main.selangkah.R.id.imageView) != null);
+        dialog.LoadingDialog.dismiss();
+        assertTrue(!shown.isShowing());
     }
 
     @Test
@@ -128,7 +138,7 @@ public class MainActivityTest {
 
         String answer = dartHeard().stream().filter(line -> line.startsWith("ekycFaceRecord -> ")).findFirst().get();
         assertTrue(answer, answer.contains("message="));
-        assertTrue(before + " then " + timer.getText(), !timer.getText().toString().equals(before) || before.isEmpty());
-        assertEquals(View.VISIBLE, timer.getVisibility());
+        // The recording's 60-second countdown has ticked down while the video was recorded.
+        assertTrue(before + " then " + timer.getText(), timer.getText().toString().matches("5\\d s"));
     }
 }
