@@ -36,6 +36,15 @@ public final class Documents {
         return bitmap;
     }
 
+    /** The bytes a recording of a moving face gives, with enough contrast to read as live. */
+    public static byte[] video() {
+        byte[] video = new byte[4096];
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) (i % 7 == 0 ? 255 : i % 50);
+        }
+        return video;
+    }
+
     public static ScannedDocument myKadFront() {
         return new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.FRONT).image(card()).face(face())
                 .field("documentNumber", "900105-10-5678").field("fullName", "SITI AMINAH BINTI ABU").field("religion", "ISLAM")

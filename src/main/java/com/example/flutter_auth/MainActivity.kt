@@ -62,7 +62,7 @@ class MainActivity : FlutterActivity() {
     private fun scanCallback(result: MethodChannel.Result) = object : ValvanoScannerCallback {
         override fun scanResults(card: XCardResult?, resultId: String?, onBoardingId: String?, error: String?) {
             val data = if (card == null) null else mapOf(
-                "card" to JSONObject(card.toString()).toString(),
+                "card" to card.toString(),
                 "referenceId" to resultId,
                 "onBoardingId" to onBoardingId,
                 "frontImagePath" to firstImage?.let { BitmapSaver.INSTANCE.saveBitmap(it, this@MainActivity) },

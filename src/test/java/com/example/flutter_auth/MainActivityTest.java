@@ -124,11 +124,7 @@ public class MainActivityTest {
     @Test
     public void theFaceRecordingAskedOverTheChannelAnswersWithTheLiveness() throws InterruptedException {
         TestLicence.grantScanAndFace();
-        byte[] video = new byte[4096];
-        for (int i = 0; i < video.length; i++) {
-            video[i] = (byte) (i % 7 == 0 ? 255 : i % 50);
-        }
-        ProcessCameraProvider.film(video);
+        ProcessCameraProvider.film(Documents.video());
         FaceRecordActivity record = ask("ekycFaceRecord", Collections.singletonMap("onBoardingId", "OB-APP"), FaceRecordActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ProcessCameraProvider.OPENING_MILLIS));
         TextView timer = record.findViewById(sel.main.selangkah.R.id.tv_timer_number);

@@ -76,8 +76,6 @@ public class ValvanoSDKTest {
         session.stop();
     }
 
-    private static final String NO_FACE_ACCESS = "401-No Access Granted to Face Match Feature.";
-
     @Test
     public void initOnThisRootedHostIsRefused() throws InterruptedException {
         AtomicReference<String> status = new AtomicReference<>();
@@ -120,7 +118,7 @@ public class ValvanoSDKTest {
     public void theFaceGateRefusesUntilTheLicenceGrantsItThenMatchesAndCommits() throws InterruptedException {
         FaceOutcome refused = new FaceOutcome();
         ValvanoSDK.processFaceMatch(activity, "OB-SDK", "IMG-X", Documents.face(), refused);
-        assertTrue((String) refused.result.get()[2], ((String) refused.result.get()[2]).startsWith(NO_FACE_ACCESS.substring(0, 30)));
+        assertTrue((String) refused.result.get()[2], ((String) refused.result.get()[2]).startsWith("401-No Access Granted to Face Match Feature."));
 
         ValvanoSDK.license.FaceDetectionStatus = true;
         AppConfig.multiStepEnabled = false;
@@ -142,7 +140,10 @@ public class ValvanoSDKTest {
         AppConfig.multiStepEnabled = true;
         FaceOutcome committed = new FaceOutcome();
         ValvanoSDK.commitFaceMatch(activity, "OB-SDK", Documents.face(), reference, true, 87.5, committed);
-        assertEquals("true87.5", ServerSession.await(committed.result)[0] + "" + committed.result.get()[1] + committed.result.get()[2]);
+        Object[] result = ServerSession.await(committed.result);
+        assertEquals(true, result[0]);
+        assertEquals(87.5, result[1]);
+        assertEquals("", result[2]);
 
         AtomicReference<Object[]> ghost = new AtomicReference<>();
         ValvanoSDK.commitGhostMatch(activity, "OB-SDK", true, 90, (landmark, error) -> ghost.set(new Object[]{landmark, error}));
@@ -205,7 +206,10 @@ public class ValvanoSDKTest {
         AtomicReference<Object[]> rectified = new AtomicReference<>();
         ValvanoSDK.setPostDeployment(new JSONObject().put("documentNumber", "900105-10-5678").put("fullName", "SITI AMINAH"), onBoardingId, "REF-1", activity,
                 (name, namePass, number, numberPass, frontBack, frontBackPass, error) -> rectified.set(new Object[]{namePass, numberPass, error}));
-        assertEquals("truetrue", ServerSession.await(rectified)[0] + "" + rectified.get()[1] + rectified.get()[2]);
+        Object[] similarity = ServerSession.await(rectified);
+        assertEquals(true, similarity[0]);
+        assertEquals(true, similarity[1]);
+        assertEquals("", similarity[2]);
     }
 
     /** The ID scanning screen as the SDK's caller subclasses it. */

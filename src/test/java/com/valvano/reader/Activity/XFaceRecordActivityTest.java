@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.scanner.AppConfig;
+import testsupport.Documents;
 import testsupport.ServerSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +64,7 @@ public class XFaceRecordActivityTest {
             public void faceMatchMetaResult(Bitmap bestFrame, String fileId) {
             }
         };
-        byte[] video = new byte[4096];
-        for (int i = 0; i < video.length; i++) {
-            video[i] = (byte) (i % 7 == 0 ? 255 : i % 50);
-        }
-        ProcessCameraProvider.film(video);
+        ProcessCameraProvider.film(Documents.video());
         screen = Robolectric.buildActivity(Screen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ProcessCameraProvider.OPENING_MILLIS));
     }
