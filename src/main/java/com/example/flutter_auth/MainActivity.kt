@@ -1,7 +1,7 @@
 /*
  * The app's Flutter host. Dart asks it over the "flutter_auth/ekyc" method channel to initialise
  * the SDK (key and server address), to scan a MyKad or a passport with ScanActivity, or to record
- * the face with FaceRecordActivity; each answer is a ChannelResult of what the SDK's callback gave,
+ * the face with FaceRecordActivity; each answer is a ChannelResult, as JSON, of what the SDK's callback gave,
  * with the paths where the scanned sides were saved. The scan screens reach it through
  * ActivityStack: for the sides they scanned, to close the page, and for the time-limit alert.
  */
@@ -16,6 +16,7 @@ import com.example.flutter_auth.capture.BitmapSaver
 import com.example.flutter_auth.capture.ScanConfigFactory
 import com.example.flutter_auth.dialog.LoadingDialog
 import com.example.flutter_auth.valvano.modle.ChannelResult
+import com.google.gson.Gson
 import com.valvano.reader.Callback.ValvanoFaceCallback
 import com.valvano.reader.Callback.ValvanoScannerCallback
 import com.valvano.reader.Model.XCardResult
@@ -44,7 +45,7 @@ class MainActivity : FlutterActivity() {
         channel!!.setMethodCallHandler { call, result ->
             when (call.method) {
                 "initSDK" -> ValvanoSDK.initSDK(call.argument<String>("key") ?: "", call.argument<String>("url") ?: "", this, false) { ok, message ->
-                    result.success(ChannelResult(if (ok) "200" else message.substringBefore('-'), null, ok, message))
+                    result.success(Gson().toJson(ChannelResult(if (ok) "200" else message.substringBefore('-'), null, ok, message)))
                 }
                 "ekycScanMyKad", "ekycScanPassport" -> {
                     scanResult = call.method
@@ -68,7 +69,7 @@ class MainActivity : FlutterActivity() {
                 "frontImagePath" to firstImage?.let { BitmapSaver.INSTANCE.saveBitmap(it, this@MainActivity) },
                 "backImagePath" to secondImage?.let { BitmapSaver.INSTANCE.saveBitmap(it, this@MainActivity) }
             )
-            result.success(ChannelResult(if (error.isNullOrEmpty()) "200" else error.substringBefore('-'), data, error.isNullOrEmpty(), error))
+            result.success(Gson().toJson(ChannelResult(if (error.isNullOrEmpty()) "200" else error.substringBefore('-'), data, error.isNullOrEmpty(), error)))
         }
 
         override fun hologramScanResults(card: XCardResult?, resultId: String?, onBoardingId: String?, error: String?) {}
@@ -82,7 +83,7 @@ class MainActivity : FlutterActivity() {
 
     private fun faceCallback(result: MethodChannel.Result) = object : ValvanoFaceCallback {
         override fun faceMatchResult(status: Boolean, percentage: Double, errorMessage: String?) {
-            result.success(ChannelResult(if (errorMessage.isNullOrEmpty()) "200" else errorMessage.substringBefore('-'), percentage, status, errorMessage))
+            result.success(Gson().toJson(ChannelResult(if (errorMessage.isNullOrEmpty()) "200" else errorMessage.substringBefore('-'), percentage, status, errorMessage)))
         }
 
         override fun faceMatchMetaResult(bestFrame: Bitmap?, fileId: String?) {}
@@ -100,7 +101,7 @@ class MainActivity : FlutterActivity() {
         alert = AlertDialog.Builder(activity)
             .setMessage(if (type == timeLimitType) "The time limit has been reached. Please try again." else type)
             .setCancelable(cancelable)
-            .setPositiveButton(android.R.string.ok) { _, _ -> activity.finish() }
+            .setPositiveButton(android.R.string.ok) { _, _ -> sendOrderResult("close_page"); activity.finish() }
             .show()
     }
 

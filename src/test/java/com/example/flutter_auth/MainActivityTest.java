@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.microblink.view.recognition.RecognizerRunnerView;
 import com.valvano.reader.R;
 import com.valvano.reader.TestLicence;
@@ -61,6 +64,12 @@ public class MainActivityTest {
         return Collections.unmodifiableList(dart.received());
     }
 
+    /** The answer Dart heard for a method: a ChannelResult as JSON. */
+    private JsonObject answer(String method) {
+        String line = dartHeard().stream().filter(heard -> heard.startsWith(method + " -> ")).findFirst().get();
+        return JsonParser.parseString(line.substring(method.length() + 4)).getAsJsonObject();
+    }
+
     /** Asks for a scan over the channel and opens the screen the SDK started. */
     private <T extends android.app.Activity> T ask(String method, Object arguments, Class<T> screen) {
         dart.send(MainActivity.CHANNEL, method, arguments);
@@ -96,11 +105,13 @@ public class MainActivityTest {
         ServerSession.awaitThat(() -> view.present(Documents.myKadBack()));
         ServerSession.awaitThat(() -> dartHeard().stream().anyMatch(line -> line.startsWith("ekycScanMyKad -> ")));
 
-        String answer = dartHeard().stream().filter(line -> line.startsWith("ekycScanMyKad -> ")).findFirst().get();
-        assertTrue(answer, answer.contains("success=true"));
-        assertTrue(answer, answer.contains("900105-10-5678"));
-        assertTrue(answer, answer.contains("\"mAddress\":\"NO 5 JALAN MAWAR\"") && answer.contains("\"mPostCode\":\"47301\""));
-        assertTrue(answer, answer.matches(".*frontImagePath=/\\S+\\.png.*") && answer.matches(".*backImagePath=/\\S+\\.png.*"));
+        JsonObject answer = answer("ekycScanMyKad");
+        assertTrue(answer.toString(), answer.get("success").getAsBoolean());
+        JsonObject data = answer.getAsJsonObject("data");
+        String card = data.get("card").getAsString();
+        assertTrue(card, card.contains("900105-10-5678"));
+        assertTrue(card, card.contains("\"mAddress\":\"NO 5 JALAN MAWAR\"") && card.contains("\"mPostCode\":\"47301\""));
+        assertTrue(data.toString(), data.get("frontImagePath").getAsString().matches("/\\S+\\.png") && data.get("backImagePath").getAsString().matches("/\\S+\\.png"));
     }
 
     @Test
@@ -115,10 +126,13 @@ public class MainActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertTrue(main.isDialogShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dartHeard().toString(), 1, Collections.frequency(dartHeard(), MainActivity.CHANNEL + " <- orderResult close_page"));
+        assertTrue(scan.isFinishing());
 
         scan.findViewById(sel.main.selangkah.R.id.ocr_scanner_back_button).performClick();
-        assertTrue(dartHeard().toString(), dartHeard().contains(MainActivity.CHANNEL + " <- orderResult close_page"));
-        assertTrue(scan.isFinishing());
+        assertEquals(dartHeard().toString(), 2, Collections.frequency(dartHeard(), MainActivity.CHANNEL + " <- orderResult close_page"));
     }
 
     @Test
@@ -132,8 +146,8 @@ public class MainActivityTest {
         record.findViewById(sel.main.selangkah.R.id.tv_button).performClick();
         ServerSession.awaitThat(() -> dartHeard().stream().anyMatch(line -> line.startsWith("ekycFaceRecord -> ")));
 
-        String answer = dartHeard().stream().filter(line -> line.startsWith("ekycFaceRecord -> ")).findFirst().get();
-        assertTrue(answer, answer.contains("message="));
+        JsonObject answer = answer("ekycFaceRecord");
+        assertTrue(answer.toString(), answer.has("status") && answer.has("data") && answer.has("success"));
         // The recording's 60-second countdown has ticked down while the video was recorded.
         assertTrue(before + " then " + timer.getText(), timer.getText().toString().matches("5\\d s"));
     }

@@ -2,6 +2,7 @@
  * Stand-in for the Flutter engine's Dart side (a host program, not served here). There is no Dart
  * program: send hands the Android side the calls it is given, as Dart would make them, and what
  * comes back (answers, and calls the Android side makes to Dart) is printed and kept in order.
+ * Like the real standard message codec, it refuses a value the channel cannot carry.
  */
 package io.flutter.embedding.engine.dart;
 
@@ -30,6 +31,7 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void invokeOnDart(String channel, String method, Object arguments) {
+        carry(arguments);
         heard(channel + " <- " + method + " " + arguments);
     }
 
@@ -43,6 +45,7 @@ public class DartExecutor implements BinaryMessenger {
         handler.onMethodCall(new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override
             public void success(Object result) {
+                carry(result);
                 heard(method + " -> " + result);
             }
 
@@ -61,6 +64,22 @@ public class DartExecutor implements BinaryMessenger {
     /** What Dart has received so far, oldest first. */
     public List<String> received() {
         return received;
+    }
+
+    /** Throws, as the standard message codec does, for a value that Dart cannot be sent. */
+    private static void carry(Object value) {
+        if (value instanceof List) {
+            for (Object item : (List<?>) value) carry(item);
+        } else if (value instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                carry(entry.getKey());
+                carry(entry.getValue());
+            }
+        } else if (!(value == null || value instanceof Boolean || value instanceof Integer || value instanceof Long
+                || value instanceof Double || value instanceof String || value instanceof byte[]
+                || value instanceof int[] || value instanceof long[] || value instanceof double[])) {
+            throw new IllegalArgumentException("Unsupported value: '" + value + "' of type '" + value.getClass() + "'");
+        }
     }
 
     private void heard(String line) {
