@@ -5,8 +5,9 @@
  * envelopes and replies go back as {"success", "data"}, encrypted through image.BitmapUtils as the
  * client's listeners read them. It keeps applicants, images, card data, face and ghost records and
  * KBA questions in memory for the life of the process and answers from them; what needs a trained
- * model (face match, liveness, hologram, landmark, document version, OCR of scanner uploads) is a
- * plain stand-in computed from the upload (ImageStats). Sign-in issues a token for any key; billing
+ * model (face match, liveness, hologram, landmark, document version) is a plain stand-in computed
+ * from the upload (ImageStats), and the OCR of a scanner upload answers the card fields kept for
+ * its onboarding id. Sign-in issues a token for any key; billing
  * answers unpaid; the licence (subscription/view) always refuses.
  *
  * Run on its own: ValvanoServer [port], which prints the address it serves.
@@ -180,7 +181,8 @@ public class ValvanoServer {
             case "/webservices/confirmation":
                 return ok(call, saveCardData(body));
             case "/webservices/save-data2-detail":
-                return ok(call, mergeJson(saveCardData(body), indicators(known(body.optJSONObject("id_info"), "documentNumber"), known(body.optJSONObject("id_info"), "backDocumentNumber"))));
+                return ok(call, mergeJson(saveCardData(body), indicators(known(body.optJSONObject("id_info"), "documentNumber"), known(body.optJSONObject("id_info"), "backDocumentNumber"),
+                        known(body.optJSONObject("indicator_result"), "material_check_status"), known(body.optJSONObject("indicator_result"), "label_check_status"))));
             case "/webservices/ocr-rectification":
                 return ok(call, rectify(body));
             case "/webservices/save-face":
@@ -290,14 +292,15 @@ public class ValvanoServer {
     }
 
     /**
-     * The check statuses of a card: the MyKad number format, and whether the number agrees with
-     * the other one it is checked against (the back side, or the card kept before).
+     * The check statuses of a card: the MyKad number format, whether the number agrees with the
+     * other one it is checked against (the back side, or the card kept before), and the material
+     * and label checks as found.
      */
-    private static JSONObject indicators(String number, String otherNumber) throws JSONException {
+    private static JSONObject indicators(String number, String otherNumber, String material, String label) throws JSONException {
         String swap = !number.isEmpty() && !otherNumber.isEmpty() && !same(number, otherNumber) ? "FAIL" : "PASS";
         return new JSONObject().put("id_number_format", number.matches("\\d{6}-?\\d{2}-?\\d{4}") ? "PASS" : "FAIL")
                 .put("ocr_swap_status", swap).put("fr_swap_status", swap)
-                .put("material_check_status", "PASS").put("label_check_status", "PASS");
+                .put("material_check_status", material).put("label_check_status", label);
     }
 
     private JSONObject rectify(JSONObject body) throws JSONException {
@@ -323,7 +326,8 @@ public class ValvanoServer {
 
     /**
      * Counts the landmark crops (f1, f2, ...) that show something: an image with contrast. Without
-     * crops (perform-landmark2) the sent gender and religion are the landmarks.
+     * crops the gender and religion are the landmarks: those sent (perform-landmark2), or else
+     * those of the card kept for the onboarding id.
      */
     private JSONObject landmark(JSONObject body) throws JSONException {
         int total = 0;
@@ -335,8 +339,10 @@ public class ValvanoServer {
                 found += ImageStats.of(body.optString(key)).contrast() >= MATERIAL_CONTRAST ? 1 : 0;
             }
         }
-        boolean gender = !known(body, "gender").isEmpty();
-        boolean religion = !known(body, "religion").isEmpty();
+        JSONObject fields = total == 0 && known(body, "gender").isEmpty() && known(body, "religion").isEmpty()
+                ? applicants.get(body.optString("onboarding_id")) : body;
+        boolean gender = !known(fields, "gender").isEmpty();
+        boolean religion = !known(fields, "religion").isEmpty();
         if (total == 0) {
             total = 2;
             found = (gender ? 1 : 0) + (religion ? 1 : 0);
@@ -345,7 +351,7 @@ public class ValvanoServer {
         JSONObject result = new JSONObject().put("landmark_found", found).put("landmark_total", total)
                 .put("landmark_score", score).put("landmark_status", score >= LABEL_PASS_PERCENT);
         return new JSONObject().put("total_landmark", result).put("gender_true", gender ? 1 : 0)
-                .put("religion_true", religion ? 1 : 0).put("religion_islamic_true", body.optString("religion").toUpperCase(Locale.US).contains("ISLAM") ? 1 : 0);
+                .put("religion_true", religion ? 1 : 0).put("religion_islamic_true", known(fields, "religion").toUpperCase(Locale.US).contains("ISLAM") ? 1 : 0);
     }
 
     /**
@@ -365,9 +371,7 @@ public class ValvanoServer {
         boolean sameCard = card == null || known(card, "documentNumber").isEmpty() || known(ocr, "documentNumber").isEmpty()
                 || same(card.optString("documentNumber"), ocr.optString("documentNumber"));
         if (route.equals("/landmark/perform-material-detail")) {
-            return mergeJson(indicators(known(ocr, "documentNumber"), known(card, "documentNumber")), new JSONObject()
-                    .put("material_check_status", stats.contrast() >= MATERIAL_CONTRAST ? "PASS" : "FAIL")
-                    .put("label_check_status", label.getBoolean("overall_label_status") ? "PASS" : "FAIL").put("label_result", label));
+            return indicators(known(ocr, "documentNumber"), known(card, "documentNumber"), materialStatus(stats), labelStatus(label)).put("label_result", label);
         }
         if (route.equals("/landmark/perform-material")) {
             return new JSONObject().put("status", sameCard ? 200 : 110).put("label_result", label);
@@ -382,11 +386,20 @@ public class ValvanoServer {
                 .put("hologram_score", normalised * 100).put("hologram_overall_status", normalised >= 0.5 ? "PASS" : "FAIL");
     }
 
+    /** The label check of a frame; its score is the fraction (0 to 1) that the client reads. */
     private static JSONObject labelResult(ImageStats stats) throws JSONException {
-        double percent = Math.round(Math.min(100, stats.contrast() / 64 * 100) * 100) / 100.0;
-        boolean pass = percent >= LABEL_PASS_PERCENT;
-        return new JSONObject().put("overall_label_score_percentage", percent).put("overall_label_score", (int) Math.round(percent / 10))
+        double fraction = Math.round(Math.min(1, stats.contrast() / 64) * 10000) / 10000.0;
+        boolean pass = fraction * 100 >= LABEL_PASS_PERCENT;
+        return new JSONObject().put("overall_label_score_percentage", fraction).put("overall_label_score", (int) Math.round(fraction * 10))
                 .put("overall_label_status", pass).put("label_full_ic_number_pass", pass).put("label_name_pass", pass).put("label_ghost_pass", pass);
+    }
+
+    private static String materialStatus(ImageStats stats) {
+        return stats.contrast() >= MATERIAL_CONTRAST ? "PASS" : "FAIL";
+    }
+
+    private static String labelStatus(JSONObject label) throws JSONException {
+        return label.getBoolean("overall_label_status") ? "PASS" : "FAIL";
     }
 
     /** 2 (MyKad) for a card seen lying wide, 1 (old MyKad) otherwise. */
@@ -395,11 +408,13 @@ public class ValvanoServer {
     }
 
     /**
-     * A recording's liveness: how much its content varies, in percent. The best frame is the
+     * A recording's liveness: how much its content varies, in percent (the video is sent as a
+     * data URI, whose prefix is not part of the Base64). The best frame is the
      * newest selfie (image type 4) kept for the onboarding, if any.
      */
     private JSONObject liveness(JSONObject body) throws JSONException {
-        double percent = Math.round(Math.min(100, ImageStats.of(body.optString("video")).contrast() / 64 * 100) * 100) / 100.0;
+        String video = body.optString("video");
+        double percent = Math.round(Math.min(100, ImageStats.of(video.substring(video.indexOf(',') + 1)).contrast() / 64 * 100) * 100) / 100.0;
         String bestFrame = selfies.getOrDefault(body.optString("onboarding_id"), "");
         return new JSONObject().put("is_identical", percent >= LABEL_PASS_PERCENT ? 1 : 0).put("percentage", percent).put("best_frame", bestFrame);
     }
@@ -419,9 +434,9 @@ public class ValvanoServer {
         JSONObject ocr = mergeJson(new JSONObject(), card).put("ref_id", reference)
                 .put("labelCheck", stats.contrast() >= MATERIAL_CONTRAST)
                 .put("warn", stats.contrast() >= MATERIAL_CONTRAST ? "" : "Card material shows no texture.");
-        JSONObject data = mergeJson(indicators(known(card, "documentNumber"), known(card, "backDocumentNumber")), new JSONObject().put("document_image", first)
-                .put("document_version", documentVersion(stats)).put("ocr_result", ocr).put("hologram_result", labelResult(stats))
-                .put("material_check_status", stats.contrast() >= MATERIAL_CONTRAST ? "PASS" : "FAIL"));
+        JSONObject label = labelResult(stats);
+        JSONObject data = indicators(known(card, "documentNumber"), known(card, "backDocumentNumber"), materialStatus(stats), labelStatus(label))
+                .put("document_image", first).put("document_version", documentVersion(stats)).put("ocr_result", ocr).put("hologram_result", label);
         for (int i = 1; i <= Math.max(4, uncrops.length()); i++) {
             data.put("uncrop_" + i, uncrops.has(String.valueOf(i)));
         }

@@ -1,33 +1,33 @@
 /*
- * The face-match screen's camera: it hands preview frames to a detector and takes pictures. There
- * is no camera device here, so this is a plain stand-in camera: a test or a try puts the picture
- * the camera sees in front of it (show); while started, each frame (at the requested rate and
- * preview size) is that picture, and takePicture gives it as a JPEG.
+ * The face-match screen's camera source: it opens the device camera that the builder's facing asks
+ * for, sets the requested preview size and frame rate, hands each preview frame to its detector as
+ * a Frame (NV21 image data), and takes pictures with the camera, handed on as JPEG bytes.
  */
 package camera;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
+import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.SystemClock;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 public class CameraSource {
 
-    private static volatile Bitmap shown;
+    /** The preview needs a surface; none is shown, so the frames go to a texture of this name. */
+    private static final int PREVIEW_TEXTURE_NAME = 100;
 
     private final Detector<?> detector;
     private final int previewWidth;
     private final int previewHeight;
     private final int facing;
     private final float fps;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean started;
+    private Camera camera;
     private int frameId;
 
     private CameraSource(Detector<?> detector, int previewWidth, int previewHeight, int facing, float fps) {
@@ -38,25 +38,44 @@ public class CameraSource {
         this.fps = fps;
     }
 
-    /** Puts a picture in front of the camera (null takes it away). */
-    public static void show(Bitmap picture) {
-        shown = picture;
-    }
-
-    /** Starts the preview: frames go to the detector until stop. */
+    /** Opens the camera and starts its preview: frames go to the detector until stop. */
     public void start() throws IOException {
-        if (detector == null) {
-            throw new IOException("No detector to hand the frames to");
+        if (camera != null) {
+            return;
         }
-        if (!started) {
-            started = true;
-            handler.post(this::deliverFrame);
-        }
+        camera = Camera.open(cameraId());
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(previewWidth, previewHeight);
+        parameters.setPreviewFpsRange((int) (fps * 1000), (int) (fps * 1000));
+        parameters.setPreviewFormat(ImageFormat.NV21);
+        camera.setParameters(parameters);
+        camera.setPreviewCallback((data, device) -> detector.receiveFrame(new Frame.Builder()
+                .setImageData(ByteBuffer.wrap(data), previewWidth, previewHeight, ImageFormat.NV21)
+                .a(frameId++).a(SystemClock.elapsedRealtime()).build()));
+        camera.setPreviewTexture(new SurfaceTexture(PREVIEW_TEXTURE_NAME));
+        camera.startPreview();
     }
 
+    /** The id of the first camera that faces the way the builder asked. */
+    private int cameraId() throws IOException {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == facing) {
+                return id;
+            }
+        }
+        throw new IOException("No camera facing " + facing);
+    }
+
+    /** Stops the preview and lets the camera go. */
     public void stop() {
-        started = false;
-        handler.removeCallbacksAndMessages(null);
+        if (camera != null) {
+            camera.stopPreview();
+            camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
+        }
     }
 
     public void release() {
@@ -64,33 +83,11 @@ public class CameraSource {
         detector.release();
     }
 
-    private void deliverFrame() {
-        if (!started) {
-            return;
-        }
-        Bitmap picture = shown;
-        if (picture != null) {
-            Frame frame = new Frame.Builder().setBitmap(Bitmap.createScaledBitmap(picture, previewWidth, previewHeight, true))
-                    .a(frameId++).a(System.currentTimeMillis()).build();
-            detector.receiveFrame(frame);
-        }
-        handler.postDelayed(this::deliverFrame, (long) (1000 / fps));
-    }
-
-    /** Takes a picture of what the camera sees, handed to the callback as JPEG bytes. */
+    /** Takes a picture, handed to the callback as JPEG bytes; nothing while the camera is stopped. */
     public void takePicture(ShutterCallback shutter, FrameCallback callback) {
-        Bitmap picture = shown;
-        if (!started || picture == null) {
-            return;
+        if (camera != null) {
+            camera.takePicture(shutter == null ? null : shutter::onShutter, null, (data, device) -> callback.onPictureTaken(data));
         }
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
-        handler.post(() -> {
-            if (shutter != null) {
-                shutter.onShutter();
-            }
-            callback.onPictureTaken(jpeg.toByteArray());
-        });
     }
 
     public interface ShutterCallback {
@@ -119,7 +116,7 @@ public class CameraSource {
             return this;
         }
 
-        /** 0 the back camera, 1 the front one. */
+        /** 0 the back camera, 1 the front one, as Camera.CameraInfo.facing. */
         public CameraSourceBuilder setFacing(int facing) {
             this.facing = facing;
             return this;

@@ -7,7 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import com.valvano.reader.Model.ValvanoImage;
 
 import org.robolectric.Robolectric;
 
@@ -19,6 +22,7 @@ import api.ApiCallback;
 import app.scanner.AppConfig;
 import app.scanner.EncryptionConfig;
 import app.scanner.ScannerApiClient;
+import image.BitmapUtils;
 import server.ValvanoServer;
 
 /** The server replacement started in-process, with the client signed in to it as the SDK signs in. */
@@ -74,6 +78,23 @@ public final class ServerSession {
     public static <T extends Activity> T openStarted(Activity launcher, Class<T> screen) {
         Intent launched = shadowOf(launcher).getNextStartedActivity();
         return Robolectric.buildActivity(screen, launched).setup().get();
+    }
+
+    /** Uploads an image for an applicant, as the SDK's screens upload theirs, and gives its reference. */
+    public static String upload(Context context, String onboardingId, int fileType, Bitmap picture) throws InterruptedException {
+        ValvanoImage image = new ValvanoImage();
+        image.APIKey = KEY;
+        image.fileType = fileType;
+        image.onBoardingID = onboardingId;
+        image.fileString = BitmapUtils.encodeBitmap(picture, 100);
+        AtomicReference<String> ref = new AtomicReference<>();
+        ScannerApiClient.create(context).createImage(image, new ApiCallback() {
+            @Override
+            public void onUploaded(String referenceId, String url) {
+                ref.set(referenceId);
+            }
+        });
+        return await(ref);
     }
 
     public void stop() {

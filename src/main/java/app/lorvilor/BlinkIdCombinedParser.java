@@ -16,7 +16,7 @@ public class BlinkIdCombinedParser extends BaseCardMapper {
         cardResult.mArmyNumber = blinkIdCombinedResult.A().trim();
         cardResult.setFrontName( blinkIdCombinedResult.y().trim());
         if(!blinkIdCombinedResult.k().isEmpty()) {
-            String[] addressArr = blinkIdCombinedResult.k().trim().split("");
+            String[] addressArr = blinkIdCombinedResult.k().trim().split("\n");
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < addressArr.length - 2; i++) {
                 stringBuilder.append(addressArr[i]);
@@ -36,7 +36,7 @@ public class BlinkIdCombinedParser extends BaseCardMapper {
         cardResult.mReligion = blinkIdCombinedResult.C();
         cardResult.mGender = BitmapUtils.parseGender(blinkIdCombinedResult.D());
 
-        String[] dobpobArr = cardResult.mDocumentNumber.split("");
+        String[] dobpobArr = cardResult.mDocumentNumber.split("-");
         cardResult.mDateOfBirth = BitmapUtils.convertPastDate(dobpobArr[0].replaceAll(" ", ""),
                 "", "");
         cardResult.mPlaceOfBirth = BitmapUtils.placeOfBirthFromCode(dobpobArr[1]);

@@ -359,11 +359,11 @@ public class ScannerApiClient {
                     dataObject = new JSONObject(gson.toJson(params));
                 }
             } else {
-                // The v1 body sends legacyOnboardingId instead of onboardingId and has no OCR
+                // The v1 body sends the legacy id (lastOnBoardingId) instead of onboardingId and has no OCR
                 // values, device fields or extra value.
                 apiCallUrl = EncryptionConfig.baseUrl + "/v1/images/hologram";
 
-                params.put("onboarding_id", AppConfig.onBoardingId);
+                params.put("onboarding_id", AppConfig.lastOnBoardingId);
                 params.put("hologram", BitmapUtils.encodeBitmap(bitmap, AppConfig.fullImageQuality, cardConfig.isHighRes()));
                 params.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
 
@@ -555,8 +555,7 @@ public class ScannerApiClient {
                 finalObject = new JSONObject(mainObject.toString());
             }
 
-            // The liveness success listener does not read the reply and always reports the same
-            // fixed values.
+            // LivenessUploadListener reads the reply: the identical flag, percentage and best frame.
             postLiveness(finalObject, callback);
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -1579,7 +1578,7 @@ public class ScannerApiClient {
 
     /**
      * The same body as saveFace's v2 branch, without image references, posted to save-ghost
-     * whatever apiVersion is. saveGhostListener uses the same decision rules as saveFaceListener.
+     * whatever apiVersion is. saveGhostListener reads the reply as v2 accordingly.
      */
     public void saveGhost(boolean isIdentical, double confidence, ApiCallback callback) {
         try {
@@ -2464,7 +2463,7 @@ public class ScannerApiClient {
      * check also requires encryptionEnabled, so a v2 path can receive a plain body.
      */
     void postLiveness(final JSONObject mainObject, final ApiCallback callback) {
-        // The success listener ignores the reply, and the error listener reports without resetting
+        // The success listener reads the reply, and the error listener reports without resetting
         // shared state.
         final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + (EncryptionConfig.apiVersion == 2 ? "/v2/webservices/liveness" : "/v1/webservices/liveness"), mainObject, new LivenessUploadListener(this, callback, mainObject), new LivenessUploadErrorListener(this, mainObject, callback)) {
             @Override
@@ -3608,8 +3607,8 @@ public class ScannerApiClient {
     }
 
     /**
-     * Uses the same decision rules as saveFaceListener: v1 needs data to be true and v2 needs
-     * status 200. Only the log labels differ.
+     * Reads the v2 reply of the save-ghost path, which saveGhost always posts to: it needs status
+     * 200.
      */
     private Response.Listener<JSONObject> saveGhostListener(final ApiCallback callback) {
         return new Response.Listener<JSONObject>() {
@@ -3625,7 +3624,8 @@ public class ScannerApiClient {
                     if (response.optBoolean("success", false) && response.has("data")) {
                         JSONObject dataObject;
                         boolean success = response.optBoolean("data", false);
-                        if (EncryptionConfig.apiVersion == 2) {
+                        // saveGhost always posts to the v2 path, so its reply is read as v2 whatever apiVersion is.
+                        {
                             if (EncryptionConfig.encryptionEnabled) {
                                 final String decryptData = BitmapUtils.decrypt(response.optString("data"), AppConfig.getInstance(context).getString("valvano_local_api_key"), context);
                                 dataObject = new JSONObject(decryptData);

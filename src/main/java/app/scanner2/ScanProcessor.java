@@ -1496,35 +1496,11 @@ public class ScanProcessor {
             }
             break;
             case 9: { // Singapore driving licence
-                SingaporeDLConfig conf = (SingaporeDLConfig) config;
-                SingaporeDlFrontRecognizer r = new SingaporeDlFrontRecognizer();
-                r.setExtractName(conf.isScanName());
-                r.setExtractBirthDate(conf.isScanDateOfBirth());
-                r.setExtractIssueDate(conf.isScanDateIssued());
-                r.setExtractValidTill(conf.isScanDateExpiry());
-
-                r.setReturnFaceImage(true);
-                r.setReturnFullDocumentImage(true);
-                r.setFullDocumentImageDpi(config.isHighRes() ? 400 : 250);
-
-                recognizer = r;
+                recognizer = singaporeDlFront((SingaporeDLConfig) config);
             }
             break;
             case 6: { // Singapore ID
-                SingaporeIDConfig conf = (SingaporeIDConfig) config;
-                SingaporeIdFrontRecognizer r = new SingaporeIdFrontRecognizer();
-                r.setExtractName(conf.isScanName());
-                r.setExtractSex(conf.isScanGender());
-                r.setExtractRace(conf.isScanRace());
-                r.setExtractCountryOfBirth(conf.isScanCountryOfBirth());
-                r.setExtractDateOfBirth(conf.isScanDateOfBirth());
-
-                r.setReturnFaceImage(true);
-                r.setReturnFullDocumentImage(true);
-
-                r.setFullDocumentImageDpi(config.isHighRes() ? 400 : 250);
-
-                recognizer = r;
+                recognizer = singaporeIdFront((SingaporeIDConfig) config);
             }
             break;
             case 10: { // Indonesian e-KTP
@@ -1549,6 +1525,47 @@ public class ScanProcessor {
             }
             break;
         }
+    }
+
+    /** The Singapore driving licence's front recognizer, reading the fields its config asks for. */
+    static SingaporeDlFrontRecognizer singaporeDlFront(SingaporeDLConfig conf) {
+        SingaporeDlFrontRecognizer r = new SingaporeDlFrontRecognizer();
+        r.setExtractName(conf.isScanName());
+        r.setExtractBirthDate(conf.isScanDateOfBirth());
+        r.setExtractIssueDate(conf.isScanDateIssued());
+        r.setExtractValidTill(conf.isScanDateExpiry());
+
+        r.setReturnFaceImage(true);
+        r.setReturnFullDocumentImage(true);
+        r.setFullDocumentImageDpi(conf.isHighRes() ? 400 : 250);
+        return r;
+    }
+
+    /** The Singapore identity card's front recognizer, reading the fields its config asks for. */
+    static SingaporeIdFrontRecognizer singaporeIdFront(SingaporeIDConfig conf) {
+        SingaporeIdFrontRecognizer r = new SingaporeIdFrontRecognizer();
+        r.setExtractName(conf.isScanName());
+        r.setExtractSex(conf.isScanGender());
+        r.setExtractRace(conf.isScanRace());
+        r.setExtractCountryOfBirth(conf.isScanCountryOfBirth());
+        r.setExtractDateOfBirth(conf.isScanDateOfBirth());
+
+        r.setReturnFaceImage(true);
+        r.setReturnFullDocumentImage(true);
+        r.setFullDocumentImageDpi(conf.isHighRes() ? 400 : 250);
+        return r;
+    }
+
+    /** The Singapore identity card's back recognizer, reading the fields its config asks for. */
+    static SingaporeIdBackRecognizer singaporeIdBack(SingaporeIDConfig conf) {
+        SingaporeIdBackRecognizer r = new SingaporeIdBackRecognizer();
+        r.setExtractAddress(conf.isScanAddress());
+        r.setExtractAddressChangeDate(conf.isScanAddressChangeDate());
+        r.setExtractBloodGroup(conf.isScanBloodType());
+        r.setExtractDateOfIssue(conf.isScanDateOfIssue());
+        r.setReturnFullDocumentImage(true);
+        r.setFullDocumentImageDpi(conf.isHighRes() ? 400 : 250);
+        return r;
     }
 
     /**
@@ -1577,17 +1594,9 @@ public class ScanProcessor {
             }
             break;
             case 6: { // Singapore ID
-                SingaporeIDConfig conf = (SingaporeIDConfig) config;
-                SingaporeIdBackRecognizer r = new SingaporeIdBackRecognizer();
-                r.setExtractAddress(conf.isScanAddress());
-                r.setExtractAddressChangeDate(conf.isScanAddressChangeDate());
-                r.setExtractBloodGroup(conf.isScanBloodType());
-                r.setExtractDateOfIssue(conf.isScanDateOfIssue());
-                r.setReturnFullDocumentImage(true);
-                r.setFullDocumentImageDpi(config.isHighRes() ? 400 : 250);
                 // Type 6 replaces its front recognizer with a bare back recognizer.
                 // collectDefaultBack casts the result to SingaporeIdBackRecognizer.Result.
-                recognizer = r;
+                recognizer = singaporeIdBack((SingaporeIDConfig) config);
 
             }
             break;
@@ -1998,8 +2007,8 @@ public class ScanProcessor {
 
     /**
      * While the hologram stage is pending, only HologramCloseByUser is set. Otherwise the OCR
-     * flags are written, with "true" for a side not yet captured. Example: with frontDone true and
-     * backDone false, front becomes "false" and back "true".
+     * flags are written, with "true" for a side captured. Example: with frontDone true and
+     * backDone false, front becomes "true" and back "false".
      */
     public void markCloseByUser() {
         try {
@@ -2009,8 +2018,8 @@ public class ScanProcessor {
             }
 
             checkResults.put("OCRCloseByUser", "true");
-            checkResults.put("OCRIDCardFront", frontDone ? "false" :"true");
-            checkResults.put("OCRIDCardBack", backDone ? "false" :"true");
+            checkResults.put("OCRIDCardFront", frontDone ? "true" :"false");
+            checkResults.put("OCRIDCardBack", backDone ? "true" :"false");
         } catch (JSONException e) {
             // Unable to store result
             e.printStackTrace();
@@ -2029,8 +2038,8 @@ public class ScanProcessor {
             }
 
             checkResults.put("OCRTimeout", "true");
-            checkResults.put("OCRIDCardFront", frontDone ? "false" :"true");
-            checkResults.put("OCRIDCardBack", backDone ? "false" :"true");
+            checkResults.put("OCRIDCardFront", frontDone ? "true" :"false");
+            checkResults.put("OCRIDCardBack", backDone ? "true" :"false");
         } catch (JSONException e) {
             // Unable to store result
             e.printStackTrace();

@@ -40,6 +40,8 @@ import com.valvano.reader.Model.ScanConfig.EKTPConfig;
 import com.valvano.reader.Model.ScanConfig.MyDLConfig;
 import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.Model.ScanConfig.PassportConfig;
+import com.valvano.reader.Model.ScanConfig.SingaporeDLConfig;
+import com.valvano.reader.Model.ScanConfig.SingaporeIDConfig;
 import com.valvano.reader.Model.ScanConfig.SingaporeVPConfig;
 import com.valvano.reader.Model.ScanConfig.SingaporeWPConfig;
 import com.valvano.reader.Model.XCardResult;
@@ -434,6 +436,9 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 recognizerWrapper = vpRecognizer;
                 recognizer = vpRecognizer.getDetectorRecognizer();
                 break;
+            case 6:
+                recognizer = ScanProcessor.singaporeIdBack((SingaporeIDConfig) cardConfig);
+                break;
         }
     }
 
@@ -586,6 +591,13 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 this.recognizer = vpRecognizer.getDetectorRecognizer();
                 return;
             }
+            // The Singapore identity card and driving licence are read bare, as ScanProcessor reads them.
+            case 6:
+                this.recognizer = ScanProcessor.singaporeIdFront((SingaporeIDConfig) cardConfig);
+                return;
+            case 9:
+                this.recognizer = ScanProcessor.singaporeDlFront((SingaporeDLConfig) cardConfig);
+                return;
             case 2: {
                 BlinkIdCombinedRecognizer recognizer = new BlinkIdCombinedRecognizer();
                 ClassFilter classFilter = createClassFilter(Type.MyTentera, Country.MALAYSIA);
@@ -1197,6 +1209,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                     if (((ImageReturnProcessor.Result) mKadFront.getResult()).k() != null) {
                         bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) mKadFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idFrontImage", bitmap);
+                        resultJson.put("idUncropFrontImage", ((ImageReturnProcessor.Result) mKadFront.getResult()).k().c());
                     }
 
                     Entity mKadFace = template.getPortraitProcessor();
@@ -2458,6 +2471,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                     // with the side change.
                     if (!backDone && cardConfig.isScanFrontBack()) {
                         setupRecognizer();
+                        overlay.onReconfigureRecognizers();
                         overlay.onResumeScanning(false);
                         return;
                     }
@@ -2480,6 +2494,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
 
                         backDone = false;
                         setupRecognizer();
+                        overlay.onReconfigureRecognizers();
                         overlay.onResumeScanning(false);
                         return;
 

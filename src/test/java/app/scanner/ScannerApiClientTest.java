@@ -320,6 +320,15 @@ public class ScannerApiClientTest {
             }
         });
         assertEquals("MyKad", await(checks).getString("OCRDocumentCheck"));
+        assertEquals("PASS", checks.get().getString("OCRLabelCheck"));
+        checks.set(null);
+        client().uploadCountedBitmaps(picture(false), picture(false), 1, config, false, new ApiCallback() {
+            @Override
+            public void onSingleFrameResult(String referenceId, JSONObject result) {
+                checks.set(result);
+            }
+        });
+        assertEquals("FAIL", await(checks).getString("OCRLabelCheck"));
 
         AtomicReference<String> error = new AtomicReference<>();
         config.setCheckOCRMaterial(true);
@@ -331,6 +340,22 @@ public class ScannerApiClientTest {
             }
         });
         assertTrue(await(error).startsWith("418-"));
+    }
+
+    @Test
+    public void aScansOwnCheckStatusesComeBackAsItSentThem() throws Exception {
+        signIn();
+        AppConfig.onBoardingId = newApplicant();
+        AtomicReference<JSONObject> saved = new AtomicReference<>();
+        JSONObject found = new JSONObject().put("HologramMaterial", "FAIL").put("HologramLabelCheck", "PASS");
+        client().saveCardDataWithImages(found, new XCardResult(), new MyKadConfig(), AppConfig.onBoardingId, true, new ApiCallback() {
+            @Override
+            public void onSaveDataDetail(String referenceId, JSONObject indicators, JSONObject similarity) {
+                saved.set(indicators);
+            }
+        });
+        assertEquals("FAIL", await(saved).getString("OCRMaterial"));
+        assertEquals("PASS", saved.get().getString("OCRLabelCheck"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.example.flutter_auth.capture.ScanConfigFactory;
 import com.microblink.core.engine.ScannedDocument;
@@ -36,11 +37,12 @@ public class HologramProcessorTest {
     /** The hologram screen as the SDK's caller subclasses it; it notes the hooks it hears. */
     public static class Screen extends XHoloScannerActivity {
         final List<String> heard = new ArrayList<>();
+        double progress;
 
         @Override protected void passHologramNameCheck() { heard.add("name"); }
         @Override protected void passHologramICCheck() { heard.add("ic"); }
         @Override protected void passHologramGhostCheck() { heard.add("ghost"); }
-        @Override protected void setHologramProgress(double progress) { heard.add("progress"); }
+        @Override protected void setHologramProgress(double progress) { heard.add("progress"); this.progress = progress; }
         @Override protected void startScanHologram() { heard.add("startHologram"); }
         @Override protected void hasScanHologram() { heard.add("hologram"); }
     }
@@ -82,12 +84,13 @@ public class HologramProcessorTest {
     }
 
     /** Starts the scan as ValvanoSDK.deployHologramScanner does and shows the card to its screen. */
-    private void scan(ScannedDocument card) {
+    private Screen scan(ScannedDocument card) {
         AppConfig.hologramScanner = new HologramProcessor(ScanConfigFactory.INSTANCE.createMyKadConfig(), outcome);
         AppConfig.hologramScanner.launchNextScan(1, launcher, Screen.class);
         Screen screen = ServerSession.openStarted(launcher, Screen.class);
         assertTrue(screen.heard.contains("startHologram"));
         ((RecognizerRunnerView) screen.findViewById(R.id.scanner_recognizer_view)).present(card);
+        return screen;
     }
 
     @Test
@@ -106,6 +109,20 @@ public class HologramProcessorTest {
         scan(oldMyKad());
         Object[] result = ServerSession.await(outcome.hologram);
         assertTrue((String) result[3], ((String) result[3]).startsWith("4102-"));
+    }
+
+    @Test
+    public void aCardFailingTheHologramCheckShowsItsOwnLowProgress() throws InterruptedException {
+        Bitmap faint = Bitmap.createBitmap(400, 252, Bitmap.Config.ARGB_8888);
+        faint.eraseColor(Color.rgb(120, 120, 120));
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 252; y++) {
+                faint.setPixel(x, y, Color.rgb(140, 140, 140));
+            }
+        }
+        Screen screen = scan(Documents.myKadFront().image(faint));
+        ServerSession.awaitThat(() -> screen.heard.contains("progress"));
+        assertTrue(String.valueOf(screen.progress), screen.progress > 0 && screen.progress < 0.5);
     }
 
     /** Starts the scan as ValvanoSDK.deployHoloScannerV2 does and shows the card to its screen. */

@@ -128,16 +128,20 @@ public class ScanProcessorTest {
     }
 
     @Test
-    public void endingTheChecksByTimeoutReportsTheTimeout() throws Exception {
+    public void endingTheChecksByTimeoutAfterTheFrontReportsTheFrontTaken() throws Exception {
         MyKadConfig config = ScanConfigFactory.INSTANCE.createMyKadConfig();
         config.setCheckHologram(false);
         Screen screen = start(config);
+        RecognizerRunnerView view = screen.findViewById(R.id.scanner_recognizer_view);
+        ServerSession.awaitThat(() -> view.present(Documents.myKadFront()));
+        ServerSession.awaitThat(() -> screen.heard.contains("front"));
         screen.timeOut();
         ServerSession.await(outcome.results);
 
         JSONObject indicators = session.server.applicant("OB-TEST-SCAN").getJSONObject("indicator_result");
         assertEquals("true", indicators.getString("timeout"));
         assertEquals("true", indicators.getString("scanned_front_id"));
+        assertEquals("false", indicators.getString("scanned_back_id"));
         assertEquals("false", indicators.getString("close_by_user"));
     }
 }

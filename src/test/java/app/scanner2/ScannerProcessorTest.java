@@ -17,11 +17,18 @@ import com.microblink.view.recognition.RecognizerRunnerView;
 import com.valvano.reader.Activity.XScannerActivity;
 import com.valvano.reader.Activity.XScannerDirectActivity;
 import com.valvano.reader.Callback.ValvanoScannerCallback;
-import com.valvano.reader.Camera.XCameraDirectPreview;
+import camera.device.ShadowDeviceCamera;
 import com.valvano.reader.Model.ScanConfig.CardConfig;
 import com.valvano.reader.Model.ScanConfig.PassportConfig;
+import com.valvano.reader.Model.ScanConfig.MyKadConfig;
+import com.valvano.reader.Model.ScanConfig.SingaporeDLConfig;
+import com.valvano.reader.Model.ScanConfig.SingaporeIDConfig;
+import com.valvano.reader.Model.ScanConfig.SingaporeVPConfig;
+import com.valvano.reader.Model.ScanConfig.SingaporeWPConfig;
 import com.valvano.reader.Model.XCardResult;
 import com.valvano.reader.R;
+import com.valvano.reader.TestLicence;
+import com.valvano.reader.ValvanoSDK;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -107,7 +114,7 @@ public class ScannerProcessorTest {
 
     private ServerSession session;
     private Activity launcher;
-    private final Outcome outcome = new Outcome();
+    private Outcome outcome = new Outcome();
 
     @Before
     public void signIn() throws Exception {
@@ -119,6 +126,7 @@ public class ScannerProcessorTest {
 
     @After
     public void stopServer() {
+        TestLicence.revoke();
         session.stop();
     }
 
@@ -171,7 +179,85 @@ public class ScannerProcessorTest {
         assertEquals("A1234567", cardResult.mDocumentNumber);
         assertEquals("AMINAH SITI", cardResult.mFrontName);
         assertEquals("Malaysia", cardResult.mNationality);
+        assertEquals("1990-01-05", cardResult.mDateOfBirth);
         assertTrue(((String) result[1]).startsWith("REF"));
+    }
+
+    /** Deploys a scan as the SDK's caller does, shows it each side once the screen asks for it, and gives the card read. */
+    private XCardResult deployAndScan(CardConfig config, ScannedDocument... sides) throws InterruptedException {
+        outcome = new Outcome();
+        ValvanoSDK.deployScanner(config, launcher, Screen.class, outcome);
+        Screen screen = ServerSession.openStarted(launcher, Screen.class);
+        RecognizerRunnerView view = screen.findViewById(R.id.scanner_recognizer_view);
+        for (int i = 0; i < sides.length; i++) {
+            ScannedDocument side = sides[i];
+            String hook = i == 0 ? "front" : "back";
+            // Shown again while the screen is still on this side (a check may take a frame first).
+            ServerSession.awaitThat(() -> {
+                if (!screen.heard.contains(hook) && outcome.results.get() == null) {
+                    view.present(side);
+                }
+                return screen.heard.contains(hook) || outcome.results.get() != null;
+            });
+        }
+        Object[] result = ServerSession.await(outcome.results);
+        assertEquals(config.getClass().getSimpleName(), "", result[3]);
+        return (XCardResult) result[0];
+    }
+
+    @Test
+    public void templateSingaporeAndMyTenteraCardsCompleteThroughDeployScanner() throws InterruptedException {
+        TestLicence.grantScanAndFace();
+        MyKadConfig template = new MyKadConfig();
+        template.setScanDefaultConfig(false);
+        template.setCheckHologram(false);
+        template.setCheckFontSize(false);
+        XCardResult myKad = deployAndScan(template,
+                new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.FRONT)
+                        .text(0.03f, 0.23f, 0.3f, 0.06f, "900105-10-5678").text(0.02f, 0.66f, 0.5f, 0.08f, "SITI AMINAH BINTI ABU")
+                        .text(0.03f, 0.75f, 0.5f, 0.04f, "NO 5 JALAN MAWAR").text(0.03f, 0.80f, 0.5f, 0.04f, "47301 PETALING JAYA")
+                        .text(0.66f, 0.87f, 0.3f, 0.05f, "WARGANEGARA ISLAM PEREMPUAN").image(Documents.card()).face(Documents.face()),
+                new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.BACK)
+                        .text(0.30f, 0.62f, 0.4f, 0.06f, "900105-10-5678").image(Documents.card()));
+        assertEquals("SITI AMINAH BINTI ABU", myKad.mFrontName);
+
+        SingaporeVPConfig visitPassConfig = new SingaporeVPConfig();
+        visitPassConfig.setStableFrame(1);
+        XCardResult visitPass = deployAndScan(visitPassConfig,
+                new ScannedDocument(Country.SINGAPORE, Type.ID, ScannedDocument.Side.FRONT).text(0.05f, 0.1f, 0.3f, 0.05f, "G1234567N")
+                        .text(0.35f, 0.4f, 0.4f, 0.05f, "JOHN SMITH").image(Documents.card()).face(Documents.face()),
+                new ScannedDocument(Country.SINGAPORE, Type.ID, ScannedDocument.Side.BACK).text(0.42f, 0.30f, 0.3f, 0.05f, "G1234567N")
+                        .image(Documents.card()));
+        assertEquals("JOHN SMITH", visitPass.mFrontName);
+
+        SingaporeWPConfig workPermitConfig = new SingaporeWPConfig();
+        workPermitConfig.setStableFrame(1);
+        XCardResult workPermit = deployAndScan(workPermitConfig, Documents.workPermitFront().image(Documents.card()).face(Documents.face()),
+                new ScannedDocument(Country.SINGAPORE, Type.ID, ScannedDocument.Side.BACK).text(0.47f, 0.545f, 0.16f, 0.05f, "01-02-2024")
+                        .image(Documents.card()));
+        assertEquals("ALI BIN AHMAD", workPermit.mFrontName);
+
+        XCardResult singaporeId = deployAndScan(new SingaporeIDConfig(),
+                new ScannedDocument(Country.SINGAPORE, Type.ID, ScannedDocument.Side.FRONT).field("identityCardNumber", "S1234567D")
+                        .field("name", "TAN AH KOW").image(Documents.card()).face(Documents.face()),
+                new ScannedDocument(Country.SINGAPORE, Type.ID, ScannedDocument.Side.BACK).field("cardNumber", "S1234567D")
+                        .field("address", "1 ORCHARD RD").image(Documents.card()));
+        assertEquals("1 ORCHARD RD", singaporeId.mAddress);
+
+        XCardResult licence = deployAndScan(new SingaporeDLConfig(),
+                new ScannedDocument(Country.SINGAPORE, Type.DL, ScannedDocument.Side.FRONT).field("licenceNumber", "S1234567D")
+                        .field("name", "TAN AH KOW").image(Documents.card()).face(Documents.face()));
+        assertEquals("TAN AH KOW", licence.mFrontName);
+
+        // No config class offers the army card (scan type 2): the caller's own config names its type.
+        XCardResult myTentera = deployAndScan(new CardConfig() { { scanType = 2; } },
+                new ScannedDocument(Country.MALAYSIA, Type.MyTentera, ScannedDocument.Side.FRONT).field("documentNumber", "900105-10-5678")
+                        .field("fullName", "AHMAD BIN ALI").field("address", "KEM SUNGAI BESI\n57000 KUALA LUMPUR\nWP KUALA LUMPUR")
+                        .image(Documents.card()).face(Documents.face()),
+                new ScannedDocument(Country.MALAYSIA, Type.MyTentera, ScannedDocument.Side.BACK).image(Documents.card()));
+        assertEquals("KEM SUNGAI BESI", myTentera.mAddress);
+        assertEquals("1990-01-05", myTentera.mDateOfBirth);
+        assertEquals("Selangor", myTentera.mPlaceOfBirth);
     }
 
     @Test
@@ -188,9 +274,9 @@ public class ScannerProcessorTest {
     public void theDirectScreenReadsACameraFrame() throws InterruptedException {
         DirectScreen screen = start(new PassportConfig(), DirectScreen.class);
         Engine.show(passport());
-        XCameraDirectPreview preview = screen.findViewById(R.id.scanner_surface_view);
-        shadowOf(preview.getCamera()).invokePreviewCallback(new byte[16]);
+        ShadowDeviceCamera.show(Documents.card());
         Object[] result = ServerSession.await(outcome.results);
+        ShadowDeviceCamera.show(null);
         Engine.show(null);
         assertEquals("", result[3]);
         assertEquals("A1234567", ((XCardResult) result[0]).mDocumentNumber);

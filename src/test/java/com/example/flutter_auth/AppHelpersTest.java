@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,17 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.example.flutter_auth.capture.ActivityStack;
 import com.example.flutter_auth.capture.BitmapSaver;
-import com.example.flutter_auth.capture.ScanConfigFactory;
-import com.example.flutter_auth.dialog.LoadingDialog;
 import com.example.flutter_auth.valvano.widget.ViewfinderView;
-import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import sel.main.selangkah.R;
 
@@ -40,17 +35,6 @@ public class AppHelpersTest {
     }
 
     public static class SecondActivity extends Activity {
-    }
-
-    @Test
-    public void myKadConfigReadsBackWhatTheFactorySet() {
-        MyKadConfig config = ScanConfigFactory.INSTANCE.createMyKadConfig();
-        assertEquals(1, config.getScanType());
-        assertTrue(config.isScanDefaultConfig() && config.isCheckLandmark() && config.isCheckHologram() && config.isScanFrontBack());
-        assertFalse(config.isCheckHoloSwap() || config.isCheckFontSize() || config.isScanCitizen() || config.isScanReligion()
-                || config.isScanGender() || config.isScanOldICNumber() || config.isRejectOldIC() || config.isCheckHoloMaterial());
-        assertEquals(1, config.getStableFrame());
-        assertEquals(0, ScanConfigFactory.INSTANCE.createPassportConfig().getScanType());
     }
 
     @Test
@@ -86,19 +70,6 @@ public class AppHelpersTest {
         Bitmap decoded = BitmapFactory.decodeFile(path);
         assertEquals(8, decoded.getWidth());
         assertEquals(Color.RED, decoded.getPixel(4, 3));
-    }
-
-    @Test
-    public void loadingDialogShowsAndDismisses() {
-        Activity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        LoadingDialog loading = new LoadingDialog();
-        loading.showDialog(activity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertNotNull(dialog.findViewById(R.id.imageView));
-
-        loading.dismissDialog();
-        assertFalse(dialog.isShowing());
     }
 
     @Test

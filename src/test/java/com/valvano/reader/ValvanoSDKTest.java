@@ -50,7 +50,7 @@ import com.valvano.reader.Activity.XFaceRecordActivityTest;
 import com.valvano.reader.Callback.ValvanoImageCaptureCallback;
 import com.valvano.reader.Callback.ValvanoScannerV2Callback;
 import com.valvano.reader.Callback.ValvanoSignatureCallback;
-import signature.SignatureViewTest;
+import com.valvano.reader.Activity.XSignatureActivityTest;
 import testsupport.Documents;
 import testsupport.ServerSession;
 
@@ -115,7 +115,7 @@ public class ValvanoSDKTest {
     }
 
     @Test
-    public void theFaceGateRefusesUntilTheLicenceGrantsItThenMatchesAndCommits() throws InterruptedException {
+    public void theFaceGateRefusesUntilTheLicenceGrantsItThenMatchesAndCommits() throws Exception {
         FaceOutcome refused = new FaceOutcome();
         ValvanoSDK.processFaceMatch(activity, "OB-SDK", "IMG-X", Documents.face(), refused);
         assertTrue((String) refused.result.get()[2], ((String) refused.result.get()[2]).startsWith("401-No Access Granted to Face Match Feature."));
@@ -145,10 +145,27 @@ public class ValvanoSDKTest {
         assertEquals(87.5, result[1]);
         assertEquals("", result[2]);
 
-        AtomicReference<Object[]> ghost = new AtomicReference<>();
-        ValvanoSDK.commitGhostMatch(activity, "OB-SDK", true, 90, (landmark, error) -> ghost.set(new Object[]{landmark, error}));
-        assertEquals("", ServerSession.await(ghost)[1]);
-        assertTrue(((JSONObject) ghost.get()[0]).has("landmark_score"));
+        // The ghost commit checks the landmarks of the card kept for the applicant.
+        XCardResult card = new XCardResult();
+        card.mGender = "PEREMPUAN";
+        card.mReligion = "ISLAM";
+        AtomicReference<String> kept = new AtomicReference<>();
+        app.scanner.ScannerApiClient.create(activity).newApplicant(card, "ORDER-G", new api.ApiCallback() {
+            @Override
+            public void onApplicantCreated(String sentId, String onBoardingId) {
+                kept.set(onBoardingId);
+            }
+        });
+        AppConfig.onBoardingId = ServerSession.await(kept);
+        for (int version = 2; version >= 1; version--) {
+            EncryptionConfig.apiVersion = version;
+            AtomicReference<Object[]> ghost = new AtomicReference<>();
+            ValvanoSDK.commitGhostMatch(activity, "OB-SDK", true, 90, (landmark, error) -> ghost.set(new Object[]{landmark, error}));
+            assertEquals("", ServerSession.await(ghost)[1]);
+            if (version == 2) {
+                assertEquals(2, ((JSONObject) ghost.get()[0]).getInt("landmark_found"));
+            }
+        }
     }
 
     /** A KBA callback that keeps each of its three answers. */
@@ -298,7 +315,7 @@ public class ValvanoSDKTest {
         deploys.put(ScannerV3ProcessorTest.Screen.class, () -> ValvanoSDK.deployScannerV3(new PassportConfig(), activity, ScannerV3ProcessorTest.Screen.class, scanJson));
         deploys.put(ImageCaptureProcessorTest.Screen.class, () -> ValvanoSDK.deployImageCapture(activity, ImageCaptureProcessorTest.Screen.class, silent(ValvanoImageCaptureCallback.class)));
         deploys.put(XFaceRecordActivityTest.Screen.class, () -> ValvanoSDK.deployFaceRecord("OB-ALL", activity, XFaceRecordActivityTest.Screen.class, silent(ValvanoFaceCallback.class)));
-        deploys.put(SignatureViewTest.Screen.class, () -> ValvanoSDK.deploySignatureScanner("OB-ALL", activity, SignatureViewTest.Screen.class, silent(ValvanoSignatureCallback.class)));
+        deploys.put(XSignatureActivityTest.Screen.class, () -> ValvanoSDK.deploySignatureScanner("OB-ALL", activity, XSignatureActivityTest.Screen.class, silent(ValvanoSignatureCallback.class)));
         for (Map.Entry<Class<?>, Runnable> deploy : deploys.entrySet()) {
             deploy.getValue().run();
             assertOpened(deploy.getKey());

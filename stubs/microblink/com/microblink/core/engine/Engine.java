@@ -38,18 +38,9 @@ public final class Engine {
     private static final AtomicLong HANDLES = new AtomicLong();
     private static final Map<Long, Slot> SLOTS = new ConcurrentHashMap<>();
     private static final Map<Long, Bitmap> IMAGES = new ConcurrentHashMap<>();
-    private static volatile boolean ready;
     private static volatile ScannedDocument shown;
 
     private Engine() {
-    }
-
-    public static void ready() {
-        ready = true;
-    }
-
-    public static boolean isReady() {
-        return ready;
     }
 
     /** Puts a document in front of the camera (null takes it away); camera frames show it. */

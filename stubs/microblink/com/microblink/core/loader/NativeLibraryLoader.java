@@ -2,11 +2,9 @@
  * Stand-in for the OCR library's native-library loader. The library's engine is not served, so
  * there is no native library: its native methods are answered by the engine stand-in in
  * com.microblink.core.engine (Robolectric shadows registered in robolectric.properties, the host
- * this program runs on). ensureLoaded readies that stand-in.
+ * this program runs on), so ensureLoaded has nothing to load.
  */
 package com.microblink.core.loader;
-
-import com.microblink.core.engine.Engine;
 
 public final class NativeLibraryLoader {
 
@@ -14,6 +12,5 @@ public final class NativeLibraryLoader {
     }
 
     public static void ensureLoaded() {
-        Engine.ready();
     }
 }

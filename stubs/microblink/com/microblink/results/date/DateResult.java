@@ -1,8 +1,8 @@
 /*
  * Stand-in for the OCR library's date result: the date string as read from the document (d() and
  * e()) and, when it reads as day, month and year, the date itself (c()). Day-month-year with any
- * separator, and year-month-day with four digits first, are read; a two-digit year is 19xx or 20xx,
- * whichever is not in the future.
+ * separator, year-month-day with four digits first, and an MRZ's six digits (YYMMDD) are read; a
+ * two-digit year is 19xx or 20xx, whichever is not in the future.
  */
 package com.microblink.results.date;
 
@@ -15,6 +15,7 @@ public class DateResult implements Serializable {
 
     private static final Pattern DAY_FIRST = Pattern.compile("(\\d{1,2})\\D+(\\d{1,2})\\D+(\\d{2}|\\d{4})\\b");
     private static final Pattern YEAR_FIRST = Pattern.compile("(\\d{4})\\D+(\\d{1,2})\\D+(\\d{1,2})");
+    private static final Pattern MRZ = Pattern.compile("^(\\d{2})(\\d{2})(\\d{2})$");
 
     private final String original;
     private final a_2 date;
@@ -33,13 +34,20 @@ public class DateResult implements Serializable {
         Matcher dayFirst = DAY_FIRST.matcher(text);
         if (dayFirst.find()) {
             int year = Integer.parseInt(dayFirst.group(3));
-            if (dayFirst.group(3).length() == 2) {
-                int thisYear = Calendar.getInstance().get(Calendar.YEAR);
-                year += 2000 + year > thisYear ? 1900 : 2000;
-            }
-            return new DateResult(text, new a_2(Integer.parseInt(dayFirst.group(1)), Integer.parseInt(dayFirst.group(2)), year));
+            return new DateResult(text, new a_2(Integer.parseInt(dayFirst.group(1)), Integer.parseInt(dayFirst.group(2)),
+                    dayFirst.group(3).length() == 2 ? fullYear(year) : year));
+        }
+        Matcher mrz = MRZ.matcher(text);
+        if (mrz.find()) {
+            return new DateResult(text, new a_2(Integer.parseInt(mrz.group(3)), Integer.parseInt(mrz.group(2)), fullYear(Integer.parseInt(mrz.group(1)))));
         }
         return new DateResult(text, null);
+    }
+
+    /** A two-digit year as 19xx or 20xx, whichever is not in the future. */
+    private static int fullYear(int year) {
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        return year + (2000 + year > thisYear ? 1900 : 2000);
     }
 
     /** The date, or null when the text does not read as one (getDate). */

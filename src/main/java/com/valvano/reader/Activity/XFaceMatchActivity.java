@@ -140,12 +140,12 @@ public abstract class XFaceMatchActivity extends Activity {
             for (int i = 0; i < faces.size(); i++) {
                 Face item = faces.valueAt(i);
                 // The crop is 20 pixels larger than the face's h() and a() values. Drawing the
-                // frame at the negated g() point minus 10 puts that point at (10,10). Example: g()
-                // at (80,60) draws the frame at (-90,-70), so source pixel (80,60) lands at
+                // frame at the negated g() point plus 10 puts that point at (10,10). Example: g()
+                // at (80,60) draws the frame at (-70,-50), so source pixel (80,60) lands at
                 // (10,10), with 10 pixels of margin before it.
                 Bitmap bitmap = Bitmap.createBitmap(((int) item.h()) + 20, ((int) item.a()) + 20, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.drawBitmap(bmp, (-item.g().x) - 10, (-item.g().y) - 10, new Paint());
+                canvas.drawBitmap(bmp, (-item.g().x) + 10, (-item.g().y) + 10, new Paint());
                 // Each pass overwrites result, so with several faces only the last face's crop is
                 // returned. With no faces, result stays null.
                 result = BitmapUtils.resize(bitmap, 200, 200);
@@ -260,9 +260,9 @@ public abstract class XFaceMatchActivity extends Activity {
     /**
      * Builds a MultiDetector from the tracking pipeline and a DelegateDetector wrapping it, each
      * with its own MultiProcessor. It then hands the MultiDetector to a CameraSource requesting a
-     * 640x480 preview at 15 fps with facing 1. Only onCreate calls this, and only when camera and
-     * storage permissions are already granted; otherwise cameraSource stays null and
-     * startCameraSource skips the camera.
+     * 640x480 preview at 15 fps with facing 1. onCreate calls this when camera and storage
+     * permissions are already granted, and onRequestPermissionsResult when they are granted at the
+     * prompt; until then cameraSource stays null and startCameraSource skips the camera.
      */
     private void setupDetector() {
         Context context = getApplicationContext();
@@ -362,6 +362,7 @@ public abstract class XFaceMatchActivity extends Activity {
             }).show();
         } else {
             Log.w("XFaceMatchActivity", "Camera permission granted - initialize the camera source");
+            setupDetector();
         }
     }
 

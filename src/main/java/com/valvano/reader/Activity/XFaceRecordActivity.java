@@ -120,6 +120,7 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
                 XFaceRecordActivity.this.completingProcess();
                 XFaceRecordActivity.this.dismissVideoRecord();
                 AppConfig.getInstance(XFaceRecordActivity.this).put("valvano_local_counter",0);
+                AppConfig.faceMatchId = "";
                 AppConfig.faceMatchCallback.faceMatchMetaResult(BitmapUtils.decode(imageBytes), "");
                 AppConfig.faceMatchCallback.faceMatchResult(value, score, "");
                 AppConfig.faceMatchCallback = null;

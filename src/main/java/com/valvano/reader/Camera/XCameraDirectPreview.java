@@ -101,9 +101,4 @@ public class XCameraDirectPreview extends SurfaceView {
     public Camera.Size getBestSize() {
         return bestSize;
     }
-
-    /** The open camera, or null. */
-    public Camera getCamera() {
-        return camera;
-    }
 }

@@ -6,18 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.FaceDetector;
 import com.valvano.reader.Callback.ValvanoFaceCallback;
-import com.valvano.reader.Model.ValvanoImage;
 import com.valvano.reader.R;
+import com.valvano.reader.TestLicence;
+import com.valvano.reader.ValvanoSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,19 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import api.ApiCallback;
 import app.scanner.AppConfig;
-import app.scanner.ScannerApiClient;
-import camera.CameraSource;
-import image.BitmapUtils;
-import testsupport.Documents;
+import camera.device.ShadowDeviceCamera;
 import testsupport.ServerSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,70 +72,82 @@ public class XFaceMatchActivityTest {
     public void signIn() throws Exception {
         session = new ServerSession();
         launcher = session.signedInLauncher();
-        shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppConfig.multiStepEnabled = true;
-        // As ValvanoSDK.deployFaceMatch prepares the screen.
-        AppConfig.contextReference = new WeakReference<>(launcher);
-        AppConfig.faceMatchId = "OB-FACE";
-        AppConfig.faceMatchCallback = new ValvanoFaceCallback() {
-            @Override
-            public void faceMatchResult(boolean status, double percentage, String errorMessage) {
-                result.set(new Object[]{status, percentage, errorMessage});
-            }
-
-            @Override
-            public void faceMatchMetaResult(Bitmap bestFrame, String fileId) {
-            }
-        };
+        AppConfig.faceMatchId = "";
+        TestLicence.grantScanAndFace();
     }
+
+    private final ValvanoFaceCallback callback = new ValvanoFaceCallback() {
+        @Override
+        public void faceMatchResult(boolean status, double percentage, String errorMessage) {
+            result.set(new Object[]{status, percentage, errorMessage});
+        }
+
+        @Override
+        public void faceMatchMetaResult(Bitmap bestFrame, String fileId) {
+        }
+    };
 
     @After
     public void stopServer() {
-        CameraSource.show(null);
+        ShadowDeviceCamera.show(null);
         FaceDetector.show();
+        TestLicence.revoke();
         session.stop();
     }
 
     /** Uploads the reference face, as the ID scan did before the face match. */
     private String reference() throws InterruptedException {
-        ValvanoImage image = new ValvanoImage();
-        image.APIKey = ServerSession.KEY;
-        image.fileType = 3;
-        image.onBoardingID = "OB-FACE";
-        image.fileString = BitmapUtils.encodeBitmap(Documents.face(), 100);
-        AtomicReference<String> ref = new AtomicReference<>();
-        ScannerApiClient.create(launcher).createImage(image, new ApiCallback() {
-            @Override
-            public void onUploaded(String referenceId, String url) {
-                ref.set(referenceId);
-            }
-        });
-        return ServerSession.await(ref);
+        // The person's face with a 10-pixel margin of the dark background, as a face crop shows it.
+        Bitmap face = Bitmap.createBitmap(170, 170, Bitmap.Config.ARGB_8888);
+        face.eraseColor(Color.BLACK);
+        new Canvas(face).drawRect(new Rect(10, 10, 160, 160), paint(Color.WHITE));
+        return ServerSession.upload(launcher, "OB-FACE", 3, face);
+    }
+
+    /** Deploys the face match with the storage permissions granted (or not) and opens its screen. */
+    private ActivityController<Screen> deploy(String reference, boolean storageGranted) {
+        if (storageGranted) {
+            shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        ValvanoSDK.deployFaceMatch("OB-FACE", reference, launcher, Screen.class, callback);
+        return Robolectric.buildActivity(Screen.class, shadowOf(launcher).getNextStartedActivity()).setup();
     }
 
     private Screen open(String reference) {
-        Intent intent = new Intent(launcher, Screen.class).putExtra("allowed_access", true).putExtra("face_match_attempt", 1);
-        if (reference != null) {
-            intent.putExtra("image_ref", reference);
-        }
-        return Robolectric.buildActivity(Screen.class, intent).setup().get();
+        return deploy(reference, true).get();
     }
 
-    /** A camera picture in one colour, with a face whose eyes and smile are as given. */
+    /**
+     * A camera picture of a person in the given colour on a dark background, with eyes and smile
+     * as given. The screen turns the picture a quarter (counter-clockwise), so the face drawn at
+     * (100,50) stands at the face box, (50,50) and 150 pixels wide, in what the screen crops.
+     */
     private static void inFrontOfTheCamera(int colour, float eyesOpen, float smiling) {
-        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(colour);
-        CameraSource.show(picture);
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLACK);
+        new Canvas(picture).drawRect(new Rect(100, 50, 250, 200), paint(colour));
+        ShadowDeviceCamera.show(picture);
         FaceDetector.show(new Face(new PointF(50, 50), 150, 150, eyesOpen, eyesOpen, smiling));
+    }
+
+    private static Paint paint(int colour) {
+        Paint paint = new Paint();
+        paint.setColor(colour);
+        return paint;
+    }
+
+    /** Blinks, then smiles, as the reference person. */
+    private static void blinkThenSmile(Screen screen) throws InterruptedException {
+        inFrontOfTheCamera(Color.WHITE, 0.05f, 0f);
+        ServerSession.awaitThat(() -> screen.heard.contains("blink"));
+        inFrontOfTheCamera(Color.WHITE, 0.9f, 0.95f);
     }
 
     @Test
     public void aBlinkThenASmileOfTheReferenceFaceIsMatched() throws InterruptedException {
         Screen screen = open(reference());
-        int faceColour = Documents.face().getPixel(0, 0);
-        inFrontOfTheCamera(faceColour, 0.05f, 0f);
-        ServerSession.awaitThat(() -> screen.heard.contains("blink"));
-        inFrontOfTheCamera(faceColour, 0.9f, 0.95f);
+        blinkThenSmile(screen);
         Object[] reported = ServerSession.await(result);
 
         assertEquals(true, reported[0]);
@@ -144,6 +155,18 @@ public class XFaceMatchActivityTest {
         assertTrue(String.valueOf(score), score >= 80 && score <= 100);
         assertEquals("", reported[2]);
         assertTrue(screen.heard.contains("smile"));
+    }
+
+    @Test
+    public void grantingThePermissionsAtThePromptLeadsToASelfie() throws InterruptedException {
+        ActivityController<Screen> controller = deploy(reference(), false);
+        Screen screen = controller.get();
+        shadowOf(launcher.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0, 0, 0});
+        controller.pause().resume();
+        blinkThenSmile(screen);
+        assertEquals(true, ServerSession.await(result)[0]);
     }
 
     @Test

@@ -7,5 +7,7 @@ public class SingaporeVPConfig extends CardConfig {
 
     public SingaporeVPConfig() {
         scanType = 8;
+        // Read by its template only: there is no default path for this type.
+        scanDefaultConfig = false;
     }
 }

@@ -7,5 +7,7 @@ public class SingaporeWPConfig extends CardConfig {
 
     public SingaporeWPConfig() {
         scanType = 7;
+        // Read by its template only: there is no default path for this type.
+        scanDefaultConfig = false;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Vision's face (not served here): where a face is in a frame, and how
- * likely its eyes are open and it smiles (-1 when not known). g() is its top-left corner, h() its
- * width and a() its height.
+ * likely its eyes are open and it smiles. g() is its top-left corner, h() its width and a() its
+ * height.
  */
 package com.google.android.gms.vision.face;
 
@@ -17,10 +17,6 @@ public class Face {
     private final float rightEyeOpen;
     private final float smiling;
 
-    public Face(PointF position, float width, float height) {
-        this(position, width, height, UNCOMPUTED_PROBABILITY, UNCOMPUTED_PROBABILITY, UNCOMPUTED_PROBABILITY);
-    }
-
     public Face(PointF position, float width, float height, float leftEyeOpen, float rightEyeOpen, float smiling) {
         this.position = position;
         this.width = width;
@@ -29,8 +25,6 @@ public class Face {
         this.rightEyeOpen = rightEyeOpen;
         this.smiling = smiling;
     }
-
-    public static final float UNCOMPUTED_PROBABILITY = -1f;
 
     public float getIsLeftEyeOpenProbability() {
         return leftEyeOpen;

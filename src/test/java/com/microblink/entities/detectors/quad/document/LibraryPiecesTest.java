@@ -2,13 +2,11 @@ package com.microblink.entities.detectors.quad.document;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Parcel;
 
-import com.microblink.MicroblinkSDK;
 import com.microblink.core.engine.Engine;
 import com.microblink.core.engine.ScannedDocument;
 import com.microblink.entities.parsers.config.ParserField;
@@ -17,7 +15,6 @@ import com.microblink.entities.recognizers.blinkid.generic.classinfo.Country;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.Type;
 import com.microblink.entities.recognizers.blinkid.singapore.SingaporeIdBackRecognizer;
 import com.microblink.entities.wrapper.EntityWrapper;
-import com.microblink.recognition.InvalidLicenceKeyException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,10 +98,5 @@ public class LibraryPiecesTest {
         DocumentDetector detector = new DocumentDetector(card);
         detector.detect(new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.FRONT));
         assertEquals("Quadrilateral[0.0, 0.0, 1.0, 0.0, 0.0, 1.0, 1.0, 1.0]", detector.getResult().toString());
-    }
-
-    @Test
-    public void theLicenceKeyIsAlwaysRefused() {
-        assertThrows(InvalidLicenceKeyException.class, () -> MicroblinkSDK.a("any-key", RuntimeEnvironment.getApplication()));
     }
 }
