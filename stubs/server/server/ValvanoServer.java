@@ -180,9 +180,12 @@ public class ValvanoServer {
             case "/webservices/save-data2":
             case "/webservices/confirmation":
                 return ok(call, saveCardData(body));
-            case "/webservices/save-data2-detail":
-                return ok(call, mergeJson(saveCardData(body), indicators(known(body.optJSONObject("id_info"), "documentNumber"), known(body.optJSONObject("id_info"), "backDocumentNumber"),
-                        known(body.optJSONObject("indicator_result"), "material_check_status"), known(body.optJSONObject("indicator_result"), "label_check_status"))));
+            case "/webservices/save-data2-detail": {
+                JSONObject card = body.optJSONObject("id_info");
+                JSONObject found = body.optJSONObject("indicator_result");
+                return ok(call, mergeJson(saveCardData(body), indicators(known(card, "documentNumber"), known(card, "backDocumentNumber"),
+                        known(found, "material_check_status"), known(found, "label_check_status"))));
+            }
             case "/webservices/ocr-rectification":
                 return ok(call, rectify(body));
             case "/webservices/save-face":

@@ -36,6 +36,10 @@ public class ShadowDeviceCamera {
     /** The buffers given back for frames, or null when the callback takes frames without them. */
     private Queue<byte[]> buffers;
     private boolean previewing;
+    /** The last picture shown as a frame, its size and its NV21 bytes: an unchanged picture is converted once. */
+    private Bitmap framedPicture;
+    private Camera.Size framedSize;
+    private byte[] framedBytes;
 
     /** Puts a picture in front of the camera (null takes it away). */
     public static void show(Bitmap picture) {
@@ -138,11 +142,17 @@ public class ShadowDeviceCamera {
         Bitmap picture = shown;
         if (picture != null && previewCallback != null && (buffers == null || !buffers.isEmpty())) {
             Camera.Size size = current.getPreviewSize();
-            byte[] frame = nv21(Bitmap.createScaledBitmap(picture, size.width, size.height, true));
+            if (picture != framedPicture || !size.equals(framedSize)) {
+                framedPicture = picture;
+                framedSize = size;
+                framedBytes = nv21(Bitmap.createScaledBitmap(picture, size.width, size.height, true));
+            }
+            byte[] frame;
             if (buffers != null) {
-                byte[] buffer = buffers.remove();
-                System.arraycopy(frame, 0, buffer, 0, Math.min(frame.length, buffer.length));
-                frame = buffer;
+                frame = buffers.remove();
+                System.arraycopy(framedBytes, 0, frame, 0, Math.min(framedBytes.length, frame.length));
+            } else {
+                frame = framedBytes.clone();
             }
             previewCallback.onPreviewFrame(frame, camera);
         }

@@ -3623,22 +3623,18 @@ public class ScannerApiClient {
 
                     if (response.optBoolean("success", false) && response.has("data")) {
                         JSONObject dataObject;
-                        boolean success = response.optBoolean("data", false);
                         // saveGhost always posts to the v2 path, so its reply is read as v2 whatever apiVersion is.
-                        {
-                            if (EncryptionConfig.encryptionEnabled) {
-                                final String decryptData = BitmapUtils.decrypt(response.optString("data"), AppConfig.getInstance(context).getString("valvano_local_api_key"), context);
-                                dataObject = new JSONObject(decryptData);
+                        if (EncryptionConfig.encryptionEnabled) {
+                            final String decryptData = BitmapUtils.decrypt(response.optString("data"), AppConfig.getInstance(context).getString("valvano_local_api_key"), context);
+                            dataObject = new JSONObject(decryptData);
 
-                                if (ValvanoSDK.LOG_DETAILS)
-                                    BitmapUtils.writeLog("saveGhostSuccessListener: " + dataObject.toString(), context);
-                            } else {
-                                dataObject = response.optJSONObject("data");
-                            }
-                            success = dataObject.optInt("status") == 200;
+                            if (ValvanoSDK.LOG_DETAILS)
+                                BitmapUtils.writeLog("saveGhostSuccessListener: " + dataObject.toString(), context);
+                        } else {
+                            dataObject = response.optJSONObject("data");
                         }
 
-                        if (success) {
+                        if (dataObject.optInt("status") == 200) {
                             callback.onSuccess();
                             return;
                         }
