@@ -101,7 +101,7 @@ public class ShadowDeviceCamera {
     protected void startPreview() {
         if (!previewing) {
             previewing = true;
-            handler.post(this::deliverFrame);
+            handler.postDelayed(this::deliverFrame, frameInterval());
         }
     }
 
@@ -156,9 +156,14 @@ public class ShadowDeviceCamera {
             }
             previewCallback.onPreviewFrame(frame, camera);
         }
+        handler.postDelayed(this::deliverFrame, frameInterval());
+    }
+
+    /** Milliseconds between two preview frames at the preview's highest frame rate. */
+    private long frameInterval() {
         int[] fps = new int[2];
-        current.getPreviewFpsRange(fps);
-        handler.postDelayed(this::deliverFrame, 1000L * 1000 / fps[Camera.Parameters.PREVIEW_FPS_MAX_INDEX]);
+        camera.getParameters().getPreviewFpsRange(fps);
+        return 1000L * 1000 / fps[Camera.Parameters.PREVIEW_FPS_MAX_INDEX];
     }
 
     /** The picture as NV21: its luma plane, then a V and a U value for each 2 by 2 block. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.example.flutter_auth.capture.ScanConfigFactory;
 import com.microblink.core.engine.Engine;
@@ -37,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -69,13 +72,15 @@ public class ScannerProcessorTest {
         @Override protected void startScanHologram() { heard.add("startHologram"); }
     }
 
-    /** The direct-API screen as the SDK's caller subclasses it. */
+    /** The direct-API screen as the SDK's caller subclasses it; it notes the hooks it hears. */
     public static class DirectScreen extends XScannerDirectActivity {
+        final List<String> heard = new ArrayList<>();
+
         @Override protected void showScanningComplete() { }
         @Override protected void scanningProgress(double progressRatio) { }
-        @Override protected void hasScanBack(Bitmap bitmap) { }
+        @Override protected void hasScanBack(Bitmap bitmap) { heard.add("back"); }
         @Override protected void hasScanHologram() { }
-        @Override protected void hasScanFront(Bitmap bitmap) { }
+        @Override protected void hasScanFront(Bitmap bitmap) { heard.add("front"); }
         @Override protected void startScanBack() { }
         @Override protected void reconfigureRecognizer() { }
         @Override protected void startScanFrames() { }
@@ -115,6 +120,8 @@ public class ScannerProcessorTest {
     private ServerSession session;
     private Activity launcher;
     private Outcome outcome = new Outcome();
+    /** The screen the test opened: it is closed after the test, as the system closes a finished screen. */
+    private ActivityController<?> opened;
 
     @Before
     public void signIn() throws Exception {
@@ -126,6 +133,9 @@ public class ScannerProcessorTest {
 
     @After
     public void stopServer() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
         TestLicence.revoke();
         session.stop();
     }
@@ -137,7 +147,9 @@ public class ScannerProcessorTest {
         processor.start2(1, launcher, screen);
         Intent launched = shadowOf(launcher).getNextStartedActivity();
         assertEquals(screen.getName(), launched.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, launched).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, launched).setup();
+        opened = controller;
+        return controller.get();
     }
 
     private static ScannedDocument passport() {
@@ -280,5 +292,27 @@ public class ScannerProcessorTest {
         Engine.show(null);
         assertEquals("", result[3]);
         assertEquals("A1234567", ((XCardResult) result[0]).mDocumentNumber);
+    }
+
+    @Test
+    public void aMyKadThroughTheDirectScreenReadsItsFrontThenItsBack() throws InterruptedException {
+        TestLicence.grantScanAndFace();
+        ValvanoSDK.deployScannerDirect(ScanConfigFactory.INSTANCE.createMyKadConfig(), launcher, DirectScreen.class, outcome);
+        ActivityController<DirectScreen> controller = Robolectric.buildActivity(DirectScreen.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        opened = controller;
+        DirectScreen screen = controller.get();
+        ShadowDeviceCamera.show(Documents.card());
+        Engine.show(Documents.myKadFront());
+        ServerSession.awaitThat(() -> screen.heard.contains("front"));
+        // The front stays in view for some frames after it is taken, as it does until the card is turned.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Engine.show(Documents.myKadBack());
+        Object[] result = ServerSession.await(outcome.results);
+        ShadowDeviceCamera.show(null);
+        Engine.show(null);
+        assertEquals("", result[3]);
+        assertEquals("900105-10-5678", ((XCardResult) result[0]).mDocumentNumber);
+        assertEquals("900105-10-5678", ((XCardResult) result[0]).mBackDocumentNumber);
+        assertTrue(screen.heard.contains("back"));
     }
 }
