@@ -101,7 +101,7 @@ public class ShadowDeviceCamera {
     protected void startPreview() {
         if (!previewing) {
             previewing = true;
-            handler.postDelayed(this::deliverFrame, frameInterval());
+            handler.postDelayed(this::deliverFrame, frameInterval(camera.getParameters()));
         }
     }
 
@@ -156,13 +156,13 @@ public class ShadowDeviceCamera {
             }
             previewCallback.onPreviewFrame(frame, camera);
         }
-        handler.postDelayed(this::deliverFrame, frameInterval());
+        handler.postDelayed(this::deliverFrame, frameInterval(current));
     }
 
     /** Milliseconds between two preview frames at the preview's highest frame rate. */
-    private long frameInterval() {
+    private static long frameInterval(Camera.Parameters parameters) {
         int[] fps = new int[2];
-        camera.getParameters().getPreviewFpsRange(fps);
+        parameters.getPreviewFpsRange(fps);
         return 1000L * 1000 / fps[Camera.Parameters.PREVIEW_FPS_MAX_INDEX];
     }
 

@@ -145,6 +145,11 @@ public class ScannerProcessorTest {
         ScannerProcessor processor = new ScannerProcessor(config, outcome);
         AppConfig.scannerProcessor = processor;
         processor.start2(1, launcher, screen);
+        return open(screen);
+    }
+
+    /** Opens the screen that the launcher started, as the system does, and keeps it to close after the test. */
+    private <T extends Activity> T open(Class<T> screen) {
         Intent launched = shadowOf(launcher).getNextStartedActivity();
         assertEquals(screen.getName(), launched.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(screen, launched).setup();
@@ -298,9 +303,7 @@ public class ScannerProcessorTest {
     public void aMyKadThroughTheDirectScreenReadsItsFrontThenItsBack() throws InterruptedException {
         TestLicence.grantScanAndFace();
         ValvanoSDK.deployScannerDirect(ScanConfigFactory.INSTANCE.createMyKadConfig(), launcher, DirectScreen.class, outcome);
-        ActivityController<DirectScreen> controller = Robolectric.buildActivity(DirectScreen.class, shadowOf(launcher).getNextStartedActivity()).setup();
-        opened = controller;
-        DirectScreen screen = controller.get();
+        DirectScreen screen = open(DirectScreen.class);
         ShadowDeviceCamera.show(Documents.card());
         Engine.show(Documents.myKadFront());
         ServerSession.awaitThat(() -> screen.heard.contains("front"));
