@@ -45,7 +45,7 @@ import image.BitmapUtils;
 public class ValvanoServer {
 
     /** Replies these paths encrypt whatever the request was, because their listeners always decrypt. */
-    private static final Set<String> ALWAYS_ENCRYPTED = new HashSet<>(Arrays.asList("/bank/new-applicant",
+    private static final Set<String> ALWAYS_ENCRYPTED = new HashSet<>(Arrays.asList(
             "/webservices/ocr-rectification", "/webservices/face-check", "/webservices/id-scanner",
             "/webservices/id-scanner-detail", "/webservices/scanner-test"));
     /** The wrappers v1 bodies (and card uploads) put their fields in. */

@@ -37,9 +37,11 @@ public class BlinkIdCombinedParser extends BaseCardMapper {
         cardResult.mGender = BitmapUtils.parseGender(blinkIdCombinedResult.D());
 
         String[] dobpobArr = cardResult.mDocumentNumber.split("-");
-        cardResult.mDateOfBirth = BitmapUtils.convertPastDate(dobpobArr[0].replaceAll(" ", ""),
-                "", "");
-        cardResult.mPlaceOfBirth = BitmapUtils.placeOfBirthFromCode(dobpobArr[1]);
+        if (dobpobArr.length > 1) {
+            cardResult.mDateOfBirth = BitmapUtils.convertPastDate(dobpobArr[0].replaceAll(" ", ""),
+                    "", "");
+            cardResult.mPlaceOfBirth = BitmapUtils.placeOfBirthFromCode(dobpobArr[1]);
+        }
     }
 
 }

@@ -472,8 +472,10 @@ public class MyKadTemplate extends BaseCardMapper {
                 card.mReligion = religionParser.getResult().toString().trim();
             }
             String[] docrNumdet = card.mDocumentNumber.split("-");
-            card.mDateOfBirth = BitmapUtils.convertPastDate(docrNumdet[0].replaceAll(" ",""),"","yyyy-MM-dd");
-            card.mPlaceOfBirth = BitmapUtils.placeOfBirthFromCode(docrNumdet[1]);
+            if (docrNumdet.length > 1) {
+                card.mDateOfBirth = BitmapUtils.convertPastDate(docrNumdet[0].replaceAll(" ",""),"","yyyy-MM-dd");
+                card.mPlaceOfBirth = BitmapUtils.placeOfBirthFromCode(docrNumdet[1]);
+            }
             if (config.isScanGender()) {
                 card.mGender = BitmapUtils.parseGender(genderParser.getResult().toString());
             }

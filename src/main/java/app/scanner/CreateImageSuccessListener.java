@@ -52,12 +52,13 @@ class CreateImageSuccessListener implements Response.Listener<JSONObject> {
                     JSONObject dataObject;
                     if (EncryptionConfig.encryptionEnabled) {
                         // Only the encrypted form is decrypted, using the local API key from
-                        // AppConfig; otherwise data is taken as a plain JSON object.
+                        // AppConfig; otherwise data is taken as a plain JSON object, and any other
+                        // value throws into the 502 status and the retry tail.
                         dataObject = new JSONObject(BitmapUtils.decrypt(response.optString("data"), AppConfig.getInstance(client.context).getString("valvano_local_api_key"), client.context));
                         if (ValvanoSDK.LOG_DETAILS)
                             BitmapUtils.writeLog("createImageSuccessListener: " + dataObject.toString(), client.context);
                     }
-                    else dataObject = response.optJSONObject("data");
+                    else dataObject = response.getJSONObject("data");
                     this.callback.onImageCreated(dataObject.optString("image_reference_id"), "");
                     return;
 

@@ -111,10 +111,11 @@ class HologramDetailListener implements Response.Listener<JSONObject> {
                     if (successData.has("label_result") && successData.optInt("label_result",1) == 1) {
                         JSONObject hologramResult = successData.optJSONObject("label_result");
 
-                        // hologramScore comes from gson.a on the label_result text; the lines
-                        // below adjust it only when that call returns an object.
+                        // hologramScore comes from Gson on the label_result text ("null" when it
+                        // is no object, which gives no score); the lines below adjust it only
+                        // when that call returns an object.
                         Gson gson = new Gson();
-                        String hologramResultString = hologramResult.toString();
+                        String hologramResultString = String.valueOf(hologramResult);
                         hologramScore = gson.fromJson(hologramResultString, HologramScore.class);
 
                         if (hologramScore != null) {

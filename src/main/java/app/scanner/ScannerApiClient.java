@@ -31,7 +31,10 @@ import image.BitmapUtils;
 import api.ApiCallback;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -102,10 +105,8 @@ public class ScannerApiClient {
         // Pin the bundled certificate and accept only the configured server host
         if (ValvanoSDK.CERT_DETAILS != -1) {
             // Any failure in this block lands in the catch. That includes a missing raw resource,
-            // an unparsable certificate, or an unsupported keystore type or algorithm. Calls that
-            // have already run keep their effect even if a later step throws. For example, once
-            // the default hostname verifier has been installed it stays installed even if
-            // SSLContext setup then fails and requestQueue falls back to the default queue.
+            // an unparsable certificate, or an unsupported keystore type or algorithm, and
+            // requestQueue then falls back to the default queue.
             try {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 // Opens the raw resource by its id from CERT_DETAILS. The finally below closes the
@@ -140,30 +141,33 @@ public class ScannerApiClient {
                 // the single bundled certificate, which the SSLContext below is then built with.
                 tmf.init(keyStore);
 
-                // HttpsURLConnection.setDefaultHostnameVerifier is process-wide. It affects every
-                // HttpsURLConnection the app opens afterwards, not only requests from this class,
-                // and every create() call installs a fresh verifier.
-                HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
+                // The verifier is set on this client's own connections only (in the HurlStack
+                // below), so other HttpsURLConnection users in the app keep the default.
+                final HostnameVerifier hostVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String arg0, SSLSession arg1) {
                         return (arg0.compareTo(EncryptionConfig.baseUrl.replaceAll("https://", "").replaceAll("http://", "")) == 0);
                     }
-                });
+                };
 
                 // The TLS context gets no key managers, so no client certificate is sent. It gets
                 // the trust managers built above, and a null random source, which selects the
                 // default one.
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, tmf.getTrustManagers(), null);
-                // Also process-wide, like the hostname verifier. Other HttpsURLConnection users in
-                // the app receive this factory as their default.
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
                 SSLSocketFactory sf = sc.getSocketFactory();
 
-                // The same factory instance is passed to HurlStack, with null as the first argument. The
-                // result goes to p_2.a together with the application context to build this
-                // client's requestQueue.
-                requestQueue = Volley.newRequestQueue(applicationContext, new HurlStack(null, sf));
+                // The factory is passed to HurlStack, with null as the first argument, and the
+                // stack sets the verifier on each HTTPS connection it opens. The result goes to
+                // Volley together with the application context to build this client's requestQueue.
+                requestQueue = Volley.newRequestQueue(applicationContext, new HurlStack(null, sf) {
+                    @Override
+                    protected HttpURLConnection createConnection(URL url) throws IOException {
+                        HttpURLConnection connection = super.createConnection(url);
+                        if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier(hostVerifier);
+                        return connection;
+                    }
+                });
             } catch (Exception ex) {
                 // The exception is printed and otherwise swallowed. Setting requestQueue to null
                 // is what makes the check after this block build the default queue, so the
@@ -183,8 +187,8 @@ public class ScannerApiClient {
 
     /**
      * The only way to get an instance. Each call builds a new queue and, when CERT_DETAILS is set,
-     * installs a new process-wide hostname verifier and socket factory again. Callers that create
-     * many clients repeat that setup each time.
+     * its pinned socket factory and hostname verifier again. Callers that create many clients
+     * repeat that setup each time.
      */
     public static ScannerApiClient create(Context context) {
         // getApplicationContext() is taken here, so the constructor and every later use of context
@@ -2698,8 +2702,8 @@ public class ScannerApiClient {
 
                     if (response.optBoolean("success", false) && response.has("data")) {
                         // Decryption uses the stored key, which matches the key newApplicant
-                        // encrypted with when encryption was on.
-                        String decryptData = BitmapUtils.decrypt(response.optString("data"), AppConfig.getInstance(context).getString("valvano_local_api_key"), context);
+                        // encrypted with when encryption was on; otherwise data comes plain.
+                        String decryptData = EncryptionConfig.encryptionEnabled ? BitmapUtils.decrypt(response.optString("data"), AppConfig.getInstance(context).getString("valvano_local_api_key"), context) : response.optString("data");
                         JSONObject dataObject = new JSONObject(decryptData);
 
                         if (ValvanoSDK.LOG_DETAILS)
@@ -2898,11 +2902,11 @@ public class ScannerApiClient {
                             if (ValvanoSDK.LOG_DETAILS)
                                 BitmapUtils.writeLog("scannerConfirmationSuccessListener: " + decryptData, context);
                         } else {
-                            dataObject = response.optJSONObject("data");
+                            dataObject = response.optBoolean("data") ? null : response.getJSONObject("data");
                             // In the plain path, data may be a bare true instead of an object.
                             // That case confirms with status 200, an empty ref id and a null
                             // similarity result. When data is an object, optBoolean returns false
-                            // and the object is read below.
+                            // and the object is read below; any other data throws into 502.
                             if (response.optBoolean("data")) {
                                 callback.onScannerConfirmed("", 200, null);
                                 return;
@@ -3135,8 +3139,9 @@ public class ScannerApiClient {
                             // In the plain path a bare true data goes straight to onSaveData with
                             // status 200 and an indicator object whose three similarity statuses
                             // are all true. That object is built on every pass through this branch
-                            // but used only in the true case.
-                            dataObject = response.optJSONObject("data");
+                            // but used only in the true case. Data that is neither true nor an
+                            // object throws into 502.
+                            dataObject = response.optBoolean("data") ? null : response.getJSONObject("data");
                             boolean success = response.optBoolean("data");
                             final JSONObject indicatorObject = new JSONObject();
                             indicatorObject.put("name_similarity_status", true);
@@ -3258,9 +3263,9 @@ public class ScannerApiClient {
                             return;
                         }
                         // Expects data.question to be an object that holds both ref_no and a
-                        // nested question array. The array comes from optJSONArray, so a missing
-                        // one reaches the callback as null.
-                        final JSONObject questionObject = dataObject.optJSONObject("question");
+                        // nested question array; without it the reply ends in 502. The array
+                        // comes from optJSONArray, so a missing one reaches the callback as null.
+                        final JSONObject questionObject = dataObject.getJSONObject("question");
                         callback.onKbaQuestions(questionObject.optString("ref_no"), questionObject.optJSONArray("question"));
                         return;
                     }

@@ -96,10 +96,10 @@ class UploadHologramSuccessListener implements Response.Listener<JSONObject> {
                     } else if (mHoloData.has("label_result") && mHoloData.optInt("label_result", 1) == 1) {
                         // Label Found
                         JSONObject labelScoreData = mHoloData.optJSONObject("label_result");
-                        // Gson fills the score from the label fields first. The lines after only
-                        // add the percentage, the score when present, and any pass flag Gson left
-                        // false.
-                        HologramScore mScore = new Gson().fromJson(labelScoreData.toString(), HologramScore.class);
+                        // Gson fills the score from the label fields first (none when label_result
+                        // is no object). The lines after only add the percentage, the score when
+                        // present, and any pass flag Gson left false.
+                        HologramScore mScore = new Gson().fromJson(String.valueOf(labelScoreData), HologramScore.class);
                         if (mScore != null) {
                             mScore.labelOverallPercent = labelScoreData.optDouble("overall_label_score_percentage");
                             if (labelScoreData.has("overall_label_score"))

@@ -187,6 +187,7 @@ public class HologramProcessor extends ScanProcessorBase {
                 if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
                     extractedFace = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
                 }
+                imageFront = extractedFace;
             }
         }
 

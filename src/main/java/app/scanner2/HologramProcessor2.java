@@ -167,6 +167,7 @@ public class HologramProcessor2 extends ScanProcessorBase {
             else {
                 Entity fullFrameProcResult = ((MyKadTemplate) scanSession).getFullFrameProcessor();
                 hologramImage = ((ImageReturnProcessor.Result) fullFrameProcResult.getResult()).k() != null ? ((ImageReturnProcessor.Result) fullFrameProcResult.getResult()).k().c() : null;
+                backHologramImage = hologramImage;
             }
         }
 

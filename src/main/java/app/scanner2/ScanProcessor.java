@@ -946,9 +946,9 @@ public class ScanProcessor {
         Bitmap frontImage = null;
 
         if (config.getScanType() == 1) {
-            // In default configuration the images come from the grabber. Otherwise only the back
-            // bitmap is taken, from the template's document entity.
-            boolean scanDefaultConfig = ((MyKadConfig) config).isScanDefaultConfig();
+            // The hologram stage's grabber (built in either configuration) gives the images.
+            // Otherwise only the back bitmap is taken, from the template's document entity.
+            boolean scanDefaultConfig = ((MyKadConfig) config).isScanDefaultConfig() || recognizer instanceof SuccessFrameGrabberRecognizer;
             if (scanDefaultConfig) {
                 SuccessFrameGrabberRecognizer grabber = ((SuccessFrameGrabberRecognizer) recognizer);
                 BlinkIdRecognizer.Result r = (BlinkIdRecognizer.Result) grabber.getWrappedRecognizer().getResult().clone();
@@ -1246,7 +1246,7 @@ public class ScanProcessor {
     private void compareFace(final Activity activity) {
         LoadingDialog.show(activity);
 
-        ScannerApiClient.create(activity).faceCheck(imageResults.optString("refFace"), imageResults.optString("refFace"), 0, new ApiCallback() {
+        ScannerApiClient.create(activity).faceCheck(imageResults.optString("refFace"), imageResults.optString("refFrontID"), 0, new ApiCallback() {
             @Override
             public void onSuccess(boolean pass_percentage, double confirmation, String check_id) {
                 LoadingDialog.dismiss();

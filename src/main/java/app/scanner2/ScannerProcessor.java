@@ -1771,7 +1771,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
     private void compareFacePhoto(final Activity activity) {
         LoadingDialog.show(activity);
 
-        ScannerApiClient.create(activity).faceCheck(resultJson.optString("refFace"), resultJson.optString("refFace"), 0, new ApiCallback() {
+        ScannerApiClient.create(activity).faceCheck(resultJson.optString("refFace"), resultJson.optString("refFrontID"), 0, new ApiCallback() {
             @Override
             public void onSuccess(boolean status, double score, String result) {
 
@@ -2082,10 +2082,10 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                                 break;
                         }
 
-                        // With only reject set, the flow always ends here through
-                        // finishWithMessage, carrying whatever output holds. With warn set, a
-                        // non-empty output becomes errorMessage and scanning continues.
-                        if (!config.isWarnOldIC()) {
+                        // With only reject set, a non-empty output ends the flow here through
+                        // finishWithMessage. With warn set, a non-empty output becomes
+                        // errorMessage and scanning continues.
+                        if (!output.isEmpty() && !config.isWarnOldIC()) {
                             finishWithMessage(activity, output);
                             return;
                         } else if (!output.isEmpty()) {

@@ -1486,7 +1486,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
         // Runs after all uploads and reads refFace, which uploadFace stored.
         LoadingDialog.show(activity);
 
-        ScannerApiClient.create(activity).faceCheck(imageJson.optString("refFace"), imageJson.optString("refFace"), 0, new ApiCallback() {
+        ScannerApiClient.create(activity).faceCheck(imageJson.optString("refFace"), imageJson.optString("refFrontID"), 0, new ApiCallback() {
             @Override
             public void onFaceCompared(boolean hasMatched, double percentage, String note) {
 
@@ -1652,9 +1652,9 @@ public class ScannerV2Processor extends ScanProcessorBase {
             case 1: // MyKad
                 MyKadConfig myKadConfig = (MyKadConfig) config;
 
-                if (myKadConfig.isScanDefaultConfig()){
+                if (myKadConfig.isScanDefaultConfig() || recognizer instanceof SuccessFrameGrabberRecognizer){
 
-                    // In default config the recognizer here is the grabber over the
+                    // In either config the recognizer here is the grabber over the
                     // BlinkIdRecognizer that setupFrontRecognizer built for the hologram stage.
                     SuccessFrameGrabberRecognizer<BlinkIdRecognizer> successFrameGrabber = (SuccessFrameGrabberRecognizer<BlinkIdRecognizer>) recognizer;
 
@@ -1961,10 +1961,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
                                 break;
                         }
 
-                        // Reject mode ends the scan here through notifyResults, which, with the
-                        // front already read, commits the card data with the message. Warn mode
-                        // keeps a non-empty message and carries on.
-                        if (!myKadConfig.isWarnOldIC()){
+                        // Reject mode ends the scan here on a message through notifyResults,
+                        // which, with the front already read, commits the card data with it.
+                        // Warn mode keeps a non-empty message and carries on.
+                        if (!message.isEmpty() && !myKadConfig.isWarnOldIC()){
 
                             notifyResults(activity, message);
                             return;
@@ -2046,7 +2046,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                             break;
                     }
 
-                    if (!myKadConfig.isWarnOldIC()){
+                    if (!errorMessage.isEmpty() && !myKadConfig.isWarnOldIC()){
 
                         notifyResults(activity, errorMessage);
                         return;
@@ -2145,7 +2145,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                             break;
                     }
 
-                    if (!myKadConfig.isWarnOldIC()){
+                    if (!errorMessage.isEmpty() && !myKadConfig.isWarnOldIC()){
 
                         notifyResults(activity, errorMessage);
                         return;
@@ -2540,6 +2540,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
             @Override
             public void onSuccess(String message, int causeDeny, JSONObject jsonObject) {
+                LoadingDialog.dismiss();
 
                 // A non-empty message becomes AppConfig.refId. causeDeny then adds a code only
                 // while errorMessage is empty: 110 or 108 give 417 when both swap checks are on,

@@ -1455,7 +1455,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
     private void compareFaces(final Activity activity) {
 
         LoadingDialog.show(activity);
-        ScannerApiClient.create(activity).faceCheck(images.optString("refFace"), images.optString("refFace"), 0, new ApiCallback() {
+        ScannerApiClient.create(activity).faceCheck(images.optString("refFace"), images.optString("refFrontID"), 0, new ApiCallback() {
             @Override
             public void onFaceCompared(boolean faceResult, double similarityResult, String similarityRequestId) {
                 LoadingDialog.dismiss();
@@ -2138,6 +2138,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
         ScannerApiClient.create(activity).saveCardDataWithImages(hologramData, cardResult, cardConfig, AppConfig.onBoardingId, hologramCheck, new ApiCallback() {
             @Override
             public void onCardDataSaved(String onBoardingID, JSONObject mapData, JSONObject similarityObject) {
+                LoadingDialog.dismiss();
 
                 if (!onBoardingID.isEmpty()) {
                     AppConfig.refId = onBoardingID;

@@ -109,6 +109,14 @@ public class CardMappersTest {
         assertEquals("Selangor", result.mPlaceOfBirth);
         assertNotNull(template.getPortraitProcessor().getResult().k());
         assertEquals(200, template.getFullFrameProcessor().getResult().k().c().getWidth());
+
+        // A number read without its hyphens gives no birth date or place.
+        scan(template.getDetectorRecognizer(), new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.FRONT)
+                .text(0.03f, 0.23f, 0.3f, 0.06f, "900105105678").image(card()));
+        XCardResult unhyphenated = new XCardResult();
+        template.fillCardData(unhyphenated, false);
+        assertEquals("900105105678", unhyphenated.mDocumentNumber);
+        assertEquals("", unhyphenated.mPlaceOfBirth);
     }
 
     @Test

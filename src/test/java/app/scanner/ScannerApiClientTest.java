@@ -398,6 +398,32 @@ public class ScannerApiClientTest {
     }
 
     @Test
+    public void plainRepliesWithoutTheirDataObjectEndInTheirErrorOrNoScore() throws Exception {
+        signIn();
+        EncryptionConfig.encryptionEnabled = false;
+        AppConfig.retryLimit = 0;
+        AtomicReference<String> error = new AtomicReference<>();
+        new CreateImageSuccessListener(client(), new ApiCallback() {
+            @Override
+            public void onError(String message) {
+                error.set(message);
+            }
+        }, new JSONObject(), "").onResponse(new JSONObject().put("success", true).put("data", false));
+        assertTrue(error.get(), error.get().startsWith("502-"));
+
+        AtomicReference<JSONObject> detail = new AtomicReference<>();
+        new HologramDetailListener(client(), new ApiCallback() {
+            @Override
+            public void onHologramResult(JSONObject checks, HologramScore score) {
+                assertEquals(null, score);
+                detail.set(checks);
+            }
+        }, new JSONObject(), new MyKadConfig()).onResponse(new JSONObject().put("success", true)
+                .put("data", new JSONObject().put("material_check_status", "PASS").put("label_result", 1)));
+        assertEquals("PASS", detail.get().getString("HologramMaterial"));
+    }
+
+    @Test
     public void anExpiredTokenIsReportedAtOnce() throws Exception {
         session.stop();
         session = new ServerSession(0);

@@ -12,6 +12,7 @@ import com.microblink.core.engine.ScannedDocument;
 import com.microblink.view.recognition.RecognizerRunnerView;
 import com.valvano.reader.Activity.XHoloScannerActivity;
 import com.valvano.reader.Activity.XHoloScannerV2Activity;
+import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 import com.valvano.reader.Model.XCardResult;
 import com.valvano.reader.R;
 
@@ -85,7 +86,11 @@ public class HologramProcessorTest {
 
     /** Starts the scan as ValvanoSDK.deployHologramScanner does and shows the card to its screen. */
     private Screen scan(ScannedDocument card) {
-        AppConfig.hologramScanner = new HologramProcessor(ScanConfigFactory.INSTANCE.createMyKadConfig(), outcome);
+        return scan(ScanConfigFactory.INSTANCE.createMyKadConfig(), card);
+    }
+
+    private Screen scan(MyKadConfig config, ScannedDocument card) {
+        AppConfig.hologramScanner = new HologramProcessor(config, outcome);
         AppConfig.hologramScanner.launchNextScan(1, launcher, Screen.class);
         Screen screen = ServerSession.openStarted(launcher, Screen.class);
         assertTrue(screen.heard.contains("startHologram"));
@@ -102,6 +107,29 @@ public class HologramProcessorTest {
         assertEquals("900105-10-5678", ((XCardResult) result[0]).mDocumentNumber);
         assertEquals(session.server.applicant("OB-HOLO").getString("ref_id"), result[1]);
         assertEquals("OB-HOLO", result[2]);
+    }
+
+    /** A MyKad read through the template (not the default config), its number where the template reads it. */
+    private static MyKadConfig templateConfig() {
+        MyKadConfig config = ScanConfigFactory.INSTANCE.createMyKadConfig();
+        config.setScanDefaultConfig(false);
+        return config;
+    }
+
+    private static ScannedDocument templateMyKad() {
+        return Documents.myKadFront().text(0.03f, 0.23f, 0.3f, 0.06f, "900105-10-5678");
+    }
+
+    @Test
+    public void aTemplateReadMyKadIsUploadedForItsHologram() throws Exception {
+        scan(templateConfig(), templateMyKad());
+        assertEquals("", ServerSession.await(outcome.hologram)[3]);
+
+        AppConfig.hologramScanner2 = new HologramProcessor2(templateConfig(), outcomeV2);
+        AppConfig.hologramScanner2.openActivity(1, launcher, ScreenV2.class);
+        ScreenV2 screen = ServerSession.openStarted(launcher, ScreenV2.class);
+        ((RecognizerRunnerView) screen.findViewById(R.id.scanner_recognizer_view)).present(templateMyKad());
+        ServerSession.awaitThat(() -> screen.heard.contains("progress"));
     }
 
     @Test

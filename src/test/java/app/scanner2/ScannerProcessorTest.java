@@ -223,6 +223,15 @@ public class ScannerProcessorTest {
     }
 
     @Test
+    public void aCurrentMyKadPassesTheRejectingVersionCheckToItsBack() throws InterruptedException {
+        TestLicence.grantScanAndFace();
+        MyKadConfig config = ScanConfigFactory.INSTANCE.createMyKadConfig();
+        config.setCheckHologram(false);
+        config.setRejectOldIC(true);
+        assertEquals("900105-10-5678", deployAndScan(config, Documents.myKadFront(), Documents.myKadBack()).mBackDocumentNumber);
+    }
+
+    @Test
     public void templateSingaporeAndMyTenteraCardsCompleteThroughDeployScanner() throws InterruptedException {
         TestLicence.grantScanAndFace();
         MyKadConfig template = new MyKadConfig();

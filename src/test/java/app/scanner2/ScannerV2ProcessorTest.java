@@ -93,19 +93,36 @@ public class ScannerV2ProcessorTest {
         }
     }
 
-    @Test
-    public void anOldMyKadEndsTheScanWithItsVersionCode() throws InterruptedException {
+    /** Starts a MyKad scan without its hologram step that rejects old cards, and gives its scanner view. */
+    private RecognizerRunnerView startRejectingOldCards() {
         MyKadConfig config = ScanConfigFactory.INSTANCE.createMyKadConfig();
         config.setCheckHologram(false);
         config.setRejectOldIC(true);
-        Screen screen = start(config);
-        RecognizerRunnerView view = screen.findViewById(R.id.scanner_recognizer_view);
+        return start(config).findViewById(R.id.scanner_recognizer_view);
+    }
+
+    @Test
+    public void anOldMyKadEndsTheScanWithItsVersionCode() throws InterruptedException {
+        RecognizerRunnerView view = startRejectingOldCards();
 
         // The stand-in server takes a card image standing upright for the old card.
         Bitmap upright = Bitmap.createBitmap(Documents.card(), 0, 0, 200, 252);
         view.present(Documents.myKadFront().image(upright));
         Object[] result = ServerSession.await(outcome.results);
         assertTrue((String) result[3], ((String) result[3]).startsWith("4102-"));
+    }
+
+    @Test
+    public void aCurrentMyKadPassesTheRejectingVersionCheckToItsBack() throws InterruptedException {
+        RecognizerRunnerView view = startRejectingOldCards();
+        Screen screen = (Screen) view.getContext();
+        view.present(Documents.myKadFront());
+        ServerSession.awaitThat(() -> screen.heard.contains("front") || outcome.results.get() != null);
+        ServerSession.awaitThat(() -> outcome.results.get() != null || view.present(Documents.myKadBack()));
+
+        Object[] result = ServerSession.await(outcome.results);
+        assertEquals("", result[3]);
+        assertEquals("900105-10-5678", ((XCardResult) result[0]).mBackDocumentNumber);
     }
 
     @Test
