@@ -147,9 +147,8 @@ class FaceRecordActivity : XFaceRecordActivity() {
 
     // Metode untuk memulai ulang countdown timer
     fun resumeCountdown() {
-        // CountDownTimer.start() runs again from the duration the timer was built with, so this
-        // restarts the full period rather than continuing from remainingMillis.
-        timer?.start()
+        // Continues from remainingMillis, the last ticked value, once the countdown has ticked.
+        if (remainingMillis > 0) startCountdown(remainingMillis)
     }
 
     /**

@@ -160,8 +160,8 @@ class ScanActivity : XScannerActivity(), View.OnClickListener {
 
     // Metode untuk memulai ulang countdown timer
     fun resumeCountdown() {
-        // start() reruns the existing timer from its original duration, not from remainingMillis.
-        timer?.start()
+        // Continues from remainingMillis, as onResume does.
+        if (remainingMillis > 0) startCountdown(remainingMillis)
     }
 
     /**
@@ -172,6 +172,7 @@ class ScanActivity : XScannerActivity(), View.OnClickListener {
         imageBack!!.setImageBitmap(bitmap)
         MainActivity.setSecondImage(bitmap)
         cancelCountdown()
+        remainingMillis = 0
     }
 
     override fun hasScanFontSize() {
@@ -297,9 +298,10 @@ class ScanActivity : XScannerActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // remainingMillis stays 0 until the first tick, and then the timer from onCreate is left
-        // alone. Otherwise a new timer continues from the saved value: paused with 83,000 ms left,
-        // it resumes as an 83-second countdown, give or take up to a second since the last tick.
+        // remainingMillis stays 0 until the first tick, and is 0 again once the back side is
+        // captured or the countdown has finished; then no timer is started. Otherwise a new timer
+        // continues from the saved value: paused with 83,000 ms left, it resumes as an 83-second
+        // countdown, give or take up to a second since the last tick.
         if (remainingMillis > 0) {
             startCountdown(remainingMillis)
         }
@@ -323,9 +325,11 @@ class ScanActivity : XScannerActivity(), View.OnClickListener {
 
         override fun onFinish() {
             activity.timer?.cancel()
+            activity.remainingMillis = 0
             // Waktu habis saat tahap hologram: lewati pemindaian hologram
             if (activity.hologramScanUnderway && activity.faceComparisonFinished) {
                 activity.hologramScanUnderway = false
+                activity.bypassed = true
                 activity.bypassHologramScan()
             } else {
                 val mainActivity = ActivityStack.getInstance()?.findActivity(

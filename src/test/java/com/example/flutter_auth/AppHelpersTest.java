@@ -38,7 +38,7 @@ public class AppHelpersTest {
     }
 
     @Test
-    public void activityStackFindsTheNewestOfAClassAndFinishesIt() {
+    public void activityStackFindsTheNewestOfAClassAndFinishesTheOneAsked() {
         Activity first = Robolectric.buildActivity(FirstActivity.class).create().get();
         Activity older = Robolectric.buildActivity(SecondActivity.class).create().get();
         Activity newer = Robolectric.buildActivity(SecondActivity.class).create().get();
@@ -50,10 +50,10 @@ public class AppHelpersTest {
         assertSame(newer, stack.getTopActivity());
         assertSame(newer, stack.findActivity(SecondActivity.class));
         stack.finishActivity(older);
-        assertTrue(newer.isFinishing());
-        assertFalse(older.isFinishing());
-        assertSame(older, stack.findActivity(SecondActivity.class));
-        stack.finishActivity(older);
+        assertTrue(older.isFinishing());
+        assertFalse(newer.isFinishing());
+        assertSame(newer, stack.findActivity(SecondActivity.class));
+        stack.finishActivity(newer);
         stack.finishActivity(first);
         assertNull(stack.findActivity(SecondActivity.class));
     }

@@ -48,9 +48,9 @@ public final class ActivityStack {
             // 从栈顶的Activity开始查找
             for (int i = activityStack.size() - 1; i >= 0; i--) {
                 Activity topActivity = activityStack.get(i);
-                // Compares classes rather than instances, so the newest activity of the same class
-                // is removed and finished, which may not be the one passed in.
-                if (topActivity.getClass().equals(activity.getClass())) {
+                // Compares instances, so of two activities of one class the one passed in is
+                // removed and finished.
+                if (topActivity == activity) {
                     activityStack.remove(i);
                     topActivity.finish();
                     return;
