@@ -81,9 +81,9 @@ class ExpiryDateValidator implements FieldValidator {
     @Override
     public void afterTextChanged(Editable s) {
         int curLength = s.length();
-        // Drops a trailing character that has no numeric value, except at length 3 where the slash
+        // Drops a trailing character that is not a digit, except at length 3 where the slash
         // sits. The deletion fires this watcher again, hence the return.
-        if (curLength > 0 && curLength != 3 && Character.getNumericValue(s.charAt(curLength-1)) < 0) {
+        if (curLength > 0 && curLength != 3 && !Character.isDigit(s.charAt(curLength-1))) {
             s.delete(curLength-1, curLength);
             return;
         }

@@ -1,8 +1,9 @@
 /*
  * Builds the card-scan overlay by inflating a fixed layout into this RelativeLayout and keeping
  * its child views. The layout adapts to orientation within one layout pass: onSizeChanged first
- * measures the manual entry text and moves the top buttons in landscape. onLayout then uses that
- * measured height and, for vertical cards in portrait, widens the side padding views.
+ * measures the manual entry text and clears the top buttons' padding in landscape. onLayout then uses that
+ * measured height and lines up the top buttons, and in portrait sets the side padding views
+ * (wider for vertical cards).
  * setIsForVerticalCard switches the frame aspect ratio and the flag onLayout reads.
  */
 package com.microblink.scanning.card.overlay;
@@ -38,7 +39,9 @@ public class ScanOverlayView extends RelativeLayout {
     private final View paddingBottom;
     private final View paddingLeft;
     private final View paddingRight;
+    private final int sidePaddingWidth;
     private boolean verticalCard = false;
+    private boolean cardTypeChanged = false;
 
     private final FrameLayout topButtons;
 
@@ -62,6 +65,7 @@ public class ScanOverlayView extends RelativeLayout {
         paddingBottom = findViewById(Ids.scanFramePaddingBottom);
         paddingLeft = findViewById(Ids.scanFramePaddingLeft);
         paddingRight = findViewById(Ids.scanFramePaddingRight);
+        sidePaddingWidth = paddingLeft.getLayoutParams().width;
 
         scanFrameContainer = findViewById(Ids.scan_frame_layout_container);
 
@@ -74,11 +78,12 @@ public class ScanOverlayView extends RelativeLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // When the bounds are unchanged, the paddings from an earlier pass still apply, so the
-        // work is skipped.
-        if (!changed) {
+        // When the bounds and the card type are unchanged, the paddings from an earlier pass
+        // still apply, so the work is skipped.
+        if (!changed && !cardTypeChanged) {
             return;
         }
+        cardTypeChanged = false;
 
         int orientation = getContext().getResources().getConfiguration().orientation;
 
@@ -92,11 +97,14 @@ public class ScanOverlayView extends RelativeLayout {
             // before onLayout when the size changes.
             boLp.height = manualEntry.getMeasuredHeight();
             paddingBottom.setLayoutParams(boLp);
+            // The children are laid out now, so the scan frame's top is current.
+            topButtons.setY(scanFrame.getTop());
 
         }
-        if (verticalCard && orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // vertical cards in portrait get side paddings of 15% of the width
-            int padding = (int) ((right - left) * 0.15f);
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            // vertical cards in portrait get side paddings of 15% of the width, other cards the
+            // layout's own
+            int padding = verticalCard ? (int) ((right - left) * 0.15f) : sidePaddingWidth;
             ViewGroup.LayoutParams lpl = paddingLeft.getLayoutParams();
             ViewGroup.LayoutParams lpr = paddingRight.getLayoutParams();
             lpl.width = padding;
@@ -119,11 +127,10 @@ public class ScanOverlayView extends RelativeLayout {
                     MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.UNSPECIFIED));
 
-            // Assumes topButtons has at least one child. setY lines the button row up with the
-            // scan frame's top edge.
+            // Assumes topButtons has at least one child. onLayout lines the button row up with
+            // the scan frame's top edge once the children are laid out.
             View topButtonsContent = topButtons.getChildAt(0);
             topButtonsContent.setPadding(topButtonsContent.getPaddingLeft(), 0, topButtonsContent.getPaddingRight(), topButtonsContent.getPaddingBottom());
-            topButtons.setY(scanFrame.getTop());
         }
     }
 
@@ -139,7 +146,9 @@ public class ScanOverlayView extends RelativeLayout {
             getContext().getResources().getValue(Dimens.mb_aspect_ratio_card_id1, value, true);
             scanFrameContainer.setAspectRatio(value.getFloat());
         }
-        // A new ratio changes measurement, so a layout pass is requested as well as a redraw.
+        // A new ratio changes measurement, so a layout pass is requested as well as a redraw,
+        // and onLayout sets the side paddings for the card type even if its bounds stay.
+        cardTypeChanged = true;
         scanFrameContainer.invalidate();
         requestLayout();
         invalidate();

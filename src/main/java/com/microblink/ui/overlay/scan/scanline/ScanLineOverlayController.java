@@ -371,7 +371,7 @@ public class ScanLineOverlayController implements OverlayController {
             public void run() {
                 // Checked because this can run before createOverlayView has created the animator.
                 if (lineAnimator != null) {
-                    lineAnimator.stopAnimation();
+                    lineAnimator.restartAnimation();
                 }
             }
         });

@@ -19,6 +19,7 @@ import com.microblink.entities.recognizers.blinkcard.BlinkCardRecognizer;
 import com.microblink.entities.recognizers.blinkid.generic.BlinkIdRecognizer;
 import com.microblink.entities.recognizers.successframe.SuccessFrameGrabberRecognizer;
 import com.microblink.scanning.card.overlay.CardEditConfig;
+import com.microblink.scanning.card.overlay.ScanOverlayView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,24 @@ public class ScanLineOverlayTest {
         Thread.sleep(900);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("\t", instruction(overlay));
+    }
+
+    @Test
+    public void aVerticalCardWidensTheFramesSidesAndAnIdCardGivesThemBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanOverlayView overlay = (ScanOverlayView) new ScanLineOverlayController(true, true, null, 0)
+                .createOverlayView(activity, (ViewGroup) activity.getWindow().getDecorView());
+        activity.setContentView(overlay);
+        shadowOf(Looper.getMainLooper()).idle();
+        View side = overlay.findViewById(R.id.scanFramePaddingLeft);
+        int layoutWidth = side.getLayoutParams().width;
+
+        overlay.setIsForVerticalCard(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((int) (overlay.getWidth() * 0.15f), side.getLayoutParams().width);
+        overlay.setIsForVerticalCard(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(layoutWidth, side.getLayoutParams().width);
     }
 
     @Test
