@@ -58,6 +58,9 @@ public final class ImageCapture extends UseCase {
 
         public void onCaptureSuccess(ImageProxy image) {
         }
+
+        public void onError(ImageCaptureException exception) {
+        }
     }
 
     public static final class Builder {

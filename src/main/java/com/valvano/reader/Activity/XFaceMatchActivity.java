@@ -206,10 +206,10 @@ public abstract class XFaceMatchActivity extends Activity {
                     // reset it.
                     return;
                 }
+                // Reached when no face crop was produced, so the next blink or smile event can
+                // capture again; an event during a capture leaves the flag set.
+                processing = false;
             }
-            // Reached when no face crop was produced, so the next blink or smile event can capture
-            // again.
-            processing = false;
         }
     };
 
@@ -252,8 +252,8 @@ public abstract class XFaceMatchActivity extends Activity {
                     });
                     return;
                 }
+                processing = false;
             }
-            processing = false;
         }
     };
 
@@ -331,12 +331,15 @@ public abstract class XFaceMatchActivity extends Activity {
         this.cameraPreview.release();
         if (this.successSound != null) {
             this.successSound.stop();
+            this.successSound.release();
         }
         if (this.failSound != null) {
             this.failSound.stop();
+            this.failSound.release();
         }
         if (this.resetSound != null) {
             this.resetSound.stop();
+            this.resetSound.release();
         }
     }
 

@@ -94,8 +94,9 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
             }
 
             // The listener was registered with the main executor, so the file reading and encoding
-            // in uploadRecording run on the UI thread.
-            if (recordEvent instanceof VideoRecordEvent.Finalize) {
+            // in uploadRecording run on the UI thread. A recording stopped by leaving the screen
+            // is not uploaded.
+            if (recordEvent instanceof VideoRecordEvent.Finalize && !isFinishing()) {
                 uploadRecording();
             }
         }
@@ -214,6 +215,9 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
             scannerApiClient.uploadVideo(result, apiCallback);
         } catch (IOException e) {
             e.printStackTrace();
+            // Reported as a failed upload is, so the screen does not stay processing.
+            XFaceRecordActivity.this.dismissVideoRecord();
+            AppConfig.faceMatchCallback.faceMatchResult(false, 0, "314-Unable to process Face Liveness.\n" + e.getMessage());
         }
     }
 
@@ -304,7 +308,9 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
     }
 
     protected void startVideoRecord(){
-        if(!recording) {
+        // Until the camera is bound (videoCapture set) a request is ignored, so a later one can
+        // still record.
+        if(!recording && videoCapture != null) {
             recording = true;
             startRecording();
             // A new session begins only when no event has been stored yet or the last one was

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
 import androidx.camera.core.UseCaseGroup;
@@ -200,19 +201,18 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
     protected void capturePicture() {
         try {
             if (captureEnabled) {
-                // The loading dialog stays up until the success callback dismisses it or the catch
-                // block below does.
+                // The loading dialog stays up until the success or error callback dismisses it or
+                // the catch block below does.
                 LoadingDialog.show(this);
                 imageCapture.takePicture(ContextCompat.getMainExecutor(getApplicationContext()), new ImageCapture.OnImageCapturedCallback() {
                     @Override
                     public void onCaptureSuccess(ImageProxy image) {
                         super.onCaptureSuccess(image);
                         Bitmap bitmap = toBitmap(image);
-                        // The image is closed once its bytes have been copied into the decoded
-                        // bitmap.
+                        int rotationDegrees = image.getImageInfo().getRotationDegrees();
+                        // The image is closed once its bytes and rotation have been read.
                         image.close();
                         if (bitmap != null) {
-                            int rotationDegrees = image.getImageInfo().getRotationDegrees();
 
                             Bitmap rotated = BitmapUtils.rotate(bitmap, rotationDegrees);
                             // Rotation is applied first so the 1000 by 1000 values passed to
@@ -224,6 +224,15 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
 
                         // The dialog is dismissed and capture re-enabled even when decoding
                         // returned null, so the user can try again.
+                        LoadingDialog.dismiss();
+                        captureEnabled = true;
+                    }
+
+                    @Override
+                    public void onError(ImageCaptureException exception) {
+                        // A failed capture ends as one that cannot be taken, and capture is
+                        // re-enabled so the user can try again.
+                        processImageFailure("321-Camera not Ready for Image Capture. Please try again.");
                         LoadingDialog.dismiss();
                         captureEnabled = true;
                     }

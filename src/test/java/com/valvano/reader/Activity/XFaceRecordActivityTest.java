@@ -110,6 +110,17 @@ public class XFaceRecordActivityTest {
     }
 
     @Test
+    public void aTapBeforeTheCameraIsReadyLeavesTheNextTapToRecord() throws InterruptedException {
+        ProcessCameraProvider.film(Documents.video());
+        ValvanoSDK.deployFaceRecord("OB-LIVE", launcher, Screen.class, callback);
+        Screen screen = ServerSession.openStarted(launcher, Screen.class);
+        screen.findViewById(R.id.valvano_face_record_start_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ProcessCameraProvider.OPENING_MILLIS));
+        screen.findViewById(R.id.valvano_face_record_start_capture).performClick();
+        assertEquals("", ServerSession.await(result)[2]);
+    }
+
+    @Test
     public void aFailedUploadEndsIn314() throws InterruptedException {
         Screen screen = record("OB-LIVE", Documents.video());
         session.stop();
