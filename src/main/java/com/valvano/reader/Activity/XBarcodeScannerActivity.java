@@ -155,4 +155,15 @@ public abstract class XBarcodeScannerActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An idle player is released with the screen; one still beeping is released by playBeep's
+        // completion listener once the field is cleared.
+        if (beepPlayer != null) {
+            if (!beepPlayer.isPlaying()) beepPlayer.release();
+            beepPlayer = null;
+        }
+    }
+
 }

@@ -209,10 +209,11 @@ public abstract class XHoloScannerActivity
 
         recognizerView.pause();
 
-        // Clearing the reference makes startSound play nothing. It also lets the completion
-        // listener set in startSound release a player whose sound ends after this point.
+        // Clearing the reference makes startSound play nothing. An idle player is released
+        // here; the completion listener set in startSound releases one whose sound ends later.
         if (mediaPlayer != null)
         {
+            if (!mediaPlayer.isPlaying()) mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -223,9 +224,11 @@ public abstract class XHoloScannerActivity
         super.onResume();
         recognizerView.resume();
 
-        // Each resume builds a fresh player for the beep, pairing with onPause clearing it. This
-        // replaces the player created in onCreate, because onResume always follows onCreate.
-        mediaPlayer = MediaPlayer.create(this, R.raw.modern_data_beep);
+        // Each resume builds a fresh player for the configured sound, pairing with onPause
+        // clearing it. The player created in onCreate is released first, because onResume always
+        // follows onCreate.
+        if (mediaPlayer != null) mediaPlayer.release();
+        mediaPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     @Override
@@ -526,10 +529,12 @@ public abstract class XHoloScannerActivity
         @Override
         public void onDetectionFailed() {
             // Calls a() on both overlays, the same call each gets for a detection of the other
-            // type.
-            viewfinderOverlay.a();
+            // type, once addChildView has created them.
+            if (viewfinderOverlay != null) {
+                viewfinderOverlay.a();
 
-            ocrOverlay.a();
+                ocrOverlay.a();
+            }
         }
 
         @Override

@@ -194,10 +194,11 @@ public abstract class XHoloScannerV2Activity
 
         recognizerView.pause();
 
-        // Clearing the field silences startSound and tells the completion listener in startSound
-        // to release a player whose sound ends later.
+        // Clearing the field silences startSound. An idle player is released here, and the
+        // completion listener in startSound releases a player whose sound ends later.
         if (mediaPlayer != null)
         {
+            if (!mediaPlayer.isPlaying()) mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -208,9 +209,10 @@ public abstract class XHoloScannerV2Activity
         super.onResume();
         recognizerView.resume();
 
-        // A fresh player is built on every resume, replacing the one created in onCreate because
-        // onResume always follows it.
-        mediaPlayer = MediaPlayer.create(this, R.raw.modern_data_beep);
+        // A fresh player for the configured sound is built on every resume; the one created in
+        // onCreate is released first, because onResume always follows it.
+        if (mediaPlayer != null) mediaPlayer.release();
+        mediaPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     @Override
@@ -496,10 +498,12 @@ public abstract class XHoloScannerV2Activity
         @Override
         public void onDetectionFailed() {
             // Calls a() on both overlays, the same call each gets for a detection of the other
-            // type.
-            viewfinderOverlay.a();
+            // type, once addChildView has created them.
+            if (viewfinderOverlay != null) {
+                viewfinderOverlay.a();
 
-            ocrOverlay.a();
+                ocrOverlay.a();
+            }
         }
 
         @Override

@@ -464,7 +464,7 @@ public abstract class XScannerActivity extends Activity {
         recognizerView = (RecognizerRunnerView) findViewById(R.id.scanner_recognizer_view);
         frameGrabber = new FrameGrabberRecognizer(frameGrabberListener);
 
-        // Replaced in onResume, which always recreates the player from R.raw.modern_data_beep.
+        // Replaced in onResume, which always recreates the player for ValvanoSDK.ScanningSound.
         scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
 
         AppConfig.scannerProcessor.appendDebugLog("Initial Recognizer Configuration Setup");
@@ -543,7 +543,7 @@ public abstract class XScannerActivity extends Activity {
             // held at a time.
             scanSound.release();
         }
-        scanSound = MediaPlayer.create(this, R.raw.modern_data_beep);
+        scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     @Override
@@ -615,8 +615,11 @@ public abstract class XScannerActivity extends Activity {
 
         @Override
         public void onDetectionFailed() {
-            viewfinderView.a();
-            ocrOverlayView.a();
+            // Both views exist only once addChildView has run, as onPointsDetection checks.
+            if (viewfinderView != null) {
+                viewfinderView.a();
+                ocrOverlayView.a();
+            }
         }
 
         @Override

@@ -380,4 +380,15 @@ public abstract class XScannerDirectActivity extends Activity {
 
         cameraPreview.b();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An idle player is released with the screen; one still playing is released by
+        // playScanSound's completion listener once the field is cleared.
+        if (scanSound != null) {
+            if (!scanSound.isPlaying()) scanSound.release();
+            scanSound = null;
+        }
+    }
 }

@@ -117,8 +117,8 @@ public abstract class XScannerV2Activity extends Activity {
         // frameGrabberCallback is a field initializer, so it is already assigned when onCreate
         // runs.
         this.frameGrabber = new FrameGrabberRecognizer(this.frameGrabberCallback);
-        // onResume replaces this with a player built from R.raw.modern_data_beep, so the
-        // ValvanoSDK.ScanningSound player is held only until the first resume.
+        // onResume releases this and builds a new player for the same sound, so this player is
+        // held only until the first resume.
         this.scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
         AppConfig.scannerV2Processor.appendDebugLog("Initial Recognizer Configuration Setup");
         // The frame grabber joins the scanner's recognizers in the same bundle, which is how
@@ -246,15 +246,16 @@ public abstract class XScannerV2Activity extends Activity {
     }
 
     /**
-     * A new player is needed on every resume because onPause released the previous one.
-     * MediaPlayer.create returns null on failure, which the null checks at the playback sites
-     * tolerate.
+     * A new player is needed on every resume because onPause released the previous one; the one
+     * onCreate built is released first. MediaPlayer.create returns null on failure, which the null
+     * checks at the playback sites tolerate.
      */
     @Override
     protected void onResume() {
         super.onResume();
         this.recognizerView.resume();
-        scanSound =  MediaPlayer.create(this, R.raw.modern_data_beep);
+        if (scanSound != null) scanSound.release();
+        scanSound =  MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     /**

@@ -214,6 +214,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         TempFileCleaner.stop();
         this.recognizerView.pause();
         if (scanSound != null) {
+            if (!scanSound.isPlaying()) scanSound.release();
             scanSound = null;
         }
     }
@@ -226,7 +227,8 @@ public abstract class XScannerV2TestActivity extends Activity {
     protected void onResume() {
         super.onResume();
         this.recognizerView.resume();
-        scanSound =  MediaPlayer.create(this, R.raw.modern_data_beep);
+        if (scanSound != null) scanSound.release();
+        scanSound =  MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     /**

@@ -492,9 +492,9 @@ public abstract class XScannerV3Activity extends Activity {
         // Call resume when application's main activity is resumed
         recognizerView.resume();
 
-        // Uses the R.raw.modern_data_beep resource, not ValvanoSDK.ScanningSound as onCreate
-        // does, so after any resume the beep comes from this resource.
-        scanSound = MediaPlayer.create(this, R.raw.modern_data_beep);
+        // Uses ValvanoSDK.ScanningSound, as onCreate does, whose player is released first.
+        if (scanSound != null) scanSound.release();
+        scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     protected void bypassHologramScan() {
