@@ -2686,8 +2686,9 @@ public class ScannerApiClient {
     }
 
     /**
-     * Always decrypts data, whatever encryptionEnabled says, then requires a decrypted status of
-     * exactly 200. Any other status, or a missing success flag or data, falls through to 501.
+     * Decrypts data when encryptionEnabled is set (the request was encrypted too), then requires
+     * a status of exactly 200. Any other status, or a missing success flag or data, falls through
+     * to 501.
      */
     private Response.Listener<JSONObject> newApplicantListener(final String onBoardingID, final ApiCallback callback) {
         return new Response.Listener<JSONObject>() {

@@ -1,9 +1,9 @@
 /*
  * Builds the card-scan overlay by inflating a fixed layout into this RelativeLayout and keeping
  * its child views. The layout adapts to orientation within one layout pass: onSizeChanged first
- * measures the manual entry text and clears the top buttons' padding in landscape. onLayout then uses that
- * measured height and lines up the top buttons, and in portrait sets the side padding views
- * (wider for vertical cards).
+ * measures the manual entry text and clears the top buttons' padding in landscape. onLayout then
+ * uses that measured height and lines up the top buttons, and in portrait sets the side padding
+ * views (wider for vertical cards).
  * setIsForVerticalCard switches the frame aspect ratio and the flag onLayout reads.
  */
 package com.microblink.scanning.card.overlay;
