@@ -3,10 +3,12 @@ package testsupport;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.example.flutter_auth.capture.ScanConfigFactory;
 import com.microblink.core.engine.ScannedDocument;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.Country;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.Type;
 import com.microblink.view.recognition.RecognizerRunnerView;
+import com.valvano.reader.Model.ScanConfig.MyKadConfig;
 
 import java.util.List;
 
@@ -43,6 +45,13 @@ public final class Documents {
             video[i] = (byte) (i % 7 == 0 ? 255 : i % 50);
         }
         return video;
+    }
+
+    /** The app's MyKad config, read through the template instead of the default recognizer. */
+    public static MyKadConfig templateMyKadConfig() {
+        MyKadConfig config = ScanConfigFactory.INSTANCE.createMyKadConfig();
+        config.setScanDefaultConfig(false);
+        return config;
     }
 
     public static ScannedDocument myKadFront() {

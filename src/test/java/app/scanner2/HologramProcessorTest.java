@@ -109,23 +109,17 @@ public class HologramProcessorTest {
         assertEquals("OB-HOLO", result[2]);
     }
 
-    /** A MyKad read through the template (not the default config), its number where the template reads it. */
-    private static MyKadConfig templateConfig() {
-        MyKadConfig config = ScanConfigFactory.INSTANCE.createMyKadConfig();
-        config.setScanDefaultConfig(false);
-        return config;
-    }
-
+    /** A MyKad front with its number where the template reads it. */
     private static ScannedDocument templateMyKad() {
         return Documents.myKadFront().text(0.03f, 0.23f, 0.3f, 0.06f, "900105-10-5678");
     }
 
     @Test
     public void aTemplateReadMyKadIsUploadedForItsHologram() throws Exception {
-        scan(templateConfig(), templateMyKad());
+        scan(Documents.templateMyKadConfig(), templateMyKad());
         assertEquals("", ServerSession.await(outcome.hologram)[3]);
 
-        AppConfig.hologramScanner2 = new HologramProcessor2(templateConfig(), outcomeV2);
+        AppConfig.hologramScanner2 = new HologramProcessor2(Documents.templateMyKadConfig(), outcomeV2);
         AppConfig.hologramScanner2.openActivity(1, launcher, ScreenV2.class);
         ScreenV2 screen = ServerSession.openStarted(launcher, ScreenV2.class);
         ((RecognizerRunnerView) screen.findViewById(R.id.scanner_recognizer_view)).present(templateMyKad());

@@ -108,6 +108,13 @@ public class ScanProcessorTest {
     }
 
     @Test
+    public void aTemplateMyKadPassesItsHologramStage() throws InterruptedException {
+        Screen screen = start(Documents.templateMyKadConfig());
+        ((RecognizerRunnerView) screen.findViewById(R.id.scanner_recognizer_view)).present(Documents.myKadFront());
+        ServerSession.awaitThat(() -> screen.heard.contains("hologram"));
+    }
+
+    @Test
     public void aSingaporeIdScanReadsBothSides() throws InterruptedException {
         Screen screen = start(new SingaporeIDConfig());
         ScannedDocument front = new ScannedDocument(Country.SINGAPORE, Type.ID, ScannedDocument.Side.FRONT)

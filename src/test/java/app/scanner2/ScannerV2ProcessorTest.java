@@ -93,6 +93,13 @@ public class ScannerV2ProcessorTest {
         }
     }
 
+    @Test
+    public void aTemplateMyKadPassesItsHologramStage() throws InterruptedException {
+        Screen screen = start(Documents.templateMyKadConfig());
+        ((RecognizerRunnerView) screen.findViewById(R.id.scanner_recognizer_view)).present(Documents.myKadFront());
+        ServerSession.awaitThat(() -> screen.heard.contains("hologram"));
+    }
+
     /** Starts a MyKad scan without its hologram step that rejects old cards, and gives its scanner view. */
     private RecognizerRunnerView startRejectingOldCards() {
         MyKadConfig config = ScanConfigFactory.INSTANCE.createMyKadConfig();
