@@ -224,11 +224,9 @@ public abstract class XHoloScannerActivity
         super.onResume();
         recognizerView.resume();
 
-        // Each resume builds a fresh player for the configured sound, pairing with onPause
-        // clearing it. The player created in onCreate is released first, because onResume always
-        // follows onCreate.
-        if (mediaPlayer != null) mediaPlayer.release();
-        mediaPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
+        // A resume after onPause cleared the player builds a fresh one for the configured sound;
+        // the first resume keeps the one onCreate built.
+        if (mediaPlayer == null) mediaPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     @Override

@@ -209,10 +209,9 @@ public abstract class XHoloScannerV2Activity
         super.onResume();
         recognizerView.resume();
 
-        // A fresh player for the configured sound is built on every resume; the one created in
-        // onCreate is released first, because onResume always follows it.
-        if (mediaPlayer != null) mediaPlayer.release();
-        mediaPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
+        // A resume after onPause cleared the player builds a fresh one for the configured sound;
+        // the first resume keeps the one onCreate built.
+        if (mediaPlayer == null) mediaPlayer = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     @Override

@@ -117,8 +117,7 @@ public abstract class XScannerV2Activity extends Activity {
         // frameGrabberCallback is a field initializer, so it is already assigned when onCreate
         // runs.
         this.frameGrabber = new FrameGrabberRecognizer(this.frameGrabberCallback);
-        // onResume releases this and builds a new player for the same sound, so this player is
-        // held only until the first resume.
+        // onPause releases this player, and the next onResume builds a new one for the same sound.
         this.scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
         AppConfig.scannerV2Processor.appendDebugLog("Initial Recognizer Configuration Setup");
         // The frame grabber joins the scanner's recognizers in the same bundle, which is how
@@ -246,16 +245,15 @@ public abstract class XScannerV2Activity extends Activity {
     }
 
     /**
-     * A new player is needed on every resume because onPause released the previous one; the one
-     * onCreate built is released first. MediaPlayer.create returns null on failure, which the null
+     * A new player is needed on a resume after onPause released the previous one; the first resume
+     * keeps the one onCreate built. MediaPlayer.create returns null on failure, which the null
      * checks at the playback sites tolerate.
      */
     @Override
     protected void onResume() {
         super.onResume();
         this.recognizerView.resume();
-        if (scanSound != null) scanSound.release();
-        scanSound =  MediaPlayer.create(this, ValvanoSDK.ScanningSound);
+        if (scanSound == null) scanSound =  MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     /**

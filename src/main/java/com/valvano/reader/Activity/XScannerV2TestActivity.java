@@ -220,15 +220,15 @@ public abstract class XScannerV2TestActivity extends Activity {
     }
 
     /**
-     * Creates a new player on each resume. A null result from MediaPlayer.create is tolerated by
-     * the playback null checks.
+     * Creates a new player on a resume after onPause cleared it; the first resume keeps the one
+     * onCreate built. A null result from MediaPlayer.create is tolerated by the playback null
+     * checks.
      */
     @Override
     protected void onResume() {
         super.onResume();
         this.recognizerView.resume();
-        if (scanSound != null) scanSound.release();
-        scanSound =  MediaPlayer.create(this, ValvanoSDK.ScanningSound);
+        if (scanSound == null) scanSound =  MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     /**

@@ -492,9 +492,9 @@ public abstract class XScannerV3Activity extends Activity {
         // Call resume when application's main activity is resumed
         recognizerView.resume();
 
-        // Uses ValvanoSDK.ScanningSound, as onCreate does, whose player is released first.
-        if (scanSound != null) scanSound.release();
-        scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
+        // After onPause released the player, a new one for ValvanoSDK.ScanningSound is built, as
+        // onCreate does.
+        if (scanSound == null) scanSound = MediaPlayer.create(this, ValvanoSDK.ScanningSound);
     }
 
     protected void bypassHologramScan() {
