@@ -145,8 +145,8 @@ public class ScannerApiClient {
                 // below), so other HttpsURLConnection users in the app keep the default.
                 final HostnameVerifier hostVerifier = new HostnameVerifier() {
                     @Override
-                    public boolean verify(String arg0, SSLSession arg1) {
-                        return (arg0.compareTo(EncryptionConfig.baseUrl.replaceAll("https://", "").replaceAll("http://", "")) == 0);
+                    public boolean verify(String hostname, SSLSession session) {
+                        return (hostname.compareTo(EncryptionConfig.baseUrl.replaceAll("https://", "").replaceAll("http://", "")) == 0);
                     }
                 };
 
@@ -792,10 +792,10 @@ public class ScannerApiClient {
             if (ValvanoSDK.LOG_DETAILS)
                 BitmapUtils.writeLog("newApplicant: " + dataObject.toString(), context);
 
-            // The first constructor argument is 1, as in every request this class builds. The
-            // anonymous override of p() builds its header map each time p() is called, so the
+            // The method is POST, as in every request this class builds. The
+            // anonymous override of getHeaders() builds its header map each time getHeaders() is called, so the
             // stored token is read at that moment rather than when this line runs.
-            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, newApplicantListener(onBoardingId, callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallUrl, dataObject, newApplicantListener(onBoardingId, callback), errorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
@@ -808,8 +808,8 @@ public class ScannerApiClient {
             };
 
             // The same three setup calls follow every request in this class. The first is
-            // a(false). The second is DefaultRetryPolicy built from EncryptionConfig.requestTimeoutMs,
-            // requestMaxRetries and 1f. The third is b("RequestData"). Changing one of these sends
+            // setShouldCache(false). The second is DefaultRetryPolicy built from EncryptionConfig.requestTimeoutMs,
+            // requestMaxRetries and 1f. The third is setTag("RequestData"). Changing one of these sends
             // without the others makes them behave differently.
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
@@ -1194,11 +1194,11 @@ public class ScannerApiClient {
 
             // Built inline with errorListener, so a transport failure reports the 500 message
             // without details after "|".
-            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, apiAccessListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallUrl, dataObject, apiAccessListener(callback), errorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
-                    // "Bearer " prefix, with the token read when p() runs.
+                    // "Bearer " prefix, with the token read when getHeaders() runs.
                     params.put("authorization", "Bearer " + AppConfig.getInstance(context).getString("valvano_local_token"));
                     return params;
                 }
@@ -1269,7 +1269,7 @@ public class ScannerApiClient {
                 BitmapUtils.writeLog("getAccessToken: " + dataObject.toString(), context);
 
             // No header override is made, because this is the call whose reply supplies the token.
-            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, accessTokenListener(callback, apiKey), errorListener(callback));
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallUrl, dataObject, accessTokenListener(callback, apiKey), errorListener(callback));
 
             jsonObjectRequest.setShouldCache(false);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(EncryptionConfig.requestTimeoutMs, EncryptionConfig.requestMaxRetries, 1f));
@@ -1313,7 +1313,7 @@ public class ScannerApiClient {
             // Plain body, parsed from the serialized map. JSONException is the only failure
             // caught.
             JSONObject dataObject = new JSONObject(gson.toJson(params));
-            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, ApiCallURL, dataObject, ocrCommitListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, ApiCallURL, dataObject, ocrCommitListener(callback), errorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
@@ -1357,7 +1357,7 @@ public class ScannerApiClient {
             params.put("ocrtran", ocrTranValue);
 
             JSONObject dataObject = new JSONObject(gson.toJson(params));
-            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, ApiCallURL, dataObject, ocrInitListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, ApiCallURL, dataObject, ocrInitListener(callback), errorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
@@ -1457,7 +1457,7 @@ public class ScannerApiClient {
                 BitmapUtils.writeLog("saveFace: " + dataObject.toString(), context);
 
             // "Bearer " prefix, unlike the "access_token " prefix most webservices calls use.
-            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, saveFaceListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallUrl, dataObject, saveFaceListener(callback), errorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
@@ -1561,7 +1561,7 @@ public class ScannerApiClient {
             dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
 
             // Inline request with the "access_token " prefix and the generic errorListener.
-            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, rectificationListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallUrl, dataObject, rectificationListener(callback), errorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
@@ -1627,7 +1627,7 @@ public class ScannerApiClient {
                 BitmapUtils.writeLog("saveGhost: " + dataObject.toString(), context);
 
             // "Bearer " prefix and the generic errorListener, the same as saveFace.
-            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, saveGhostListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallUrl, dataObject, saveGhostListener(callback), errorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
@@ -1762,7 +1762,7 @@ public class ScannerApiClient {
             dataObject.put("data", BitmapUtils.encrypt(gson.toJson(params), AppConfig.getInstance(context).getString("valvano_local_api_key"), context));
             dataObject.put("api_key", AppConfig.getInstance(context).getString("valvano_local_api_key"));
 
-            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, faceCheckListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallUrl, dataObject, faceCheckListener(callback), errorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
@@ -1849,7 +1849,7 @@ public class ScannerApiClient {
                 dataObject.put("WebserviceForm", new JSONObject(gson.toJson(params)));
             }
 
-            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallUrl, dataObject, faceMatchListener(callback), errorListener(callback)) {
+            final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallUrl, dataObject, faceMatchListener(callback), errorListener(callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> params = new HashMap();
@@ -2187,7 +2187,7 @@ public class ScannerApiClient {
     void postIdScanner(final JSONObject dataObject, final CardConfig cardConfig, final ApiCallback callback) {
         // The final, possibly encrypted, body is given to both listeners so they can resend it
         // unchanged.
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + "/v2/webservices/id-scanner", dataObject, new ScannerUploadListener(this, callback, cardConfig, dataObject), new ScannerUploadErrorListener(this, dataObject, cardConfig, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, EncryptionConfig.baseUrl + "/v2/webservices/id-scanner", dataObject, new ScannerUploadListener(this, callback, cardConfig, dataObject), new ScannerUploadErrorListener(this, dataObject, cardConfig, callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2208,7 +2208,7 @@ public class ScannerApiClient {
      * onError through scannerDetailListener and scannerDetailErrorListener.
      */
     void postIdScannerDetail(final JSONObject dataObject, final CardConfig cardConfig, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + "/v2/webservices/id-scanner-detail", dataObject, new ScannerDetailListener(this, callback, cardConfig, dataObject), new ScannerUploadErrorListener2(this, dataObject, cardConfig, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, EncryptionConfig.baseUrl + "/v2/webservices/id-scanner-detail", dataObject, new ScannerDetailListener(this, callback, cardConfig, dataObject), new ScannerDetailErrorListener(this, dataObject, cardConfig, callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2228,7 +2228,7 @@ public class ScannerApiClient {
      * reply's integer "data", and failure gives the reset-and-report error path.
      */
     void postScannerTest(final JSONObject dataObject, final CardConfig cardConfig, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + "/v2/webservices/scanner-test", dataObject, new ScannerUploadSuccessListener(this, callback, cardConfig, dataObject), scannerUploadErrorListener(dataObject, cardConfig, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, EncryptionConfig.baseUrl + "/v2/webservices/scanner-test", dataObject, new ScannerUploadSuccessListener(this, callback, cardConfig, dataObject), scannerUploadErrorListener(dataObject, cardConfig, callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2248,7 +2248,7 @@ public class ScannerApiClient {
      * listeners receive the body and URL for logging.
      */
     final void postVersionCheck(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, new VersionCheckListener(this, callback, dataObject, apiCallURL), versionCheckErrorListener(dataObject, apiCallURL, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, dataObject, new VersionCheckListener(this, callback, dataObject, apiCallURL), versionCheckErrorListener(dataObject, apiCallURL, callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2268,7 +2268,7 @@ public class ScannerApiClient {
      * and cardConfig are passed on to onHologramChecked when the reply's success flag is true.
      */
     void postHologram(final JSONObject dataObject, final CardConfig cardConfig, final String apiCallURL, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, new UploadHologramSuccessListener(this, callback, cardConfig, dataObject, apiCallURL), new UploadHologramErrorListener(this, dataObject, cardConfig, apiCallURL, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, dataObject, new UploadHologramSuccessListener(this, callback, cardConfig, dataObject, apiCallURL), new UploadHologramErrorListener(this, dataObject, cardConfig, apiCallURL, callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2288,7 +2288,7 @@ public class ScannerApiClient {
      * listener does not inspect the reply.
      */
     void postPerformMaterial(JSONObject dataObject, CardConfig cardConfig, ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + "/v2/landmark/perform-material-detail", dataObject, new HologramDetailListener(this, callback, dataObject, cardConfig), performMaterialErrorListener(dataObject, cardConfig, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, EncryptionConfig.baseUrl + "/v2/landmark/perform-material-detail", dataObject, new HologramDetailListener(this, callback, dataObject, cardConfig), performMaterialErrorListener(dataObject, cardConfig, callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2308,12 +2308,12 @@ public class ScannerApiClient {
      * returns the sent body and URL without reading the reply.
      */
     void postJsonToUrl(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, new CreateImageSuccessListener(this, callback, dataObject, apiCallURL), new CreateImageErrorListener(this, dataObject, apiCallURL, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, dataObject, new CreateImageSuccessListener(this, callback, dataObject, apiCallURL), new CreateImageErrorListener(this, dataObject, apiCallURL, callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
                 // Example: apiVersion 2 sends "access_token " followed by the token, and any other
-                // version sends "Bearer " followed by the token. apiVersion is read when p() runs,
+                // version sends "Bearer " followed by the token. apiVersion is read when getHeaders() runs,
                 // not when this helper is called.
                 params.put("authorization", (EncryptionConfig.apiVersion == 2 ? "access_token " : "Bearer ") + AppConfig.getInstance(context).getString("valvano_local_token"));
                 return params;
@@ -2331,7 +2331,7 @@ public class ScannerApiClient {
      * final.
      */
     final void postLandmarkToUrl(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, new UploadLandmarkSuccessListener(this, callback, dataObject, apiCallURL), new UploadLandmarkErrorListener(this, dataObject, apiCallURL, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, dataObject, new UploadLandmarkSuccessListener(this, callback, dataObject, apiCallURL), new UploadLandmarkErrorListener(this, dataObject, apiCallURL, callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2351,7 +2351,7 @@ public class ScannerApiClient {
      * the "access_token " prefix, and all of them are handled by saveDataSuccessListener.
      */
     private void postSaveDataToUrl(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, saveDataSuccessListener(callback), saveDataErrorListener(callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, dataObject, saveDataSuccessListener(callback), saveDataErrorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2371,7 +2371,7 @@ public class ScannerApiClient {
      * saveDataErrorListener with postSaveDataToUrl.
      */
     private void postSaveData2(final JSONObject dataObject, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + "/v2/webservices/save-data2-detail", dataObject, saveDataDetailListener(callback), saveDataErrorListener(callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, EncryptionConfig.baseUrl + "/v2/webservices/save-data2-detail", dataObject, saveDataDetailListener(callback), saveDataErrorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2390,7 +2390,7 @@ public class ScannerApiClient {
      * Posts confirmScanner's body with the "access_token " prefix and the confirmation listeners.
      */
     private void postScannerConfirmation(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, scannerConfirmationSuccessListener(callback), scannerConfirmationErrorListener(callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, dataObject, scannerConfirmationSuccessListener(callback), scannerConfirmationErrorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2409,7 +2409,7 @@ public class ScannerApiClient {
      * Posts the KBA question request with the "access_token " prefix.
      */
     private void postRequestKba(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, requestKbaSuccessListener(callback), requestKbaErrorListener(callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, dataObject, requestKbaSuccessListener(callback), requestKbaErrorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2428,7 +2428,7 @@ public class ScannerApiClient {
      * Posts the KBA answers with the "access_token " prefix.
      */
     private void postVerifyKba(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, verifyKbaSuccessListener(callback), verifyKbaErrorListener(callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, dataObject, verifyKbaSuccessListener(callback), verifyKbaErrorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2447,7 +2447,7 @@ public class ScannerApiClient {
      * Posts the ID verification request with the "access_token " prefix.
      */
     private void postVerifyId(final JSONObject dataObject, final String apiCallURL, final ApiCallback callback) {
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, apiCallURL, dataObject, verifyIdSuccessListener(callback), verifyIdErrorListener(callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, apiCallURL, dataObject, verifyIdSuccessListener(callback), verifyIdErrorListener(callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2469,7 +2469,7 @@ public class ScannerApiClient {
     void postLiveness(final JSONObject mainObject, final ApiCallback callback) {
         // The success listener reads the reply, and the error listener reports without resetting
         // shared state.
-        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(1, EncryptionConfig.baseUrl + (EncryptionConfig.apiVersion == 2 ? "/v2/webservices/liveness" : "/v1/webservices/liveness"), mainObject, new LivenessUploadListener(this, callback, mainObject), new LivenessUploadErrorListener(this, mainObject, callback)) {
+        final Request<JSONObject> jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, EncryptionConfig.baseUrl + (EncryptionConfig.apiVersion == 2 ? "/v2/webservices/liveness" : "/v1/webservices/liveness"), mainObject, new LivenessUploadListener(this, callback, mainObject), new LivenessUploadErrorListener(this, mainObject, callback)) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap();
@@ -2968,7 +2968,7 @@ public class ScannerApiClient {
      * Reports the same fixed values for any reply: an empty string, "-1" and four zeros. The
      * response is not read.
      */
-    private Response.Listener<JSONObject> livenesssSuccessListener(final ApiCallback callback, final JSONObject sentObject) {
+    private Response.Listener<JSONObject> livenessSuccessListener(final ApiCallback callback, final JSONObject sentObject) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {

@@ -4,7 +4,7 @@
  * is present, data is always decrypted with the stored valvano_local_api_key, without checking
  * EncryptionMode. Other responses and JSON parse errors log the raw response. They then either
  * schedule a ScannerDetailRetryTask from the client-wide retryLimit, which calls
- * postPerformMaterial again, or report the final failure.
+ * postIdScannerDetail again, or report the final failure.
  */
 package app.scanner;
 

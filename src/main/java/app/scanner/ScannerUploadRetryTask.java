@@ -1,13 +1,13 @@
 /*
  * Resends the request by calling postIdScannerDetail with the request, card config and callback
- * held by the ScannerUploadErrorListener2 that scheduled it.
+ * held by the ScannerDetailErrorListener that scheduled it.
  */
 package app.scanner;
 
 class ScannerUploadRetryTask implements  Runnable{
-    final ScannerUploadErrorListener2 listener;
+    final ScannerDetailErrorListener listener;
 
-    ScannerUploadRetryTask(ScannerUploadErrorListener2 uploadErrorListener) {
+    ScannerUploadRetryTask(ScannerDetailErrorListener uploadErrorListener) {
         this.listener = uploadErrorListener;
     }
 

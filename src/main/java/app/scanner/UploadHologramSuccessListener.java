@@ -4,7 +4,7 @@
  * as skipped, false reports an expired hologram session, and JSON is checked against the card
  * config for swap, material and label codes before a score is built with Gson. Any exception from
  * decryption, parsing or score building falls to a tail that logs the reply and retries through
- * UploadHologramRetryB while the client's retryLimit lasts.
+ * UploadHologramRetry while the client's retryLimit lasts.
  */
 package app.scanner;
 
@@ -135,7 +135,7 @@ class UploadHologramSuccessListener implements Response.Listener<JSONObject> {
                     if (this.client.retryLimit > 0) {
                         this.client.retryLimit--;
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.postDelayed(new UploadHologramRetryA(this), this.client.timeoutMs);
+                        handler.postDelayed(new UploadHologramRetry(this), this.client.timeoutMs);
 
                     } else {
                         this.callback.onError(String.format("%s|%s", "409-Hologram Server Produce Unknown Error. ", errorStr));
@@ -159,7 +159,7 @@ class UploadHologramSuccessListener implements Response.Listener<JSONObject> {
         if (this.client.retryLimit > 0) {
             this.client.retryLimit--;
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new UploadHologramRetryB(this), this.client.timeoutMs);
+            handler.postDelayed(new UploadHologramRetry(this), this.client.timeoutMs);
         } else {
             this.callback.onError(String.format("%s|%s", status, errorStr));
         }

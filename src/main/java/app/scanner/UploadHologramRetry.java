@@ -4,11 +4,11 @@
  */
 package app.scanner;
 
-class UploadHologramRetryA implements Runnable {
+class UploadHologramRetry implements Runnable {
 
     final UploadHologramSuccessListener listener;
 
-    UploadHologramRetryA(UploadHologramSuccessListener successListener) {
+    UploadHologramRetry(UploadHologramSuccessListener successListener) {
         listener = successListener;
     }
 

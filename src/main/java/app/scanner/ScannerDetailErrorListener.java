@@ -1,6 +1,6 @@
 /*
  * Handles a network error on the request that ScannerUploadRetryTask resends through
- * postPerformMaterial. It logs the VolleyError error. It then either spends one unit of the client-wide
+ * postIdScannerDetail. It logs the VolleyError error. It then either spends one unit of the client-wide
  * retryLimit and schedules a ScannerUploadRetryTask after timeoutMs, or, with no retries left,
  * dismisses the loading dialog, clears temporary files and the image cache and reports a 500
  * failure that carries the error description.
@@ -35,10 +35,10 @@ import util.ImageCache;
  * 3. If no retries remain, it cleans up resources (dialog, cache, temp files) and invokes the final
  *    failure `ApiCallback`.
  */
-class ScannerUploadErrorListener2 implements Response.ErrorListener {
+class ScannerDetailErrorListener implements Response.ErrorListener {
 
     /**
-     * Not read in a; it is held so ScannerUploadRetryTask can pass it back to postPerformMaterial.
+     * Not read in onErrorResponse; it is held so ScannerUploadRetryTask can pass it back to postIdScannerDetail.
      */
     final CardConfig cardConfig;
 
@@ -54,7 +54,7 @@ class ScannerUploadErrorListener2 implements Response.ErrorListener {
      * @param cardConfig The card configuration (needed for retry).
      * @param resultCallback The final callback for failure.
      */
-    ScannerUploadErrorListener2(ScannerApiClient scannerApiClient, JSONObject jsonData, CardConfig cardConfig, ApiCallback resultCallback) {
+    ScannerDetailErrorListener(ScannerApiClient scannerApiClient, JSONObject jsonData, CardConfig cardConfig, ApiCallback resultCallback) {
         this.apiClient = scannerApiClient;
         this.request = jsonData;
         this.cardConfig = cardConfig;
