@@ -18,7 +18,7 @@ public class BlinkIdMrzParser extends BaseCardMapper {
                 "", "yyyy-MM-dd");
         cardResult.mCardNumber = mrzResult.x().h().replace("<", "");
         cardResult.mIssuingCountry = mrzResult.x().f();
-        com.microblink.results.date.a_2 dateOfBirth = mrzResult.x().a().c();
+        com.microblink.results.date.Date dateOfBirth = mrzResult.x().a().c();
         if (dateOfBirth != null) {
             cardResult.mDateOfBirth = BitmapUtils.formatDate(dateOfBirth.toString(),
                     "dd.MM.yyyy.", "yyyy-MM-dd");

@@ -16,7 +16,7 @@ public class MrzMapper extends BaseCardMapper {
         card.mBackDocumentNumber = mrz.c().replace("<", "").trim();
 
         // DOB
-        com.microblink.results.date.a_2 date = mrz.a().c();
+        com.microblink.results.date.Date date = mrz.a().c();
         if (date != null) {
             // 转换为 yyyy-MM-dd
             card.mDateOfBirth = BitmapUtils.formatDate( date.toString(), "dd.MM.yyyy.", "yyyy-MM-dd");

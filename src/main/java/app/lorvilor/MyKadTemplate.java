@@ -114,12 +114,12 @@ public class MyKadTemplate extends BaseCardMapper {
     }
 
     // 以背面号码解析结果是否有效来判断模板类别
-    private final static class TemplateValidator implements com.microblink.entities.recognizers.templating.b_2 {
+    private final static class TemplateValidator implements com.microblink.entities.recognizers.templating.TemplatingClassifier {
 
         private TemplatingClass templatingClass;
         private RegexParser parser;
 
-        private com.microblink.entities.recognizers.templating.d.a_2 storedTemplate;
+        private com.microblink.entities.recognizers.templating.ParserParcelization storedTemplate;
 
         TemplateValidator(TemplatingClass templatingClass, RegexParser parser) {
             this.templatingClass = templatingClass;
@@ -129,11 +129,11 @@ public class MyKadTemplate extends BaseCardMapper {
         @Override
         public boolean a(TemplatingClass targetTemplate) {
             if (templatingClass == targetTemplate) {
-                return parser.getResult().j() == Parser.Result.a_2.Valid;
+                return parser.getResult().j() == Parser.Result.State.Valid;
             }
 
             final RegexParser storedParser = (RegexParser) storedTemplate.b(targetTemplate);
-            return storedParser.getResult().j() == Parser.Result.a_2.Valid;
+            return storedParser.getResult().j() == Parser.Result.State.Valid;
         }
 
         @Override
@@ -143,8 +143,8 @@ public class MyKadTemplate extends BaseCardMapper {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            com.microblink.entities.recognizers.templating.d.a_2 temp =
-                    new com.microblink.entities.recognizers.templating.d.a_2(parser, templatingClass);
+            com.microblink.entities.recognizers.templating.ParserParcelization temp =
+                    new com.microblink.entities.recognizers.templating.ParserParcelization(parser, templatingClass);
             temp.writeToParcel(dest, flags);
         }
 
@@ -161,7 +161,7 @@ public class MyKadTemplate extends BaseCardMapper {
         };
 
         TemplateValidator(Parcel in) {
-            this.storedTemplate = com.microblink.entities.recognizers.templating.d.a_2.CREATOR.createFromParcel(in);
+            this.storedTemplate = com.microblink.entities.recognizers.templating.ParserParcelization.CREATOR.createFromParcel(in);
         }
     }
 

@@ -14,7 +14,7 @@ import com.microblink.entities.processors.parserGroup.ParserGroupProcessor;
 import com.microblink.entities.recognizers.detector.DetectorRecognizer;
 import com.microblink.entities.recognizers.templating.ProcessorGroup;
 import com.microblink.entities.recognizers.templating.TemplatingClass;
-import com.microblink.entities.recognizers.templating.b_2;
+import com.microblink.entities.recognizers.templating.TemplatingClassifier;
 import com.microblink.entities.recognizers.templating.dewarpPolicies.DPIBasedDewarpPolicy;
 import com.microblink.entities.recognizers.templating.dewarpPolicies.FixedDewarpPolicy;
 import com.microblink.geometry.Rectangle;
@@ -229,8 +229,8 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
     }
 
     // Matches the template class when the main parser yields a valid result.
-    private static final class ParserTemplateLink implements b_2 {
-        private com.microblink.entities.recognizers.templating.d.a_2 parcelLink;
+    private static final class ParserTemplateLink implements TemplatingClassifier {
+        private com.microblink.entities.recognizers.templating.ParserParcelization parcelLink;
         public static final Parcelable.Creator<ParserTemplateLink> CREATOR = new Parcelable.Creator<ParserTemplateLink>() {
             @Override
             public ParserTemplateLink createFromParcel(Parcel in) {
@@ -247,7 +247,7 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
         private TemplatingClass templating;
 
         ParserTemplateLink(Parcel in) {
-            this.parcelLink = com.microblink.entities.recognizers.templating.d.a_2.CREATOR.createFromParcel(in);
+            this.parcelLink = com.microblink.entities.recognizers.templating.ParserParcelization.CREATOR.createFromParcel(in);
         }
         ParserTemplateLink(TemplatingClass templating, RegexParser parser) {
             this.templating = templating;
@@ -262,7 +262,7 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
             } else {
                 parserToUse = (RegexParser) this.parcelLink.b(templating);
             }
-            return parserToUse.getResult().j() == Parser.Result.a_2.Valid;
+            return parserToUse.getResult().j() == Parser.Result.State.Valid;
         }
 
         @Override
@@ -272,7 +272,7 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            (new com.microblink.entities.recognizers.templating.d.a_2(this.parser, this.templating)).writeToParcel(dest, flags);
+            (new com.microblink.entities.recognizers.templating.ParserParcelization(this.parser, this.templating)).writeToParcel(dest, flags);
         }
     }
 }

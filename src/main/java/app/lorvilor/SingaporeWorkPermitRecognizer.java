@@ -15,7 +15,7 @@ import com.microblink.entities.processors.parserGroup.ParserGroupProcessor;
 import com.microblink.entities.recognizers.detector.DetectorRecognizer;
 import com.microblink.entities.recognizers.templating.ProcessorGroup;
 import com.microblink.entities.recognizers.templating.TemplatingClass;
-import com.microblink.entities.recognizers.templating.b_2;
+import com.microblink.entities.recognizers.templating.TemplatingClassifier;
 import com.microblink.entities.recognizers.templating.dewarpPolicies.DPIBasedDewarpPolicy;
 import com.microblink.entities.recognizers.templating.dewarpPolicies.FixedDewarpPolicy;
 import com.microblink.geometry.Rectangle;
@@ -344,7 +344,7 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
     }
 
     // Accepts the templating class when the main date field parsed successfully.
-    private static final class ParsedResultValidator implements b_2 {
+    private static final class ParsedResultValidator implements TemplatingClassifier {
         private TemplatingClass templatingClass;
         private DateParser dateParser;
 
@@ -362,7 +362,7 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
                 parserToCheck = (DateParser) this.parcelledLookup.b(templatingClass);
             }
 
-            return parserToCheck.getResult().j() == Parser.Result.a_2.Valid;
+            return parserToCheck.getResult().j() == Parser.Result.State.Valid;
         }
 
         @Override
@@ -372,7 +372,7 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            final com.microblink.entities.recognizers.templating.d.a_2 lookup = new com.microblink.entities.recognizers.templating.d.a_2(dateParser, templatingClass);
+            final com.microblink.entities.recognizers.templating.ParserParcelization lookup = new com.microblink.entities.recognizers.templating.ParserParcelization(dateParser, templatingClass);
 
             lookup.writeToParcel(dest, flags);
         }
@@ -387,10 +387,10 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
             }
         };
 
-        private com.microblink.entities.recognizers.templating.d.a_2 parcelledLookup;
+        private com.microblink.entities.recognizers.templating.ParserParcelization parcelledLookup;
 
         ParsedResultValidator(Parcel in) {
-            parcelledLookup = com.microblink.entities.recognizers.templating.d.a_2.CREATOR.createFromParcel(in);
+            parcelledLookup = com.microblink.entities.recognizers.templating.ParserParcelization.CREATOR.createFromParcel(in);
         }
     }
 }

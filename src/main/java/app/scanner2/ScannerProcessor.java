@@ -1511,7 +1511,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
 
             com.google.gson.Gson gson = new com.google.gson.Gson();
 
-            // The hologram id and score lists are passed through the f_2 instance's a method
+            // The hologram id and score lists are passed through Gson.toJson
             // before being added to the payload.
             payloadMap.put("hologramImageID", gson.toJson(hologramIds));
             payloadMap.put("hologram_score", gson.toJson(hologramScores));

@@ -11,8 +11,8 @@ package com.valvano.reader;
 import android.util.Log;
 
 import com.microblink.MicroblinkSDK;
-import com.microblink.util.d_2;
-import com.microblink.util.e_2;
+import com.microblink.util.RecognizerCompatibility;
+import com.microblink.util.RecognizerCompatibilityStatus;
 import com.valvano.reader.Model.XendityLicense;
 
 import app.scanner.AppConfig;
@@ -55,14 +55,14 @@ class LicenseCallback extends ApiCallback {
                 return;
             }
 
-            e_2 support = d_2.a(owner.activity);
+            RecognizerCompatibilityStatus support = RecognizerCompatibility.a(owner.activity);
             // Only RECOGNIZER_SUPPORTED can lead to success. NO_CAMERA reports 303, and any other
             // value is logged by name and reported as 304.
             switch (support) {
                 case RECOGNIZER_SUPPORTED:
                     // camera is supported, but we do additional check
 
-                    if (d_2.a(com.microblink.hardware.camera.d_2.CAMERA_BACKFACE, owner.activity)) {
+                    if (RecognizerCompatibility.a(com.microblink.hardware.camera.CameraType.CAMERA_BACKFACE, owner.activity)) {
                         if (ValvanoSDK.whiteLabelCallback != null)
                             ValvanoSDK.whiteLabelCallback.ServiceOrderSequences(token,ValvanoSDK.license.ServiceOrders);
 

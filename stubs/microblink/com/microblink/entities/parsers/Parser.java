@@ -40,7 +40,7 @@ public abstract class Parser<R extends Parser.Result> extends Entity<R> {
     protected void report(String value, boolean valid) {
         long result = getResult().getNativeResultContext();
         Engine.put(result, "value", value);
-        Engine.put(result, "state", valid ? Result.a_2.Valid.name() : Result.a_2.Empty.name());
+        Engine.put(result, "state", valid ? Result.State.Valid.name() : Result.State.Empty.name());
     }
 
     public static abstract class Result extends Entity.EntityResult {
@@ -50,9 +50,9 @@ public abstract class Parser<R extends Parser.Result> extends Entity<R> {
         }
 
         /** The result state (getResultState). */
-        public a_2 j() {
+        public State j() {
             String state = Engine.text(getNativeResultContext(), "state");
-            return state.isEmpty() ? a_2.Empty : a_2.valueOf(state);
+            return state.isEmpty() ? State.Empty : State.valueOf(state);
         }
 
         @Override
@@ -61,7 +61,7 @@ public abstract class Parser<R extends Parser.Result> extends Entity<R> {
         }
 
         /** The parser result state (State). */
-        public enum a_2 {
+        public enum State {
             Empty,
             Uncertain,
             Valid

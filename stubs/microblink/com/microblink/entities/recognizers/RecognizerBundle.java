@@ -1,20 +1,20 @@
 /*
  * Stand-in for the OCR library's recognizer bundle: the recognizers a RecognizerRunnerView runs
- * on each frame, and how frame quality is estimated (a(b_3); automatic by default).
+ * on each frame, and how frame quality is estimated (a(FrameQualityEstimationMode); automatic by default).
  */
 package com.microblink.entities.recognizers;
 
 public class RecognizerBundle {
 
     private final Recognizer<?>[] recognizers;
-    private b_3 frameQualityEstimationMode = b_3.AUTOMATIC;
+    private FrameQualityEstimationMode frameQualityEstimationMode = FrameQualityEstimationMode.AUTOMATIC;
 
     public RecognizerBundle(Recognizer<?>... recognizers) {
         this.recognizers = recognizers;
     }
 
     /** setFrameQualityEstimationMode */
-    public void a(b_3 mode) {
+    public void a(FrameQualityEstimationMode mode) {
         frameQualityEstimationMode = mode;
     }
 
@@ -23,7 +23,7 @@ public class RecognizerBundle {
     }
 
     /** The frame quality estimation mode (FrameQualityEstimationMode). */
-    public enum b_3 {
+    public enum FrameQualityEstimationMode {
         AUTOMATIC,
         ALWAYS_ON,
         ALWAYS_OFF

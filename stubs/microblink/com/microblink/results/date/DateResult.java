@@ -18,9 +18,9 @@ public class DateResult implements Serializable {
     private static final Pattern MRZ = Pattern.compile("^(\\d{2})(\\d{2})(\\d{2})$");
 
     private final String original;
-    private final a_2 date;
+    private final Date date;
 
-    private DateResult(String original, a_2 date) {
+    private DateResult(String original, Date date) {
         this.original = original;
         this.date = date;
     }
@@ -29,17 +29,17 @@ public class DateResult implements Serializable {
         String text = original == null ? "" : original.trim();
         Matcher yearFirst = YEAR_FIRST.matcher(text);
         if (yearFirst.find()) {
-            return new DateResult(text, new a_2(Integer.parseInt(yearFirst.group(3)), Integer.parseInt(yearFirst.group(2)), Integer.parseInt(yearFirst.group(1))));
+            return new DateResult(text, new Date(Integer.parseInt(yearFirst.group(3)), Integer.parseInt(yearFirst.group(2)), Integer.parseInt(yearFirst.group(1))));
         }
         Matcher dayFirst = DAY_FIRST.matcher(text);
         if (dayFirst.find()) {
             int year = Integer.parseInt(dayFirst.group(3));
-            return new DateResult(text, new a_2(Integer.parseInt(dayFirst.group(1)), Integer.parseInt(dayFirst.group(2)),
+            return new DateResult(text, new Date(Integer.parseInt(dayFirst.group(1)), Integer.parseInt(dayFirst.group(2)),
                     dayFirst.group(3).length() == 2 ? fullYear(year) : year));
         }
         Matcher mrz = MRZ.matcher(text);
         if (mrz.find()) {
-            return new DateResult(text, new a_2(Integer.parseInt(mrz.group(3)), Integer.parseInt(mrz.group(2)), fullYear(Integer.parseInt(mrz.group(1)))));
+            return new DateResult(text, new Date(Integer.parseInt(mrz.group(3)), Integer.parseInt(mrz.group(2)), fullYear(Integer.parseInt(mrz.group(1)))));
         }
         return new DateResult(text, null);
     }
@@ -51,7 +51,7 @@ public class DateResult implements Serializable {
     }
 
     /** The date, or null when the text does not read as one (getDate). */
-    public a_2 c() {
+    public Date c() {
         return date;
     }
 

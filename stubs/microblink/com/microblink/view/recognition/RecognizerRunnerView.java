@@ -33,13 +33,13 @@ public class RecognizerRunnerView extends FrameLayout {
 
     private RecognizerBundle bundle = new RecognizerBundle();
     private ScanResultListener scanResultListener;
-    private com.microblink.j.d_2 cameraEventsListener;
-    private com.microblink.j.i_2 orientationAllowedListener;
-    private com.microblink.g.b_2 metadataCallbacks = new com.microblink.g.b_2();
-    private final List<com.microblink.j.m.c_2> orientationChangeListeners = new ArrayList<>();
+    private com.microblink.view.CameraEventsListener cameraEventsListener;
+    private com.microblink.view.OrientationAllowedListener orientationAllowedListener;
+    private com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
+    private final List<com.microblink.view.ocrResult.OcrResultDotsView> orientationChangeListeners = new ArrayList<>();
     private VideoResolutionPreset videoResolutionPreset = VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT;
-    private com.microblink.j.c_2 aspectMode = com.microblink.j.c_2.ASPECT_FIT;
-    private com.microblink.hardware.d.a_2 initialOrientation = com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT;
+    private com.microblink.view.CameraAspectMode aspectMode = com.microblink.view.CameraAspectMode.ASPECT_FIT;
+    private com.microblink.hardware.orientation.Orientation initialOrientation = com.microblink.hardware.orientation.Orientation.ORIENTATION_PORTRAIT;
     private boolean highResFrameCaptureEnabled;
     private boolean tapToFocusAllowed = true;
     private boolean created;
@@ -58,15 +58,15 @@ public class RecognizerRunnerView extends FrameLayout {
         scanResultListener = listener;
     }
 
-    public void setCameraEventsListener(com.microblink.j.d_2 listener) {
+    public void setCameraEventsListener(com.microblink.view.CameraEventsListener listener) {
         cameraEventsListener = listener;
     }
 
-    public void setMetadataCallbacks(com.microblink.g.b_2 callbacks) {
+    public void setMetadataCallbacks(com.microblink.metadata.MetadataCallbacks callbacks) {
         metadataCallbacks = callbacks;
     }
 
-    public void setOrientationAllowedListener(com.microblink.j.i_2 listener) {
+    public void setOrientationAllowedListener(com.microblink.view.OrientationAllowedListener listener) {
         orientationAllowedListener = listener;
     }
 
@@ -78,7 +78,7 @@ public class RecognizerRunnerView extends FrameLayout {
         highResFrameCaptureEnabled = enabled;
     }
 
-    public void setAspectMode(com.microblink.j.c_2 mode) {
+    public void setAspectMode(com.microblink.view.CameraAspectMode mode) {
         aspectMode = mode;
     }
 
@@ -86,16 +86,16 @@ public class RecognizerRunnerView extends FrameLayout {
         tapToFocusAllowed = allowed;
     }
 
-    public void setInitialOrientation(com.microblink.hardware.d.a_2 orientation) {
+    public void setInitialOrientation(com.microblink.hardware.orientation.Orientation orientation) {
         initialOrientation = orientation;
     }
 
-    public com.microblink.hardware.d.a_2 getInitialOrientation() {
+    public com.microblink.hardware.orientation.Orientation getInitialOrientation() {
         return initialOrientation;
     }
 
     /** addOrientationChangeListener */
-    public void a(com.microblink.j.m.c_2 listener) {
+    public void a(com.microblink.view.ocrResult.OcrResultDotsView listener) {
         orientationChangeListeners.add(listener);
     }
 
@@ -168,10 +168,10 @@ public class RecognizerRunnerView extends FrameLayout {
     /** Passes a screen turn on to the orientation listeners, when the new orientation is allowed. */
     public void changeConfiguration(Configuration configuration) {
         dispatchConfigurationChanged(configuration);
-        com.microblink.hardware.d.a_2 orientation = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-                ? com.microblink.hardware.d.a_2.ORIENTATION_LANDSCAPE_RIGHT : com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT;
+        com.microblink.hardware.orientation.Orientation orientation = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? com.microblink.hardware.orientation.Orientation.ORIENTATION_LANDSCAPE_RIGHT : com.microblink.hardware.orientation.Orientation.ORIENTATION_PORTRAIT;
         if (orientationAllowedListener == null || orientationAllowedListener.isOrientationAllowed(orientation)) {
-            for (com.microblink.j.m.c_2 listener : orientationChangeListeners) {
+            for (com.microblink.view.ocrResult.OcrResultDotsView listener : orientationChangeListeners) {
                 listener.onOrientationChange(orientation);
             }
         }
@@ -219,8 +219,8 @@ public class RecognizerRunnerView extends FrameLayout {
     /** The corners of the frame as detected points (of its MRZ, when it has one). */
     private void reportPoints(ScannedDocument document) {
         if (metadataCallbacks.getPointsDetectionCallback() != null) {
-            com.microblink.metadata.detection.points.b_2 type = document.field("mrz.documentNumber").isEmpty()
-                    ? com.microblink.metadata.detection.points.b_2.OCR_RESULT : com.microblink.metadata.detection.points.b_2.MRTD_DETECTION;
+            com.microblink.metadata.detection.points.PointsType type = document.field("mrz.documentNumber").isEmpty()
+                    ? com.microblink.metadata.detection.points.PointsType.OCR_RESULT : com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION;
             metadataCallbacks.getPointsDetectionCallback().onPointsDetection(new DisplayablePointsDetection(type, new float[]{0, 0, 1, 0, 0, 1, 1, 1}));
         }
     }

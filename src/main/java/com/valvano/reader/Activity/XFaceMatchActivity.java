@@ -44,7 +44,7 @@ import com.valvano.reader.Graphic.GraphicOverlay;
 import com.valvano.reader.Model.ValvanoImage;
 import com.valvano.reader.R;
 
-import g.h.a.b.e.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
@@ -804,9 +804,9 @@ public abstract class XFaceMatchActivity extends Activity {
      * permission is checked again because it can be revoked while the activity is paused.
      */
     private void startCameraSource() {
-        int code = e_2.a().b(getApplicationContext());
+        int code = GoogleApiAvailability.a().b(getApplicationContext());
         if (code != 0) {
-            e_2.a().a(this, code, 9001).show();
+            GoogleApiAvailability.a().a(this, code, 9001).show();
         }
         if (this.cameraSource != null) {
             try {

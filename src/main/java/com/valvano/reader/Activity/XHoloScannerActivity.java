@@ -22,7 +22,7 @@ import android.view.View;
 import app.scanner.AppConfig;
 import com.microblink.entities.recognizers.framegrabber.FrameGrabberRecognizer;
 import com.microblink.image.Image;
-import com.microblink.j.i_2;
+import com.microblink.view.OrientationAllowedListener;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.recognition.RecognizerRunnerView;
 import com.microblink.view.recognition.ScanResultListener;
@@ -42,7 +42,7 @@ public abstract class XHoloScannerActivity
      * Applied to every bundle this activity builds, both in onCreate and in
      * onReconfigureRecognizer, so both paths configure the recognizer the same way.
      */
-    private static final com.microblink.entities.recognizers.RecognizerBundle.b_3 RECOGNIZER_MODE = com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC;
+    private static final com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode RECOGNIZER_MODE = com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC;
 
     /**
      * Assigned from the layout in onCreate; every lifecycle, overlay and bundle call goes through
@@ -53,8 +53,8 @@ public abstract class XHoloScannerActivity
      * Both overlays stay null until a subclass calls addChildView; onPointsDetection checks each
      * for null before use.
      */
-    private com.microblink.view.viewfinder.c.b_2 viewfinderOverlay;
-    private com.microblink.j.m.c_2 ocrOverlay;
+    private com.microblink.view.viewfinder.points.PointSetView viewfinderOverlay;
+    private com.microblink.view.ocrResult.OcrResultDotsView ocrOverlay;
     /**
      * Kept as a field so a rebuilt bundle in onReconfigureRecognizer can include the same grabber
      * and keep delivering debug images.
@@ -92,8 +92,8 @@ public abstract class XHoloScannerActivity
      */
     private void initMetadataCallbacks()
     {
-        com.microblink.g.b_2 metadataCallbacks = new com.microblink.g.b_2();
-        metadataCallbacks.a((com.microblink.metadata.detection.points.a_2) new ScanPointsCallback());
+        com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
+        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new ScanPointsCallback());
         recognizerView.setMetadataCallbacks(metadataCallbacks);
     }
 
@@ -107,11 +107,11 @@ public abstract class XHoloScannerActivity
 
         recognizerView.addChildView(childView, false);
 
-        viewfinderOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
+        viewfinderOverlay = new com.microblink.view.viewfinder.points.PointSetView(this, null,
                 recognizerView.getHostScreenOrientation(),
                 7, getResources().getColor(R.color.mb_mrz_point_color));
         recognizerView.addChildView(viewfinderOverlay, false);
-        ocrOverlay = new com.microblink.j.m.c_2(this, recognizerView.getHostScreenOrientation(),
+        ocrOverlay = new com.microblink.view.ocrResult.OcrResultDotsView(this, recognizerView.getHostScreenOrientation(),
                 recognizerView.getInitialOrientation());
         // The OCR overlay is passed to the view twice: once as itself and once as its View via
         // getView().
@@ -161,17 +161,17 @@ public abstract class XHoloScannerActivity
 
         recognizerView.setHighResFrameCaptureEnabled(false);
 
-        recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
+        recognizerView.setAspectMode(com.microblink.view.CameraAspectMode.ASPECT_FILL);
 
         recognizerView.setTapToFocusAllowed(false);
 
         // stay in portrait, no orientation change is allowed
-        recognizerView.setInitialOrientation(com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT);
+        recognizerView.setInitialOrientation(com.microblink.hardware.orientation.Orientation.ORIENTATION_PORTRAIT);
         // Rejecting every orientation keeps the view in the portrait orientation set just above,
         // however the device is turned.
-        recognizerView.setOrientationAllowedListener(new i_2() {
+        recognizerView.setOrientationAllowedListener(new OrientationAllowedListener() {
             @Override
-            public boolean isOrientationAllowed(final com.microblink.hardware.d.a_2 orientation) {
+            public boolean isOrientationAllowed(final com.microblink.hardware.orientation.Orientation orientation) {
                 return false;
             }
         });
@@ -491,7 +491,7 @@ public abstract class XHoloScannerActivity
     /**
      * Camera events listener; all camera events are ignored.
      */
-    private final com.microblink.j.d_2 cameraListener = new com.microblink.j.d_2() {
+    private final com.microblink.view.CameraEventsListener cameraListener = new com.microblink.view.CameraEventsListener() {
         @Override
         public void onAutofocusFailed() { /* empty */ }
 
@@ -523,7 +523,7 @@ public abstract class XHoloScannerActivity
      * example, an OCR_RESULT detection makes the viewfinder call a() and the OCR overlay receive
      * the points.
      */
-    private class ScanPointsCallback implements com.microblink.metadata.detection.points.a_2, com.microblink.g.c.b_2 {
+    private class ScanPointsCallback implements com.microblink.metadata.detection.points.PointsDetectionCallback, com.microblink.metadata.detection.FailedDetectionCallback {
         @Override
         public void onDetectionFailed() {
             // Calls a() on both overlays, the same call each gets for a detection of the other
@@ -538,7 +538,7 @@ public abstract class XHoloScannerActivity
         @Override
         public void onPointsDetection(final DisplayablePointsDetection detectionPoints) {
             if (viewfinderOverlay != null) {
-                if (detectionPoints.c() == com.microblink.metadata.detection.points.b_2.MRTD_DETECTION) {
+                if (detectionPoints.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     viewfinderOverlay.setDisplayablePointsDetection(detectionPoints);
                 }
                 else
@@ -548,7 +548,7 @@ public abstract class XHoloScannerActivity
             }
 
             if (ocrOverlay != null) {
-                if (detectionPoints.c() == com.microblink.metadata.detection.points.b_2.OCR_RESULT) {
+                if (detectionPoints.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
                     ocrOverlay.a(detectionPoints);
                 }
                 else

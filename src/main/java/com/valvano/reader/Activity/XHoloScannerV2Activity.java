@@ -22,8 +22,8 @@ import android.view.View;
 import app.scanner.AppConfig;
 import com.microblink.entities.recognizers.framegrabber.FrameGrabberRecognizer;
 import com.microblink.image.Image;
-import com.microblink.j.d_2;
-import com.microblink.j.i_2;
+import com.microblink.view.CameraEventsListener;
+import com.microblink.view.OrientationAllowedListener;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.recognition.RecognizerRunnerView;
 import com.microblink.view.recognition.ScanResultListener;
@@ -42,7 +42,7 @@ public abstract class XHoloScannerV2Activity
     /**
      * Applied to both the initial bundle and every bundle rebuilt on reconfiguration.
      */
-    private static final com.microblink.entities.recognizers.RecognizerBundle.b_3 RECOGNIZER_MODE = com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC;
+    private static final com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode RECOGNIZER_MODE = com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC;
 
     /**
      * Assigned from the layout in onCreate; all lifecycle, overlay and bundle calls go through it.
@@ -52,8 +52,8 @@ public abstract class XHoloScannerV2Activity
      * Both overlays stay null until a subclass calls addChildView; onPointsDetection checks each
      * for null.
      */
-    private com.microblink.view.viewfinder.c.b_2 viewfinderOverlay;
-    private com.microblink.j.m.c_2 ocrOverlay;
+    private com.microblink.view.viewfinder.points.PointSetView viewfinderOverlay;
+    private com.microblink.view.ocrResult.OcrResultDotsView ocrOverlay;
     /**
      * Held so the initial bundle can include it; the bundle rebuilt in onReconfigureRecognizer
      * does not include it.
@@ -82,8 +82,8 @@ public abstract class XHoloScannerV2Activity
      */
     private void initMetadataCallbacks()
     {
-        com.microblink.g.b_2 metadataCallbacks = new com.microblink.g.b_2();
-        metadataCallbacks.a((com.microblink.metadata.detection.points.a_2) new ScanPointsCallback());
+        com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
+        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new ScanPointsCallback());
         recognizerView.setMetadataCallbacks(metadataCallbacks);
     }
 
@@ -96,11 +96,11 @@ public abstract class XHoloScannerV2Activity
 
         recognizerView.addChildView(childView, false);
 
-        viewfinderOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
+        viewfinderOverlay = new com.microblink.view.viewfinder.points.PointSetView(this, null,
                 recognizerView.getHostScreenOrientation(),
                 7, getResources().getColor(R.color.mb_mrz_point_color));
         recognizerView.addChildView(viewfinderOverlay, false);
-        ocrOverlay = new com.microblink.j.m.c_2(this, recognizerView.getHostScreenOrientation(),
+        ocrOverlay = new com.microblink.view.ocrResult.OcrResultDotsView(this, recognizerView.getHostScreenOrientation(),
                 recognizerView.getInitialOrientation());
         recognizerView.a(ocrOverlay);
         recognizerView.addChildView(ocrOverlay.getView(), false);
@@ -148,17 +148,17 @@ public abstract class XHoloScannerV2Activity
 
         recognizerView.setHighResFrameCaptureEnabled(false);
 
-        recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
+        recognizerView.setAspectMode(com.microblink.view.CameraAspectMode.ASPECT_FILL);
 
         recognizerView.setTapToFocusAllowed(false);
 
         // stay in portrait, no orientation change is allowed
-        recognizerView.setInitialOrientation(com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT);
+        recognizerView.setInitialOrientation(com.microblink.hardware.orientation.Orientation.ORIENTATION_PORTRAIT);
         // Returning false for every orientation keeps the view in the portrait orientation set
         // just above.
-        recognizerView.setOrientationAllowedListener(new i_2() {
+        recognizerView.setOrientationAllowedListener(new OrientationAllowedListener() {
             @Override
-            public boolean isOrientationAllowed(final com.microblink.hardware.d.a_2 orientation) {
+            public boolean isOrientationAllowed(final com.microblink.hardware.orientation.Orientation orientation) {
                 return false;
             }
         });
@@ -463,7 +463,7 @@ public abstract class XHoloScannerV2Activity
     /**
      * Camera events listener; all camera events are ignored.
      */
-    private final d_2 cameraListener = new d_2() {
+    private final CameraEventsListener cameraListener = new CameraEventsListener() {
         @Override
         public void onAutofocusFailed() { /* empty */ }
 
@@ -493,7 +493,7 @@ public abstract class XHoloScannerV2Activity
      * overlay, and the other overlay gets a(). For example, an MRTD_DETECTION sets the
      * viewfinder's points and calls a() on the OCR overlay.
      */
-    private class ScanPointsCallback implements com.microblink.metadata.detection.points.a_2, com.microblink.g.c.b_2 {
+    private class ScanPointsCallback implements com.microblink.metadata.detection.points.PointsDetectionCallback, com.microblink.metadata.detection.FailedDetectionCallback {
         @Override
         public void onDetectionFailed() {
             // Calls a() on both overlays, the same call each gets for a detection of the other
@@ -508,7 +508,7 @@ public abstract class XHoloScannerV2Activity
         @Override
         public void onPointsDetection(final DisplayablePointsDetection detectionPoints) {
             if (viewfinderOverlay != null) {
-                if (detectionPoints.c() == com.microblink.metadata.detection.points.b_2.MRTD_DETECTION) {
+                if (detectionPoints.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     viewfinderOverlay.setDisplayablePointsDetection(detectionPoints);
                 }
                 else
@@ -518,7 +518,7 @@ public abstract class XHoloScannerV2Activity
             }
 
             if (ocrOverlay != null) {
-                if (detectionPoints.c() == com.microblink.metadata.detection.points.b_2.OCR_RESULT) {
+                if (detectionPoints.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
                     ocrOverlay.a(detectionPoints);
                 }
                 else

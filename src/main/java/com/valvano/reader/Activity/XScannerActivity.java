@@ -51,7 +51,7 @@ public abstract class XScannerActivity extends Activity {
     /**
      * Scan Mode Defines the Automatic Scan Mode of Document Reader
      */
-    private static final RecognizerBundle.b_3 scanMode = RecognizerBundle.b_3.AUTOMATIC;
+    private static final RecognizerBundle.FrameQualityEstimationMode scanMode = RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC;
     /**
      * Defines Recognizers Loaded into Base Document Reader
      */
@@ -63,7 +63,7 @@ public abstract class XScannerActivity extends Activity {
     /**
      * OCR Result Overlay
      */
-    private com.microblink.j.m.c_2 ocrOverlayView;
+    private com.microblink.view.ocrResult.OcrResultDotsView ocrOverlayView;
     /**
      * Recognizer that hands camera frames to the Frame Grabber Listener
      */
@@ -72,7 +72,7 @@ public abstract class XScannerActivity extends Activity {
      * Created in addChildView; stays null until then, which is why the detection listener checks
      * it.
      */
-    private com.microblink.view.viewfinder.c.b_2 viewfinderView;
+    private com.microblink.view.viewfinder.points.PointSetView viewfinderView;
     /**
      * Sound Player for Completed Scan Steps
      */
@@ -327,7 +327,7 @@ public abstract class XScannerActivity extends Activity {
      * Every camera event, including errors and permission denial, is received with an empty body,
      * so none of them changes scanning here.
      */
-    private final com.microblink.j.d_2 cameraEventsListener = new com.microblink.j.d_2() {
+    private final com.microblink.view.CameraEventsListener cameraEventsListener = new com.microblink.view.CameraEventsListener() {
         @Override
         public void onCameraPreviewStarted() {
 
@@ -369,9 +369,9 @@ public abstract class XScannerActivity extends Activity {
      * reports success to the controller, the same way onScanningDone does.
      */
     private void setupMetadataCallbacks() {
-        com.microblink.g.b_2 metadataCallbacks = new com.microblink.g.b_2();
-        metadataCallbacks.a((com.microblink.metadata.detection.points.a_2) new DetectionListener());
-        metadataCallbacks.a(new com.microblink.g.g.a_2() {
+        com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
+        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new DetectionListener());
+        metadataCallbacks.a(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
             @Override
             public void onFirstSideRecognitionFinished() {
                 AppConfig.scannerProcessor.appendDebugLog("recognizerRunnerViewController Returned First Side Scanning");
@@ -389,10 +389,10 @@ public abstract class XScannerActivity extends Activity {
         // the view's current orientation values.
         recognizerView.addChildView(childView, false);
 
-        viewfinderView = new com.microblink.view.viewfinder.c.b_2(this, null, recognizerView.getHostScreenOrientation(), 7, getResources().getColor(R.color.mb_mrz_point_color));
+        viewfinderView = new com.microblink.view.viewfinder.points.PointSetView(this, null, recognizerView.getHostScreenOrientation(), 7, getResources().getColor(R.color.mb_mrz_point_color));
         recognizerView.addChildView(viewfinderView, false);
 
-        ocrOverlayView = new com.microblink.j.m.c_2(this, recognizerView.getHostScreenOrientation(), recognizerView.getInitialOrientation());
+        ocrOverlayView = new com.microblink.view.ocrResult.OcrResultDotsView(this, recognizerView.getHostScreenOrientation(), recognizerView.getInitialOrientation());
         // The overlay is both handed to the view through a() and added as a child through its
         // getView().
         recognizerView.a(ocrOverlayView);
@@ -471,7 +471,7 @@ public abstract class XScannerActivity extends Activity {
         // Same construction as onReconfigureRecognizers, so the frame grabber is part of the
         // initial bundle as well.
         recognizerBundle = new RecognizerBundle(AppConfig.scannerProcessor.getRecognizer(), frameGrabber);
-        recognizerBundle.a( RecognizerBundle.b_3.AUTOMATIC );
+        recognizerBundle.a( RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC );
 
         AppConfig.scannerProcessor.appendDebugLog( String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length ) );
         recognizerView.setRecognizerBundle(recognizerBundle);
@@ -482,16 +482,16 @@ public abstract class XScannerActivity extends Activity {
         // the default preset.
         recognizerView.setVideoResolutionPreset( ( AppConfig.scannerProcessor.getCardConfig().isHighRes() ? VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE : VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT ) );
         recognizerView.setHighResFrameCaptureEnabled(false);
-        recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
+        recognizerView.setAspectMode(com.microblink.view.CameraAspectMode.ASPECT_FILL);
         recognizerView.setTapToFocusAllowed(false);
 
 
-        recognizerView.setInitialOrientation(com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT);
+        recognizerView.setInitialOrientation(com.microblink.hardware.orientation.Orientation.ORIENTATION_PORTRAIT);
         // Returns false for every orientation the view asks about, leaving it in the portrait
         // orientation set above.
-        recognizerView.setOrientationAllowedListener(new com.microblink.j.i_2() {
+        recognizerView.setOrientationAllowedListener(new com.microblink.view.OrientationAllowedListener() {
             @Override
-            public boolean isOrientationAllowed(com.microblink.hardware.d.a_2 orientation) {
+            public boolean isOrientationAllowed(com.microblink.hardware.orientation.Orientation orientation) {
                 return false;
             }
         });
@@ -611,7 +611,7 @@ public abstract class XScannerActivity extends Activity {
      * Registered through setupMetadataCallbacks to route point detections to the viewfinder and
      * OCR overlay created by addChildView.
      */
-    private class DetectionListener implements com.microblink.metadata.detection.points.a_2, com.microblink.g.c.b_2 {
+    private class DetectionListener implements com.microblink.metadata.detection.points.PointsDetectionCallback, com.microblink.metadata.detection.FailedDetectionCallback {
 
         @Override
         public void onDetectionFailed() {
@@ -627,14 +627,14 @@ public abstract class XScannerActivity extends Activity {
             if (viewfinderView != null) {
                 // MRTD detections go to the viewfinder and OCR results to the overlay; for any
                 // other type a() is called on that view instead.
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.b_2.MRTD_DETECTION) {
+                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     viewfinderView.setDisplayablePointsDetection(displayablePointsDetection);
                 } else {
                     viewfinderView.a();
                 }
             }
             if (ocrOverlayView != null) {
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.b_2.OCR_RESULT) {
+                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
                     ocrOverlayView.a(displayablePointsDetection);
                 } else {
                     ocrOverlayView.a();

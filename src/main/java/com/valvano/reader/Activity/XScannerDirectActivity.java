@@ -1,6 +1,6 @@
 /*
  * Feeds camera preview frames from an XCameraDirectPreview straight into a recognizer obtained
- * from b_2.d(). A frame goes to the recognizer only while the recognizer reports READY. A result
+ * from RecognizerRunner.getSingletonInstance(). A frame goes to the recognizer only while the recognizer reports READY. A result
  * that is not UNSUCCESSFUL triggers AppConfig.scannerProcessor.processResult once, and the scanAllowed gate
  * then stays closed until the scanner calls onResumeScanning. Scan events arrive through
  * scanStateListener and are moved to the UI thread for the abstract hooks. A reconfiguration
@@ -31,7 +31,7 @@ public abstract class XScannerDirectActivity extends Activity {
      * new instance.
      */
     private com.microblink.entities.recognizers.RecognizerBundle recognizerBundle;
-    private com.microblink.b.b_2 recognizer;
+    private com.microblink.directApi.RecognizerRunner recognizer;
     private MediaPlayer scanSound = null;
     /**
      * Gate for result handling. The first accepted result and onReconfigureRecognizer clear it,
@@ -130,7 +130,7 @@ public abstract class XScannerDirectActivity extends Activity {
                 public void run() {
                     recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerProcessor.getRecognizer());
 
-                    recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC);
+                    recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
 
                     // With a recognizer present, c() and b() run on it before a(...) initialises
                     // it with the new bundle and the same error listener, followed by c() on the
@@ -220,7 +220,7 @@ public abstract class XScannerDirectActivity extends Activity {
         }
     };
 
-    private final com.microblink.b.a_2 recognizerErrorListener = new com.microblink.b.a_2() {
+    private final com.microblink.directApi.DirectApiErrorListener recognizerErrorListener = new com.microblink.directApi.DirectApiErrorListener() {
         @Override
         public void onRecognizerError(Throwable t) {
             // Any recognizer error ends the activity after it is logged.
@@ -250,12 +250,12 @@ public abstract class XScannerDirectActivity extends Activity {
             Camera.Size sizeOfPreviewFrame = cameraPreview.getBestSize();
 
             // only hand the frame to the recognizer when it is ready, otherwise reuse the buffer
-            if (recognizer.a() == com.microblink.b.b_2.c_2.READY &&
+            if (recognizer.a() == com.microblink.directApi.RecognizerRunner.State.READY &&
                     cameraPreview != null) {
                 // The frame is wrapped using the preview size from getBestSize() and portrait
                 // orientation, and its buffer is not handed back on this path.
                 Image image = ImageBuilder.a(data, sizeOfPreviewFrame.width,
-                        sizeOfPreviewFrame.height, com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT, null);
+                        sizeOfPreviewFrame.height, com.microblink.hardware.orientation.Orientation.ORIENTATION_PORTRAIT, null);
                 recognizer.a(image, false, recognizerResultListener);
             } else {
                 // addCallbackBuffer gives the buffer back for the camera to reuse, so a frame that
@@ -336,8 +336,8 @@ public abstract class XScannerDirectActivity extends Activity {
         // recognizer.a().
         recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerProcessor.getRecognizer());
 
-        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC);
-        recognizer = com.microblink.b.b_2.d();
+        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
+        recognizer = com.microblink.directApi.RecognizerRunner.d();
         recognizer.a(this, recognizerBundle, recognizerErrorListener);
         cameraPreview.setPreviewCallback(previewCallback);
         cameraPreview.a(0);

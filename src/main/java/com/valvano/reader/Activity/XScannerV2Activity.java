@@ -23,7 +23,7 @@ import android.view.View;
 
 import com.microblink.entities.recognizers.framegrabber.FrameGrabberRecognizer;
 import com.microblink.image.Image;
-import com.microblink.j.d_2;
+import com.microblink.view.CameraEventsListener;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.recognition.RecognizerRunnerView;
 import com.microblink.view.recognition.ScanResultListener;
@@ -54,14 +54,14 @@ public abstract class XScannerV2Activity extends Activity {
      * Created only in addChildView, like ocrOverlay below. Until then both are null and
      * PointsDetectionListener leaves them alone.
      */
-    private com.microblink.view.viewfinder.c.b_2 viewfinderOverlay;
-    private com.microblink.j.m.c_2 ocrOverlay;
+    private com.microblink.view.viewfinder.points.PointSetView viewfinderOverlay;
+    private com.microblink.view.ocrResult.OcrResultDotsView ocrOverlay;
     private int scanStateCounter = 0;
     /**
      * Mode applied to bundles rebuilt by onReconfigure. onCreate passes the same AUTOMATIC value
      * directly.
      */
-    private static final com.microblink.entities.recognizers.RecognizerBundle.b_3 recognitionMode = com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC;
+    private static final com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode recognitionMode = com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC;
 
     /**
      * Delay in milliseconds before onResumeScanning resumes the view. With the default of 1500, a
@@ -123,7 +123,7 @@ public abstract class XScannerV2Activity extends Activity {
         // The frame grabber joins the scanner's recognizers in the same bundle, which is how
         // camera frames reach frameGrabberCallback.onFrameAvailable.
         recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerV2Processor.getRecognizer(), frameGrabber);
-        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC);
+        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
         AppConfig.scannerV2Processor.appendDebugLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
         this.recognizerView.setRecognizerBundle(recognizerBundle);
         this.recognizerView.setScanResultListener(this.scanResultListener);
@@ -135,12 +135,12 @@ public abstract class XScannerV2Activity extends Activity {
                         com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE :
                         com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         this.recognizerView.setHighResFrameCaptureEnabled(false);
-        this.recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
+        this.recognizerView.setAspectMode(com.microblink.view.CameraAspectMode.ASPECT_FILL);
         this.recognizerView.setTapToFocusAllowed(false);
-        this.recognizerView.setInitialOrientation(com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT);
-        this.recognizerView.setOrientationAllowedListener(new com.microblink.j.i_2() {
+        this.recognizerView.setInitialOrientation(com.microblink.hardware.orientation.Orientation.ORIENTATION_PORTRAIT);
+        this.recognizerView.setOrientationAllowedListener(new com.microblink.view.OrientationAllowedListener() {
             @Override
-            public boolean isOrientationAllowed(com.microblink.hardware.d.a_2 orientation) {
+            public boolean isOrientationAllowed(com.microblink.hardware.orientation.Orientation orientation) {
                 return false;
             }
         });
@@ -158,11 +158,11 @@ public abstract class XScannerV2Activity extends Activity {
      * and first-side completion ends the scan.
      */
     private void setupMetadataCallbacks() {
-        final com.microblink.g.b_2 metadataCallbacks = new com.microblink.g.b_2();
+        final com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
 
         // the cast picks the points-detection overload, the listener implements two callback types
-        metadataCallbacks.a((com.microblink.metadata.detection.points.a_2) new PointsDetectionListener());
-        metadataCallbacks.a(new com.microblink.g.g.a_2() {
+        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionListener());
+        metadataCallbacks.a(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
             @Override
             public void onFirstSideRecognitionFinished() {
                 AppConfig.scannerV2Processor.appendDebugLog("recognizerRunnerViewController Returned First Side Scanning");
@@ -204,12 +204,12 @@ public abstract class XScannerV2Activity extends Activity {
      */
     protected void addChildView(View childView) {
         this.recognizerView.addChildView(childView, false);
-        this.viewfinderOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
+        this.viewfinderOverlay = new com.microblink.view.viewfinder.points.PointSetView(this, null,
                 this.recognizerView.getHostScreenOrientation(), 7,
                 getResources().getColor(R.color.mb_mrz_point_color));
         this.recognizerView.addChildView(this.viewfinderOverlay, false);
 
-        this.ocrOverlay = new com.microblink.j.m.c_2(this,
+        this.ocrOverlay = new com.microblink.view.ocrResult.OcrResultDotsView(this,
                 this.recognizerView.getHostScreenOrientation(),
                 this.recognizerView.getInitialOrientation()
         );
@@ -450,7 +450,7 @@ public abstract class XScannerV2Activity extends Activity {
      * Every camera event is ignored, including onError and onCameraPermissionDenied, so camera
      * failures get no reaction from this class.
      */
-    private final d_2 cameraEventsListener = new d_2() {
+    private final CameraEventsListener cameraEventsListener = new CameraEventsListener() {
         @Override
         public void onAutofocusFailed() {
         }
@@ -538,7 +538,7 @@ public abstract class XScannerV2Activity extends Activity {
      * Implements both callback interfaces, but setupMetadataCallbacks registers it only through
      * the points-detection cast.
      */
-    private class PointsDetectionListener implements com.microblink.metadata.detection.points.a_2, com.microblink.g.c.b_2 {
+    private class PointsDetectionListener implements com.microblink.metadata.detection.points.PointsDetectionCallback, com.microblink.metadata.detection.FailedDetectionCallback {
         @Override
         public void onDetectionFailed() {
         }
@@ -551,14 +551,14 @@ public abstract class XScannerV2Activity extends Activity {
         @Override
         public void onPointsDetection(DisplayablePointsDetection displayablePointsDetection) {
             if (viewfinderOverlay != null) {
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.b_2.MRTD_DETECTION) {
+                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     viewfinderOverlay.setDisplayablePointsDetection(displayablePointsDetection);
                 } else {
                     viewfinderOverlay.a();
                 }
             }
             if (ocrOverlay != null) {
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.b_2.OCR_RESULT) {
+                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
                     ocrOverlay.a(displayablePointsDetection);
                 } else {
                     ocrOverlay.a();

@@ -22,7 +22,7 @@ import android.view.View;
 
 import com.microblink.entities.recognizers.framegrabber.FrameGrabberRecognizer;
 import com.microblink.image.Image;
-import com.microblink.j.d_2;
+import com.microblink.view.CameraEventsListener;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.recognition.RecognizerRunnerView;
 import com.microblink.view.recognition.ScanResultListener;
@@ -51,8 +51,8 @@ public abstract class XScannerV2TestActivity extends Activity {
      * Created only in addChildView, like ocrOverlay below. While null, PointsDetectionListener
      * skips them.
      */
-    private com.microblink.view.viewfinder.c.b_2 viewfinderOverlay;
-    private com.microblink.j.m.c_2 ocrOverlay;
+    private com.microblink.view.viewfinder.points.PointSetView viewfinderOverlay;
+    private com.microblink.view.ocrResult.OcrResultDotsView ocrOverlay;
     private int scanStateCounter = 0;
 
 
@@ -60,7 +60,7 @@ public abstract class XScannerV2TestActivity extends Activity {
      * Used for bundles rebuilt by onReconfigure. onCreate passes the same AUTOMATIC value
      * directly.
      */
-    private static final com.microblink.entities.recognizers.RecognizerBundle.b_3 recognitionMode = com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC;
+    private static final com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode recognitionMode = com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC;
 
     /**
      * Milliseconds that onResumeScanning waits before resuming the view. The default of 1500 means
@@ -102,7 +102,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         // The frame grabber shares the bundle with the test scanner's recognizers, which is how
         // frames reach onFrameAvailable.
         recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerTestProcessor.getRecognizer(), frameGrabber);
-        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC);
+        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
         this.recognizerView.setRecognizerBundle(recognizerBundle);
         this.recognizerView.setScanResultListener(this.scanResultListener);
         this.recognizerView.setCameraEventsListener(this.cameraEventsListener);
@@ -113,12 +113,12 @@ public abstract class XScannerV2TestActivity extends Activity {
                         com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE :
                         com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
         this.recognizerView.setHighResFrameCaptureEnabled(false);
-        this.recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
+        this.recognizerView.setAspectMode(com.microblink.view.CameraAspectMode.ASPECT_FILL);
         this.recognizerView.setTapToFocusAllowed(false);
-        this.recognizerView.setInitialOrientation(com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT);
-        this.recognizerView.setOrientationAllowedListener(new com.microblink.j.i_2() {
+        this.recognizerView.setInitialOrientation(com.microblink.hardware.orientation.Orientation.ORIENTATION_PORTRAIT);
+        this.recognizerView.setOrientationAllowedListener(new com.microblink.view.OrientationAllowedListener() {
             @Override
-            public boolean isOrientationAllowed(com.microblink.hardware.d.a_2 orientation) {
+            public boolean isOrientationAllowed(com.microblink.hardware.orientation.Orientation orientation) {
                 return false;
             }
         });
@@ -132,12 +132,12 @@ public abstract class XScannerV2TestActivity extends Activity {
      * completion ends the scan.
      */
     private void setupMetadataCallbacks() {
-        final com.microblink.g.b_2 metadataCallbacks = new com.microblink.g.b_2();
+        final com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
 
         // the cast picks the points-detection overload, the listener implements two callback types
-        metadataCallbacks.a((com.microblink.metadata.detection.points.a_2) new PointsDetectionListener());
+        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionListener());
 
-        metadataCallbacks.a(new com.microblink.g.g.a_2() {
+        metadataCallbacks.a(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
             @Override
             public void onFirstSideRecognitionFinished() {
                 // Calls r() before finishScan, the same order onScanningDone uses.
@@ -180,11 +180,11 @@ public abstract class XScannerV2TestActivity extends Activity {
      */
     protected void addChildView(View childView) {
         this.recognizerView.addChildView(childView, false);
-        this.viewfinderOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
+        this.viewfinderOverlay = new com.microblink.view.viewfinder.points.PointSetView(this, null,
                 this.recognizerView.getHostScreenOrientation(), 7,
                 getResources().getColor(R.color.mb_mrz_point_color));
         this.recognizerView.addChildView(this.viewfinderOverlay, false);
-        this.ocrOverlay = new com.microblink.j.m.c_2(this,
+        this.ocrOverlay = new com.microblink.view.ocrResult.OcrResultDotsView(this,
                 this.recognizerView.getHostScreenOrientation(),
                 this.recognizerView.getInitialOrientation());
         // The OCR overlay is registered with the view itself, and its own View is added
@@ -422,7 +422,7 @@ public abstract class XScannerV2TestActivity extends Activity {
     /**
      * Every camera event is ignored, including errors and a denied camera permission.
      */
-    private final d_2 cameraEventsListener = new d_2() {
+    private final CameraEventsListener cameraEventsListener = new CameraEventsListener() {
         @Override
         public void onAutofocusFailed() {
         }
@@ -502,7 +502,7 @@ public abstract class XScannerV2TestActivity extends Activity {
     }
 
 
-    private class PointsDetectionListener implements com.microblink.metadata.detection.points.a_2, com.microblink.g.c.b_2 {
+    private class PointsDetectionListener implements com.microblink.metadata.detection.points.PointsDetectionCallback, com.microblink.metadata.detection.FailedDetectionCallback {
         @Override
         public void onDetectionFailed() {
         }
@@ -515,14 +515,14 @@ public abstract class XScannerV2TestActivity extends Activity {
         @Override
         public void onPointsDetection(DisplayablePointsDetection displayablePointsDetection) {
             if (viewfinderOverlay != null) {
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.b_2.MRTD_DETECTION) {
+                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     viewfinderOverlay.setDisplayablePointsDetection(displayablePointsDetection);
                 } else {
                     viewfinderOverlay.a();
                 }
             }
             if (ocrOverlay != null) {
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.b_2.OCR_RESULT) {
+                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
                     ocrOverlay.a(displayablePointsDetection);
                 } else {
                     ocrOverlay.a();

@@ -24,7 +24,7 @@ import android.view.View;
 
 import com.microblink.entities.recognizers.framegrabber.FrameGrabberRecognizer;
 import com.microblink.image.Image;
-import com.microblink.j.d_2;
+import com.microblink.view.CameraEventsListener;
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 import com.microblink.view.recognition.RecognizerRunnerView;
 import com.microblink.view.recognition.ScanResultListener;
@@ -43,8 +43,8 @@ public abstract class XScannerV3Activity extends Activity {
      * Used by onReconfigureRecognizer when it rebuilds the bundle; onCreate sets the same
      * AUTOMATIC value directly.
      */
-    private static final com.microblink.entities.recognizers.RecognizerBundle.b_3 recognizerMode =
-            com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC;
+    private static final com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode recognizerMode =
+            com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC;
 
     /**
      * Replaced on the UI thread on every reconfiguration, and always built from
@@ -55,8 +55,8 @@ public abstract class XScannerV3Activity extends Activity {
      * Both overlays stay null until addChildView runs, which is why PointsDetectionHandler checks
      * each one before using it.
      */
-    private com.microblink.view.viewfinder.c.b_2 mrtdOverlay;
-    private com.microblink.j.m.c_2 ocrOverlay;
+    private com.microblink.view.viewfinder.points.PointSetView mrtdOverlay;
+    private com.microblink.view.ocrResult.OcrResultDotsView ocrOverlay;
     /**
      * Created once in onCreate and passed into every rebuilt bundle, so grabbed frames keep
      * reaching frameGrabberListener after a reconfiguration.
@@ -74,7 +74,7 @@ public abstract class XScannerV3Activity extends Activity {
 
     /**
      * Receives the scanning results of the {@link RecognizerRunnerView}. This object is passed to
-     * {@link RecognizerRunnerView} in its {@link RecognizerRunnerView#setScanResultListener(e_2)}
+     * {@link RecognizerRunnerView} in its {@link RecognizerRunnerView#setScanResultListener(ScanResultListener)}
      * method.
      */
     private final ScanResultListener scanResultListener = new ScanResultListener() {
@@ -124,7 +124,7 @@ public abstract class XScannerV3Activity extends Activity {
     /**
      * Every camera event, including a denied permission, is accepted and ignored.
      */
-    private final d_2 cameraEventsListener = new d_2() {
+    private final CameraEventsListener cameraEventsListener = new CameraEventsListener() {
         @Override
         public void onCameraPermissionDenied() {
 
@@ -362,13 +362,13 @@ public abstract class XScannerV3Activity extends Activity {
     };
 
     private void setupMetadataCallbacks() {
-        com.microblink.g.b_2 metadataCallbacks = new com.microblink.g.b_2();
+        com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
         // The cast registers PointsDetectionHandler, which implements two listener interfaces, as
         // the points-detection listener.
-        metadataCallbacks.a((com.microblink.metadata.detection.points.a_2) new PointsDetectionHandler());
+        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionHandler());
         // When the first side finishes, the same r() and handleScanResult sequence as in
         // scanResultListener runs.
-        metadataCallbacks.a(new com.microblink.g.g.a_2() {
+        metadataCallbacks.a(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
             @Override
             public void onFirstSideRecognitionFinished() {
                 recognizerView.pauseScanning();
@@ -404,7 +404,7 @@ public abstract class XScannerV3Activity extends Activity {
         AppConfig.scannerV3Processor.appendDebugLog("Initial Recognizer Configuration Setup");
         recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerV3Processor.getRecognizer(),
                 frameGrabberRecognizer);
-        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.b_3.AUTOMATIC);
+        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
         AppConfig.scannerV3Processor.appendDebugLog(String.format("Initial Recognizer configured %s",recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
@@ -418,16 +418,16 @@ public abstract class XScannerV3Activity extends Activity {
             com.microblink.hardware.camera.VideoResolutionPreset.VIDEO_RESOLUTION_DEFAULT);
 
         recognizerView.setHighResFrameCaptureEnabled(false);
-        recognizerView.setAspectMode(com.microblink.j.c_2.ASPECT_FILL);
+        recognizerView.setAspectMode(com.microblink.view.CameraAspectMode.ASPECT_FILL);
 
         // Portrait is the starting orientation, and the listener below returns false for every
         // orientation, so every orientation change is rejected.
-        recognizerView.setInitialOrientation(com.microblink.hardware.d.a_2.ORIENTATION_PORTRAIT);
+        recognizerView.setInitialOrientation(com.microblink.hardware.orientation.Orientation.ORIENTATION_PORTRAIT);
 
         // no orientation change is allowed
-        recognizerView.setOrientationAllowedListener(new com.microblink.j.i_2() {
+        recognizerView.setOrientationAllowedListener(new com.microblink.view.OrientationAllowedListener() {
             @Override
-            public boolean isOrientationAllowed(com.microblink.hardware.d.a_2 orientation) {
+            public boolean isOrientationAllowed(com.microblink.hardware.orientation.Orientation orientation) {
                 return false;
             }
         });
@@ -562,7 +562,7 @@ public abstract class XScannerV3Activity extends Activity {
      * Shows the detected points on the MRTD and OCR overlays, or clears them when the
      * detection is of another type.
      */
-    private class PointsDetectionHandler implements com.microblink.metadata.detection.points.a_2, com.microblink.g.c.b_2 {
+    private class PointsDetectionHandler implements com.microblink.metadata.detection.points.PointsDetectionCallback, com.microblink.metadata.detection.FailedDetectionCallback {
         @Override
         public void onDetectionFailed() {
         }
@@ -573,7 +573,7 @@ public abstract class XScannerV3Activity extends Activity {
             // mrtdOverlay and clears the OCR overlay, an OCR result does the reverse, and any
             // other type clears both.
             if (mrtdOverlay != null) {
-                if (detection.c() == com.microblink.metadata.detection.points.b_2.MRTD_DETECTION) {
+                if (detection.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     mrtdOverlay.setDisplayablePointsDetection(detection);
                 } else {
                     mrtdOverlay.a();
@@ -581,7 +581,7 @@ public abstract class XScannerV3Activity extends Activity {
             }
 
             if(ocrOverlay != null) {
-                if (detection.c() == com.microblink.metadata.detection.points.b_2.OCR_RESULT) {
+                if (detection.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
                     ocrOverlay.a(detection);
                 } else {
                     ocrOverlay.a();
@@ -595,7 +595,7 @@ public abstract class XScannerV3Activity extends Activity {
         // replaces both overlay fields with new instances.
         recognizerView.addChildView(childView, false);
 
-        mrtdOverlay = new com.microblink.view.viewfinder.c.b_2(this, null,
+        mrtdOverlay = new com.microblink.view.viewfinder.points.PointSetView(this, null,
                 recognizerView.getHostScreenOrientation(),
                 7,
                 getResources().getColor(R.color.mb_mrz_point_color));
@@ -604,7 +604,7 @@ public abstract class XScannerV3Activity extends Activity {
 
         // The OCR overlay is registered with a(ocrOverlay), and its view is added to the
         // recognizer view separately.
-        ocrOverlay = new com.microblink.j.m.c_2(this,
+        ocrOverlay = new com.microblink.view.ocrResult.OcrResultDotsView(this,
                 recognizerView.getHostScreenOrientation(), recognizerView.getInitialOrientation());
         recognizerView.a(ocrOverlay);
         recognizerView.addChildView(ocrOverlay.getView(), false);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OCR library's templating class: a document class read in two passes. Its
- * classification groups (a(ProcessorGroup...)) are read first and its classifier (a(b_2)) decides
+ * classification groups (a(ProcessorGroup...)) are read first and its classifier (a(TemplatingClassifier)) decides
  * from them whether the document is of the class; only then are the other groups
  * (b(ProcessorGroup...)) read.
  */
@@ -14,12 +14,12 @@ import java.util.List;
 
 public class TemplatingClass {
 
-    private b_2 classifier;
+    private TemplatingClassifier classifier;
     private final List<ProcessorGroup> classificationGroups = new ArrayList<>();
     private final List<ProcessorGroup> otherGroups = new ArrayList<>();
 
     /** setTemplatingClassifier */
-    public void a(b_2 classifier) {
+    public void a(TemplatingClassifier classifier) {
         this.classifier = classifier;
     }
 

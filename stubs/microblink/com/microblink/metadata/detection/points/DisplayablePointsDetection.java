@@ -6,16 +6,16 @@ package com.microblink.metadata.detection.points;
 
 public class DisplayablePointsDetection {
 
-    private final b_2 type;
+    private final PointsType type;
     private final float[] points;
 
-    public DisplayablePointsDetection(b_2 type, float[] points) {
+    public DisplayablePointsDetection(PointsType type, float[] points) {
         this.type = type;
         this.points = points.clone();
     }
 
     /** The kind of points (getPointsType). */
-    public b_2 c() {
+    public PointsType c() {
         return type;
     }
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the OCR library's screen orientation.
  */
-package com.microblink.hardware.d;
+package com.microblink.hardware.orientation;
 
-public enum a_2 {
+public enum Orientation {
     ORIENTATION_PORTRAIT,
     ORIENTATION_LANDSCAPE_RIGHT,
     ORIENTATION_PORTRAIT_UPSIDE,

@@ -2,9 +2,9 @@
  * Stand-in for the OCR library's first-side callback: a two-side recognizer has read the first
  * side of its document.
  */
-package com.microblink.g.g;
+package com.microblink.metadata.recognition;
 
-public interface a_2 {
+public interface FirstSideRecognitionCallback {
 
     void onFirstSideRecognitionFinished();
 }

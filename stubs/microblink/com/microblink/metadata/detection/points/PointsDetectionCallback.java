@@ -3,7 +3,7 @@
  */
 package com.microblink.metadata.detection.points;
 
-public interface a_2 {
+public interface PointsDetectionCallback {
 
     void onPointsDetection(DisplayablePointsDetection detection);
 }

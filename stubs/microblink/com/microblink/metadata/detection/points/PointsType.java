@@ -4,7 +4,7 @@
  */
 package com.microblink.metadata.detection.points;
 
-public enum b_2 {
+public enum PointsType {
     MRTD_DETECTION,
     OCR_RESULT
 }

@@ -3,7 +3,7 @@
  */
 package com.microblink.util;
 
-public enum e_2 {
+public enum RecognizerCompatibilityStatus {
     RECOGNIZER_SUPPORTED,
     NO_CAMERA,
     PROCESSOR_ARCHITECTURE_NOT_SUPPORTED,

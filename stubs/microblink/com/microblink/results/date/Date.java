@@ -7,13 +7,13 @@ package com.microblink.results.date;
 import java.io.Serializable;
 import java.util.Locale;
 
-public class a_2 implements Serializable {
+public class Date implements Serializable {
 
     private final int day;
     private final int month;
     private final int year;
 
-    public a_2(int day, int month, int year) {
+    public Date(int day, int month, int year) {
         this.day = day;
         this.month = month;
         this.year = year;

@@ -2,7 +2,7 @@
  * Stand-in for the OCR library's point-set view: draws detected points (of an MRZ) over the
  * camera preview as dots of the given radius and colour; a() clears them.
  */
-package com.microblink.view.viewfinder.c;
+package com.microblink.view.viewfinder.points;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,13 +11,13 @@ import android.view.View;
 
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 
-public class b_2 extends View {
+public class PointSetView extends View {
 
     private final float radius;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private DisplayablePointsDetection detection;
 
-    public b_2(Context context, DisplayablePointsDetection detection, int hostOrientation, float radius, int color) {
+    public PointSetView(Context context, DisplayablePointsDetection detection, int hostOrientation, float radius, int color) {
         super(context);
         this.detection = detection;
         this.radius = radius;

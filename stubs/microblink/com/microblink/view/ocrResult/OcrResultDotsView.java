@@ -3,19 +3,19 @@
  * over the camera preview; a(detection) adds a set, a() clears them. getView() is the view to add
  * to the RecognizerRunnerView, which tells it of orientation changes.
  */
-package com.microblink.j.m;
+package com.microblink.view.ocrResult;
 
 import android.content.Context;
 import android.view.View;
 
 import com.microblink.metadata.detection.points.DisplayablePointsDetection;
 
-public class c_2 {
+public class OcrResultDotsView {
 
-    private final com.microblink.view.viewfinder.c.b_2 dots;
+    private final com.microblink.view.viewfinder.points.PointSetView dots;
 
-    public c_2(Context context, int hostOrientation, com.microblink.hardware.d.a_2 initialOrientation) {
-        dots = new com.microblink.view.viewfinder.c.b_2(context, null, hostOrientation, 4, 0xFF00FF00);
+    public OcrResultDotsView(Context context, int hostOrientation, com.microblink.hardware.orientation.Orientation initialOrientation) {
+        dots = new com.microblink.view.viewfinder.points.PointSetView(context, null, hostOrientation, 4, 0xFF00FF00);
     }
 
     public View getView() {
@@ -33,7 +33,7 @@ public class c_2 {
     }
 
     /** Called by the RecognizerRunnerView when the screen turns: the dots shown no longer fit. */
-    public void onOrientationChange(com.microblink.hardware.d.a_2 newOrientation) {
+    public void onOrientationChange(com.microblink.hardware.orientation.Orientation newOrientation) {
         a();
     }
 }

@@ -1,11 +1,11 @@
 /*
  * Stand-in for the OCR library's camera events listener of a RecognizerRunnerView.
  */
-package com.microblink.j;
+package com.microblink.view;
 
 import android.graphics.Rect;
 
-public interface d_2 {
+public interface CameraEventsListener {
 
     void onCameraPreviewStarted();
 

@@ -6,7 +6,7 @@ package com.microblink.entities.recognizers.templating;
 
 import android.os.Parcelable;
 
-public interface b_2 extends Parcelable {
+public interface TemplatingClassifier extends Parcelable {
 
     boolean a(TemplatingClass templatingClass);
 }

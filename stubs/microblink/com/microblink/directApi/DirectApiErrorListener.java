@@ -1,9 +1,9 @@
 /*
  * Stand-in for the OCR library's direct-API error listener.
  */
-package com.microblink.b;
+package com.microblink.directApi;
 
-public interface a_2 {
+public interface DirectApiErrorListener {
 
     void onRecognizerError(Throwable throwable);
 }

@@ -2,19 +2,19 @@
  * Stand-in for Play Services' availability check (GoogleApiAvailability; not served here): the
  * stand-in services are always there.
  */
-package g.h.a.b.e;
+package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-public class e_2 {
+public class GoogleApiAvailability {
 
-    private static final e_2 INSTANCE = new e_2();
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     /** getInstance */
-    public static e_2 a() {
+    public static GoogleApiAvailability a() {
         return INSTANCE;
     }
 

@@ -5,7 +5,7 @@
  * recognizers forget what they read and c() takes it offline. An image is read as the engine
  * stand-in reads the document it shows; the listener always hears the outcome.
  */
-package com.microblink.b;
+package com.microblink.directApi;
 
 import android.content.Context;
 
@@ -16,46 +16,46 @@ import com.microblink.image.Image;
 import com.microblink.recognition.RecognitionSuccessType;
 import com.microblink.view.recognition.ScanResultListener;
 
-public final class b_2 {
+public final class RecognizerRunner {
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final RecognizerRunner INSTANCE = new RecognizerRunner();
 
     private RecognizerBundle bundle;
-    private c_2 state = c_2.OFFLINE;
+    private State state = State.OFFLINE;
 
-    private b_2() {
+    private RecognizerRunner() {
     }
 
     /** getSingletonInstance */
-    public static b_2 d() {
+    public static RecognizerRunner d() {
         return INSTANCE;
     }
 
     /** initialize */
-    public void a(Context context, RecognizerBundle recognizerBundle, a_2 errorListener) {
-        if (state != c_2.OFFLINE) {
+    public void a(Context context, RecognizerBundle recognizerBundle, DirectApiErrorListener errorListener) {
+        if (state != State.OFFLINE) {
             errorListener.onRecognizerError(new IllegalStateException("The recognizer runner is already initialised"));
             return;
         }
         bundle = recognizerBundle;
-        state = c_2.READY;
+        state = State.READY;
     }
 
     /** getCurrentState */
-    public c_2 a() {
+    public State a() {
         return state;
     }
 
     /** recognizeImage */
     public void a(Image image, boolean isVideoFrame, ScanResultListener listener) {
-        if (state != c_2.READY) {
+        if (state != State.READY) {
             listener.onUnrecoverableError(new IllegalStateException("The recognizer runner is " + state));
             return;
         }
-        state = c_2.WORKING;
+        state = State.WORKING;
         ScannedDocument document = image.getDocument();
         RecognitionSuccessType outcome = document == null ? RecognitionSuccessType.UNSUCCESSFUL : Engine.read(bundle.getRecognizers(), document);
-        state = c_2.READY;
+        state = State.READY;
         listener.onScanningDone(outcome);
     }
 
@@ -68,11 +68,11 @@ public final class b_2 {
 
     /** terminate */
     public void c() {
-        state = c_2.OFFLINE;
+        state = State.OFFLINE;
     }
 
     /** The runner's state (State). */
-    public enum c_2 {
+    public enum State {
         READY,
         WORKING,
         OFFLINE

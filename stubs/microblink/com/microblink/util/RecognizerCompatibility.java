@@ -8,20 +8,20 @@ package com.microblink.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public final class d_2 {
+public final class RecognizerCompatibility {
 
-    private d_2() {
+    private RecognizerCompatibility() {
     }
 
     /** getRecognizerCompatibilityStatus */
-    public static e_2 a(Context context) {
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) ? e_2.RECOGNIZER_SUPPORTED : e_2.NO_CAMERA;
+    public static RecognizerCompatibilityStatus a(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) ? RecognizerCompatibilityStatus.RECOGNIZER_SUPPORTED : RecognizerCompatibilityStatus.NO_CAMERA;
     }
 
     /** cameraHasAutofocus */
-    public static boolean a(com.microblink.hardware.camera.d_2 cameraType, Context context) {
+    public static boolean a(com.microblink.hardware.camera.CameraType cameraType, Context context) {
         PackageManager packages = context.getPackageManager();
-        return cameraType == com.microblink.hardware.camera.d_2.CAMERA_FRONTFACE
+        return cameraType == com.microblink.hardware.camera.CameraType.CAMERA_FRONTFACE
                 ? packages.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) && packages.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)
                 : packages.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
     }

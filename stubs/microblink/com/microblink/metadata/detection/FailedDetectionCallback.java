@@ -1,9 +1,9 @@
 /*
  * Stand-in for the OCR library's failed-detection callback.
  */
-package com.microblink.g.c;
+package com.microblink.metadata.detection;
 
-public interface b_2 {
+public interface FailedDetectionCallback {
 
     void onDetectionFailed();
 }

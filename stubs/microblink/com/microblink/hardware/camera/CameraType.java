@@ -3,7 +3,7 @@
  */
 package com.microblink.hardware.camera;
 
-public enum d_2 {
+public enum CameraType {
     CAMERA_DEFAULT,
     CAMERA_BACKFACE,
     CAMERA_FRONTFACE

@@ -4,7 +4,7 @@
  * classifier recreated from a parcel finds the same parser in the templating class it is handed
  * (b(templatingClass)).
  */
-package com.microblink.entities.recognizers.templating.d;
+package com.microblink.entities.recognizers.templating;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -17,27 +17,27 @@ import com.microblink.entities.recognizers.templating.TemplatingClass;
 
 import java.util.List;
 
-public class a_2 implements Parcelable {
+public class ParserParcelization implements Parcelable {
 
-    public static final Parcelable.Creator<a_2> CREATOR = new Parcelable.Creator<a_2>() {
+    public static final Parcelable.Creator<ParserParcelization> CREATOR = new Parcelable.Creator<ParserParcelization>() {
         @Override
-        public a_2 createFromParcel(Parcel in) {
-            return new a_2(in.createIntArray());
+        public ParserParcelization createFromParcel(Parcel in) {
+            return new ParserParcelization(in.createIntArray());
         }
 
         @Override
-        public a_2[] newArray(int size) {
-            return new a_2[size];
+        public ParserParcelization[] newArray(int size) {
+            return new ParserParcelization[size];
         }
     };
 
     private final int[] path;
 
-    public a_2(Parser<?> parser, TemplatingClass templatingClass) {
+    public ParserParcelization(Parser<?> parser, TemplatingClass templatingClass) {
         this(find(parser, templatingClass));
     }
 
-    private a_2(int[] path) {
+    private ParserParcelization(int[] path) {
         this.path = path;
     }
 
