@@ -51,7 +51,7 @@ public class CameraSource {
         camera.setParameters(parameters);
         camera.setPreviewCallback((data, device) -> detector.receiveFrame(new Frame.Builder()
                 .setImageData(ByteBuffer.wrap(data), previewWidth, previewHeight, ImageFormat.NV21)
-                .a(frameId++).a(SystemClock.elapsedRealtime()).build()));
+                .setId(frameId++).setTimestampMillis(SystemClock.elapsedRealtime()).build()));
         camera.setPreviewTexture(new SurfaceTexture(PREVIEW_TEXTURE_NAME));
         camera.startPreview();
     }

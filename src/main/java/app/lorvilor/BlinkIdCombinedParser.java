@@ -7,16 +7,16 @@ import image.BitmapUtils;
 public class BlinkIdCombinedParser extends BaseCardMapper {
 
     public static void fillBackFields(XCardResult cardResult, BlinkIdCombinedRecognizer.Result blinkIdCombinedResult){
-        cardResult.mBackDocumentNumber = blinkIdCombinedResult.s().trim();
-        cardResult.mBackDocumentNumberOld = blinkIdCombinedResult.q().trim();
+        cardResult.mBackDocumentNumber = blinkIdCombinedResult.getDocumentOptionalAdditionalNumber().trim();
+        cardResult.mBackDocumentNumberOld = blinkIdCombinedResult.getDocumentAdditionalNumber().trim();
     }
     public static void fillFrontFields(XCardResult cardResult, BlinkIdCombinedRecognizer.Result blinkIdCombinedResult){
         cardResult.mDocumentType = "";
-        cardResult.mDocumentNumber = blinkIdCombinedResult.r().trim();
-        cardResult.mArmyNumber = blinkIdCombinedResult.A().trim();
-        cardResult.setFrontName( blinkIdCombinedResult.y().trim());
-        if(!blinkIdCombinedResult.k().isEmpty()) {
-            String[] addressArr = blinkIdCombinedResult.k().trim().split("\n");
+        cardResult.mDocumentNumber = blinkIdCombinedResult.getDocumentNumber().trim();
+        cardResult.mArmyNumber = blinkIdCombinedResult.getPersonalIdNumber().trim();
+        cardResult.setFrontName( blinkIdCombinedResult.getFullName().trim());
+        if(!blinkIdCombinedResult.getAddress().isEmpty()) {
+            String[] addressArr = blinkIdCombinedResult.getAddress().trim().split("\n");
             StringBuilder stringBuilder = new StringBuilder();
             for (int i = 0; i < addressArr.length - 2; i++) {
                 stringBuilder.append(addressArr[i]);
@@ -33,8 +33,8 @@ public class BlinkIdCombinedParser extends BaseCardMapper {
                 }
             }
         }
-        cardResult.mReligion = blinkIdCombinedResult.C();
-        cardResult.mGender = BitmapUtils.parseGender(blinkIdCombinedResult.D());
+        cardResult.mReligion = blinkIdCombinedResult.getReligion();
+        cardResult.mGender = BitmapUtils.parseGender(blinkIdCombinedResult.getSex());
 
         String[] dobpobArr = cardResult.mDocumentNumber.split("-");
         if (dobpobArr.length > 1) {

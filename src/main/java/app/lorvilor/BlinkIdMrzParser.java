@@ -6,19 +6,19 @@ import image.BitmapUtils;
 
 public class BlinkIdMrzParser extends BaseCardMapper {
     public static void fillMrzFields(XCardResult cardResult, BlinkIdRecognizer.Result mrzResult){
-        cardResult.mDocumentType = mrzResult.x().d().toString();
-        cardResult.mDocumentNumber = mrzResult.x().c().replace("<", "");
-        cardResult.setFrontName(mrzResult.x().g().equalsIgnoreCase("") ?
-                mrzResult.x().j() + " " + mrzResult.x().i():
-                mrzResult.x().i() + " " + mrzResult.x().j());
+        cardResult.mDocumentType = mrzResult.getMrzResult().getDocumentType().toString();
+        cardResult.mDocumentNumber = mrzResult.getMrzResult().getDocumentNumber().replace("<", "");
+        cardResult.setFrontName(mrzResult.getMrzResult().getNationality().equalsIgnoreCase("") ?
+                mrzResult.getMrzResult().getSecondaryId() + " " + mrzResult.getMrzResult().getPrimaryId():
+                mrzResult.getMrzResult().getPrimaryId() + " " + mrzResult.getMrzResult().getSecondaryId());
         cardResult.setFrontName( cardResult.mFrontName.replace("<", "").trim());
-        cardResult.mGender = mrzResult.x().e();
-        cardResult.mNationality = BaseCardMapper.toNationality(mrzResult.x().g());
-        cardResult.mFrontExpiry = BitmapUtils.formatDate(mrzResult.x().b().e(),
+        cardResult.mGender = mrzResult.getMrzResult().getGender();
+        cardResult.mNationality = BaseCardMapper.toNationality(mrzResult.getMrzResult().getNationality());
+        cardResult.mFrontExpiry = BitmapUtils.formatDate(mrzResult.getMrzResult().getDateOfExpiry().getOriginalDateString(),
                 "", "yyyy-MM-dd");
-        cardResult.mCardNumber = mrzResult.x().h().replace("<", "");
-        cardResult.mIssuingCountry = mrzResult.x().f();
-        com.microblink.results.date.Date dateOfBirth = mrzResult.x().a().c();
+        cardResult.mCardNumber = mrzResult.getMrzResult().getOpt1().replace("<", "");
+        cardResult.mIssuingCountry = mrzResult.getMrzResult().getIssuer();
+        com.microblink.results.date.Date dateOfBirth = mrzResult.getMrzResult().getDateOfBirth().getDate();
         if (dateOfBirth != null) {
             cardResult.mDateOfBirth = BitmapUtils.formatDate(dateOfBirth.toString(),
                     "dd.MM.yyyy.", "yyyy-MM-dd");

@@ -8,14 +8,14 @@ import image.BitmapUtils;
 public class DrivingLicenseMapper extends BaseCardMapper {
     public static void fillFromDrivingLicense(XCardResult card, BlinkIdRecognizer.Result r) {
         card.mDocumentType = r.toString().trim();
-        card.mDocumentNumber = r.r().trim();
-        card.setFrontName(r.v().trim());
-        card.mAddress = r.l().trim();
-        card.mNationality = r.y().trim();
+        card.mDocumentNumber = r.getDocumentNumber().trim();
+        card.setFrontName(r.getFullName().trim());
+        card.mAddress = r.getAddress().trim();
+        card.mNationality = r.getNationality().trim();
 
-        card.mDrivingLicenseClass = r.s().c().trim();
-        card.mFrontDateIssued = BitmapUtils.convertPastDate(r.q().e(), "dd/MM/yyyy", "yyyy-MM-dd");
-        card.mFrontExpiry =  BitmapUtils.formatDate(r.p().e(), "dd/MM/yyyy", "yyyy-MM-dd");
+        card.mDrivingLicenseClass = r.getDriverLicenseDetailedInfo().getVehicleClass().trim();
+        card.mFrontDateIssued = BitmapUtils.convertPastDate(r.getDateOfIssue().getOriginalDateString(), "dd/MM/yyyy", "yyyy-MM-dd");
+        card.mFrontExpiry =  BitmapUtils.formatDate(r.getDateOfExpiry().getOriginalDateString(), "dd/MM/yyyy", "yyyy-MM-dd");
 
 
 

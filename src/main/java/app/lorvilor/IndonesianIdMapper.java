@@ -9,25 +9,25 @@ public class IndonesianIdMapper {
     public static void mapIndonesianId(XCardResult card, BlinkIdRecognizer.Result r) {
         // ---------- 文档基础 ----------
         card.mDocumentType = r.toString().trim();
-        card.mDocumentNumber = r.r().trim();
-        card.setFrontName(r.v().trim());
+        card.mDocumentNumber = r.getDocumentNumber().trim();
+        card.setFrontName(r.getFullName().trim());
 
         // ---------- 公民身份证 ----------
-        card.mAddress = r.l().trim();
-        card.mGender = r.D().equalsIgnoreCase("LAKI-LAKI")
+        card.mAddress = r.getAddress().trim();
+        card.mGender = r.getSex().equalsIgnoreCase("LAKI-LAKI")
                 ? "" : "";
-        card.mStatus = r.w().trim();
-        card.mReligion = r.C().trim();
-        card.mEmploymentOccupation = r.A().trim();
-        card.mPlaceOfBirth = r.z();
-        card.mCitizenship = r.y().trim();
+        card.mStatus = r.getMaritalStatus().trim();
+        card.mReligion = r.getReligion().trim();
+        card.mEmploymentOccupation = r.getProfession().trim();
+        card.mPlaceOfBirth = r.getPlaceOfBirth();
+        card.mCitizenship = r.getNationality().trim();
         // 有效期
-        card.mFrontExpiry =  BitmapUtils.formatDate(r.p().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+        card.mFrontExpiry =  BitmapUtils.formatDate(r.getDateOfExpiry().getOriginalDateString(), "dd-MM-yyyy", "yyyy-MM-dd");
         // 出生日期
-        card.mDateOfBirth = BitmapUtils.convertPastDate(r.o().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+        card.mDateOfBirth = BitmapUtils.convertPastDate(r.getDateOfBirth().getOriginalDateString(), "dd-MM-yyyy", "yyyy-MM-dd");
 
         // ---------- City & Province ----------
-        String fullAddr = r.k();
+        String fullAddr = r.getAdditionalAddressInformation();
         String[] addrParts = fullAddr.split("\n");
         if (addrParts.length > 1) {
             card.mCity = addrParts[1].trim();

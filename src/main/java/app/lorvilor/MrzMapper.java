@@ -8,15 +8,15 @@ import image.BitmapUtils;
 
 public class MrzMapper extends BaseCardMapper {
     public static void fillFromMrz(XCardResult card, BlinkIdCombinedRecognizer.Result r) {
-        MrzResult mrz = r.z();
-        card.mNationality = BaseCardMapper.toNationality(mrz.g().trim());
-        card.mBackExpiry = BitmapUtils.formatDate(mrz.b().d(), "","yyyy-MM-dd");
+        MrzResult mrz = r.getMrzResult();
+        card.mNationality = BaseCardMapper.toNationality(mrz.getNationality().trim());
+        card.mBackExpiry = BitmapUtils.formatDate(mrz.getDateOfExpiry().getOriginalDateString(), "","yyyy-MM-dd");
 
         // MRZ 证件号码
-        card.mBackDocumentNumber = mrz.c().replace("<", "").trim();
+        card.mBackDocumentNumber = mrz.getDocumentNumber().replace("<", "").trim();
 
         // DOB
-        com.microblink.results.date.Date date = mrz.a().c();
+        com.microblink.results.date.Date date = mrz.getDateOfBirth().getDate();
         if (date != null) {
             // 转换为 yyyy-MM-dd
             card.mDateOfBirth = BitmapUtils.formatDate( date.toString(), "dd.MM.yyyy.", "yyyy-MM-dd");
@@ -26,13 +26,13 @@ public class MrzMapper extends BaseCardMapper {
 
     public static void fillJordanId(XCardResult card, BlinkIdCombinedRecognizer.Result r) {
         card.mDocumentType = "JordanID";
-        card.mDocumentNumber = r.A().trim();
-        card.setFrontName(r.y().trim());
+        card.mDocumentNumber = r.getPersonalIdNumber().trim();
+        card.setFrontName(r.getFullName().trim());
 
         // 性别
-        card.mGender = r.D().trim();
+        card.mGender = r.getSex().trim();
 
         // DOB
-        card.mDateOfBirth = BitmapUtils.formatDate(r.p().d(), "dd/MM/yyyy", "yyyy-MM-dd");
+        card.mDateOfBirth = BitmapUtils.formatDate(r.getDateOfBirth().getOriginalDateString(), "dd/MM/yyyy", "yyyy-MM-dd");
     }
 }

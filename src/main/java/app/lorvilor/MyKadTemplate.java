@@ -34,27 +34,27 @@ public class MyKadTemplate extends BaseCardMapper {
     private MyKadConfig config;
 
     public static void fillFromBlinkId(XCardResult card, BlinkIdRecognizer.Result r) {
-        card.mDocumentType = r.d().d().name().trim();
-        card.mDocumentNumber = r.r().trim();
-        card.setFrontName(r.v().trim());
-        card.mAddress = r.l().trim();
-        card.mReligion = r.C();
-        card.mGender = r.D();
+        card.mDocumentType = r.getClassInfo().getType().name().trim();
+        card.mDocumentNumber = r.getDocumentNumber().trim();
+        card.setFrontName(r.getFullName().trim());
+        card.mAddress = r.getAddress().trim();
+        card.mReligion = r.getReligion();
+        card.mGender = r.getSex();
     }
 
     public static void fillBackSide(XCardResult card, VizResult r) {
-        card.mBackDocumentNumber = r.d().trim();
-        card.mBackDocumentNumberOld = r.b().trim();
+        card.mBackDocumentNumber = r.getDocumentOptionalAdditionalNumber().trim();
+        card.mBackDocumentNumberOld = r.getDocumentAdditionalNumber().trim();
     }
 
     public static void fillFromViz(XCardResult card, VizResult r) {
         card.mDocumentType = "";
-        card.mDocumentNumber = r.c().trim();
-        card.setFrontName(r.e().trim());
+        card.mDocumentNumber = r.getDocumentNumber().trim();
+        card.setFrontName(r.getFullName().trim());
 
 
-        if (!r.a().isEmpty()) {
-            String[] addressParts = r.a().trim().split("\n");
+        if (!r.getAddress().isEmpty()) {
+            String[] addressParts = r.getAddress().trim().split("\n");
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < addressParts.length - 2; i++) {
                 sb.append(addressParts[i]).append("\n");
@@ -73,8 +73,8 @@ public class MyKadTemplate extends BaseCardMapper {
             }
 
         }
-        card.mReligion = r.f();
-        card.mGender = BitmapUtils.parseGender(r.g());
+        card.mReligion = r.getReligion();
+        card.mGender = BitmapUtils.parseGender(r.getSex());
 
         //生日 出生地
         String[] docrNumdet = card.mDocumentNumber.split("-");
@@ -127,13 +127,13 @@ public class MyKadTemplate extends BaseCardMapper {
         }
 
         @Override
-        public boolean a(TemplatingClass targetTemplate) {
+        public boolean classify(TemplatingClass targetTemplate) {
             if (templatingClass == targetTemplate) {
-                return parser.getResult().j() == Parser.Result.State.Valid;
+                return parser.getResult().getResultState() == Parser.Result.State.Valid;
             }
 
-            final RegexParser storedParser = (RegexParser) storedTemplate.b(targetTemplate);
-            return storedParser.getResult().j() == Parser.Result.State.Valid;
+            final RegexParser storedParser = (RegexParser) storedTemplate.getParser(targetTemplate);
+            return storedParser.getResult().getResultState() == Parser.Result.State.Valid;
         }
 
         @Override
@@ -168,9 +168,9 @@ public class MyKadTemplate extends BaseCardMapper {
     private void setupDetector(boolean stableFrame) {
         DocumentSpecification spec = DocumentSpecification.fromPreset(DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD);
         DocumentDetector driverLicenseDetector = new DocumentDetector(spec);
-        driverLicenseDetector.a(stableFrame ? config.getStableFrame() : 1);
+        driverLicenseDetector.setNumStableDetectionsThreshold(stableFrame ? config.getStableFrame() : 1);
         detectorRecognizer = new DetectorRecognizer(driverLicenseDetector);
-        detectorRecognizer.a(templatingClass);
+        detectorRecognizer.setTemplatingClasses(templatingClass);
         detectorRecognizer.b(false);
     }
 
@@ -179,10 +179,10 @@ public class MyKadTemplate extends BaseCardMapper {
         documentNumberParser = new RegexParser(rotated ? ""
                 : isBack ? ""
                 : "");
-        documentNumberParser.c(true);
+        documentNumberParser.setUseSieve(true);
 
-        addDigitCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0);
-        addExtraCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0, new char[] {});
+        addDigitCharacters((BlinkOCREngineOptions) documentNumberParser.getOcrEngineOptions(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0);
+        addExtraCharacters((BlinkOCREngineOptions) documentNumberParser.getOcrEngineOptions(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0, new char[] {});
 
         ParserGroupProcessor group = new ParserGroupProcessor(documentNumberParser);
 
@@ -193,8 +193,8 @@ public class MyKadTemplate extends BaseCardMapper {
 
     private void setupRotatedBackSide() {
         backSideParser = new RegexParser("");
-        addDigitCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 45);
-        addExtraCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 45, new char[] {});
+        addDigitCharacters((BlinkOCREngineOptions) backSideParser.getOcrEngineOptions(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 45);
+        addExtraCharacters((BlinkOCREngineOptions) backSideParser.getOcrEngineOptions(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 45, new char[] {});
         ParserGroupProcessor group = new ParserGroupProcessor(backSideParser);
         backSideGroup = new ProcessorGroup(new Rectangle(0.022093022F, 0.22407408F, 0.36860466F, 0.07777777F),
                 new FixedDewarpPolicy(100), group);
@@ -202,8 +202,8 @@ public class MyKadTemplate extends BaseCardMapper {
 
     private void setupHologramBackSide() {
         backSideParser = new RegexParser("");
-        addDigitCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 0);
-        addExtraCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 0, new char[] {});
+        addDigitCharacters((BlinkOCREngineOptions) backSideParser.getOcrEngineOptions(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 0);
+        addExtraCharacters((BlinkOCREngineOptions) backSideParser.getOcrEngineOptions(), new OcrFont[]{OcrFont.OCR_FONT_ARIAL_BLACK}, 0, new char[] {});
         ParserGroupProcessor group = new ParserGroupProcessor(backSideParser);
         backSideGroup = new ProcessorGroup(new Rectangle(0.022093022F, 0.22407408F, 0.36860466F, 0.07777777F),
                 new FixedDewarpPolicy(100), group);
@@ -211,8 +211,8 @@ public class MyKadTemplate extends BaseCardMapper {
 
     private void setupBackSide(boolean isBackSideNewICRequired) {
         backSideParser = new RegexParser("");
-        addDigitCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0);
-        addExtraCharacters((BlinkOCREngineOptions) backSideParser.h(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0, new char[] {});
+        addDigitCharacters((BlinkOCREngineOptions) backSideParser.getOcrEngineOptions(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0);
+        addExtraCharacters((BlinkOCREngineOptions) backSideParser.getOcrEngineOptions(), new OcrFont[]{OcrFont.OCR_FONT_ANY}, 0, new char[] {});
         ParserGroupProcessor group = new ParserGroupProcessor(backSideParser);
         Rectangle roi = isBackSideNewICRequired ? new Rectangle(0.28F, 0.58F, 0.5F, 0.22F)
                 : new Rectangle(0.022093022F, 0.22407408F, 0.36860466F, 0.07777777F);
@@ -221,13 +221,13 @@ public class MyKadTemplate extends BaseCardMapper {
 
     private void setupNameGroup() {
         nameParser = new RegexParser("");
-        nameParser.c(true);
-        addLetterCharacters((BlinkOCREngineOptions) nameParser.h(), new OcrFont[]{
+        nameParser.setUseSieve(true);
+        addLetterCharacters((BlinkOCREngineOptions) nameParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK,
                 OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
                 OcrFont.OCR_FONT_HELVETICA
         }, 40);
-        addExtraCharacters((BlinkOCREngineOptions) nameParser.h(), new OcrFont[]{
+        addExtraCharacters((BlinkOCREngineOptions) nameParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK,
                 OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
                 OcrFont.OCR_FONT_HELVETICA
@@ -241,14 +241,14 @@ public class MyKadTemplate extends BaseCardMapper {
 
     private void setupAddressGroup() {
         addressParser = new RawParser();
-        addressParser.c(true);
-        addLetterCharacters((BlinkOCREngineOptions) addressParser.h(), new OcrFont[]{
+        addressParser.setUseSieve(true);
+        addLetterCharacters((BlinkOCREngineOptions) addressParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ANY
         }, 0);
-        addDigitCharacters((BlinkOCREngineOptions) addressParser.h(), new OcrFont[]{
+        addDigitCharacters((BlinkOCREngineOptions) addressParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ANY
         }, 0);
-        addExtraCharacters((BlinkOCREngineOptions) addressParser.h(), new OcrFont[]{
+        addExtraCharacters((BlinkOCREngineOptions) addressParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ANY
         }, 0, new char[] {});
 
@@ -260,9 +260,9 @@ public class MyKadTemplate extends BaseCardMapper {
 
     private void setupCitizenshipGroup() {
         citizenshipParser = new RegexParser("WARGANEGARA");
-        citizenshipParser.c(true);
+        citizenshipParser.setUseSieve(true);
         citizenshipParser.b(false);
-        addLetterCharacters((BlinkOCREngineOptions) citizenshipParser.h(), new OcrFont[]{
+        addLetterCharacters((BlinkOCREngineOptions) citizenshipParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK,
                 OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
                 OcrFont.OCR_FONT_HELVETICA
@@ -276,9 +276,9 @@ public class MyKadTemplate extends BaseCardMapper {
 
     private void setupReligionGroup() {
         religionParser = new RegexParser("ISLAM");
-        religionParser.c(true);
+        religionParser.setUseSieve(true);
         religionParser.b(false);
-        addLetterCharacters((BlinkOCREngineOptions) religionParser.h(), new OcrFont[]{
+        addLetterCharacters((BlinkOCREngineOptions) religionParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK,
                 OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
                 OcrFont.OCR_FONT_HELVETICA
@@ -290,9 +290,9 @@ public class MyKadTemplate extends BaseCardMapper {
 
     private void setupGenderGroup() {
         genderParser = new RegexParser("(LELAKI)|(PEREMPUAN)");
-        genderParser.c(true);
+        genderParser.setUseSieve(true);
         genderParser.b(false);
-        addLetterCharacters((BlinkOCREngineOptions) genderParser.h(), new OcrFont[]{
+        addLetterCharacters((BlinkOCREngineOptions) genderParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK,
                 OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
                 OcrFont.OCR_FONT_HELVETICA
@@ -303,16 +303,16 @@ public class MyKadTemplate extends BaseCardMapper {
     }
     private void setupChipNumberGroup() {
         chipNumberParser = new RegexParser("");
-        chipNumberParser.c(true);
+        chipNumberParser.setUseSieve(true);
         chipNumberParser.b(false);
 
-        addExtraCharacters((BlinkOCREngineOptions) chipNumberParser.h(), new OcrFont[]{
+        addExtraCharacters((BlinkOCREngineOptions) chipNumberParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK,
                 OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
                 OcrFont.OCR_FONT_HELVETICA
         }, 0, new char[] {});
 
-        addDigitCharacters((BlinkOCREngineOptions) chipNumberParser.h(), new OcrFont[]{
+        addDigitCharacters((BlinkOCREngineOptions) chipNumberParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK,
                 OcrFont.OCR_FONT_ROTIS_SANS_SERIF,
                 OcrFont.OCR_FONT_HELVETICA
@@ -326,15 +326,15 @@ public class MyKadTemplate extends BaseCardMapper {
 
     private void setupOldIcNumberGroup() {
         oldIcNumberParser = new RegexParser("");
-        oldIcNumberParser.c(true);
+        oldIcNumberParser.setUseSieve(true);
         oldIcNumberParser.b(false);
 
         // 设置OCR引擎选项
-        addDigitCharacters((BlinkOCREngineOptions) oldIcNumberParser.h(), new OcrFont[]{
+        addDigitCharacters((BlinkOCREngineOptions) oldIcNumberParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK
         }, 0);
 
-        addLetterCharacters((BlinkOCREngineOptions) oldIcNumberParser.h(), new OcrFont[]{
+        addLetterCharacters((BlinkOCREngineOptions) oldIcNumberParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK
         }, 0);
 
@@ -359,10 +359,10 @@ public class MyKadTemplate extends BaseCardMapper {
     private void buildTemplate() {
         // build the templating object
         templatingClass = new TemplatingClass();
-        templatingClass.a(new TemplateValidator(templatingClass, backSideParser));
+        templatingClass.setTemplatingClassifier(new TemplateValidator(templatingClass, backSideParser));
 
-        templatingClass.a(backSideGroup);
-        templatingClass.b(processorGroups.toArray(new ProcessorGroup[0]));
+        templatingClass.setClassificationProcessorGroups(backSideGroup);
+        templatingClass.setNonClassificationProcessorGroups(processorGroups.toArray(new ProcessorGroup[0]));
     }
 
     public void configureRecognition(boolean checkHologram, boolean checkFontSize, boolean backSideRequested) {
@@ -411,12 +411,12 @@ public class MyKadTemplate extends BaseCardMapper {
     private void setupHologramParser() {
 
         documentNumberParser = new RegexParser("");
-        documentNumberParser.c(true);
+        documentNumberParser.setUseSieve(true);
 
-        addDigitCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new OcrFont[]{
+        addDigitCharacters((BlinkOCREngineOptions) documentNumberParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK
         }, 0);
-        addExtraCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new OcrFont[]{
+        addExtraCharacters((BlinkOCREngineOptions) documentNumberParser.getOcrEngineOptions(), new OcrFont[]{
                 OcrFont.OCR_FONT_ARIAL_BLACK
         }, 0, new char[] {});
 

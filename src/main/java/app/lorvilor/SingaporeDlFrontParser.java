@@ -9,11 +9,11 @@ public class SingaporeDlFrontParser extends BaseCardMapper {
         cardResult.mDocumentType = singaporeIdFrontResult.toString();
         cardResult.mDocumentNumber = singaporeIdFrontResult.getLicenceNumber().trim();
         cardResult.setFrontName(  singaporeIdFrontResult.getName().trim());
-        cardResult.mDateOfBirth = BitmapUtils.convertPastDate(singaporeIdFrontResult.getBirthDate().e(),
+        cardResult.mDateOfBirth = BitmapUtils.convertPastDate(singaporeIdFrontResult.getBirthDate().getOriginalDateString(),
                 "", "yyyy-MM-dd");
-        cardResult.mFrontDateIssued = BitmapUtils.formatDate(singaporeIdFrontResult.getIssueDate().e(),
+        cardResult.mFrontDateIssued = BitmapUtils.formatDate(singaporeIdFrontResult.getIssueDate().getOriginalDateString(),
                 "", "yyyy-MM-dd");
-        cardResult.mFrontExpiry = BitmapUtils.formatDate(singaporeIdFrontResult.getValidTill().e(),
+        cardResult.mFrontExpiry = BitmapUtils.formatDate(singaporeIdFrontResult.getValidTill().getOriginalDateString(),
                 "", "yyyy-MM-dd");
     }
 }

@@ -13,10 +13,10 @@ public class SingaporeIdParser extends BaseCardMapper {
             SingaporeIdBackRecognizer.Result singaporeIdBackResult = (SingaporeIdBackRecognizer.Result) result;
             cardResult.mBackDocumentNumber = singaporeIdBackResult.getCardNumber().trim();
             cardResult.mAddress = singaporeIdBackResult.getAddress().trim();
-            cardResult.mDateUpdated = BitmapUtils.formatDate(singaporeIdBackResult.getAddressChangeDate().e(),
+            cardResult.mDateUpdated = BitmapUtils.formatDate(singaporeIdBackResult.getAddressChangeDate().getOriginalDateString(),
                     "", "yyyy-MM-dd");
             cardResult.mBloodType = singaporeIdBackResult.getBloodGroup().trim();
-            cardResult.mFrontDateIssued = BitmapUtils.formatDate(singaporeIdBackResult.getDateOfIssue().e(),
+            cardResult.mFrontDateIssued = BitmapUtils.formatDate(singaporeIdBackResult.getDateOfIssue().getOriginalDateString(),
                     "", "yyyy-MM-dd");
         }else{
 
@@ -28,7 +28,7 @@ public class SingaporeIdParser extends BaseCardMapper {
             cardResult.mRace = singaporeIdFrontResult.getRace().trim();
             cardResult.mCountryOfBirth = singaporeIdFrontResult.getCountryOfBirth().trim();
 
-            cardResult.mDateOfBirth = BitmapUtils.convertPastDate(singaporeIdFrontResult.getDateOfBirth().e(),
+            cardResult.mDateOfBirth = BitmapUtils.convertPastDate(singaporeIdFrontResult.getDateOfBirth().getOriginalDateString(),
                     "", "yyyy-MM-dd");
         }
     }

@@ -52,11 +52,11 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
 
     private ProcessorGroup configureMainGroup(boolean isBack){
         mainParser = new RegexParser("");
-        mainParser.c(true);
-        addDigitCharacters((BlinkOCREngineOptions) mainParser.h(),
+        mainParser.setUseSieve(true);
+        addDigitCharacters((BlinkOCREngineOptions) mainParser.getOcrEngineOptions(),
                 new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
 
-        addLetterCharacters((BlinkOCREngineOptions) mainParser.h(),
+        addLetterCharacters((BlinkOCREngineOptions) mainParser.getOcrEngineOptions(),
                 new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
         ParserGroupProcessor parserMainGroupProcessor = new ParserGroupProcessor(mainParser);
 
@@ -68,11 +68,11 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
     }
     private void addBackNumberGroup(boolean isBack){
         backNumberParser = new RegexParser("");
-        backNumberParser.c(true);
-        addDigitCharacters((BlinkOCREngineOptions) backNumberParser.h(),
+        backNumberParser.setUseSieve(true);
+        addDigitCharacters((BlinkOCREngineOptions) backNumberParser.getOcrEngineOptions(),
                 new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
 
-        addLetterCharacters((BlinkOCREngineOptions) backNumberParser.h(),
+        addLetterCharacters((BlinkOCREngineOptions) backNumberParser.getOcrEngineOptions(),
                 new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
 
         ParserGroupProcessor  backNumberProcessor = new ParserGroupProcessor(backNumberParser);
@@ -86,14 +86,14 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
 
     private void buildTemplating(){
         this.templating = new TemplatingClass();
-        this.templating.a(new ParserTemplateLink(this.templating, this.mainParser));
-        this.templating.a(this.mainGroup);
-        this.templating.b(this.groups.toArray(new ProcessorGroup[this.groups.size()]));
+        this.templating.setTemplatingClassifier(new ParserTemplateLink(this.templating, this.mainParser));
+        this.templating.setClassificationProcessorGroups(this.mainGroup);
+        this.templating.setNonClassificationProcessorGroups(this.groups.toArray(new ProcessorGroup[this.groups.size()]));
     }
     private void addExpiryGroup(){
         this.expiryParser = new DateParser();
-        expiryParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
-        expiryParser.a(new char[]{});
+        expiryParser.setDateFormats(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
+        expiryParser.setDateSeparatorChars(new char[]{});
         ParserGroupProcessor expiryParserGroupProcessor = new ParserGroupProcessor(expiryParser);
 
         ProcessorGroup expiryGroup = new ProcessorGroup(new Rectangle(0.5f, 0.65f, 0.2f, 0.05f),
@@ -102,8 +102,8 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
     }
     private void addDateIssuedGroup(){
         this.dateIssuedParser = new DateParser();
-        dateIssuedParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
-        dateIssuedParser.a(new char[]{});
+        dateIssuedParser.setDateFormats(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
+        dateIssuedParser.setDateSeparatorChars(new char[]{});
         ParserGroupProcessor expiryParserGroupProcessor = new ParserGroupProcessor(dateIssuedParser);
 
         ProcessorGroup dateIssuedGroup = new ProcessorGroup(new Rectangle(0.33f, 0.65f, 0.2f, 0.05f),
@@ -112,8 +112,8 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
     }
     private void addDateOfBirthGroup(){
         this.dateOfBirthParser = new DateParser();
-        dateOfBirthParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
-        dateOfBirthParser.a(new char[]{});
+        dateOfBirthParser.setDateFormats(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
+        dateOfBirthParser.setDateSeparatorChars(new char[]{});
         ParserGroupProcessor expiryParserGroupProcessor = new ParserGroupProcessor(dateOfBirthParser);
 
         ProcessorGroup dobGroup = new ProcessorGroup(new Rectangle(0.33f, 0.6f, 0.2f, 0.05f),
@@ -122,16 +122,16 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
     }
     private void buildDetector(){
         DocumentDetector documentDetector = new DocumentDetector(DocumentSpecification.fromPreset(com.microblink.entities.detectors.quad.document.DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD));
-        documentDetector.a(this.config.getStableFrame());
+        documentDetector.setNumStableDetectionsThreshold(this.config.getStableFrame());
         detectorRecognizer = new DetectorRecognizer(documentDetector);
-        detectorRecognizer.a(this.templating);
+        detectorRecognizer.setTemplatingClasses(this.templating);
         detectorRecognizer.b(false);
     }
     private void addGenderGroup(){
         this.genderParser = new RegexParser("");
-        this.genderParser.c(true);
+        this.genderParser.setUseSieve(true);
 
-        addLetterCharacters((BlinkOCREngineOptions) this.genderParser.h(),
+        addLetterCharacters((BlinkOCREngineOptions) this.genderParser.getOcrEngineOptions(),
                 new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 15);
         ParserGroupProcessor genderProcessor = new ParserGroupProcessor(genderParser);
         ProcessorGroup genderGroup = new ProcessorGroup(new Rectangle(0.525f, 0.6f, 0.075f, 0.05f),
@@ -151,9 +151,9 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
     }
     private void addNameGroup(){
         nameParser = new RegexParser("");
-        nameParser.c(true);
+        nameParser.setUseSieve(true);
 
-        addLetterCharacters((BlinkOCREngineOptions) nameParser.h(),
+        addLetterCharacters((BlinkOCREngineOptions) nameParser.getOcrEngineOptions(),
                 new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor nameParserGroupProcessor = new ParserGroupProcessor(nameParser);
 
@@ -163,8 +163,8 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
     }
     private void addNationalityGroup(){
         nationalityParser = new RegexParser("");
-        nationalityParser.c(true);
-        addLetterCharacters((BlinkOCREngineOptions) nationalityParser.h(),
+        nationalityParser.setUseSieve(true);
+        addLetterCharacters((BlinkOCREngineOptions) nationalityParser.getOcrEngineOptions(),
                 new com.microblink.results.ocr.OcrFont[]{com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor nationalityParserGroupProcessor = new ParserGroupProcessor(nationalityParser);
         ProcessorGroup nationalityGroup = new ProcessorGroup(new Rectangle(0.33f, 0.7f, 0.2f, 0.05f),
@@ -182,11 +182,11 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
         if(isBackSide){
             cardResult.mBackDocumentNumber = backNumberParser.getResult().toString().trim();
             if(config.isScanDateIssued()) {
-                cardResult.mBackDateIssued = BitmapUtils.formatDate(dateIssuedParser.getResult().k().e(),
+                cardResult.mBackDateIssued = BitmapUtils.formatDate(dateIssuedParser.getResult().getDate().getOriginalDateString(),
                         "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanDateExpiry()) {
-                cardResult.mBackExpiry = BitmapUtils.formatDate(expiryParser.getResult().k().e(),
+                cardResult.mBackExpiry = BitmapUtils.formatDate(expiryParser.getResult().getDate().getOriginalDateString(),
                         "dd-MM-yyyy", "yyyy-MM-dd");
             }
         }else{
@@ -194,7 +194,7 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
             cardResult.mDocumentNumber =  backNumberParser.getResult().toString().trim();
             if(config.isScanName()) cardResult.setFrontName(nameParser.getResult().toString().trim());
             if(config.isScanDateOfBirth()) {
-                cardResult.mDateOfBirth = BitmapUtils.convertPastDate(dateOfBirthParser.getResult().k().e(),
+                cardResult.mDateOfBirth = BitmapUtils.convertPastDate(dateOfBirthParser.getResult().getDate().getOriginalDateString(),
                         "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanGender()) cardResult.mGender = genderParser.getResult().toString().trim();
@@ -255,14 +255,14 @@ public class SingaporeVisitPassRecognizer extends BaseCardMapper {
         }
 
         @Override
-        public boolean a(TemplatingClass templating) {
+        public boolean classify(TemplatingClass templating) {
             RegexParser parserToUse = null;
             if(this.templating == templating) {
                 parserToUse = parser;
             } else {
-                parserToUse = (RegexParser) this.parcelLink.b(templating);
+                parserToUse = (RegexParser) this.parcelLink.getParser(templating);
             }
-            return parserToUse.getResult().j() == Parser.Result.State.Valid;
+            return parserToUse.getResult().getResultState() == Parser.Result.State.Valid;
         }
 
         @Override

@@ -52,8 +52,8 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addBackExpiryGroup(boolean isBack) {
         backExpiryDateParser = new DateParser();
-        backExpiryDateParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
-        backExpiryDateParser.a(new char[]{});
+        backExpiryDateParser.setDateFormats(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
+        backExpiryDateParser.setDateSeparatorChars(new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(backExpiryDateParser);
         Rectangle rect;
@@ -68,8 +68,8 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addBackIssuedGroup(boolean isBack) {
         backIssuedDateParser = new DateParser();
-        backIssuedDateParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
-        backIssuedDateParser.a(new char[]{});
+        backIssuedDateParser.setDateFormats(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
+        backIssuedDateParser.setDateSeparatorChars(new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(backIssuedDateParser);
         Rectangle rect;
@@ -83,15 +83,15 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void buildTemplatingClass() {
         templatingClass = new TemplatingClass();
-        templatingClass.a(new ParsedResultValidator(templatingClass, validityDateParser));
-        templatingClass.a(mainGroup);
-        templatingClass.b(processorGroups.toArray(new ProcessorGroup[processorGroups.size()]));
+        templatingClass.setTemplatingClassifier(new ParsedResultValidator(templatingClass, validityDateParser));
+        templatingClass.setClassificationProcessorGroups(mainGroup);
+        templatingClass.setNonClassificationProcessorGroups(processorGroups.toArray(new ProcessorGroup[processorGroups.size()]));
     }
 
     private void createMainGroup(boolean isBack) {
         validityDateParser = new DateParser();
-        validityDateParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
-        validityDateParser.a(new char[]{});
+        validityDateParser.setDateFormats(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
+        validityDateParser.setDateSeparatorChars(new char[]{});
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(validityDateParser);
         Rectangle rect;
         if(isBack) {
@@ -105,8 +105,8 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addApplicationDateGroup(){
         applicationDateParser = new DateParser();
-        applicationDateParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
-        applicationDateParser.a(new char[]{});
+        applicationDateParser.setDateFormats(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
+        applicationDateParser.setDateSeparatorChars(new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(applicationDateParser);
         Rectangle rect = new Rectangle(0.47191012f, 0.58928573f, 0.2247191f , 0.071428575f);
@@ -116,8 +116,8 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addBackNameGroup(boolean isBack){
         backNameParser = new RegexParser(""); // don't specify any regex
-        backNameParser.c(true);
-        addLetterCharacters((BlinkOCREngineOptions) backNameParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        backNameParser.setUseSieve(true);
+        addLetterCharacters((BlinkOCREngineOptions) backNameParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(backNameParser);
         Rectangle rect;
         if(isBack) {
@@ -130,8 +130,8 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addDateOfBirthGroup(){
         dateOfBirthParser = new DateParser();
-        dateOfBirthParser.a(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
-        dateOfBirthParser.a(new char[]{});
+        dateOfBirthParser.setDateFormats(new com.microblink.entities.parsers.date.DateFormat[]{com.microblink.entities.parsers.date.DateFormat.DATE_FORMAT_DDMMYYYY});
+        dateOfBirthParser.setDateSeparatorChars(new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(dateOfBirthParser);
         Rectangle rect = new Rectangle(0.30337077f, 0.42857143f, 0.17977528f , 0.071428575f);
@@ -140,26 +140,26 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void setupDocumentDetector() {
         DocumentDetector detector = new DocumentDetector(DocumentSpecification.fromPreset(DocumentSpecificationPreset.DOCUMENT_SPECIFICATION_PRESET_ID1_CARD));
-        detector.a(config.getStableFrame());
+        detector.setNumStableDetectionsThreshold(config.getStableFrame());
         detectorRecognizer = new DetectorRecognizer(detector);
-        detectorRecognizer.a(templatingClass);
+        detectorRecognizer.setTemplatingClasses(templatingClass);
         detectorRecognizer.b(false);
     }
 
     private void addOccupationGroup(){
         occupationParser = new RegexParser(""); // don't specify any regex
-        occupationParser.c(true);
-        addLetterCharacters((BlinkOCREngineOptions) occupationParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        occupationParser.setUseSieve(true);
+        addLetterCharacters((BlinkOCREngineOptions) occupationParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(occupationParser);
         processorGroups.add(new ProcessorGroup( new Rectangle(0.24719101f, 0.45535713f, 0.48314607f , 0.071428575f), new FixedDewarpPolicy(100), parserGroup));
     }
 
     private void addEmployerGroup(){
         employerParser = new RegexParser(""); // don't specify any regex
-        employerParser.c(true);
-        addDigitCharacters((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
-        addLetterCharacters((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
-        addExtraCharacters((BlinkOCREngineOptions) employerParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35, new char[]{});
+        employerParser.setUseSieve(true);
+        addDigitCharacters((BlinkOCREngineOptions) employerParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) employerParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        addExtraCharacters((BlinkOCREngineOptions) employerParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35, new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(employerParser);
         processorGroups.add(new ProcessorGroup(new Rectangle(0.018691588f, 0.21481481f, 0.5607477f , 0.05185185f), new FixedDewarpPolicy(220), parserGroup));
@@ -167,10 +167,10 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addDocumentNumberGroup(){
         documentNumberParser = new RegexParser(""); // don't specify any regex
-        documentNumberParser.c(true);
-        addDigitCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
-        addLetterCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
-        addExtraCharacters((BlinkOCREngineOptions) documentNumberParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35, new char[]{});
+        documentNumberParser.setUseSieve(true);
+        addDigitCharacters((BlinkOCREngineOptions) documentNumberParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) documentNumberParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        addExtraCharacters((BlinkOCREngineOptions) documentNumberParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35, new char[]{});
 
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(documentNumberParser);
         processorGroups.add(new ProcessorGroup( new Rectangle(0.24719101f, 0.58928573f, 0.2247191f , 0.071428575f), new FixedDewarpPolicy(150), parserGroup));
@@ -178,17 +178,17 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addForeignIdentificationGroup(){
         foreignIdentificationParser = new RegexParser(""); // don't specify any regex
-        foreignIdentificationParser.c(true);
-        addDigitCharacters((BlinkOCREngineOptions) foreignIdentificationParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
-        addLetterCharacters((BlinkOCREngineOptions) foreignIdentificationParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        foreignIdentificationParser.setUseSieve(true);
+        addDigitCharacters((BlinkOCREngineOptions) foreignIdentificationParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        addLetterCharacters((BlinkOCREngineOptions) foreignIdentificationParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(foreignIdentificationParser);
         processorGroups.add(new ProcessorGroup(new Rectangle(0.30337077f, 0.53571427f, 0.16853933f , 0.071428575f), new FixedDewarpPolicy(120), parserGroup));
     }
 
     private void addGenderGroup(){
         genderParser = new RegexParser("");
-        genderParser.c(true);
-        addLetterCharacters((BlinkOCREngineOptions) genderParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 15);
+        genderParser.setUseSieve(true);
+        addLetterCharacters((BlinkOCREngineOptions) genderParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 15);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(genderParser);
         processorGroups.add(new ProcessorGroup(new Rectangle(0.46067417f, 0.42857143f, 0.17977528f , 0.05357143f), new FixedDewarpPolicy(120), parserGroup));
     }
@@ -207,16 +207,16 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
     private void addNationalityGroup(){
         nationalityParser = new RegexParser(""); // don't specify any regex
-        nationalityParser.c(true);
-        addLetterCharacters((BlinkOCREngineOptions) nationalityParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
+        nationalityParser.setUseSieve(true);
+        addLetterCharacters((BlinkOCREngineOptions) nationalityParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 35);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(nationalityParser);
         processorGroups.add(new ProcessorGroup(new Rectangle(0.6516854f, 0.42857143f, 0.19101124f , 0.05357143f), new FixedDewarpPolicy(120), parserGroup));
     }
 
     private void addSectorGroup(){
         sectorParser = new RegexParser("");
-        sectorParser.c(true);
-        addLetterCharacters((BlinkOCREngineOptions) sectorParser.h(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
+        sectorParser.setUseSieve(true);
+        addLetterCharacters((BlinkOCREngineOptions) sectorParser.getOcrEngineOptions(), new com.microblink.results.ocr.OcrFont[] {com.microblink.results.ocr.OcrFont.OCR_FONT_ANY}, 0);
         ParserGroupProcessor parserGroup = new ParserGroupProcessor(sectorParser);
         processorGroups.add(new ProcessorGroup(new Rectangle(0.11214953f, 0.2888889f, 0.37383178f , 0.05185185f), new FixedDewarpPolicy(220), parserGroup));
     }
@@ -242,10 +242,10 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
                 result.setFrontName(backNameParser.getResult().toString().trim());
             }
             if(config.isScanFrontDateIssued()) {
-                result.mFrontDateIssued = BitmapUtils.formatDate(backIssuedDateParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mFrontDateIssued = BitmapUtils.formatDate(backIssuedDateParser.getResult().getDate().getOriginalDateString(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanFrontDateExpiry()) {
-                result.mFrontExpiry = BitmapUtils.formatDate(backExpiryDateParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mFrontExpiry = BitmapUtils.formatDate(backExpiryDateParser.getResult().getDate().getOriginalDateString(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanEmployer()) {
                 result.mEmployerInfo = employerParser.getResult().toString().trim();
@@ -257,7 +257,7 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
                 result.mEmploymentOccupation = occupationParser.getResult().toString().trim();
             }
             if(config.isScanDateApplication()) {
-                result.mDateOfApplication = BitmapUtils.formatDate(applicationDateParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mDateOfApplication = BitmapUtils.formatDate(applicationDateParser.getResult().getDate().getOriginalDateString(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
         }
         else {
@@ -266,13 +266,13 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
                 result.mBackName = backNameParser.getResult().toString().trim();
             }
             if(config.isScanBackDateIssued()) {
-                result.mBackDateIssued = BitmapUtils.formatDate(backIssuedDateParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mBackDateIssued = BitmapUtils.formatDate(backIssuedDateParser.getResult().getDate().getOriginalDateString(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanBackDateExpiry()) {
-                result.mBackExpiry = BitmapUtils.formatDate(backExpiryDateParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mBackExpiry = BitmapUtils.formatDate(backExpiryDateParser.getResult().getDate().getOriginalDateString(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanDateOfBirth()) {
-                result.mDateOfBirth = BitmapUtils.convertPastDate(dateOfBirthParser.getResult().k().e(), "dd-MM-yyyy", "yyyy-MM-dd");
+                result.mDateOfBirth = BitmapUtils.convertPastDate(dateOfBirthParser.getResult().getDate().getOriginalDateString(), "dd-MM-yyyy", "yyyy-MM-dd");
             }
             if(config.isScanGender()) {
                 result.mGender = genderParser.getResult().toString().trim();
@@ -354,15 +354,15 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
         }
 
         @Override
-        public boolean a(TemplatingClass templatingClass) {
+        public boolean classify(TemplatingClass templatingClass) {
             DateParser parserToCheck;
             if (this.templatingClass == templatingClass) {
                 parserToCheck = this.dateParser;
             } else {
-                parserToCheck = (DateParser) this.parcelledLookup.b(templatingClass);
+                parserToCheck = (DateParser) this.parcelledLookup.getParser(templatingClass);
             }
 
-            return parserToCheck.getResult().j() == Parser.Result.State.Valid;
+            return parserToCheck.getResult().getResultState() == Parser.Result.State.Valid;
         }
 
         @Override

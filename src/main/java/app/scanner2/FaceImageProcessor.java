@@ -25,8 +25,8 @@ public class FaceImageProcessor extends Detector<Face> {
 
     public FaceImageProcessor(Context context) {
         FaceDetector.Builder builder = new FaceDetector.Builder(context);
-        builder.a(1);
-        builder.a(false);
+        builder.setClassificationType(1);
+        builder.setTrackingEnabled(false);
         this.detector = builder.build();
     }
 
@@ -37,9 +37,9 @@ public class FaceImageProcessor extends Detector<Face> {
      * bytes below.
      */
     private Frame padHeight(Frame frame, int targetHeight) {
-        Frame.Metadata metadata = frame.c();
-        int width = metadata.e();
-        int height = metadata.a();
+        Frame.Metadata metadata = frame.getMetadata();
+        int width = metadata.getWidth();
+        int height = metadata.getHeight();
         StringBuilder sb = new StringBuilder();
         sb.append("Padded image from: ");
         sb.append(width);
@@ -50,7 +50,7 @@ public class FaceImageProcessor extends Detector<Face> {
         sb.append("x");
         sb.append(targetHeight);
         Log.i(FaceImageProcessor.class.getSimpleName(), sb.toString());
-        ByteBuffer source = frame.b();
+        ByteBuffer source = frame.getGrayscaleImageData();
         int arrayOffset = source.arrayOffset();
         byte[] array = source.array();
         ByteBuffer allocateDirect = ByteBuffer.allocateDirect(width * targetHeight);
@@ -63,9 +63,9 @@ public class FaceImageProcessor extends Detector<Face> {
         }
         Frame.Builder builder = new Frame.Builder();
         builder.setImageData(allocateDirect, width, targetHeight, 17);
-        builder.a(metadata.b());
-        builder.b(metadata.c());
-        builder.a(metadata.d());
+        builder.setId(metadata.getId());
+        builder.setRotation(metadata.getRotation());
+        builder.setTimestampMillis(metadata.getTimestampMillis());
         return builder.build();
     }
 
@@ -75,9 +75,9 @@ public class FaceImageProcessor extends Detector<Face> {
      * 147, row 2 is read from offset 200 and written at 294, which leaves bytes 394 to 440 zero.
      */
     private Frame padWidth(Frame frame, int targetWidth) {
-        Frame.Metadata metadata = frame.c();
-        int width = metadata.e();
-        int height = metadata.a();
+        Frame.Metadata metadata = frame.getMetadata();
+        int width = metadata.getWidth();
+        int height = metadata.getHeight();
         StringBuilder sb = new StringBuilder();
         sb.append("Padded image from: ");
         sb.append(width);
@@ -88,7 +88,7 @@ public class FaceImageProcessor extends Detector<Face> {
         sb.append("x");
         sb.append(height);
         Log.i(FaceImageProcessor.class.getSimpleName(), sb.toString());
-        ByteBuffer source = frame.b();
+        ByteBuffer source = frame.getGrayscaleImageData();
         int arrayOffset = source.arrayOffset();
         byte[] array = source.array();
         ByteBuffer allocateDirect = ByteBuffer.allocateDirect(targetWidth * height);
@@ -100,16 +100,16 @@ public class FaceImageProcessor extends Detector<Face> {
         }
         Frame.Builder builder = new Frame.Builder();
         builder.setImageData(allocateDirect, targetWidth, height, 17);
-        builder.a(metadata.b());
-        builder.b(metadata.c());
-        builder.a(metadata.d());
+        builder.setId(metadata.getId());
+        builder.setRotation(metadata.getRotation());
+        builder.setTimestampMillis(metadata.getTimestampMillis());
         return builder.build();
     }
 
     /**
      * Builds a frame from the bitmap and goes through this class's detect, so padding applies.
      * Only the first face is used. The crop origin is 10 pixels left of and above the point from
-     * g(), and cropWidth and cropHeight add 20 and 40 to the face measurements. No face, or any
+     * getPosition(), and cropWidth and cropHeight add 20 and 40 to the face measurements. No face, or any
      * exception such as a rectangle reaching past the bitmap, gives null.
      */
     public Bitmap cropFace(Bitmap bitmap) {
@@ -119,9 +119,9 @@ public class FaceImageProcessor extends Detector<Face> {
             SparseArray<Face> faces = detect(builder.build());
             if (faces.size() > 0) {
                 Face face = faces.valueAt(0);
-                int cropWidth = ((int) face.h()) + 20;
-                int cropHeight = ((int) face.a()) + 40;
-                Bitmap cropped = Bitmap.createBitmap(bitmap, (int) face.g().x - 10, (int) face.g().y - 10, cropWidth, cropHeight);
+                int cropWidth = ((int) face.getWidth()) + 20;
+                int cropHeight = ((int) face.getHeight()) + 40;
+                Bitmap cropped = Bitmap.createBitmap(bitmap, (int) face.getPosition().x - 10, (int) face.getPosition().y - 10, cropWidth, cropHeight);
                 // The wrapped detector is released only on this successful path.
                 release();
                 return cropped;
@@ -141,8 +141,8 @@ public class FaceImageProcessor extends Detector<Face> {
      */
     @Override
     public SparseArray<Face> detect(Frame frame) {
-        int width = frame.c().e();
-        int height = frame.c().a();
+        int width = frame.getMetadata().getWidth();
+        int height = frame.getMetadata().getHeight();
         // Pads the frame so its short side stays at least 147 px after scaling the long side to 640
         if (height > 1280) {
             double d = ((double) height) / 640.0d;

@@ -169,23 +169,23 @@ public class HologramProcessor extends ScanProcessorBase {
                 Recognizer successFrame = successFrameGrabberRecognizer.getWrappedRecognizer();
                 BlinkIdRecognizer.Result processingResult = ((BlinkIdRecognizer.Result) ((Recognizer.Result) successFrame.getResult()).clone());
 
-                appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + processingResult.j());
+                appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + processingResult.getResultState());
 
                 MyKadTemplate.fillFromBlinkId(XCardResult, processingResult);
                 cardResult.mDocumentNumber = XCardResult.mDocumentNumber;
                 cardResult.setFrontName(XCardResult.mFrontName);
 
-                if (successFrameGrabberRecognizer.getResult().k() != null) {
-                    imageFront = successFrameGrabberRecognizer.getResult().k().c();
+                if (successFrameGrabberRecognizer.getResult().getSuccessFrame() != null) {
+                    imageFront = successFrameGrabberRecognizer.getResult().getSuccessFrame().convertToBitmap();
                 }
-                if (processingResult.u() != null) {
-                    extractedFace = processingResult.u().c();
+                if (processingResult.getFullDocumentImage() != null) {
+                    extractedFace = processingResult.getFullDocumentImage().convertToBitmap();
                 }
 
             } else {
                 Entity entity = ((MyKadTemplate) this.imageProcessor).getFullFrameProcessor();
-                if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
-                    extractedFace = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
+                if (((ImageReturnProcessor.Result) entity.getResult()).getRawImage() != null) {
+                    extractedFace = ((ImageReturnProcessor.Result) entity.getResult()).getRawImage().convertToBitmap();
                 }
                 imageFront = extractedFace;
             }
@@ -281,8 +281,8 @@ public class HologramProcessor extends ScanProcessorBase {
     }
 
     /**
-     * Returns a filter whose a method accepts a ClassInfo only when its d() equals cardType and,
-     * if countryType is given, its a() equals countryType. A null cardType rejects everything.
+     * Returns a filter whose classFilter accepts a ClassInfo only when its getType() equals cardType and,
+     * if countryType is given, its getCountry() equals countryType. A null cardType rejects everything.
      * Each call also appends a line to debugLog, so the log grows with every classification.
      */
     private ClassFilter createClassFilter(
@@ -304,12 +304,12 @@ public class HologramProcessor extends ScanProcessorBase {
                 boolean isDocumentAccepted = false;
 
                 // check for proper document type
-                if (cardType != null && classInfo.d() == cardType) {
+                if (cardType != null && classInfo.getType() == cardType) {
                     isDocumentAccepted = true;
                 }
                 // then for the proper country, if one is given
                 if (isDocumentAccepted && countryType != null) {
-                    if (classInfo.a() == countryType) {
+                    if (classInfo.getCountry() == countryType) {
                         isDocumentAccepted = true;
                     } else {
                         isDocumentAccepted = false;

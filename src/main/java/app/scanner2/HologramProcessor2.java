@@ -117,10 +117,10 @@ public class HologramProcessor2 extends ScanProcessorBase {
                 appendDebugLog("ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
                 Log.d("HologramProcessor", "ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
 
-                boolean v = cardType != null && classInfo.d() == cardType;
+                boolean v = cardType != null && classInfo.getType() == cardType;
                 // Because && binds before ?:, the country is compared only when the card type
                 // already matched and a country was given. A null cardType rejects every document.
-                return v && countryType != null ? classInfo.a() == countryType : v;
+                return v && countryType != null ? classInfo.getCountry() == countryType : v;
             }
 
             @Override
@@ -154,19 +154,19 @@ public class HologramProcessor2 extends ScanProcessorBase {
                 // a SuccessFrameGrabberRecognizer for this same default config.
                 BlinkIdRecognizer.Result blinkIdResult = (BlinkIdRecognizer.Result) ((Recognizer.Result) ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer().getResult()).clone();
 
-                appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + blinkIdResult.j());
+                appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + blinkIdResult.getResultState());
 
                 MyKadTemplate.fillFromBlinkId(hologramCardResult, blinkIdResult);
 
                 cardResult.mDocumentNumber = hologramCardResult.mDocumentNumber;
                 cardResult.setFrontName(hologramCardResult.mFrontName);
 
-                backHologramImage = ((SuccessFrameGrabberRecognizer) recognizer).getResult().k() != null ? ((SuccessFrameGrabberRecognizer) recognizer).getResult().k().c() : null;
-                hologramImage = blinkIdResult.u() != null ? blinkIdResult.u().c() : null;
+                backHologramImage = ((SuccessFrameGrabberRecognizer) recognizer).getResult().getSuccessFrame() != null ? ((SuccessFrameGrabberRecognizer) recognizer).getResult().getSuccessFrame().convertToBitmap() : null;
+                hologramImage = blinkIdResult.getFullDocumentImage() != null ? blinkIdResult.getFullDocumentImage().convertToBitmap() : null;
             }
             else {
                 Entity fullFrameProcResult = ((MyKadTemplate) scanSession).getFullFrameProcessor();
-                hologramImage = ((ImageReturnProcessor.Result) fullFrameProcResult.getResult()).k() != null ? ((ImageReturnProcessor.Result) fullFrameProcResult.getResult()).k().c() : null;
+                hologramImage = ((ImageReturnProcessor.Result) fullFrameProcResult.getResult()).getRawImage() != null ? ((ImageReturnProcessor.Result) fullFrameProcResult.getResult()).getRawImage().convertToBitmap() : null;
                 backHologramImage = hologramImage;
             }
         }

@@ -227,12 +227,12 @@ public class ScanProcessor {
             public boolean classFilter(ClassInfo classInfo) {
                 boolean valid;
                 Log.d("ScannerV2Processor", "classFilter: CardType: " + type + " | CountryType: " + country);
-                // Worked case: with type ID and country JORDAN, a class whose d() value is ID but
-                // whose a() value differs fails at the second test. With a null country, the d()
+                // Worked case: with type ID and country JORDAN, a class whose getType() is ID but
+                // whose getCountry() differs fails at the second test. With a null country, the getType()
                 // match alone decides.
-                valid = type != null && classInfo.d() == type;
+                valid = type != null && classInfo.getType() == type;
                 if (valid && country != null) {
-                    valid = classInfo.a() == country;
+                    valid = classInfo.getCountry() == country;
                 }
                 return valid;           // Return true if you want to accept the result
             }
@@ -261,7 +261,7 @@ public class ScanProcessor {
 
             // get scanner result
             Entity re = recognizer;
-            // Grabber-wrapped recognizers are read through l() rather than through the wrapper
+            // Grabber-wrapped recognizers are read through getWrappedRecognizer() rather than through the wrapper
             // itself. The bare Singapore recognizers of types 6 and 9 are read directly.
             if (recognizer instanceof SuccessFrameGrabberRecognizer) {
                 re = ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer();
@@ -271,17 +271,17 @@ public class ScanProcessor {
                 case 10: { // Indonesian e-KTP
                     BlinkIdRecognizer.Result result = ((BlinkIdRecognizer.Result) re.getResult().clone());
 
-                    if (result.j() != Recognizer.Result.State.Valid ||
-                            result.d().d() != Type.ID ||
-                            result.d().a() != Country.INDONESIA) return false;
+                    if (result.getResultState() != Recognizer.Result.State.Valid ||
+                            result.getClassInfo().getType() != Type.ID ||
+                            result.getClassInfo().getCountry() != Country.INDONESIA) return false;
 
                     IndonesianIdMapper.mapIndonesianId(cardResult, result);
 
-                    if (result.u() != null) {
+                    if (result.getFullDocumentImage() != null) {
                         // Only some types resize the front image: 1344 by 848 when high-res,
                         // otherwise 840 by 530. Other types store the bitmap as the recognizer
                         // returned it.
-                        Bitmap bitmap = BitmapUtils.resize(result.u().c(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
+                        Bitmap bitmap = BitmapUtils.resize(result.getFullDocumentImage().convertToBitmap(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
                         imageResults.put("idFrontImage", bitmap);
                     }
                 }
@@ -291,19 +291,19 @@ public class ScanProcessor {
 
                     // The type 14 front result is accepted without checking the Valid state,
                     // unlike its back side.
-                    if (result.d().d() != Type.ID || result.d().a() != Country.JORDAN) {
+                    if (result.getClassInfo().getType() != Type.ID || result.getClassInfo().getCountry() != Country.JORDAN) {
                         return false;
                     }
 
                     MrzMapper.fillJordanId(cardResult, result);
 
-                    if (result.x() != null) {
-                        Bitmap bitmap = result.x().c();
+                    if (result.getFullDocumentFrontImage() != null) {
+                        Bitmap bitmap = result.getFullDocumentFrontImage().convertToBitmap();
                         imageResults.put("idFrontImage", bitmap);
                     }
 
-                    if (result.t() != null) {
-                        Bitmap bitmap = result.t().c();
+                    if (result.getFaceImage() != null) {
+                        Bitmap bitmap = result.getFaceImage().convertToBitmap();
                         imageResults.put("idFaceImage", bitmap);
                     }
                 }
@@ -311,19 +311,19 @@ public class ScanProcessor {
                 case 4: { // Malaysian driving licence
                     BlinkIdRecognizer.Result result = ((BlinkIdRecognizer.Result) re.getResult().clone());
 
-                    if (result.j() != Recognizer.Result.State.Valid ||
-                            result.d().d() != Type.DL ||
-                            result.d().a() != Country.MALAYSIA) return false;
+                    if (result.getResultState() != Recognizer.Result.State.Valid ||
+                            result.getClassInfo().getType() != Type.DL ||
+                            result.getClassInfo().getCountry() != Country.MALAYSIA) return false;
 
                     DrivingLicenseMapper.fillFromDrivingLicense(cardResult, result);
 
-                    if (result.u() != null) {
-                        Bitmap bitmap = result.u().c();
+                    if (result.getFullDocumentImage() != null) {
+                        Bitmap bitmap = result.getFullDocumentImage().convertToBitmap();
                         imageResults.put("idFrontImage", bitmap);
                     }
 
-                    if (result.t() != null) {
-                        Bitmap bitmap = result.t().c();
+                    if (result.getFaceImage() != null) {
+                        Bitmap bitmap = result.getFaceImage().convertToBitmap();
                         imageResults.put("idFaceImage", bitmap);
                     }
                 }
@@ -331,22 +331,22 @@ public class ScanProcessor {
                 case 0: { // passport
                     BlinkIdRecognizer.Result result = ((BlinkIdRecognizer.Result) re.getResult().clone());
 
-                    // Passport results must also pass a third test, comparing result.x().d() with
+                    // Passport results must also pass a third test, comparing result.getMrzResult().getDocumentType() with
                     // MRTD_TYPE_PASSPORT, on top of the class type.
-                    if (result.j() != Recognizer.Result.State.Valid ||
-                            result.d().d() != Type.PASSPORT ||
-                            result.x().d() != MrtdDocumentType.MRTD_TYPE_PASSPORT)
+                    if (result.getResultState() != Recognizer.Result.State.Valid ||
+                            result.getClassInfo().getType() != Type.PASSPORT ||
+                            result.getMrzResult().getDocumentType() != MrtdDocumentType.MRTD_TYPE_PASSPORT)
                         return false;
 
                     BlinkIdMrzParser.fillMrzFields(cardResult, result);
 
-                    if (result.u() != null) {
-                        Bitmap bitmap = result.u().c();
+                    if (result.getFullDocumentImage() != null) {
+                        Bitmap bitmap = result.getFullDocumentImage().convertToBitmap();
                         imageResults.put("idFrontImage", bitmap);
                     }
 
-                    if (result.t() != null) {
-                        Bitmap bitmap = result.t().c();
+                    if (result.getFaceImage() != null) {
+                        Bitmap bitmap = result.getFaceImage().convertToBitmap();
                         imageResults.put("idFaceImage", bitmap);
                     }
                 }
@@ -356,20 +356,20 @@ public class ScanProcessor {
 
                     // Type 1 front has no Valid-state test here. Whether the attempt is accepted
                     // rests on the document number check at the end of this case.
-                    if (result.d().d() != Type.MyKad ||
-                            result.d().a() != Country.MALAYSIA)
+                    if (result.getClassInfo().getType() != Type.MyKad ||
+                            result.getClassInfo().getCountry() != Country.MALAYSIA)
                         return false;
 
-                    MyKadTemplate.fillFromViz(cardResult, result.v());
+                    MyKadTemplate.fillFromViz(cardResult, result.getFrontVizResult());
 
                     // The face image is stored only when a front image exists, so a frame without
                     // a front image leaves both keys unset.
-                    if (result.x() != null && result.x().c() != null) {
-                        Bitmap frontImage = result.x().c();
+                    if (result.getFullDocumentFrontImage() != null && result.getFullDocumentFrontImage().convertToBitmap() != null) {
+                        Bitmap frontImage = result.getFullDocumentFrontImage().convertToBitmap();
                         imageResults.put("idFrontImage", frontImage);
 
-                        if (result.t() != null && result.t().c() != null) {
-                            Bitmap faceImage = result.t().c();
+                        if (result.getFaceImage() != null && result.getFaceImage().convertToBitmap() != null) {
+                            Bitmap faceImage = result.getFaceImage().convertToBitmap();
                             // face image too small: cut the face from the front image instead
                             if (faceImage.getWidth() < 180 || faceImage.getHeight() < 250) {
                                 faceImage = BitmapUtils.cropRegion(frontImage, 0.65, 0.18, 0.32, 0.7);
@@ -385,19 +385,19 @@ public class ScanProcessor {
                 case 2: { // MyTentera
                     BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.getResult().clone());
 
-                    if (result.d().d() != Type.MyTentera ||
-                            result.d().a() != Country.MALAYSIA)
+                    if (result.getClassInfo().getType() != Type.MyTentera ||
+                            result.getClassInfo().getCountry() != Country.MALAYSIA)
                         return false;
 
                     BlinkIdCombinedParser.fillFrontFields(cardResult, result);
 
-                    if (result.x() != null) {
-                        Bitmap bitmap = result.x().c();
+                    if (result.getFullDocumentFrontImage() != null) {
+                        Bitmap bitmap = result.getFullDocumentFrontImage().convertToBitmap();
                         imageResults.put("idFrontImage", bitmap);
                     }
 
-                    if (result.t() != null) {
-                        Bitmap bitmap = result.t().c();
+                    if (result.getFaceImage() != null) {
+                        Bitmap bitmap = result.getFaceImage().convertToBitmap();
                         imageResults.put("idFaceImage", bitmap);
                     }
 
@@ -406,14 +406,14 @@ public class ScanProcessor {
                 case 6: { // Singapore ID
                     SingaporeIdFrontRecognizer.Result result = (SingaporeIdFrontRecognizer.Result) re.getResult().clone();
 
-                    if (result.j() != Recognizer.Result.State.Valid) {
+                    if (result.getResultState() != Recognizer.Result.State.Valid) {
                         return false;
                     }
 
                     SingaporeIdParser.fillSideFields(cardResult, result, false);
 
                     if (result.getFullDocumentImage() != null) {
-                        Bitmap bitmap = result.getFullDocumentImage().c();
+                        Bitmap bitmap = result.getFullDocumentImage().convertToBitmap();
                         bitmap = BitmapUtils.resize(
                                 bitmap,
                                 config.isHighRes() ? 1344 : 840,
@@ -424,7 +424,7 @@ public class ScanProcessor {
                     }
 
                     if (result.getFaceImage() != null) {
-                        Bitmap bitmap = result.getFaceImage().c();
+                        Bitmap bitmap = result.getFaceImage().convertToBitmap();
                         imageResults.put("idFaceImage", bitmap);
                     }
                 }
@@ -432,14 +432,14 @@ public class ScanProcessor {
                 case 9: { // Singapore driving licence
                     SingaporeDlFrontRecognizer.Result result = (SingaporeDlFrontRecognizer.Result) re.getResult().clone();
 
-                    if (result.j() != Recognizer.Result.State.Valid) {
+                    if (result.getResultState() != Recognizer.Result.State.Valid) {
                         return false;
                     }
 
                     SingaporeDlFrontParser.fillFields(cardResult, result);
 
                     if (result.getFullDocumentImage() != null) {
-                        Bitmap bitmap = result.getFullDocumentImage().c();
+                        Bitmap bitmap = result.getFullDocumentImage().convertToBitmap();
                         bitmap = BitmapUtils.resize(
                                 bitmap,
                                 config.isHighRes() ? 1344 : 840,
@@ -450,7 +450,7 @@ public class ScanProcessor {
                     }
 
                     if (result.getFaceImage() != null) {
-                        Bitmap bitmap = result.getFaceImage().c();
+                        Bitmap bitmap = result.getFaceImage().convertToBitmap();
                         imageResults.put("idFaceImage", bitmap);
                     }
                 }
@@ -485,14 +485,14 @@ public class ScanProcessor {
                 case 14: { // Jordan ID
                     BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.getResult().clone());
 
-                    if (result.j() != Recognizer.Result.State.Valid ||
-                            result.d().d() != Type.ID ||
-                            result.d().a() != Country.JORDAN) return false;
+                    if (result.getResultState() != Recognizer.Result.State.Valid ||
+                            result.getClassInfo().getType() != Type.ID ||
+                            result.getClassInfo().getCountry() != Country.JORDAN) return false;
 
                     MrzMapper.fillFromMrz(cardResult, result);
 
-                    if (result.w() != null) {
-                        Bitmap bitmap = result.w().c();
+                    if (result.getFullDocumentBackImage() != null) {
+                        Bitmap bitmap = result.getFullDocumentBackImage().convertToBitmap();
                         imageResults.put("idBackImage", bitmap);
                     }
                 }
@@ -500,15 +500,15 @@ public class ScanProcessor {
                 case 2: { // MyTentera
                     BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.getResult().clone());
 
-                    if (result.j() != Recognizer.Result.State.Valid ||
-                            result.d().d() != Type.MyTentera ||
-                            result.d().a() != Country.MALAYSIA)
+                    if (result.getResultState() != Recognizer.Result.State.Valid ||
+                            result.getClassInfo().getType() != Type.MyTentera ||
+                            result.getClassInfo().getCountry() != Country.MALAYSIA)
                         return false;
 
                     BlinkIdCombinedParser.fillBackFields(cardResult, result);
 
-                    if (result.w() != null) {
-                        Bitmap bitmap = result.w().c();
+                    if (result.getFullDocumentBackImage() != null) {
+                        Bitmap bitmap = result.getFullDocumentBackImage().convertToBitmap();
                         imageResults.put("idBackImage", bitmap);
                     }
                 }
@@ -516,17 +516,17 @@ public class ScanProcessor {
                 case 1: { // MyKad
                     BlinkIdCombinedRecognizer.Result result = ((BlinkIdCombinedRecognizer.Result) re.getResult().clone());
 
-                    if (result.j() != Recognizer.Result.State.Valid ||
-                            result.d().d() != Type.MyKad ||
-                            result.d().a() != Country.MALAYSIA)
+                    if (result.getResultState() != Recognizer.Result.State.Valid ||
+                            result.getClassInfo().getType() != Type.MyKad ||
+                            result.getClassInfo().getCountry() != Country.MALAYSIA)
                         return false;
 
-                    // The type 1 back fields come from result.m(), unlike the front, which used
-                    // result.v().
-                    MyKadTemplate.fillBackSide(cardResult, result.m());
+                    // The type 1 back fields come from result.getBackVizResult(), unlike the front, which
+                    // used result.getFrontVizResult().
+                    MyKadTemplate.fillBackSide(cardResult, result.getBackVizResult());
 
-                    if (result.w() != null) {
-                        Bitmap bitmap = result.w().c();
+                    if (result.getFullDocumentBackImage() != null) {
+                        Bitmap bitmap = result.getFullDocumentBackImage().convertToBitmap();
                         imageResults.put("idBackImage", bitmap);
                     }
                 }
@@ -534,7 +534,7 @@ public class ScanProcessor {
                 case 6: { // Singapore ID
                     SingaporeIdBackRecognizer.Result result = (SingaporeIdBackRecognizer.Result) re.getResult().clone();
 
-                    if (result.j() != Recognizer.Result.State.Valid) {
+                    if (result.getResultState() != Recognizer.Result.State.Valid) {
                         return false;
                     }
 
@@ -543,7 +543,7 @@ public class ScanProcessor {
                     SingaporeIdParser.fillSideFields(cardResult, result, true);
 
                     if (result.getFullDocumentImage() != null) {
-                        Bitmap bitmap = result.getFullDocumentImage().c();
+                        Bitmap bitmap = result.getFullDocumentImage().convertToBitmap();
                         bitmap = BitmapUtils.resize(
                                 bitmap,
                                 config.isHighRes() ? 1344 : 840,
@@ -579,8 +579,8 @@ public class ScanProcessor {
                     ((MyKadTemplate) scanner).fillCardData(cardResult, false);
                     entity = ((MyKadTemplate) scanner).getFullFrameProcessor();
 
-                    if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
-                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
+                    if (((ImageReturnProcessor.Result) entity.getResult()).getRawImage() != null) {
+                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.getResult()).getRawImage().convertToBitmap();
                         frontImage = BitmapUtils.resize(
                                 frontImage,
                                 config.isHighRes() ? 1344 : 840,
@@ -593,15 +593,15 @@ public class ScanProcessor {
                     entity = ((MyKadTemplate) scanner).getPortraitProcessor();
                     // Returns early when there is no face image; the front image stored above is
                     // kept.
-                    if (((ImageReturnProcessor.Result) entity.getResult()).k() == null) return true;
-                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.getResult()).k().c());
+                    if (((ImageReturnProcessor.Result) entity.getResult()).getRawImage() == null) return true;
+                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.getResult()).getRawImage().convertToBitmap());
                     break;
                 case 8: // Singapore visit pass
                     ((SingaporeVisitPassRecognizer) scanner).fillResult(cardResult, false);
 
                     entity = ((SingaporeVisitPassRecognizer) scanner).getFrontImageProcessor();
-                    if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
-                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
+                    if (((ImageReturnProcessor.Result) entity.getResult()).getRawImage() != null) {
+                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.getResult()).getRawImage().convertToBitmap();
                         frontImage = BitmapUtils.resize(
                                 frontImage,
                                 config.isHighRes() ? 1344 : 840,
@@ -612,15 +612,15 @@ public class ScanProcessor {
                     }
 
                     entity = ((SingaporeVisitPassRecognizer) scanner).getBackImageProcessor();
-                    if (((ImageReturnProcessor.Result) entity.getResult()).k() == null) return true;
-                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.getResult()).k().c());
+                    if (((ImageReturnProcessor.Result) entity.getResult()).getRawImage() == null) return true;
+                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.getResult()).getRawImage().convertToBitmap());
                     break;
                 case 7: // Singapore work permit
                     ((SingaporeWorkPermitRecognizer) scanner).populateResult(cardResult, false);
 
                     entity = ((SingaporeWorkPermitRecognizer) scanner).getFrontImageProcessor();
-                    if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
-                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
+                    if (((ImageReturnProcessor.Result) entity.getResult()).getRawImage() != null) {
+                        Bitmap frontImage = ((ImageReturnProcessor.Result) entity.getResult()).getRawImage().convertToBitmap();
                         frontImage = BitmapUtils.resize(
                                 frontImage,
                                 config.isHighRes() ? 1344 : 840,
@@ -631,8 +631,8 @@ public class ScanProcessor {
                     }
 
                     entity = ((SingaporeWorkPermitRecognizer) scanner).getBackImageProcessor();
-                    if (((ImageReturnProcessor.Result) entity.getResult()).k() == null) return true;
-                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.getResult()).k().c());
+                    if (((ImageReturnProcessor.Result) entity.getResult()).getRawImage() == null) return true;
+                    imageResults.put("idFaceImage", ((ImageReturnProcessor.Result) entity.getResult()).getRawImage().convertToBitmap());
                     break;
             }
         } catch (Exception e) {
@@ -658,18 +658,18 @@ public class ScanProcessor {
 
                     // A missing back image returns true without storing anything. processFrame
                     // then treats the attempt as failed because the key is absent.
-                    if (((ImageReturnProcessor.Result) bw.getResult()).k() == null) return true;
+                    if (((ImageReturnProcessor.Result) bw.getResult()).getRawImage() == null) return true;
 
-                    bitmap = ((ImageReturnProcessor.Result) bw.getResult()).k().c();
+                    bitmap = ((ImageReturnProcessor.Result) bw.getResult()).getRawImage().convertToBitmap();
                     imageResults.put("idBackImage", bitmap);
                 }
                 break;
                 case 8: { // Singapore visit pass
                     ((SingaporeVisitPassRecognizer) scanner).fillResult(cardResult, true);
                     Entity bw = ((SingaporeVisitPassRecognizer) scanner).getFrontImageProcessor();
-                    if (((ImageReturnProcessor.Result) bw.getResult()).k() == null) return true;
+                    if (((ImageReturnProcessor.Result) bw.getResult()).getRawImage() == null) return true;
 
-                    bitmap = ((ImageReturnProcessor.Result) bw.getResult()).k().c();
+                    bitmap = ((ImageReturnProcessor.Result) bw.getResult()).getRawImage().convertToBitmap();
                     bitmap = BitmapUtils.resize(
                             bitmap,
                             config.isHighRes() ? 1344 : 840,
@@ -681,9 +681,9 @@ public class ScanProcessor {
                 case 7: { // Singapore work permit
                     ((SingaporeWorkPermitRecognizer) scanner).populateResult(cardResult, true);
                     Entity bw = ((SingaporeWorkPermitRecognizer) scanner).getFrontImageProcessor();
-                    if (((ImageReturnProcessor.Result) bw.getResult()).k() == null) return true;
+                    if (((ImageReturnProcessor.Result) bw.getResult()).getRawImage() == null) return true;
 
-                    bitmap = ((ImageReturnProcessor.Result) bw.getResult()).k().c();
+                    bitmap = ((ImageReturnProcessor.Result) bw.getResult()).getRawImage().convertToBitmap();
                     bitmap = BitmapUtils.resize(
                             bitmap,
                             config.isHighRes() ? 1344 : 840,
@@ -892,7 +892,7 @@ public class ScanProcessor {
         Bitmap frontImage = null;
         Bitmap backImage = null;
 
-        if (r.d().d() == Type.MyKad && r.d().a() == Country.MALAYSIA) {
+        if (r.getClassInfo().getType() == Type.MyKad && r.getClassInfo().getCountry() == Country.MALAYSIA) {
             // Fields are mapped into a scratch result first, so only the document number and front
             // name reach cardResult.
             MyKadTemplate.fillFromBlinkId(result, r);
@@ -901,9 +901,9 @@ public class ScanProcessor {
             cardResult.setFrontName(result.mFrontName);
 
             // collect image
-            if (grabber.getResult().k() != null && r.u() != null) {
-                frontImage = grabber.getResult().k().c();
-                backImage = r.u().c();
+            if (grabber.getResult().getSuccessFrame() != null && r.getFullDocumentImage() != null) {
+                frontImage = grabber.getResult().getSuccessFrame().convertToBitmap();
+                backImage = r.getFullDocumentImage().convertToBitmap();
             }
 
             if (frontImage != null && backImage != null) {
@@ -959,17 +959,17 @@ public class ScanProcessor {
                 cardResult.setFrontName(result.mFrontName);
 
                 // collect image
-                if (grabber.getResult().k() != null) {
-                    frontImage = grabber.getResult().k().c();
+                if (grabber.getResult().getSuccessFrame() != null) {
+                    frontImage = grabber.getResult().getSuccessFrame().convertToBitmap();
                 }
 
-                if (r.u() != null) {
-                    backImage = r.u().c();
+                if (r.getFullDocumentImage() != null) {
+                    backImage = r.getFullDocumentImage().convertToBitmap();
                 }
             } else {
                 Entity entity = ((MyKadTemplate) scanner).getFullFrameProcessor();
-                if (((ImageReturnProcessor.Result) entity.getResult()).k() != null) {
-                    backImage = ((ImageReturnProcessor.Result) entity.getResult()).k().c();
+                if (((ImageReturnProcessor.Result) entity.getResult()).getRawImage() != null) {
+                    backImage = ((ImageReturnProcessor.Result) entity.getResult()).getRawImage().convertToBitmap();
                 }
             }
         }

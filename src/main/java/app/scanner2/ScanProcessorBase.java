@@ -22,7 +22,7 @@ public class ScanProcessorBase {
 
     /**
      * Returns a fixed message for null. A SuccessFrameGrabberRecognizer is first replaced by what
-     * its l() returns. The name is produced only for a BlinkIdRecognizer or
+     * its getWrappedRecognizer() returns. The name is produced only for a BlinkIdRecognizer or
      * BlinkIdCombinedRecognizer result, and any other result gives "Unknown Recognizer".
      */
     protected String describeRecognizer(Recognizer recognizer) {
@@ -33,10 +33,10 @@ public class ScanProcessorBase {
             recognizer = ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer();
         }
         if (recognizer.getResult().clone() instanceof BlinkIdRecognizer.Result) {
-            return ((BlinkIdRecognizer.Result) recognizer.getResult().clone()).f().name();
+            return ((BlinkIdRecognizer.Result) recognizer.getResult().clone()).getProcessingStatus().name();
         }
         if (recognizer.getResult().clone() instanceof BlinkIdCombinedRecognizer.Result) {
-            return ((BlinkIdCombinedRecognizer.Result) recognizer.getResult().clone()).f().name();
+            return ((BlinkIdCombinedRecognizer.Result) recognizer.getResult().clone()).getProcessingStatus().name();
         }
         return "Unknown Recognizer";
     }

@@ -507,7 +507,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
 
                 appendDebugLog("setupFrontRecognizer: Setup EKTP BlinkID Recognizer -> " + recognizer.toString());
 
-                // Wrapping means result readers must first unwrap through l() before casting the
+                // Wrapping means result readers must first unwrap through getWrappedRecognizer() before casting the
                 // result, as getDefaultFrontRecognizerResult and processHologram do.
                 this.recognizer = new SuccessFrameGrabberRecognizer(recognizer);
 
@@ -698,11 +698,11 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
             public boolean classFilter(ClassInfo classInfo) {
                 appendDebugLog("ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
                 Log.d("ScannerProcessor", "ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
-                boolean isCard = cardType != null ? classInfo.d() == cardType : false;
+                boolean isCard = cardType != null ? classInfo.getType() == cardType : false;
                 // The ternary's condition is isCard && countryType != null, so the country is
                 // compared only when the type matched and a country was given. Otherwise isCountry
                 // is true and the result equals isCard.
-                boolean isCountry = isCard && countryType != null ? classInfo.a() == countryType : true;
+                boolean isCountry = isCard && countryType != null ? classInfo.getCountry() == countryType : true;
                 return isCard && isCountry;
             }
 
@@ -940,13 +940,13 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                     // the catch below.
                     BlinkIdRecognizer.Result ektpResult = (BlinkIdRecognizer.Result) baseResult.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: ektpResult with State " + ektpResult.j());
+                    appendDebugLog("getDefaultFrontRecognizerResult: ektpResult with State " + ektpResult.getResultState());
 
-                    if (ektpResult.j() == Recognizer.Result.State.Valid && ektpResult.d().d() == Type.ID && ektpResult.d().a() == Country.INDONESIA) {
+                    if (ektpResult.getResultState() == Recognizer.Result.State.Valid && ektpResult.getClassInfo().getType() == Type.ID && ektpResult.getClassInfo().getCountry() == Country.INDONESIA) {
                         IndonesianIdMapper.mapIndonesianId(cardResult, ektpResult);
 
-                        if (ektpResult.u() != null) {
-                            Bitmap raw = ektpResult.u().c();
+                        if (ektpResult.getFullDocumentImage() != null) {
+                            Bitmap raw = ektpResult.getFullDocumentImage().convertToBitmap();
                             // Resized to 1344 by 848 when high resolution is set and to 840 by 530
                             // otherwise. The same sizes are used for the Singapore fronts and the
                             // custom-template images.
@@ -961,11 +961,11 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                             resultJson.put("idFaceImage", bitmap);
                         }
 
-                        if (ektpResult.n() != null && ektpResult.n().c() != null) {
+                        if (ektpResult.getCameraFrame() != null && ektpResult.getCameraFrame().convertToBitmap() != null) {
                             // Uncropped frames are stored rotated by 90 degrees, here and in the
                             // other branches, before being uploaded later by
                             // uploadUncropFrontImage.
-                            bitmap = BitmapUtils.rotate(ektpResult.n().c(), 90f);
+                            bitmap = BitmapUtils.rotate(ektpResult.getCameraFrame().convertToBitmap(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -977,23 +977,23 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 case 4: {
                     BlinkIdRecognizer.Result dlResult = (BlinkIdRecognizer.Result) baseResult.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: myDLResult with State " + dlResult.j());
+                    appendDebugLog("getDefaultFrontRecognizerResult: myDLResult with State " + dlResult.getResultState());
 
-                    if (dlResult.j() == Recognizer.Result.State.Valid && dlResult.d().d() == Type.DL && dlResult.d().a() == Country.MALAYSIA) {
+                    if (dlResult.getResultState() == Recognizer.Result.State.Valid && dlResult.getClassInfo().getType() == Type.DL && dlResult.getClassInfo().getCountry() == Country.MALAYSIA) {
                         DrivingLicenseMapper.fillFromDrivingLicense(cardResult, dlResult);
 
-                        if (dlResult.u() != null) {
-                            bitmap = dlResult.u().c();
+                        if (dlResult.getFullDocumentImage() != null) {
+                            bitmap = dlResult.getFullDocumentImage().convertToBitmap();
                             resultJson.put("idFrontImage", bitmap);
                         }
 
-                        if (dlResult.t() != null) {
-                            bitmap = dlResult.t().c();
+                        if (dlResult.getFaceImage() != null) {
+                            bitmap = dlResult.getFaceImage().convertToBitmap();
                             resultJson.put("idFaceImage", bitmap);
                         }
 
-                        if (dlResult.n() != null && dlResult.n().c() != null) {
-                            bitmap = BitmapUtils.rotate(dlResult.n().c(), 90f);
+                        if (dlResult.getCameraFrame() != null && dlResult.getCameraFrame().convertToBitmap() != null) {
+                            bitmap = BitmapUtils.rotate(dlResult.getCameraFrame().convertToBitmap(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -1005,23 +1005,23 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 case 0: {
                     BlinkIdRecognizer.Result passportResult = (BlinkIdRecognizer.Result) baseResult.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: passportResult with State " + passportResult.j());
+                    appendDebugLog("getDefaultFrontRecognizerResult: passportResult with State " + passportResult.getResultState());
 
-                    if (passportResult.j() == Recognizer.Result.State.Valid && passportResult.d().d() == Type.PASSPORT && passportResult.x().d() == com.microblink.entities.recognizers.blinkid.mrtd.MrtdDocumentType.MRTD_TYPE_PASSPORT) {
+                    if (passportResult.getResultState() == Recognizer.Result.State.Valid && passportResult.getClassInfo().getType() == Type.PASSPORT && passportResult.getMrzResult().getDocumentType() == com.microblink.entities.recognizers.blinkid.mrtd.MrtdDocumentType.MRTD_TYPE_PASSPORT) {
                         BlinkIdMrzParser.fillMrzFields(cardResult, passportResult);
 
-                        if (passportResult.u() != null) {
-                            bitmap = passportResult.u().c();
+                        if (passportResult.getFullDocumentImage() != null) {
+                            bitmap = passportResult.getFullDocumentImage().convertToBitmap();
                             resultJson.put("idFrontImage", bitmap);
                         }
 
-                        if (passportResult.t() != null) {
-                            bitmap = passportResult.t().c();
+                        if (passportResult.getFaceImage() != null) {
+                            bitmap = passportResult.getFaceImage().convertToBitmap();
                             resultJson.put("idFaceImage", bitmap);
                         }
 
-                        if (passportResult.n() != null && passportResult.n().c() != null) {
-                            bitmap = BitmapUtils.rotate(passportResult.n().c(), 90f);
+                        if (passportResult.getCameraFrame() != null && passportResult.getCameraFrame().convertToBitmap() != null) {
+                            bitmap = BitmapUtils.rotate(passportResult.getCameraFrame().convertToBitmap(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -1033,25 +1033,25 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 case 14: {
                     BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: jordanResult with State " + jordanResult.j());
+                    appendDebugLog("getDefaultFrontRecognizerResult: jordanResult with State " + jordanResult.getResultState());
 
                     // The Jordan and MyTentera branches accept on document class alone, without
                     // the Valid state check the BlinkIdRecognizer branches make.
-                    if (jordanResult.d().d() == Type.ID && jordanResult.d().a() == Country.JORDAN) {
+                    if (jordanResult.getClassInfo().getType() == Type.ID && jordanResult.getClassInfo().getCountry() == Country.JORDAN) {
                         MrzMapper.fillJordanId(cardResult, jordanResult);
 
-                        if (jordanResult.x() != null) {
-                            bitmap = jordanResult.x().c();
+                        if (jordanResult.getFullDocumentFrontImage() != null) {
+                            bitmap = jordanResult.getFullDocumentFrontImage().convertToBitmap();
                             resultJson.put("idFrontImage", bitmap);
                         }
 
-                        if (jordanResult.t() != null) {
-                            bitmap = jordanResult.t().c();
+                        if (jordanResult.getFaceImage() != null) {
+                            bitmap = jordanResult.getFaceImage().convertToBitmap();
                             resultJson.put("idFaceImage", bitmap);
                         }
 
-                        if (jordanResult.u() != null && jordanResult.u().c() != null) {
-                            bitmap = BitmapUtils.rotate(jordanResult.u().c(), 90f);
+                        if (jordanResult.getFrontCameraFrame() != null && jordanResult.getFrontCameraFrame().convertToBitmap() != null) {
+                            bitmap = BitmapUtils.rotate(jordanResult.getFrontCameraFrame().convertToBitmap(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -1065,16 +1065,16 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
 
                     // The Singapore branches check only the Valid state, with no class check.
                     // Their front is resized the same way as the Indonesian front.
-                    if (idResult.j() == Recognizer.Result.State.Valid) {
+                    if (idResult.getResultState() == Recognizer.Result.State.Valid) {
                         SingaporeIdParser.fillSideFields(cardResult, idResult, false);
 
                         if (idResult.getFullDocumentImage() != null) {
-                            bitmap = BitmapUtils.resize(idResult.getFullDocumentImage().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                            bitmap = BitmapUtils.resize(idResult.getFullDocumentImage().convertToBitmap(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                             resultJson.put("idFrontImage", bitmap);
                         }
 
                         if (idResult.getFaceImage() != null) {
-                            bitmap = idResult.getFaceImage().c();
+                            bitmap = idResult.getFaceImage().convertToBitmap();
                             resultJson.put("idFaceImage", bitmap);
                         }
 
@@ -1086,16 +1086,16 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 case 9: {
                     SingaporeDlFrontRecognizer.Result dlResult = (SingaporeDlFrontRecognizer.Result) baseResult.getResult().clone();
 
-                    if (dlResult.j() == Recognizer.Result.State.Valid) {
+                    if (dlResult.getResultState() == Recognizer.Result.State.Valid) {
                         SingaporeDlFrontParser.fillFields(cardResult, dlResult);
 
                         if (dlResult.getFullDocumentImage() != null) {
-                            bitmap = BitmapUtils.resize(dlResult.getFullDocumentImage().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                            bitmap = BitmapUtils.resize(dlResult.getFullDocumentImage().convertToBitmap(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                             resultJson.put("idFrontImage", bitmap);
                         }
 
                         if (dlResult.getFaceImage() != null) {
-                            bitmap = dlResult.getFaceImage().c();
+                            bitmap = dlResult.getFaceImage().convertToBitmap();
                             resultJson.put("idFaceImage", bitmap);
                         }
 
@@ -1107,23 +1107,23 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 case 2: {
                     BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: myTenteraResult with State " + myTenteraResult.j());
+                    appendDebugLog("getDefaultFrontRecognizerResult: myTenteraResult with State " + myTenteraResult.getResultState());
 
-                    if (myTenteraResult.d().d() == Type.MyTentera && myTenteraResult.d().a() == Country.MALAYSIA) {
+                    if (myTenteraResult.getClassInfo().getType() == Type.MyTentera && myTenteraResult.getClassInfo().getCountry() == Country.MALAYSIA) {
                         BlinkIdCombinedParser.fillFrontFields(cardResult, myTenteraResult);
 
-                        if (myTenteraResult.x() != null) {
-                            bitmap = myTenteraResult.x().c();
+                        if (myTenteraResult.getFullDocumentFrontImage() != null) {
+                            bitmap = myTenteraResult.getFullDocumentFrontImage().convertToBitmap();
                             resultJson.put("idFrontImage", bitmap);
                         }
 
-                        if (myTenteraResult.t() != null) {
-                            bitmap = myTenteraResult.t().c();
+                        if (myTenteraResult.getFaceImage() != null) {
+                            bitmap = myTenteraResult.getFaceImage().convertToBitmap();
                             resultJson.put("idFaceImage", bitmap);
                         }
 
-                        if (myTenteraResult.u() != null && myTenteraResult.u().c() != null) {
-                            bitmap = BitmapUtils.rotate(myTenteraResult.u().c(), 90f);
+                        if (myTenteraResult.getFrontCameraFrame() != null && myTenteraResult.getFrontCameraFrame().convertToBitmap() != null) {
+                            bitmap = BitmapUtils.rotate(myTenteraResult.getFrontCameraFrame().convertToBitmap(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -1139,17 +1139,17 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 case 1: {
                     BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: myKadResult with State " + myKadResult.j());
+                    appendDebugLog("getDefaultFrontRecognizerResult: myKadResult with State " + myKadResult.getResultState());
 
-                    if (myKadResult.d().d() == Type.MyKad && myKadResult.d().a() == Country.MALAYSIA) {
-                        MyKadTemplate.fillFromViz(cardResult, myKadResult.v());
+                    if (myKadResult.getClassInfo().getType() == Type.MyKad && myKadResult.getClassInfo().getCountry() == Country.MALAYSIA) {
+                        MyKadTemplate.fillFromViz(cardResult, myKadResult.getFrontVizResult());
 
-                        if (myKadResult.x() != null && myKadResult.x().c() != null) {
-                            bitmap = myKadResult.x().c();
+                        if (myKadResult.getFullDocumentFrontImage() != null && myKadResult.getFullDocumentFrontImage().convertToBitmap() != null) {
+                            bitmap = myKadResult.getFullDocumentFrontImage().convertToBitmap();
                             resultJson.put("idFrontImage", bitmap);
 
-                            if (myKadResult.t() != null && myKadResult.t().c() != null) {
-                                Bitmap photo = myKadResult.t().c();
+                            if (myKadResult.getFaceImage() != null && myKadResult.getFaceImage().convertToBitmap() != null) {
+                                Bitmap photo = myKadResult.getFaceImage().convertToBitmap();
 
                                 // A face photo narrower than 180 or shorter than 250 pixels, for
                                 // example 160 by 240, is replaced by a fixed fractional crop of
@@ -1161,8 +1161,8 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                             }
                         }
 
-                        if (myKadResult.u() != null && myKadResult.u().c() != null) {
-                            bitmap = BitmapUtils.rotate(myKadResult.u().c(), 90f);
+                        if (myKadResult.getFrontCameraFrame() != null && myKadResult.getFrontCameraFrame().convertToBitmap() != null) {
+                            bitmap = BitmapUtils.rotate(myKadResult.getFrontCameraFrame().convertToBitmap(), 90f);
                             resultJson.put("idUncropFrontImage", bitmap);
                         }
 
@@ -1206,16 +1206,16 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                     // Each image is read from an ImageReturnProcessor result and stored only when
                     // present. The front is resized to the usual size and the face is stored as
                     // captured.
-                    if (((ImageReturnProcessor.Result) mKadFront.getResult()).k() != null) {
-                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) mKadFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                    if (((ImageReturnProcessor.Result) mKadFront.getResult()).getRawImage() != null) {
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) mKadFront.getResult()).getRawImage().convertToBitmap(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idFrontImage", bitmap);
-                        resultJson.put("idUncropFrontImage", ((ImageReturnProcessor.Result) mKadFront.getResult()).k().c());
+                        resultJson.put("idUncropFrontImage", ((ImageReturnProcessor.Result) mKadFront.getResult()).getRawImage().convertToBitmap());
                     }
 
                     Entity mKadFace = template.getPortraitProcessor();
 
-                    if (((ImageReturnProcessor.Result) mKadFace.getResult()).k() != null) {
-                        bitmap = ((ImageReturnProcessor.Result) mKadFace.getResult()).k().c();
+                    if (((ImageReturnProcessor.Result) mKadFace.getResult()).getRawImage() != null) {
+                        bitmap = ((ImageReturnProcessor.Result) mKadFace.getResult()).getRawImage().convertToBitmap();
                         resultJson.put("idFaceImage", bitmap);
                     }
 
@@ -1227,15 +1227,15 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
 
                     Entity identityFront = template.getFrontImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFront.getResult()).k() != null) {
-                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                    if (((ImageReturnProcessor.Result) identityFront.getResult()).getRawImage() != null) {
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).getRawImage().convertToBitmap(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idFrontImage", bitmap);
                     }
 
                     Entity identityFace = template.getBackImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFace.getResult()).k() != null) {
-                        bitmap = ((ImageReturnProcessor.Result) identityFace.getResult()).k().c();
+                    if (((ImageReturnProcessor.Result) identityFace.getResult()).getRawImage() != null) {
+                        bitmap = ((ImageReturnProcessor.Result) identityFace.getResult()).getRawImage().convertToBitmap();
                         resultJson.put("idFaceImage", bitmap);
                     }
 
@@ -1247,15 +1247,15 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
 
                     Entity identityFront = template.getFrontImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFront.getResult()).k() != null) {
-                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                    if (((ImageReturnProcessor.Result) identityFront.getResult()).getRawImage() != null) {
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).getRawImage().convertToBitmap(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idFrontImage", bitmap);
                     }
 
                     Entity identityFace = template.getBackImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFace.getResult()).k() != null) {
-                        bitmap = ((ImageReturnProcessor.Result) identityFace.getResult()).k().c();
+                    if (((ImageReturnProcessor.Result) identityFace.getResult()).getRawImage() != null) {
+                        bitmap = ((ImageReturnProcessor.Result) identityFace.getResult()).getRawImage().convertToBitmap();
                         resultJson.put("idFaceImage", bitmap);
                     }
 
@@ -1285,20 +1285,20 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 case 1: {
                     BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
-                    appendDebugLog("getDefaultBackRecognizerResult: myKadResult with State " + myKadResult.j());
+                    appendDebugLog("getDefaultBackRecognizerResult: myKadResult with State " + myKadResult.getResultState());
 
                     // Unlike the front read, the back branches require the Valid state as well as
                     // the document class.
-                    if (myKadResult.j() == Recognizer.Result.State.Valid && myKadResult.d().d() == Type.MyKad && myKadResult.d().a() == Country.MALAYSIA) {
-                        MyKadTemplate.fillBackSide(cardResult, myKadResult.m());
+                    if (myKadResult.getResultState() == Recognizer.Result.State.Valid && myKadResult.getClassInfo().getType() == Type.MyKad && myKadResult.getClassInfo().getCountry() == Country.MALAYSIA) {
+                        MyKadTemplate.fillBackSide(cardResult, myKadResult.getBackVizResult());
 
-                        if (myKadResult.w() != null) {
-                            bitmap = myKadResult.w().c();
+                        if (myKadResult.getFullDocumentBackImage() != null) {
+                            bitmap = myKadResult.getFullDocumentBackImage().convertToBitmap();
                             resultJson.put("idBackImage", bitmap);
                         }
 
-                        if (myKadResult.l() != null && myKadResult.l().c() != null) {
-                            bitmap = BitmapUtils.rotate(myKadResult.l().c(), 90f);
+                        if (myKadResult.getBackCameraFrame() != null && myKadResult.getBackCameraFrame().convertToBitmap() != null) {
+                            bitmap = BitmapUtils.rotate(myKadResult.getBackCameraFrame().convertToBitmap(), 90f);
                             resultJson.put("idUncropBackImage", bitmap);
                         }
 
@@ -1310,18 +1310,18 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 case 14: {
                     BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
-                    appendDebugLog("getDefaultBackRecognizerResult: jordanResult with State " + jordanResult.j());
+                    appendDebugLog("getDefaultBackRecognizerResult: jordanResult with State " + jordanResult.getResultState());
 
-                    if (jordanResult.j() == Recognizer.Result.State.Valid && jordanResult.d().d() == Type.ID && jordanResult.d().a() == Country.JORDAN) {
+                    if (jordanResult.getResultState() == Recognizer.Result.State.Valid && jordanResult.getClassInfo().getType() == Type.ID && jordanResult.getClassInfo().getCountry() == Country.JORDAN) {
                         MrzMapper.fillFromMrz(cardResult, jordanResult);
 
-                        if (jordanResult.w() != null) {
-                            bitmap = jordanResult.w().c();
+                        if (jordanResult.getFullDocumentBackImage() != null) {
+                            bitmap = jordanResult.getFullDocumentBackImage().convertToBitmap();
                             resultJson.put("idBackImage", bitmap);
                         }
 
-                        if (jordanResult.l() != null && jordanResult.l().c() != null) {
-                            bitmap = BitmapUtils.rotate(jordanResult.l().c(), 90f);
+                        if (jordanResult.getBackCameraFrame() != null && jordanResult.getBackCameraFrame().convertToBitmap() != null) {
+                            bitmap = BitmapUtils.rotate(jordanResult.getBackCameraFrame().convertToBitmap(), 90f);
                             resultJson.put("idUncropBackImage", bitmap);
                         }
 
@@ -1333,18 +1333,18 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 case 2: {
                     BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) baseResult.getResult().clone();
 
-                    appendDebugLog("getDefaultBackRecognizerResult: myTenteraResult with State " + myTenteraResult.j());
+                    appendDebugLog("getDefaultBackRecognizerResult: myTenteraResult with State " + myTenteraResult.getResultState());
 
-                    if (myTenteraResult.j() == Recognizer.Result.State.Valid && myTenteraResult.d().d() == Type.MyTentera && myTenteraResult.d().a() == Country.MALAYSIA) {
+                    if (myTenteraResult.getResultState() == Recognizer.Result.State.Valid && myTenteraResult.getClassInfo().getType() == Type.MyTentera && myTenteraResult.getClassInfo().getCountry() == Country.MALAYSIA) {
                         BlinkIdCombinedParser.fillBackFields(cardResult, myTenteraResult);
 
-                        if (myTenteraResult.w() != null) {
-                            bitmap = myTenteraResult.w().c();
+                        if (myTenteraResult.getFullDocumentBackImage() != null) {
+                            bitmap = myTenteraResult.getFullDocumentBackImage().convertToBitmap();
                             resultJson.put("idBackImage", bitmap);
                         }
 
-                        if (myTenteraResult.l() != null && myTenteraResult.l().c() != null) {
-                            bitmap = BitmapUtils.rotate(myTenteraResult.l().c(), 90f);
+                        if (myTenteraResult.getBackCameraFrame() != null && myTenteraResult.getBackCameraFrame().convertToBitmap() != null) {
+                            bitmap = BitmapUtils.rotate(myTenteraResult.getBackCameraFrame().convertToBitmap(), 90f);
                             resultJson.put("idUncropBackImage", bitmap);
                         }
 
@@ -1356,12 +1356,12 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 case 6: {
                     SingaporeIdBackRecognizer.Result idResult = (SingaporeIdBackRecognizer.Result) baseResult.getResult().clone();
 
-                    if (idResult.j() == Recognizer.Result.State.Valid) {
+                    if (idResult.getResultState() == Recognizer.Result.State.Valid) {
                         // The same parser as the front is used, with true marking back-side data.
                         SingaporeIdParser.fillSideFields(cardResult, idResult, true);
 
                         if (idResult.getFullDocumentImage() != null) {
-                            bitmap = BitmapUtils.resize(idResult.getFullDocumentImage().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                            bitmap = BitmapUtils.resize(idResult.getFullDocumentImage().convertToBitmap(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                             resultJson.put("idBackImage", bitmap);
                         }
 
@@ -1395,10 +1395,10 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
 
                     Entity mKadBack = template.getFullFrameProcessor();
 
-                    if (((ImageReturnProcessor.Result) mKadBack.getResult()).k() != null) {
+                    if (((ImageReturnProcessor.Result) mKadBack.getResult()).getRawImage() != null) {
                         // The template back image is stored at its captured size, while the
                         // Singapore wrappers below resize theirs like a front image.
-                        bitmap = ((ImageReturnProcessor.Result) mKadBack.getResult()).k().c();
+                        bitmap = ((ImageReturnProcessor.Result) mKadBack.getResult()).getRawImage().convertToBitmap();
                         resultJson.put("idBackImage", bitmap);
                     }
 
@@ -1410,8 +1410,8 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
 
                     Entity identityFront = template.getFrontImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFront.getResult()).k() != null) {
-                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                    if (((ImageReturnProcessor.Result) identityFront.getResult()).getRawImage() != null) {
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).getRawImage().convertToBitmap(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idBackImage", bitmap);
                     }
 
@@ -1423,8 +1423,8 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
 
                     Entity identityFront = template.getFrontImageProcessor();
 
-                    if (((ImageReturnProcessor.Result) identityFront.getResult()).k() != null) {
-                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).k().c(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
+                    if (((ImageReturnProcessor.Result) identityFront.getResult()).getRawImage() != null) {
+                        bitmap = BitmapUtils.resize(((ImageReturnProcessor.Result) identityFront.getResult()).getRawImage().convertToBitmap(), cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
                         resultJson.put("idBackImage", bitmap);
                     }
 
@@ -1824,25 +1824,25 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 SuccessFrameGrabberRecognizer sfgRecognizer = (SuccessFrameGrabberRecognizer) recognizer;
                 BlinkIdRecognizer.Result bidRecognizer = (BlinkIdRecognizer.Result) ((Recognizer.Result) sfgRecognizer.getWrappedRecognizer().getResult()).clone();
 
-                appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + bidRecognizer.j());
+                appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + bidRecognizer.getResultState());
 
                 MyKadTemplate.fillFromBlinkId(hologramResult, bidRecognizer);
 
                 cardResult.mDocumentNumber = hologramResult.mDocumentNumber;
                 cardResult.setFrontName(hologramResult.mFrontName);
 
-                if (sfgRecognizer.getResult().k() != null) {
-                    bitmap = sfgRecognizer.getResult().k().c();
+                if (sfgRecognizer.getResult().getSuccessFrame() != null) {
+                    bitmap = sfgRecognizer.getResult().getSuccessFrame().convertToBitmap();
                 }
 
-                if (bidRecognizer.u() != null) {
-                    hologramBitmap = bidRecognizer.u().c();
+                if (bidRecognizer.getFullDocumentImage() != null) {
+                    hologramBitmap = bidRecognizer.getFullDocumentImage().convertToBitmap();
                 }
             } else {
                 Entity mKad = ((MyKadTemplate) recognizerWrapper).getFullFrameProcessor();
 
-                if (((ImageReturnProcessor.Result) mKad.getResult()).k() != null) {
-                    hologramBitmap = ((ImageReturnProcessor.Result) mKad.getResult()).k().c();
+                if (((ImageReturnProcessor.Result) mKad.getResult()).getRawImage() != null) {
+                    hologramBitmap = ((ImageReturnProcessor.Result) mKad.getResult()).getRawImage().convertToBitmap();
                 }
             }
         }
@@ -2030,20 +2030,20 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
             SuccessFrameGrabberRecognizer sfgRecognizer = (SuccessFrameGrabberRecognizer) recognizer;
             BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) ((Recognizer.Result) sfgRecognizer.getWrappedRecognizer().getResult()).clone();
 
-            appendDebugLog("processMyKadVersion: BlinkIdCombinedRecognizerResult with State " + myKadResult.j());
+            appendDebugLog("processMyKadVersion: BlinkIdCombinedRecognizerResult with State " + myKadResult.getResultState());
 
             // The default-config image is used only when the classification matches the expected
             // document and country. Otherwise bitmap stays null and scanning resumes.
-            if (myKadResult.d().d() == Type.MyKad && myKadResult.d().a() == Country.MALAYSIA && myKadResult.x() != null) {
-                bitmap = myKadResult.x().c();
+            if (myKadResult.getClassInfo().getType() == Type.MyKad && myKadResult.getClassInfo().getCountry() == Country.MALAYSIA && myKadResult.getFullDocumentFrontImage() != null) {
+                bitmap = myKadResult.getFullDocumentFrontImage().convertToBitmap();
             }
 
         } else {
 
             Entity mKad = ((MyKadTemplate) recognizerWrapper).getFullFrameProcessor();
 
-            if (((ImageReturnProcessor.Result) mKad.getResult()).k() != null) {
-                bitmap = ((ImageReturnProcessor.Result) mKad.getResult()).k().c();
+            if (((ImageReturnProcessor.Result) mKad.getResult()).getRawImage() != null) {
+                bitmap = ((ImageReturnProcessor.Result) mKad.getResult()).getRawImage().convertToBitmap();
             }
         }
 

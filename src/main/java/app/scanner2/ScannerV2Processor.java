@@ -483,10 +483,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     // With no full-frame image there is no back image, and processNextStep's
                     // idBackImage check then rebuilds the back recognizer.
-                    if (fullFrameProcessor.getResult().k() == null) return true;
+                    if (fullFrameProcessor.getResult().getRawImage() == null) return true;
 
                     imageJSON = imageJson;
-                    backImage = fullFrameProcessor.getResult().k().c();
+                    backImage = fullFrameProcessor.getResult().getRawImage().convertToBitmap();
                     break;
 
                 case 7: // Singapore work permit
@@ -495,12 +495,12 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     singaporeWorkPermitProcessor.populateResult(cardResult, true);
                     Entity<ImageReturnProcessor.Result> singaporeFullFrameProcessor = singaporeWorkPermitProcessor.getFrontImageProcessor();
 
-                    if (singaporeFullFrameProcessor.getResult().k() == null) return true;
+                    if (singaporeFullFrameProcessor.getResult().getRawImage() == null) return true;
 
                     imageJSON = imageJson;
                     // Singapore back images are resized to 1344x848 for high-res configs and
                     // 840x530 otherwise; the MyKad back image is stored at its original size.
-                    backImage = BitmapUtils.resize(singaporeFullFrameProcessor.getResult().k().c(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
+                    backImage = BitmapUtils.resize(singaporeFullFrameProcessor.getResult().getRawImage().convertToBitmap(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
                     break;
 
                 case 8: // Singapore visit pass
@@ -509,10 +509,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     singaporeProcessor.fillResult(cardResult, true);
                     Entity<ImageReturnProcessor.Result> imageSingaporeProcessor = singaporeProcessor.getFrontImageProcessor();
 
-                    if (imageSingaporeProcessor.getResult().k() == null) return true;
+                    if (imageSingaporeProcessor.getResult().getRawImage() == null) return true;
 
                     imageJSON = imageJson;
-                    backImage = BitmapUtils.resize(imageSingaporeProcessor.getResult().k().c(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530 );
+                    backImage = BitmapUtils.resize(imageSingaporeProcessor.getResult().getRawImage().convertToBitmap(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530 );
                     break;
 
                 default:
@@ -568,9 +568,9 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     Entity<ImageReturnProcessor.Result> fullFrameProcessor = defaultProcessor.getFullFrameProcessor();
                     // idFrontImage is stored before the second image is checked, so an early
                     // return at the next null check still leaves a usable front image.
-                    if (fullFrameProcessor.getResult().k() != null) {
+                    if (fullFrameProcessor.getResult().getRawImage() != null) {
 
-                        Bitmap tempImage = fullFrameProcessor.getResult().k().c();
+                        Bitmap tempImage = fullFrameProcessor.getResult().getRawImage().convertToBitmap();
                         // With isHighRes the frame is resized to 1344x848, otherwise to 840x530;
                         // all three template types use the same sizes.
                         frontImage = BitmapUtils.resize(tempImage, config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
@@ -578,10 +578,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     }
 
                     Entity<ImageReturnProcessor.Result> portraitProcessor = defaultProcessor.getPortraitProcessor();
-                    if (portraitProcessor.getResult().k() == null) return true;
+                    if (portraitProcessor.getResult().getRawImage() == null) return true;
 
                     imageJSON = imageJson;
-                    backImage = portraitProcessor.getResult().k().c();
+                    backImage = portraitProcessor.getResult().getRawImage().convertToBitmap();
                     break;
 
                 case 7: // Singapore work permit
@@ -590,9 +590,9 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     singaporeWorkPermitProcessor.populateResult(cardResult, false);
 
                     Entity<ImageReturnProcessor.Result> singaporeFullFrameProcessor = singaporeWorkPermitProcessor.getFrontImageProcessor();
-                    if (singaporeFullFrameProcessor.getResult().k() != null) {
+                    if (singaporeFullFrameProcessor.getResult().getRawImage() != null) {
 
-                        Bitmap tempImage = singaporeFullFrameProcessor.getResult().k().c();
+                        Bitmap tempImage = singaporeFullFrameProcessor.getResult().getRawImage().convertToBitmap();
                         frontImage = BitmapUtils.resize(tempImage, config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
                         imageJson.put("idFrontImage", frontImage);
 
@@ -601,10 +601,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     // For the work permit the image stored as idFaceImage comes from
                     // getBackImageProcessor, while MyKad uses its portrait processor.
                     Entity<ImageReturnProcessor.Result> singaporeFullFrameProcessor2 = singaporeWorkPermitProcessor.getBackImageProcessor();
-                    if (singaporeFullFrameProcessor2.getResult().k() == null) return true;
+                    if (singaporeFullFrameProcessor2.getResult().getRawImage() == null) return true;
 
                     imageJSON = imageJson;
-                    backImage = singaporeFullFrameProcessor2.getResult().k().c();
+                    backImage = singaporeFullFrameProcessor2.getResult().getRawImage().convertToBitmap();
                     break;
 
                 case 8: // Singapore visit pass
@@ -613,17 +613,17 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     singaporeProcessor.fillResult(cardResult, false);
 
                     Entity<ImageReturnProcessor.Result> imageSingaporeProcessor = singaporeProcessor.getFrontImageProcessor();
-                    if (imageSingaporeProcessor.getResult().k() != null) {
+                    if (imageSingaporeProcessor.getResult().getRawImage() != null) {
 
-                        frontImage = BitmapUtils.resize(imageSingaporeProcessor.getResult().k().c(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
+                        frontImage = BitmapUtils.resize(imageSingaporeProcessor.getResult().getRawImage().convertToBitmap(), config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
                         imageJson.put("idFrontImage", frontImage);
                     }
 
                     Entity<ImageReturnProcessor.Result> imageSingaporeProcessor3 = singaporeProcessor.getBackImageProcessor();
-                    if (imageSingaporeProcessor3.getResult().k() == null) return true;
+                    if (imageSingaporeProcessor3.getResult().getRawImage() == null) return true;
 
                     imageJSON = imageJson;
-                    backImage = imageSingaporeProcessor3.getResult().k().c();
+                    backImage = imageSingaporeProcessor3.getResult().getRawImage().convertToBitmap();
                     break;
 
                 // Types without a template read nothing and report true; the absent idFrontImage
@@ -707,7 +707,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
      */
     private boolean extractBackResult(Activity activity) {
 
-        // A grabber wraps the real recognizer, so results are read from the one returned by l(); a
+        // A grabber wraps the real recognizer, so results are read from the one returned by getWrappedRecognizer(); a
         // recognizer of any other class is read directly.
         Entity latest = recognizer;
         if (recognizer instanceof SuccessFrameGrabberRecognizer) {
@@ -729,28 +729,28 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
-                    appendDebugLog("getDefaultBackRecognizerResult: myKadResult with State " + myKadResult.j());
-                    // All three conditions must hold: j() must be Valid and the class values from
-                    // d() must be MyKad and MALAYSIA; failing any one rejects the frame.
-                    if (myKadResult.j() != Recognizer.Result.State.Valid ||
-                            myKadResult.d().d() != Type.MyKad ||
-                            myKadResult.d().a() != Country.MALAYSIA)
+                    appendDebugLog("getDefaultBackRecognizerResult: myKadResult with State " + myKadResult.getResultState());
+                    // All three conditions must hold: getResultState() must be Valid and the class values from
+                    // getClassInfo() must be MyKad and MALAYSIA; failing any one rejects the frame.
+                    if (myKadResult.getResultState() != Recognizer.Result.State.Valid ||
+                            myKadResult.getClassInfo().getType() != Type.MyKad ||
+                            myKadResult.getClassInfo().getCountry() != Country.MALAYSIA)
                         return false;
 
-                    // MyKad back fields come from m() of the combined result, passed to
+                    // MyKad back fields come from getBackVizResult() of the combined result, passed to
                     // fillBackSide.
-                    MyKadTemplate.fillBackSide(cardResult, myKadResult.m());
+                    MyKadTemplate.fillBackSide(cardResult, myKadResult.getBackVizResult());
 
-                    // The w() image becomes idBackImage and the l() image, rotated 90 degrees,
+                    // The getFullDocumentBackImage() image becomes idBackImage and the getBackCameraFrame() image, rotated 90 degrees,
                     // becomes idUncropBackImage; each is stored only when present.
-                    backImage = myKadResult.w();
+                    backImage = myKadResult.getFullDocumentBackImage();
                     if (backImage != null) {
-                        cropBackImage = backImage.c();
+                        cropBackImage = backImage.convertToBitmap();
                         imageJson.put("idBackImage", cropBackImage);
                     }
 
-                    if (myKadResult.l() != null && myKadResult.l().c() != null) {
-                        cropBackImage = BitmapUtils.rotate(myKadResult.l().c(), 90);
+                    if (myKadResult.getBackCameraFrame() != null && myKadResult.getBackCameraFrame().convertToBitmap() != null) {
+                        cropBackImage = BitmapUtils.rotate(myKadResult.getBackCameraFrame().convertToBitmap(), 90);
                         imageJson.put("idUncropBackImage", cropBackImage);
                     }
                     break;
@@ -759,22 +759,22 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
-                    appendDebugLog("getDefaultBackRecognizerResult: jordanResult with State " + jordanResult.j());
-                    if (jordanResult.j() != Recognizer.Result.State.Valid ||
-                            jordanResult.d().d() != Type.ID ||
-                            jordanResult.d().a() != Country.JORDAN)
+                    appendDebugLog("getDefaultBackRecognizerResult: jordanResult with State " + jordanResult.getResultState());
+                    if (jordanResult.getResultState() != Recognizer.Result.State.Valid ||
+                            jordanResult.getClassInfo().getType() != Type.ID ||
+                            jordanResult.getClassInfo().getCountry() != Country.JORDAN)
                         return false;
 
                     MrzMapper.fillFromMrz(cardResult, jordanResult);
 
-                    backImage = jordanResult.w();
+                    backImage = jordanResult.getFullDocumentBackImage();
                     if (backImage != null) {
-                        cropBackImage = backImage.c();
+                        cropBackImage = backImage.convertToBitmap();
                         imageJson.put("idBackImage", cropBackImage);
                     }
 
-                    if (jordanResult.l() != null && jordanResult.l().c() != null) {
-                        cropBackImage = BitmapUtils.rotate(jordanResult.l().c(), 90);
+                    if (jordanResult.getBackCameraFrame() != null && jordanResult.getBackCameraFrame().convertToBitmap() != null) {
+                        cropBackImage = BitmapUtils.rotate(jordanResult.getBackCameraFrame().convertToBitmap(), 90);
                         imageJson.put("idUncropBackImage", cropBackImage);
                     }
                     break;
@@ -784,22 +784,22 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
-                    appendDebugLog("getDefaultBackRecognizerResult: myTenteraResult with State " + myTenteraResult.j());
-                    if (myTenteraResult.j() != Recognizer.Result.State.Valid ||
-                            myTenteraResult.d().d() != Type.MyTentera ||
-                            myTenteraResult.d().a() != Country.MALAYSIA)
+                    appendDebugLog("getDefaultBackRecognizerResult: myTenteraResult with State " + myTenteraResult.getResultState());
+                    if (myTenteraResult.getResultState() != Recognizer.Result.State.Valid ||
+                            myTenteraResult.getClassInfo().getType() != Type.MyTentera ||
+                            myTenteraResult.getClassInfo().getCountry() != Country.MALAYSIA)
                         return false;
 
                     BlinkIdCombinedParser.fillBackFields(cardResult, myTenteraResult);
 
-                    backImage = myTenteraResult.w();
+                    backImage = myTenteraResult.getFullDocumentBackImage();
                     if (backImage != null) {
-                        cropBackImage = backImage.c();
+                        cropBackImage = backImage.convertToBitmap();
                         imageJson.put("idBackImage", cropBackImage);
                     }
 
-                    if (myTenteraResult.l() != null && myTenteraResult.l().c() != null) {
-                        cropBackImage = BitmapUtils.rotate(myTenteraResult.l().c(), 90);
+                    if (myTenteraResult.getBackCameraFrame() != null && myTenteraResult.getBackCameraFrame().convertToBitmap() != null) {
+                        cropBackImage = BitmapUtils.rotate(myTenteraResult.getBackCameraFrame().convertToBitmap(), 90);
                         imageJson.put("idUncropBackImage", cropBackImage);
                     }
                     break;
@@ -811,14 +811,14 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     SingaporeIdBackRecognizer.Result singapore1BackResult = (SingaporeIdBackRecognizer.Result) latest.getResult().clone();
 
-                    if (singapore1BackResult.j() != Recognizer.Result.State.Valid) return false;
+                    if (singapore1BackResult.getResultState() != Recognizer.Result.State.Valid) return false;
 
                     SingaporeIdParser.fillSideFields(cardResult, singapore1BackResult, true);
 
                     backImage = singapore1BackResult.getFullDocumentImage();
                     if (backImage != null) {
 
-                        cropBackImage = backImage.c();
+                        cropBackImage = backImage.convertToBitmap();
                         Bitmap resize = BitmapUtils.resize(cropBackImage, config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530 );
                         imageJson.put("idBackImage", resize);
                     }
@@ -1065,34 +1065,35 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     BlinkIdRecognizer.Result passportResult = (BlinkIdRecognizer.Result) latest.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: passportResult with State " + passportResult.j());
-                    // A passport also needs the MRTD type from x() to be MRTD_TYPE_PASSPORT,
+                    appendDebugLog("getDefaultFrontRecognizerResult: passportResult with State " + passportResult.getResultState());
+                    // A passport also needs the MRTD type from getMrzResult() to be MRTD_TYPE_PASSPORT,
                     // besides the Valid state and the PASSPORT class.
-                    if (passportResult.j() != Recognizer.Result.State.Valid ||
-                            passportResult.d().d() != Type.PASSPORT ||
-                            passportResult.x().d() != MrtdDocumentType.MRTD_TYPE_PASSPORT)
+                    if (passportResult.getResultState() != Recognizer.Result.State.Valid ||
+                            passportResult.getClassInfo().getType() != Type.PASSPORT ||
+                            passportResult.getMrzResult().getDocumentType() != MrtdDocumentType.MRTD_TYPE_PASSPORT)
                         return false;
 
                     BlinkIdMrzParser.fillMrzFields(cardResult, passportResult);
 
-                    // Passport images: u() gives idFrontImage, t() gives idFaceImage and n(),
-                    // rotated 90 degrees, gives idUncropFrontImage, each stored only when present.
-                    frontImage = passportResult.u();
+                    // Passport images: getFullDocumentImage() gives idFrontImage, getFaceImage() gives idFaceImage
+                    // and getCameraFrame(), rotated 90 degrees, gives idUncropFrontImage, each stored
+                    // only when present.
+                    frontImage = passportResult.getFullDocumentImage();
                     if (frontImage != null) {
-                        cropFrontImage = frontImage.c();
+                        cropFrontImage = frontImage.convertToBitmap();
                         imageJson.put("idFrontImage", cropFrontImage);
                     }
 
-                    frontImage = passportResult.t();
+                    frontImage = passportResult.getFaceImage();
                     if (frontImage != null) {
-                        cropFaceImage = frontImage.c();
+                        cropFaceImage = frontImage.convertToBitmap();
                         imageJson.put("idFaceImage", cropFaceImage);
                     }
 
-                    frontImage = passportResult.n();
-                    if (frontImage != null && frontImage.c() != null) {
+                    frontImage = passportResult.getCameraFrame();
+                    if (frontImage != null && frontImage.convertToBitmap() != null) {
 
-                        cropFaceImage = BitmapUtils.rotate(frontImage.c(), 90);
+                        cropFaceImage = BitmapUtils.rotate(frontImage.convertToBitmap(), 90);
                         imageJson.put("idUncropFrontImage", cropFaceImage);
                     }
 
@@ -1102,28 +1103,28 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     BlinkIdRecognizer.Result ektpResult = (BlinkIdRecognizer.Result) latest.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: ektpResult with State " + ektpResult.j());
-                    if (ektpResult.j() != Recognizer.Result.State.Valid ||
-                            ektpResult.d().d() != Type.ID ||
-                            ektpResult.d().a() != Country.INDONESIA)
+                    appendDebugLog("getDefaultFrontRecognizerResult: ektpResult with State " + ektpResult.getResultState());
+                    if (ektpResult.getResultState() != Recognizer.Result.State.Valid ||
+                            ektpResult.getClassInfo().getType() != Type.ID ||
+                            ektpResult.getClassInfo().getCountry() != Country.INDONESIA)
                         return false;
 
                     IndonesianIdMapper.mapIndonesianId(cardResult, ektpResult);
 
-                    frontImage = ektpResult.u();
+                    frontImage = ektpResult.getFullDocumentImage();
                     if (frontImage != null) {
 
-                        cropFrontImage = frontImage.c();
+                        cropFrontImage = frontImage.convertToBitmap();
                         // The EKTP front is resized to 1344x848 or 840x530, and EKTP stores no
                         // face image.
                         Bitmap resize = BitmapUtils.resize(cropFrontImage, config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
                         imageJson.put("idFrontImage", resize);
                     }
 
-                    frontImage = ektpResult.n();
-                    if (frontImage != null && frontImage.c() != null) {
+                    frontImage = ektpResult.getCameraFrame();
+                    if (frontImage != null && frontImage.convertToBitmap() != null) {
 
-                        cropFaceImage = BitmapUtils.rotate(frontImage.c(), 90);
+                        cropFaceImage = BitmapUtils.rotate(frontImage.convertToBitmap(), 90);
                         imageJson.put("idUncropFrontImage", cropFaceImage);
                     }
 
@@ -1133,29 +1134,29 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     BlinkIdCombinedRecognizer.Result myTenteraResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: myTenteraResult with State " + myTenteraResult.j());
-                    if (myTenteraResult.d().d() != Type.MyTentera ||
-                            myTenteraResult.d().a() != Country.MALAYSIA)
+                    appendDebugLog("getDefaultFrontRecognizerResult: myTenteraResult with State " + myTenteraResult.getResultState());
+                    if (myTenteraResult.getClassInfo().getType() != Type.MyTentera ||
+                            myTenteraResult.getClassInfo().getCountry() != Country.MALAYSIA)
                         return false;
 
                     BlinkIdCombinedParser.fillFrontFields(cardResult, myTenteraResult);
 
-                    frontImage = myTenteraResult.x();
+                    frontImage = myTenteraResult.getFullDocumentFrontImage();
                     if (frontImage != null) {
-                        cropFrontImage = frontImage.c();
+                        cropFrontImage = frontImage.convertToBitmap();
                         imageJson.put("idFrontImage", cropFrontImage);
                     }
 
-                    frontImage = myTenteraResult.t();
+                    frontImage = myTenteraResult.getFaceImage();
                     if (frontImage != null) {
-                        cropFaceImage = frontImage.c();
+                        cropFaceImage = frontImage.convertToBitmap();
                         imageJson.put("idFaceImage", cropFaceImage);
                     }
 
-                    frontImage = myTenteraResult.u();
-                    if (frontImage != null && frontImage.c() != null) {
+                    frontImage = myTenteraResult.getFrontCameraFrame();
+                    if (frontImage != null && frontImage.convertToBitmap() != null) {
 
-                        cropFaceImage = BitmapUtils.rotate(frontImage.c(), 90);
+                        cropFaceImage = BitmapUtils.rotate(frontImage.convertToBitmap(), 90);
                         imageJson.put("idUncropFrontImage", cropFaceImage);
                     }
 
@@ -1170,30 +1171,30 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     BlinkIdCombinedRecognizer.Result myKadResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: myKadResult with State " + myKadResult.j());
+                    appendDebugLog("getDefaultFrontRecognizerResult: myKadResult with State " + myKadResult.getResultState());
                     // No Valid-state check for MyKad: the class match and a valid document number
                     // alone decide success.
-                    if (myKadResult.d().d() != Type.MyKad ||
-                            myKadResult.d().a() != Country.MALAYSIA)
+                    if (myKadResult.getClassInfo().getType() != Type.MyKad ||
+                            myKadResult.getClassInfo().getCountry() != Country.MALAYSIA)
                         return false;
 
-                    MyKadTemplate.fillFromViz(cardResult, myKadResult.v());
+                    MyKadTemplate.fillFromViz(cardResult, myKadResult.getFrontVizResult());
 
                     // The face and uncropped images are stored only inside this block, so they
                     // never appear without idFrontImage.
-                    frontImage = myKadResult.x();
-                    if (frontImage != null && frontImage.c() != null) {
+                    frontImage = myKadResult.getFullDocumentFrontImage();
+                    if (frontImage != null && frontImage.convertToBitmap() != null) {
 
-                        cropFrontImage = frontImage.c();
+                        cropFrontImage = frontImage.convertToBitmap();
                         imageJson.put("idFrontImage", cropFrontImage);
 
-                        frontImage = myKadResult.t();
-                        if (frontImage != null && frontImage.c() != null) {
+                        frontImage = myKadResult.getFaceImage();
+                        if (frontImage != null && frontImage.convertToBitmap() != null) {
 
                             // A 160x240 portrait fails both limits and a 200x240 one fails the
                             // height limit alone; either is replaced by the cropRegion of the
                             // front image.
-                            cropFaceImage = frontImage.c();
+                            cropFaceImage = frontImage.convertToBitmap();
                             // Fall back to cropping the face from the document when the portrait is too small
                             if (cropFaceImage.getWidth() < 180 || cropFaceImage.getHeight() < 250)
                                 cropFaceImage = BitmapUtils.cropRegion(cropFrontImage, 0.65, 0.18, 0.32, 0.7);
@@ -1201,10 +1202,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
                             imageJson.put("idFaceImage", cropFaceImage);
                         }
 
-                        frontImage = myKadResult.u();
-                        if (frontImage != null && frontImage.c() != null) {
+                        frontImage = myKadResult.getFrontCameraFrame();
+                        if (frontImage != null && frontImage.convertToBitmap() != null) {
 
-                            cropFaceImage = BitmapUtils.rotate(frontImage.c(), 90);
+                            cropFaceImage = BitmapUtils.rotate(frontImage.convertToBitmap(), 90);
                             imageJson.put("idUncropFrontImage", cropFaceImage);
                         }
                     }
@@ -1217,30 +1218,30 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     BlinkIdRecognizer.Result myDLResult = (BlinkIdRecognizer.Result) latest.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: myDLResult with State " + myDLResult.j());
-                    if (myDLResult.j() != Recognizer.Result.State.Valid ||
-                            myDLResult.d().d() != Type.DL ||
-                            myDLResult.d().a() != Country.MALAYSIA)
+                    appendDebugLog("getDefaultFrontRecognizerResult: myDLResult with State " + myDLResult.getResultState());
+                    if (myDLResult.getResultState() != Recognizer.Result.State.Valid ||
+                            myDLResult.getClassInfo().getType() != Type.DL ||
+                            myDLResult.getClassInfo().getCountry() != Country.MALAYSIA)
                         return false;
 
                     DrivingLicenseMapper.fillFromDrivingLicense(cardResult, myDLResult);
 
-                    frontImage = myDLResult.u();
+                    frontImage = myDLResult.getFullDocumentImage();
                     if (frontImage != null) {
-                        cropFrontImage = frontImage.c();
+                        cropFrontImage = frontImage.convertToBitmap();
                         imageJson.put("idFrontImage", cropFrontImage);
                     }
 
-                    frontImage = myDLResult.t();
+                    frontImage = myDLResult.getFaceImage();
                     if (frontImage != null) {
-                        cropFaceImage = frontImage.c();
+                        cropFaceImage = frontImage.convertToBitmap();
                         imageJson.put("idFaceImage", cropFaceImage);
                     }
 
-                    frontImage = myDLResult.n();
-                    if (frontImage != null && frontImage.c() != null) {
+                    frontImage = myDLResult.getCameraFrame();
+                    if (frontImage != null && frontImage.convertToBitmap() != null) {
 
-                        cropFaceImage = BitmapUtils.rotate(frontImage.c(), 90);
+                        cropFaceImage = BitmapUtils.rotate(frontImage.convertToBitmap(), 90);
                         imageJson.put("idUncropFrontImage", cropFaceImage);
                     }
 
@@ -1251,7 +1252,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     SingaporeIdFrontRecognizer.Result singaporeIdFrontSingaporeIdFrontResult = (SingaporeIdFrontRecognizer.Result) latest.getResult().clone();
 
                     // Singapore ID and DL fronts need only the Valid state, with no class check.
-                    if (singaporeIdFrontSingaporeIdFrontResult.j() != Recognizer.Result.State.Valid)
+                    if (singaporeIdFrontSingaporeIdFrontResult.getResultState() != Recognizer.Result.State.Valid)
                         return false;
 
                     SingaporeIdParser.fillSideFields(cardResult, singaporeIdFrontSingaporeIdFrontResult, false);
@@ -1259,7 +1260,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     frontImage = singaporeIdFrontSingaporeIdFrontResult.getFullDocumentImage();
                     if (frontImage != null) {
 
-                        cropFaceImage = frontImage.c();
+                        cropFaceImage = frontImage.convertToBitmap();
                         Bitmap resize = BitmapUtils.resize(cropFaceImage, config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
                         imageJson.put("idFrontImage", resize);
                         // idUncropFrontImage is frontCropBitmap, the rotated full frame
@@ -1270,7 +1271,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     frontImage = singaporeIdFrontSingaporeIdFrontResult.getFaceImage();
                     if (frontImage != null) {
 
-                        cropFaceImage = frontImage.c();
+                        cropFaceImage = frontImage.convertToBitmap();
                         imageJson.put("idFaceImage", cropFaceImage);
                     }
                     break;
@@ -1279,7 +1280,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     SingaporeDlFrontRecognizer.Result singaporeDlFrontSingaporeDlFrontResult = (SingaporeDlFrontRecognizer.Result) latest.getResult().clone();
 
-                    if (singaporeDlFrontSingaporeDlFrontResult.j() != Recognizer.Result.State.Valid)
+                    if (singaporeDlFrontSingaporeDlFrontResult.getResultState() != Recognizer.Result.State.Valid)
                         return false;
 
                     SingaporeDlFrontParser.fillFields(cardResult, singaporeDlFrontSingaporeDlFrontResult);
@@ -1287,7 +1288,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     frontImage = singaporeDlFrontSingaporeDlFrontResult.getFullDocumentImage();
                     if (frontImage != null) {
 
-                        cropFaceImage = frontImage.c();
+                        cropFaceImage = frontImage.convertToBitmap();
 
                         Bitmap resize = BitmapUtils.resize(cropFaceImage, config.isHighRes() ? 1344 : 840, config.isHighRes() ? 848 : 530);
                         imageJson.put("idFrontImage", resize);
@@ -1297,7 +1298,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     frontImage = singaporeDlFrontSingaporeDlFrontResult.getFaceImage();
                     if (frontImage != null) {
 
-                        cropFaceImage = frontImage.c();
+                        cropFaceImage = frontImage.convertToBitmap();
                         imageJson.put("idFaceImage", cropFaceImage);
                     }
                     break;
@@ -1306,28 +1307,28 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     BlinkIdCombinedRecognizer.Result jordanResult = (BlinkIdCombinedRecognizer.Result) latest.getResult().clone();
 
-                    appendDebugLog("getDefaultFrontRecognizerResult: jordanResult with State " + jordanResult.j());
-                    if (jordanResult.d().d() != Type.ID || jordanResult.d().a() != Country.JORDAN)
+                    appendDebugLog("getDefaultFrontRecognizerResult: jordanResult with State " + jordanResult.getResultState());
+                    if (jordanResult.getClassInfo().getType() != Type.ID || jordanResult.getClassInfo().getCountry() != Country.JORDAN)
                         return false;
 
                     MrzMapper.fillJordanId(cardResult, jordanResult);
 
-                    frontImage = jordanResult.x();
+                    frontImage = jordanResult.getFullDocumentFrontImage();
                     if (frontImage != null) {
-                        cropFrontImage = frontImage.c();
+                        cropFrontImage = frontImage.convertToBitmap();
                         imageJson.put("idFrontImage", cropFrontImage);
                     }
 
-                    frontImage = jordanResult.t();
+                    frontImage = jordanResult.getFaceImage();
                     if (frontImage != null) {
-                        cropFaceImage = frontImage.c();
+                        cropFaceImage = frontImage.convertToBitmap();
                         imageJson.put("idFaceImage", cropFaceImage);
                     }
 
-                    frontImage = jordanResult.u();
-                    if (frontImage != null && frontImage.c() != null) {
+                    frontImage = jordanResult.getFrontCameraFrame();
+                    if (frontImage != null && frontImage.convertToBitmap() != null) {
 
-                        cropFaceImage = BitmapUtils.rotate(frontImage.c(), 90);
+                        cropFaceImage = BitmapUtils.rotate(frontImage.convertToBitmap(), 90);
                         imageJson.put("idUncropFrontImage", cropFaceImage);
                     }
 
@@ -1663,20 +1664,20 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
                     BlinkIdRecognizer.Result myKadResult = (BlinkIdRecognizer.Result) realRecognizer.clone();
 
-                    appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + myKadResult.j());
+                    appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + myKadResult.getResultState());
                     MyKadTemplate.fillFromBlinkId(cardData, myKadResult);
                     cardResult.mDocumentNumber = cardData.mDocumentNumber;
                     cardResult.setFrontName(cardData.mFrontName);
 
                     // fullFrameProcessorBitmap comes from the grabber and hologramScannedBitmap
-                    // from u() of the recognizer result.
-                    fullFrameProcessor = successFrameGrabber.getResult().k();
+                    // from getFullDocumentImage() of the recognizer result.
+                    fullFrameProcessor = successFrameGrabber.getResult().getSuccessFrame();
                     if (fullFrameProcessor != null)
-                        fullFrameProcessorBitmap = fullFrameProcessor.c();
+                        fullFrameProcessorBitmap = fullFrameProcessor.convertToBitmap();
 
-                    hologramImage = myKadResult.u();
+                    hologramImage = myKadResult.getFullDocumentImage();
                     if (hologramImage != null) {
-                        hologramScannedBitmap = hologramImage.c();
+                        hologramScannedBitmap = hologramImage.convertToBitmap();
                     }
 
                 }
@@ -1687,9 +1688,9 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     // the hologram check.
                     Entity<ImageReturnProcessor.Result> resultImageReturnProcessor = ((MyKadTemplate) resultProcessor).getFullFrameProcessor();
 
-                    fullFrameProcessor = resultImageReturnProcessor.getResult().k();
+                    fullFrameProcessor = resultImageReturnProcessor.getResult().getRawImage();
                     if (fullFrameProcessor != null) {
-                        hologramScannedBitmap = fullFrameProcessor.c();
+                        hologramScannedBitmap = fullFrameProcessor.convertToBitmap();
                     }
                 }
 
@@ -1845,11 +1846,11 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
         BlinkIdRecognizer.Result blinkIdRecognizerResult = blinkIdRecognizer.getResult();
 
-        appendDebugLog("processMultiFrame: BlinkIdRecognizerResult with State " + blinkIdRecognizerResult.j());
+        appendDebugLog("processMultiFrame: BlinkIdRecognizerResult with State " + blinkIdRecognizerResult.getResultState());
         // A frame whose class is not MyKad from Malaysia adds nothing, though progress is still
         // updated below.
-        if (blinkIdRecognizerResult.d().d() != Type.MyKad ||
-                blinkIdRecognizerResult.d().a() != Country.MALAYSIA)
+        if (blinkIdRecognizerResult.getClassInfo().getType() != Type.MyKad ||
+                blinkIdRecognizerResult.getClassInfo().getCountry() != Country.MALAYSIA)
         { } else {
 
             MyKadTemplate.fillFromBlinkId(cardData, blinkIdRecognizerResult);
@@ -1858,10 +1859,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
             // Both images must be present; the front is rotated 90 degrees before storing, and the
             // two lists grow together.
-            if (blinkIdRecognizer.getResult().n() != null && blinkIdRecognizer.getResult().u() != null) {
+            if (blinkIdRecognizer.getResult().getCameraFrame() != null && blinkIdRecognizer.getResult().getFullDocumentImage() != null) {
 
-                Bitmap frontBitmap = blinkIdRecognizer.getResult().n().c();
-                Bitmap backBitmap = blinkIdRecognizer.getResult().u().c();
+                Bitmap frontBitmap = blinkIdRecognizer.getResult().getCameraFrame().convertToBitmap();
+                Bitmap backBitmap = blinkIdRecognizer.getResult().getFullDocumentImage().convertToBitmap();
 
                 if (frontBitmap != null && backBitmap != null) {
 
@@ -1895,7 +1896,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
         Image image = null;
         Bitmap bitmap = null;
 
-        // Default config takes the x() image from the combined result, but only when its class is
+        // Default config takes the getFullDocumentFrontImage() image from the combined result, but only when its class is
         // MyKad from Malaysia; template config uses the full-frame image.
         if (config.isScanDefaultConfig()){
 
@@ -1904,21 +1905,21 @@ public class ScannerV2Processor extends ScanProcessorBase {
             Entity<BlinkIdCombinedRecognizer.Result> resultEntity = successFrameGrabber.getWrappedRecognizer();
             BlinkIdCombinedRecognizer.Result myKadClassResult = (BlinkIdCombinedRecognizer.Result) resultEntity.getResult().clone();
 
-            appendDebugLog("processMyKadVersion: BlinkIdCombinedRecognizerResult with State " + myKadClassResult.j());
+            appendDebugLog("processMyKadVersion: BlinkIdCombinedRecognizerResult with State " + myKadClassResult.getResultState());
 
-            if (myKadClassResult.d().d() != Type.MyKad ||
-                    myKadClassResult.d().a() != Country.MALAYSIA) { }
+            if (myKadClassResult.getClassInfo().getType() != Type.MyKad ||
+                    myKadClassResult.getClassInfo().getCountry() != Country.MALAYSIA) { }
 
-            else image = myKadClassResult.x();
+            else image = myKadClassResult.getFullDocumentFrontImage();
         }
 
         else {
 
             Entity<ImageReturnProcessor.Result> resultImageReturnProcessor = ((MyKadTemplate) resultProcessor).getFullFrameProcessor();
-            image = resultImageReturnProcessor.getResult().k();
+            image = resultImageReturnProcessor.getResult().getRawImage();
         }
 
-        if (image != null) bitmap = image.c();
+        if (image != null) bitmap = image.convertToBitmap();
         // Without an image nothing is sent and the listener is marked finished.
         if (bitmap != null) {
 
@@ -2622,8 +2623,8 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
 
     /**
-     * Builds a BlinkID class filter. a(ClassInfo) accepts when d() equals cardType and, if
-     * countryType is not null, a() equals countryType too; a null cardType accepts nothing. With
+     * Builds a BlinkID class filter. classFilter(ClassInfo) accepts when getType() equals cardType and, if
+     * countryType is not null, getCountry() equals countryType too; a null cardType accepts nothing. With
      * makeClassFilter(Type.MyKad, Country.MALAYSIA) only MyKad classes from Malaysia pass.
      */
     private ClassFilter makeClassFilter(Type cardType, Country countryType) {
@@ -2634,10 +2635,10 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 // Logs every call, so the debug log grows by one line per class checked.
                 appendDebugLog("ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
                 Log.d("ScannerV2Processor", "ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
-                boolean match = cardType != null && classInfo.d() == cardType;
+                boolean match = cardType != null && classInfo.getType() == cardType;
 
                 if (match && countryType != null) {
-                    match = classInfo.a() == countryType;
+                    match = classInfo.getCountry() == countryType;
                 }
 
                 return match;

@@ -82,7 +82,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
     /**
      * The recognizer the camera should currently run. setupFrontRecognizer and setupRecognizer
      * replace it as stages change, and getRecognizer returns whichever is current. The extract
-     * methods read results from the entity returned by l() when it is a
+     * methods read results from the entity returned by getWrappedRecognizer() when it is a
      * SuccessFrameGrabberRecognizer, and from the recognizer itself otherwise.
      */
     private Recognizer recognizer;
@@ -226,8 +226,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
     }
 
     /**
-     * Builds a class filter that accepts a classified document only when d() equals cardType and,
-     * if countryType is given, a() equals countryType. A null cardType rejects every document, and
+     * Builds a class filter that accepts a classified document only when getType() equals cardType
+     * and, if countryType is given, getCountry() equals countryType. A null cardType rejects every document, and
      * a null countryType accepts any country.
      */
     private ClassFilter createClassFilter(final Type cardType, final Country countryType) {
@@ -240,10 +240,10 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 appendDebugLog("ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
                 Log.d("ScannerV3Processor", "ClassFilter Result => CardType: " + cardType + " | CountryType: " + countryType);
 
-                boolean filterResult = cardType != null && classInfo.d() == cardType;
+                boolean filterResult = cardType != null && classInfo.getType() == cardType;
                 // a missing country accepts any country of the matching type
                 if (filterResult && countryType != null)
-                    filterResult = classInfo.a() == countryType;
+                    filterResult = classInfo.getCountry() == countryType;
 
                 return filterResult;
             }
@@ -475,12 +475,12 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                     // With no image, idBackImage stays unset; the caller treats that as a failed
                     // back frame and waits for another.
-                    if (imageResult.k() == null)
+                    if (imageResult.getRawImage() == null)
                         return true;
 
                     // The scan type 1 back image is stored at the size the mapper returns, unlike
                     // types 7 and 8, which are resized.
-                    backImage = imageResult.k().c();
+                    backImage = imageResult.getRawImage().convertToBitmap();
 
                     break;
                 case 7: // Singapore work pass
@@ -490,10 +490,10 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     Entity baseEntity = singaporeWpProcessor.getFrontImageProcessor();
                     ImageReturnProcessor.Result baseResult = (ImageReturnProcessor.Result) baseEntity.getResult();
 
-                    if (baseResult.k() == null)
+                    if (baseResult.getRawImage() == null)
                         return true;
 
-                    Bitmap weTempBitmap = baseResult.k().c();
+                    Bitmap weTempBitmap = baseResult.getRawImage().convertToBitmap();
                     // 1344x848 is exactly 1.6 times 840x530, so the high-res and normal targets
                     // keep the same aspect ratio.
                     backImage = BitmapUtils.resize(weTempBitmap, cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
@@ -506,10 +506,10 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     Entity extraEntity = singaporeVpProcessor.getFrontImageProcessor();
                     ImageReturnProcessor.Result frontResult = (ImageReturnProcessor.Result) extraEntity.getResult();
 
-                    if (frontResult.k() == null)
+                    if (frontResult.getRawImage() == null)
                         return true;
 
-                    Bitmap tempBitmap = frontResult.k().c();
+                    Bitmap tempBitmap = frontResult.getRawImage().convertToBitmap();
                     backImage = BitmapUtils.resize(tempBitmap, cardConfig.isHighRes() ? 1344 : 840, cardConfig.isHighRes() ? 848 : 530);
 
                     break;
@@ -604,8 +604,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     ImageReturnProcessor.Result frontResult = (ImageReturnProcessor.Result) frontEntity.getResult();
                     // A missing document image is tolerated here; the caller's success then
                     // depends on whether idFrontImage is present.
-                    if (frontResult.k() != null) {
-                        Bitmap tempBitmap = frontResult.k().c();
+                    if (frontResult.getRawImage() != null) {
+                        Bitmap tempBitmap = frontResult.getRawImage().convertToBitmap();
 
                         Bitmap baseBitmap = BitmapUtils.resize(tempBitmap,
                                 !cardConfig.isHighRes() ? 840 : 1344,
@@ -617,10 +617,10 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     Entity faceEntity = myKadProcessor.getPortraitProcessor();
                     ImageReturnProcessor.Result faceResult = (ImageReturnProcessor.Result) faceEntity.getResult();
 
-                    if (faceResult.k() == null)
+                    if (faceResult.getRawImage() == null)
                         return true;
 
-                    faceImage = faceResult.k().c();
+                    faceImage = faceResult.getRawImage().convertToBitmap();
 
                     break;
                 case 7: // Singapore work pass
@@ -629,8 +629,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                     Entity frontWEntity = singaporeWpProcessor.getFrontImageProcessor();
                     ImageReturnProcessor.Result frontWResult = (ImageReturnProcessor.Result) frontWEntity.getResult();
-                    if (frontWResult.k() != null) {
-                        Bitmap faceTempBitmap = frontWResult.k().c();
+                    if (frontWResult.getRawImage() != null) {
+                        Bitmap faceTempBitmap = frontWResult.getRawImage().convertToBitmap();
 
                         faceTempBitmap = BitmapUtils.resize(faceTempBitmap,
                                 !cardConfig.isHighRes() ? 840 : 1344,
@@ -642,10 +642,10 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     Entity weReference = singaporeWpProcessor.getBackImageProcessor();
                     ImageReturnProcessor.Result finalizeResult = (ImageReturnProcessor.Result) weReference.getResult();
 
-                    if (finalizeResult.k() == null)
+                    if (finalizeResult.getRawImage() == null)
                         return true;
 
-                    faceImage = finalizeResult.k().c();
+                    faceImage = finalizeResult.getRawImage().convertToBitmap();
 
                     break;
                 case 8: // Singapore visit pass
@@ -654,8 +654,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                     Entity frontExtraEntity = singaporeVpProcessor.getFrontImageProcessor();
                     ImageReturnProcessor.Result frontExtraResult = (ImageReturnProcessor.Result) frontExtraEntity.getResult();
-                    if (frontExtraResult.k() != null) {
-                        Bitmap faceTempBitmap = frontExtraResult.k().c();
+                    if (frontExtraResult.getRawImage() != null) {
+                        Bitmap faceTempBitmap = frontExtraResult.getRawImage().convertToBitmap();
 
                         faceTempBitmap = BitmapUtils.resize(faceTempBitmap,
                                 !cardConfig.isHighRes() ? 840 : 1344,
@@ -667,10 +667,10 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     Entity extraReference = singaporeVpProcessor.getBackImageProcessor();
                     ImageReturnProcessor.Result structExtraResult = (ImageReturnProcessor.Result) extraReference.getResult();
 
-                    if (structExtraResult.k() == null)
+                    if (structExtraResult.getRawImage() == null)
                         return true;
 
-                    faceImage = structExtraResult.k().c();
+                    faceImage = structExtraResult.getRawImage().convertToBitmap();
 
                     break;
                 default:
@@ -710,7 +710,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
      */
     private boolean extractDefaultBackResult(Activity activity) {
 
-        // Each case then works on a clone() of the entity's e() result rather than on the live
+        // Each case then works on a clone() of the entity's getResult() result rather than on the live
         // object.
         Entity baseEntity = recognizer instanceof SuccessFrameGrabberRecognizer ?
                 ((SuccessFrameGrabberRecognizer) recognizer).getWrappedRecognizer() : recognizer;
@@ -719,24 +719,24 @@ public class ScannerV3Processor extends ScanProcessorBase {
             switch (cardConfig.getScanType()) {
                 case 1: // MyKad
                     BlinkIdCombinedRecognizer.Result myKadBackResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
-                    appendDebugLog("getDefaultBackRecognizerResult: myKadResult with State " + myKadBackResult.j());
-                    if (myKadBackResult.j() == Recognizer.Result.State.Valid &&
-                            myKadBackResult.d().d() == Type.MyKad &&
-                            myKadBackResult.d().a() == Country.MALAYSIA) {
+                    appendDebugLog("getDefaultBackRecognizerResult: myKadResult with State " + myKadBackResult.getResultState());
+                    if (myKadBackResult.getResultState() == Recognizer.Result.State.Valid &&
+                            myKadBackResult.getClassInfo().getType() == Type.MyKad &&
+                            myKadBackResult.getClassInfo().getCountry() == Country.MALAYSIA) {
 
-                        // MyKad back fields go through MyKadTemplate.mapBack using m(), while the
+                        // MyKad back fields go through MyKadTemplate.fillBackSide using getBackVizResult(), while the
                         // other combined types hand the whole result to their parser.
-                        MyKadTemplate.fillBackSide(cardResult, myKadBackResult.m());
+                        MyKadTemplate.fillBackSide(cardResult, myKadBackResult.getBackVizResult());
 
-                        if (myKadBackResult.w() != null) {
-                            Bitmap backBitmap = myKadBackResult.w().c();
+                        if (myKadBackResult.getFullDocumentBackImage() != null) {
+                            Bitmap backBitmap = myKadBackResult.getFullDocumentBackImage().convertToBitmap();
                             images.put("idBackImage", backBitmap);
                         }
 
-                        if (myKadBackResult.l() != null && myKadBackResult.l().c() != null) {
+                        if (myKadBackResult.getBackCameraFrame() != null && myKadBackResult.getBackCameraFrame().convertToBitmap() != null) {
                             // The uncropped back is rotated 90 before storing, as the uncropped
                             // fronts are.
-                            Bitmap rotateUncrop = BitmapUtils.rotate(myKadBackResult.l().c(), 90);
+                            Bitmap rotateUncrop = BitmapUtils.rotate(myKadBackResult.getBackCameraFrame().convertToBitmap(), 90);
                             images.put("idUncropBackImage", rotateUncrop);
                         }
 
@@ -747,20 +747,20 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                 case 2: // MyTentera
                     BlinkIdCombinedRecognizer.Result myTenteraBackResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
-                    appendDebugLog("getDefaultBackRecognizerResult: myTenteraResult with State " + myTenteraBackResult.j());
-                    if (myTenteraBackResult.j() == Recognizer.Result.State.Valid &&
-                            myTenteraBackResult.d().d() == Type.MyTentera &&
-                            myTenteraBackResult.d().a() == Country.MALAYSIA) {
+                    appendDebugLog("getDefaultBackRecognizerResult: myTenteraResult with State " + myTenteraBackResult.getResultState());
+                    if (myTenteraBackResult.getResultState() == Recognizer.Result.State.Valid &&
+                            myTenteraBackResult.getClassInfo().getType() == Type.MyTentera &&
+                            myTenteraBackResult.getClassInfo().getCountry() == Country.MALAYSIA) {
 
                         BlinkIdCombinedParser.fillBackFields(cardResult, myTenteraBackResult);
 
-                        if (myTenteraBackResult.w() != null) {
-                            Bitmap backBitmap = myTenteraBackResult.w().c();
+                        if (myTenteraBackResult.getFullDocumentBackImage() != null) {
+                            Bitmap backBitmap = myTenteraBackResult.getFullDocumentBackImage().convertToBitmap();
                             images.put("idBackImage", backBitmap);
                         }
 
-                        if (myTenteraBackResult.l() != null && myTenteraBackResult.l().c() != null) {
-                            Bitmap rotateUncrop = BitmapUtils.rotate(myTenteraBackResult.l().c(), 90);
+                        if (myTenteraBackResult.getBackCameraFrame() != null && myTenteraBackResult.getBackCameraFrame().convertToBitmap() != null) {
+                            Bitmap rotateUncrop = BitmapUtils.rotate(myTenteraBackResult.getBackCameraFrame().convertToBitmap(), 90);
                             images.put("idUncropBackImage", rotateUncrop);
                         }
 
@@ -771,14 +771,14 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                 case 6: // Singapore IC
                     SingaporeIdBackRecognizer.Result singaporeBackResult = (SingaporeIdBackRecognizer.Result) baseEntity.getResult().clone();
-                    if (singaporeBackResult.j() == Recognizer.Result.State.Valid) {
+                    if (singaporeBackResult.getResultState() == Recognizer.Result.State.Valid) {
 
                         SingaporeIdParser.fillSideFields(cardResult, singaporeBackResult, true);
 
                         if (singaporeBackResult.getFullDocumentImage() != null) {
                             // Of the back images, only the Singapore one is resized, to the same
                             // 840x530 or 1344x848 targets the fronts use.
-                            Bitmap backBitmap = BitmapUtils.resize(singaporeBackResult.getFullDocumentImage().c(),
+                            Bitmap backBitmap = BitmapUtils.resize(singaporeBackResult.getFullDocumentImage().convertToBitmap(),
                                     cardConfig.isHighRes() ? 1344 : 840,
                                     cardConfig.isHighRes() ? 848 : 530);
                             images.put("idBackImage", backBitmap);
@@ -791,23 +791,23 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                 case 14: // Jordan ID
                     BlinkIdCombinedRecognizer.Result jordanResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
-                    appendDebugLog("getDefaultBackRecognizerResult: jordanResult with State " + jordanResult.j());
-                    if (jordanResult.j() == Recognizer.Result.State.Valid &&
-                            jordanResult.d().d() == Type.ID &&
-                            jordanResult.d().a() == Country.JORDAN) {
+                    appendDebugLog("getDefaultBackRecognizerResult: jordanResult with State " + jordanResult.getResultState());
+                    if (jordanResult.getResultState() == Recognizer.Result.State.Valid &&
+                            jordanResult.getClassInfo().getType() == Type.ID &&
+                            jordanResult.getClassInfo().getCountry() == Country.JORDAN) {
 
                         // Jordan back fields are mapped by MrzMapper, the same mapper its front
                         // uses.
                         MrzMapper.fillFromMrz(cardResult, jordanResult);
 
-                        if (jordanResult.w() != null) {
-                            Bitmap backBitmap = jordanResult.w().c();
+                        if (jordanResult.getFullDocumentBackImage() != null) {
+                            Bitmap backBitmap = jordanResult.getFullDocumentBackImage().convertToBitmap();
                             images.put("idBackImage", backBitmap);
                         }
 
 
-                        if (jordanResult.l() != null && jordanResult.l().c() != null) {
-                            Bitmap rotateUncrop = BitmapUtils.rotate(jordanResult.l().c(), 90);
+                        if (jordanResult.getBackCameraFrame() != null && jordanResult.getBackCameraFrame().convertToBitmap() != null) {
+                            Bitmap rotateUncrop = BitmapUtils.rotate(jordanResult.getBackCameraFrame().convertToBitmap(), 90);
                             images.put("idUncropBackImage", rotateUncrop);
                         }
 
@@ -870,48 +870,48 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 case 0: // passport
 
                     BlinkIdRecognizer.Result passportResult = ((BlinkIdRecognizer.Result) baseEntity.getResult().clone());
-                    appendDebugLog("getDefaultFrontRecognizerResult: passportResult with State " + passportResult.j());
-                    // Passport acceptance needs both the Valid state and x().d() equal to
+                    appendDebugLog("getDefaultFrontRecognizerResult: passportResult with State " + passportResult.getResultState());
+                    // Passport acceptance needs both the Valid state and getMrzResult().getDocumentType() equal to
                     // MrtdDocumentType.MRTD_TYPE_PASSPORT.
-                    if (passportResult.j() != Recognizer.Result.State.Valid ||
-                            passportResult.x().d() != MrtdDocumentType.MRTD_TYPE_PASSPORT)
+                    if (passportResult.getResultState() != Recognizer.Result.State.Valid ||
+                            passportResult.getMrzResult().getDocumentType() != MrtdDocumentType.MRTD_TYPE_PASSPORT)
                         return isValidResult;
 
                     BlinkIdMrzParser.fillMrzFields(cardResult, passportResult);
 
-                    if (passportResult.u() != null) {
-                        Bitmap fullBitmap = passportResult.u().c();
+                    if (passportResult.getFullDocumentImage() != null) {
+                        Bitmap fullBitmap = passportResult.getFullDocumentImage().convertToBitmap();
                         images.put("idFrontImage", fullBitmap);
                     }
 
-                    if (passportResult.t() != null)
-                        images.put("idFaceImage", passportResult.t().c());
+                    if (passportResult.getFaceImage() != null)
+                        images.put("idFaceImage", passportResult.getFaceImage().convertToBitmap());
 
-                    if (passportResult.n() != null && passportResult.n().c() != null) {
-                        Bitmap rotateUncrop = BitmapUtils.rotate(passportResult.n().c(), 90);
+                    if (passportResult.getCameraFrame() != null && passportResult.getCameraFrame().convertToBitmap() != null) {
+                        Bitmap rotateUncrop = BitmapUtils.rotate(passportResult.getCameraFrame().convertToBitmap(), 90);
                         images.put("idUncropFrontImage", rotateUncrop);
                     }
 
                     break;
                 case 1: // MyKad
                     BlinkIdCombinedRecognizer.Result myKadFrontResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
-                    appendDebugLog("getDefaultFrontRecognizerResult: myKadResult with State " + myKadFrontResult.j());
+                    appendDebugLog("getDefaultFrontRecognizerResult: myKadResult with State " + myKadFrontResult.getResultState());
                     // There is no Valid-state check here; acceptance rests on the classification
                     // and the document-number check below.
-                    if (myKadFrontResult.d().d() != Type.MyKad ||
-                            myKadFrontResult.d().a() != Country.MALAYSIA)
+                    if (myKadFrontResult.getClassInfo().getType() != Type.MyKad ||
+                            myKadFrontResult.getClassInfo().getCountry() != Country.MALAYSIA)
                         return isValidResult;
 
-                    MyKadTemplate.fillFromViz(cardResult, myKadFrontResult.v());
+                    MyKadTemplate.fillFromViz(cardResult, myKadFrontResult.getFrontVizResult());
 
                     // The face and uncropped images are stored only when the full document image
                     // exists.
-                    if (myKadFrontResult.x() != null && myKadFrontResult.x().c() != null) {
-                        Bitmap fullBitmap = myKadFrontResult.x().c();
+                    if (myKadFrontResult.getFullDocumentFrontImage() != null && myKadFrontResult.getFullDocumentFrontImage().convertToBitmap() != null) {
+                        Bitmap fullBitmap = myKadFrontResult.getFullDocumentFrontImage().convertToBitmap();
                         images.put("idFrontImage", fullBitmap);
 
-                        if (myKadFrontResult.t() != null && myKadFrontResult.t().c() != null) {
-                            Bitmap faceBitmap = myKadFrontResult.t().c();
+                        if (myKadFrontResult.getFaceImage() != null && myKadFrontResult.getFaceImage().convertToBitmap() != null) {
+                            Bitmap faceBitmap = myKadFrontResult.getFaceImage().convertToBitmap();
                             // fall back to cropping the face from the full document when the detected face is too small
                             if (faceBitmap.getWidth() < 180 || faceBitmap.getHeight() < 250)
                                 faceBitmap = BitmapUtils.cropRegion(fullBitmap, .65, .18, .32, .70);
@@ -919,8 +919,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
                             images.put("idFaceImage", faceBitmap);
                         }
 
-                        if (myKadFrontResult.u() != null && myKadFrontResult.u().c() != null) {
-                            Bitmap rotateUncrop = BitmapUtils.rotate(myKadFrontResult.u().c(), 90);
+                        if (myKadFrontResult.getFrontCameraFrame() != null && myKadFrontResult.getFrontCameraFrame().convertToBitmap() != null) {
+                            Bitmap rotateUncrop = BitmapUtils.rotate(myKadFrontResult.getFrontCameraFrame().convertToBitmap(), 90);
                             images.put("idUncropFrontImage", rotateUncrop);
                         }
                     }
@@ -933,23 +933,23 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
                 case 2: // MyTentera
                     BlinkIdCombinedRecognizer.Result myTenteraFrontResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
-                    appendDebugLog("getDefaultFrontRecognizerResult: myTenteraResult with State " + myTenteraFrontResult.j());
-                    if (myTenteraFrontResult.d().d() != Type.MyTentera ||
-                            myTenteraFrontResult.d().a() != Country.MALAYSIA)
+                    appendDebugLog("getDefaultFrontRecognizerResult: myTenteraResult with State " + myTenteraFrontResult.getResultState());
+                    if (myTenteraFrontResult.getClassInfo().getType() != Type.MyTentera ||
+                            myTenteraFrontResult.getClassInfo().getCountry() != Country.MALAYSIA)
                         return isValidResult;
 
                     BlinkIdCombinedParser.fillFrontFields(cardResult, myTenteraFrontResult);
 
-                    if (myTenteraFrontResult.x() != null) {
-                        Bitmap fullBitmap = myTenteraFrontResult.x().c();
+                    if (myTenteraFrontResult.getFullDocumentFrontImage() != null) {
+                        Bitmap fullBitmap = myTenteraFrontResult.getFullDocumentFrontImage().convertToBitmap();
                         images.put("idFrontImage", fullBitmap);
                     }
 
-                    if (myTenteraFrontResult.t() != null)
-                        images.put("idFaceImage", myTenteraFrontResult.t().c());
+                    if (myTenteraFrontResult.getFaceImage() != null)
+                        images.put("idFaceImage", myTenteraFrontResult.getFaceImage().convertToBitmap());
 
-                    if (myTenteraFrontResult.u() != null && myTenteraFrontResult.u().c() != null) {
-                        Bitmap rotateUncrop = BitmapUtils.rotate(myTenteraFrontResult.u().c(), 90);
+                    if (myTenteraFrontResult.getFrontCameraFrame() != null && myTenteraFrontResult.getFrontCameraFrame().convertToBitmap() != null) {
+                        Bitmap rotateUncrop = BitmapUtils.rotate(myTenteraFrontResult.getFrontCameraFrame().convertToBitmap(), 90);
                         images.put("idUncropFrontImage", rotateUncrop);
                     }
 
@@ -960,24 +960,24 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 case 4: // Malaysian driving licence
 
                     BlinkIdRecognizer.Result myDlFrontResult = ((BlinkIdRecognizer.Result) baseEntity.getResult().clone());
-                    appendDebugLog("getDefaultFrontRecognizerResult: myDLResult with State " + myDlFrontResult.j());
-                    if (myDlFrontResult.j() != Recognizer.Result.State.Valid ||
-                            myDlFrontResult.d().d() != Type.DL ||
-                            myDlFrontResult.d().a() != Country.MALAYSIA)
+                    appendDebugLog("getDefaultFrontRecognizerResult: myDLResult with State " + myDlFrontResult.getResultState());
+                    if (myDlFrontResult.getResultState() != Recognizer.Result.State.Valid ||
+                            myDlFrontResult.getClassInfo().getType() != Type.DL ||
+                            myDlFrontResult.getClassInfo().getCountry() != Country.MALAYSIA)
                         return isValidResult;
 
                     DrivingLicenseMapper.fillFromDrivingLicense(cardResult, myDlFrontResult);
 
-                    if (myDlFrontResult.u() != null) {
-                        Bitmap fullBitmap = myDlFrontResult.u().c();
+                    if (myDlFrontResult.getFullDocumentImage() != null) {
+                        Bitmap fullBitmap = myDlFrontResult.getFullDocumentImage().convertToBitmap();
                         images.put("idFrontImage", fullBitmap);
                     }
 
-                    if (myDlFrontResult.t() != null)
-                        images.put("idFaceImage", myDlFrontResult.t().c());
+                    if (myDlFrontResult.getFaceImage() != null)
+                        images.put("idFaceImage", myDlFrontResult.getFaceImage().convertToBitmap());
 
-                    if (myDlFrontResult.n() != null && myDlFrontResult.n().c() != null) {
-                        Bitmap rotateUncrop = BitmapUtils.rotate(myDlFrontResult.n().c(), 90);
+                    if (myDlFrontResult.getCameraFrame() != null && myDlFrontResult.getCameraFrame().convertToBitmap() != null) {
+                        Bitmap rotateUncrop = BitmapUtils.rotate(myDlFrontResult.getCameraFrame().convertToBitmap(), 90);
                         images.put("idUncropFrontImage", rotateUncrop);
                     }
 
@@ -985,7 +985,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 case 6: // Singapore IC
 
                     SingaporeIdFrontRecognizer.Result singaporeFrontResult = (SingaporeIdFrontRecognizer.Result) baseEntity.getResult().clone();
-                    if (singaporeFrontResult.j() != Recognizer.Result.State.Valid)
+                    if (singaporeFrontResult.getResultState() != Recognizer.Result.State.Valid)
                         return isValidResult;
 
                     SingaporeIdParser.fillSideFields(cardResult, singaporeFrontResult, false);
@@ -993,7 +993,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     // For types 6 and 9, the uncropped front is the rotated camera frame saved by
                     // processCapturedFrame, not an image from the result.
                     if (singaporeFrontResult.getFullDocumentImage() != null) {
-                        Bitmap fullBitmap = BitmapUtils.resize(singaporeFrontResult.getFullDocumentImage().c(),
+                        Bitmap fullBitmap = BitmapUtils.resize(singaporeFrontResult.getFullDocumentImage().convertToBitmap(),
                                 !cardConfig.isHighRes() ? 840 : 1344,
                                 !cardConfig.isHighRes() ? 530 : 848);
                         images.put("idFrontImage", fullBitmap);
@@ -1001,19 +1001,19 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     }
 
                     if (singaporeFrontResult.getFaceImage() != null)
-                        images.put("idFaceImage", singaporeFrontResult.getFaceImage().c());
+                        images.put("idFaceImage", singaporeFrontResult.getFaceImage().convertToBitmap());
 
                     break;
                 case 9: // Singapore driving licence
 
                     SingaporeDlFrontRecognizer.Result singaporeDlResult = (SingaporeDlFrontRecognizer.Result) baseEntity.getResult().clone();
-                    if (singaporeDlResult.j() != Recognizer.Result.State.Valid)
+                    if (singaporeDlResult.getResultState() != Recognizer.Result.State.Valid)
                         return isValidResult;
 
                     SingaporeDlFrontParser.fillFields(cardResult, singaporeDlResult);
 
                     if (singaporeDlResult.getFullDocumentImage() != null) {
-                        Bitmap fullBitmap = BitmapUtils.resize(singaporeDlResult.getFullDocumentImage().c(),
+                        Bitmap fullBitmap = BitmapUtils.resize(singaporeDlResult.getFullDocumentImage().convertToBitmap(),
                                 !cardConfig.isHighRes() ? 840 : 1344,
                                 !cardConfig.isHighRes() ? 530 : 848);
                         images.put("idFrontImage", fullBitmap);
@@ -1021,23 +1021,23 @@ public class ScannerV3Processor extends ScanProcessorBase {
                     }
 
                     if (singaporeDlResult.getFaceImage() != null)
-                        images.put("idFaceImage", singaporeDlResult.getFaceImage().c());
+                        images.put("idFaceImage", singaporeDlResult.getFaceImage().convertToBitmap());
 
                     break;
                 case 10: // Indonesian e-KTP
 
                     BlinkIdRecognizer.Result ektpResult = ((BlinkIdRecognizer.Result) baseEntity.getResult().clone());
-                    appendDebugLog("getDefaultFrontRecognizerResult: ektpResult with State " + ektpResult.j());
-                    if (ektpResult.j() != Recognizer.Result.State.Valid ||
-                            ektpResult.d().d() != Type.ID ||
-                            ektpResult.d().a() != Country.INDONESIA)
+                    appendDebugLog("getDefaultFrontRecognizerResult: ektpResult with State " + ektpResult.getResultState());
+                    if (ektpResult.getResultState() != Recognizer.Result.State.Valid ||
+                            ektpResult.getClassInfo().getType() != Type.ID ||
+                            ektpResult.getClassInfo().getCountry() != Country.INDONESIA)
                         return isValidResult;
 
                     IndonesianIdMapper.mapIndonesianId(cardResult, ektpResult);
 
                     // e-KTP stores no face image here, so the face upload later finds none for it.
-                    if (ektpResult.u() != null) {
-                        Bitmap fullBitmap = ektpResult.u().c();
+                    if (ektpResult.getFullDocumentImage() != null) {
+                        Bitmap fullBitmap = ektpResult.getFullDocumentImage().convertToBitmap();
                         fullBitmap = BitmapUtils.resize(fullBitmap,
                                 !cardConfig.isHighRes() ? 840 : 1344,
                                 !cardConfig.isHighRes() ? 530 : 848);
@@ -1045,8 +1045,8 @@ public class ScannerV3Processor extends ScanProcessorBase {
                         images.put("idFrontImage", fullBitmap);
                     }
 
-                    if (ektpResult.n() != null && ektpResult.n().c() != null) {
-                        Bitmap rotateUncrop = BitmapUtils.rotate(ektpResult.n().c(), 90);
+                    if (ektpResult.getCameraFrame() != null && ektpResult.getCameraFrame().convertToBitmap() != null) {
+                        Bitmap rotateUncrop = BitmapUtils.rotate(ektpResult.getCameraFrame().convertToBitmap(), 90);
                         images.put("idUncropFrontImage", rotateUncrop);
                     }
 
@@ -1054,27 +1054,27 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 case 14: // Jordan ID
 
                     BlinkIdCombinedRecognizer.Result jordanResult = ((BlinkIdCombinedRecognizer.Result) baseEntity.getResult().clone());
-                    appendDebugLog("getDefaultFrontRecognizerResult: jordanResult with State " + jordanResult.j());
+                    appendDebugLog("getDefaultFrontRecognizerResult: jordanResult with State " + jordanResult.getResultState());
                     // Like MyKad, Jordan skips the Valid-state check, but it has no
                     // document-number check, so the break below accepts any class match.
-                    if (jordanResult.d().d() != Type.ID ||
-                            jordanResult.d().a() != Country.JORDAN)
+                    if (jordanResult.getClassInfo().getType() != Type.ID ||
+                            jordanResult.getClassInfo().getCountry() != Country.JORDAN)
                         return isValidResult;
 
                     MrzMapper.fillJordanId(cardResult, jordanResult);
 
-                    if (jordanResult.x() != null) {
-                        Bitmap fullBitmap = jordanResult.x().c();
+                    if (jordanResult.getFullDocumentFrontImage() != null) {
+                        Bitmap fullBitmap = jordanResult.getFullDocumentFrontImage().convertToBitmap();
                         images.put("idFrontImage", fullBitmap);
                     }
 
-                    if (jordanResult.t() != null) {
-                        Bitmap faceBitmap = jordanResult.t().c();
+                    if (jordanResult.getFaceImage() != null) {
+                        Bitmap faceBitmap = jordanResult.getFaceImage().convertToBitmap();
                         images.put("idFaceImage", faceBitmap);
                     }
 
-                    if (jordanResult.u() != null) {
-                        Bitmap rotateUncrop = BitmapUtils.rotate(jordanResult.u().c(), 90);
+                    if (jordanResult.getFrontCameraFrame() != null) {
+                        Bitmap rotateUncrop = BitmapUtils.rotate(jordanResult.getFrontCameraFrame().convertToBitmap(), 90);
                         images.put("idUncropFrontImage", rotateUncrop);
                     }
 
@@ -1599,7 +1599,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 // BlinkIdRecognizer, which it does while hologramDone is false.
                 SuccessFrameGrabberRecognizer frameGrabber = (SuccessFrameGrabberRecognizer) recognizer;
                 BlinkIdRecognizer.Result recognizerResult = (BlinkIdRecognizer.Result) ((Recognizer.Result) frameGrabber.getWrappedRecognizer().getResult()).clone();
-                appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + recognizerResult.j());
+                appendDebugLog("processHologramBitmap: BlinkIdRecognizerResult with State " + recognizerResult.getResultState());
 
                 MyKadTemplate.fillFromBlinkId(partialResult, recognizerResult);
                 // Only the number and front name are copied; the rest of cardResult stays as
@@ -1607,18 +1607,18 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 cardResult.mDocumentNumber = partialResult.mDocumentNumber;
                 cardResult.setFrontName(partialResult.mFrontName);
 
-                if (frameGrabber.getResult().k() != null)
-                    frameBitmap = frameGrabber.getResult().k().c();
+                if (frameGrabber.getResult().getSuccessFrame() != null)
+                    frameBitmap = frameGrabber.getResult().getSuccessFrame().convertToBitmap();
 
-                if (recognizerResult.u() != null)
-                    hologramBitmap = recognizerResult.u().c();
+                if (recognizerResult.getFullDocumentImage() != null)
+                    hologramBitmap = recognizerResult.getFullDocumentImage().convertToBitmap();
             } else {
 
                 // frameBitmap is set only in the branch above, and the condition below needs both
                 // bitmaps.
                 Entity currentEntity = ((MyKadTemplate) processor).getFullFrameProcessor();
-                if (((ImageReturnProcessor.Result) currentEntity.getResult()).k() != null)
-                    hologramBitmap = ((ImageReturnProcessor.Result) currentEntity.getResult()).k().c();
+                if (((ImageReturnProcessor.Result) currentEntity.getResult()).getRawImage() != null)
+                    hologramBitmap = ((ImageReturnProcessor.Result) currentEntity.getResult()).getRawImage().convertToBitmap();
             }
         }
 
@@ -1716,9 +1716,9 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
     /**
      * Handles one frame of the type 1 multi-frame stage using the wrapped BlinkIdRecognizer's
-     * current result. When d().d() is Type.MyKad and d().a() is Country.MALAYSIA, it copies the
-     * number and front name into cardResult. If both n() and u() images exist, it adds the rotated
-     * n() image to frontBitmaps and the u() image to backBitmaps. Once the pair count reaches the
+     * current result. When getClassInfo() has Type.MyKad and Country.MALAYSIA, it copies the
+     * number and front name into cardResult. If both getCameraFrame() and getFullDocumentImage() images exist, it
+     * adds the rotated camera frame to frontBitmaps and the document image to backBitmaps. Once the pair count reaches the
      * frameIndexes size, the frames are submitted; otherwise scanning resumes.
      */
     private void processMultiFrame(final Activity activity) {
@@ -1729,17 +1729,17 @@ public class ScannerV3Processor extends ScanProcessorBase {
         // Reapplies d(true) on the live recognizer each frame, the same setting
         // setupFrontRecognizer applied.
         currentRecognizer.d(true);
-        appendDebugLog("processMultiFrame: BlinkIdRecognizerResult with State " + currentRecognizer.getResult().j());
-        if (currentRecognizer.getResult().d().d() == Type.MyKad &&
-                currentRecognizer.getResult().d().a() == Country.MALAYSIA) {
+        appendDebugLog("processMultiFrame: BlinkIdRecognizerResult with State " + currentRecognizer.getResult().getResultState());
+        if (currentRecognizer.getResult().getClassInfo().getType() == Type.MyKad &&
+                currentRecognizer.getResult().getClassInfo().getCountry() == Country.MALAYSIA) {
 
             MyKadTemplate.fillFromBlinkId(partialResult, currentRecognizer.getResult());
             cardResult.mDocumentNumber = partialResult.mDocumentNumber;
             cardResult.setFrontName(partialResult.mFrontName);
 
-            if (currentRecognizer.getResult().n() != null && currentRecognizer.getResult().u() != null) {
-                Bitmap faceBitmap = currentRecognizer.getResult().n().c();
-                Bitmap backBitmap = currentRecognizer.getResult().u().c();
+            if (currentRecognizer.getResult().getCameraFrame() != null && currentRecognizer.getResult().getFullDocumentImage() != null) {
+                Bitmap faceBitmap = currentRecognizer.getResult().getCameraFrame().convertToBitmap();
+                Bitmap backBitmap = currentRecognizer.getResult().getFullDocumentImage().convertToBitmap();
 
                 if (faceBitmap != null && backBitmap != null) {
 

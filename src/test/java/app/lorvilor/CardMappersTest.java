@@ -107,8 +107,8 @@ public class CardMappersTest {
         assertEquals("F", result.mGender);
         assertEquals("1990-01-05", result.mDateOfBirth);
         assertEquals("Selangor", result.mPlaceOfBirth);
-        assertNotNull(template.getPortraitProcessor().getResult().k());
-        assertEquals(200, template.getFullFrameProcessor().getResult().k().c().getWidth());
+        assertNotNull(template.getPortraitProcessor().getResult().getRawImage());
+        assertEquals(200, template.getFullFrameProcessor().getResult().getRawImage().convertToBitmap().getWidth());
 
         // A number read without its hyphens gives no birth date or place.
         scan(template.getDetectorRecognizer(), new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.FRONT)
@@ -131,11 +131,11 @@ public class CardMappersTest {
 
         scan(template.getDetectorRecognizer(), blank);
         scan(template.getDetectorRecognizer(), blank);
-        assertEquals(Recognizer.Result.State.Empty, template.getDetectorRecognizer().getResult().j());
+        assertEquals(Recognizer.Result.State.Empty, template.getDetectorRecognizer().getResult().getResultState());
         scan(template.getDetectorRecognizer(), numbered);
-        assertEquals(Recognizer.Result.State.Uncertain, template.getDetectorRecognizer().getResult().j());
+        assertEquals(Recognizer.Result.State.Uncertain, template.getDetectorRecognizer().getResult().getResultState());
         scan(template.getDetectorRecognizer(), numbered);
-        assertEquals(Recognizer.Result.State.Valid, template.getDetectorRecognizer().getResult().j());
+        assertEquals(Recognizer.Result.State.Valid, template.getDetectorRecognizer().getResult().getResultState());
         assertEquals(1, outcomes.size());
     }
 
@@ -232,20 +232,20 @@ public class CardMappersTest {
     public void combinedResultsNeedBothSidesAndFillFrontAndBack() {
         BlinkIdCombinedRecognizer recognizer = new BlinkIdCombinedRecognizer();
         scan(recognizer, new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.BACK).field("documentNumber", "X"));
-        assertEquals(Recognizer.Result.State.Empty, recognizer.getResult().j());
+        assertEquals(Recognizer.Result.State.Empty, recognizer.getResult().getResultState());
 
         scan(recognizer, new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.FRONT)
                 .field("documentNumber", "900105-10-5678").field("fullName", "SITI AMINAH").field("religion", "ISLAM")
                 .field("sex", "PEREMPUAN").field("address", "NO 5 JALAN MAWAR\n47301 PETALING JAYA\nSELANGOR"));
-        assertEquals(Recognizer.Result.State.StageValid, recognizer.getResult().j());
+        assertEquals(Recognizer.Result.State.StageValid, recognizer.getResult().getResultState());
         assertTrue(outcomes.isEmpty());
         scan(recognizer, new ScannedDocument(Country.MALAYSIA, Type.MyKad, ScannedDocument.Side.BACK)
                 .field("optionalNumber", "900105105678").field("additionalNumber", "A1234567"));
         assertEquals(RecognitionSuccessType.SUCCESSFUL, outcomes.get(0));
 
         XCardResult card = new XCardResult();
-        MyKadTemplate.fillFromViz(card, recognizer.getResult().v());
-        MyKadTemplate.fillBackSide(card, recognizer.getResult().m());
+        MyKadTemplate.fillFromViz(card, recognizer.getResult().getFrontVizResult());
+        MyKadTemplate.fillBackSide(card, recognizer.getResult().getBackVizResult());
         assertEquals("SITI AMINAH", card.mFrontName);
         assertEquals("F", card.mGender);
         assertEquals("1990-01-05", card.mDateOfBirth);
@@ -289,7 +289,7 @@ public class CardMappersTest {
 
         SingaporeIdBackRecognizer back = new SingaporeIdBackRecognizer();
         scan(back, frontSide);
-        assertEquals(Recognizer.Result.State.Empty, back.getResult().j());
+        assertEquals(Recognizer.Result.State.Empty, back.getResult().getResultState());
         scan(back, new ScannedDocument(Country.SINGAPORE, Type.ID, ScannedDocument.Side.BACK)
                 .field("cardNumber", "S1234567D").field("address", "1 ORCHARD RD").field("bloodGroup", "O+")
                 .field("dateOfIssue", "01-02-2015").field("addressChangeDate", "03-04-2016"));

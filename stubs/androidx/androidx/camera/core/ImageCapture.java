@@ -69,13 +69,13 @@ public final class ImageCapture extends UseCase {
         private int captureMode;
 
         /** setTargetResolution */
-        public Builder a(Size targetResolution) {
+        public Builder setTargetResolution(Size targetResolution) {
             this.targetResolution = targetResolution;
             return this;
         }
 
         /** setCaptureMode */
-        public Builder a(int captureMode) {
+        public Builder setCaptureMode(int captureMode) {
             this.captureMode = captureMode;
             return this;
         }

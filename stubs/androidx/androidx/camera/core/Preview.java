@@ -26,7 +26,7 @@ public final class Preview extends UseCase {
         private Size targetResolution;
 
         /** setTargetResolution */
-        public Builder a(Size targetResolution) {
+        public Builder setTargetResolution(Size targetResolution) {
             this.targetResolution = targetResolution;
             return this;
         }

@@ -30,7 +30,7 @@ public final class ViewPort {
         }
 
         /** setScaleType */
-        public Builder b(int scaleType) {
+        public Builder setScaleType(int scaleType) {
             this.scaleType = scaleType;
             return this;
         }

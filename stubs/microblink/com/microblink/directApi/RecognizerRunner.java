@@ -1,8 +1,8 @@
 /*
  * Stand-in for the OCR library's direct API (RecognizerRunner): one shared runner that reads
- * images the app hands it with a recognizer bundle. It is OFFLINE until a(context, bundle,
- * listener) readies it, WORKING while it reads an image and READY otherwise; b() makes its
- * recognizers forget what they read and c() takes it offline. An image is read as the engine
+ * images the app hands it with a recognizer bundle. It is OFFLINE until initialize(context,
+ * bundle, listener) readies it, WORKING while it reads an image and READY otherwise; resetRecognitionState() makes its
+ * recognizers forget what they read and terminate() takes it offline. An image is read as the engine
  * stand-in reads the document it shows; the listener always hears the outcome.
  */
 package com.microblink.directApi;
@@ -27,12 +27,12 @@ public final class RecognizerRunner {
     }
 
     /** getSingletonInstance */
-    public static RecognizerRunner d() {
+    public static RecognizerRunner getSingletonInstance() {
         return INSTANCE;
     }
 
     /** initialize */
-    public void a(Context context, RecognizerBundle recognizerBundle, DirectApiErrorListener errorListener) {
+    public void initialize(Context context, RecognizerBundle recognizerBundle, DirectApiErrorListener errorListener) {
         if (state != State.OFFLINE) {
             errorListener.onRecognizerError(new IllegalStateException("The recognizer runner is already initialised"));
             return;
@@ -42,12 +42,12 @@ public final class RecognizerRunner {
     }
 
     /** getCurrentState */
-    public State a() {
+    public State getCurrentState() {
         return state;
     }
 
     /** recognizeImage */
-    public void a(Image image, boolean isVideoFrame, ScanResultListener listener) {
+    public void recognizeImage(Image image, boolean isVideoFrame, ScanResultListener listener) {
         if (state != State.READY) {
             listener.onUnrecoverableError(new IllegalStateException("The recognizer runner is " + state));
             return;
@@ -60,14 +60,14 @@ public final class RecognizerRunner {
     }
 
     /** resetRecognitionState */
-    public void b() {
+    public void resetRecognitionState() {
         if (bundle != null) {
             Engine.forget(bundle.getRecognizers());
         }
     }
 
     /** terminate */
-    public void c() {
+    public void terminate() {
         state = State.OFFLINE;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OCR library's image: a frame or a cut-out the engine hands back, kept as a
- * bitmap. c() is its conversion to a bitmap. A camera frame also knows the document that was in
+ * bitmap. convertToBitmap() is its conversion to a bitmap. A camera frame also knows the document that was in
  * front of the camera when it was taken, which is what the engine stand-in reads from it.
  */
 package com.microblink.image;
@@ -28,8 +28,8 @@ public class Image {
         return document;
     }
 
-    /** The image as a bitmap (convertToBitmap). */
-    public Bitmap c() {
+    /** The image as a bitmap. */
+    public Bitmap convertToBitmap() {
         return bitmap;
     }
 }

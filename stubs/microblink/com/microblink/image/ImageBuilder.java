@@ -19,7 +19,7 @@ public final class ImageBuilder {
      * buildImageFromCamera1NV21Frame: the frame's pixels are not read; the frame shows the document
      * in front of the camera (Engine.shown), in its own image when it has one.
      */
-    public static Image a(byte[] nv21, int width, int height, com.microblink.hardware.orientation.Orientation orientation, Rectangle scanningRegion) {
+    public static Image buildImageFromCamera1NV21Frame(byte[] nv21, int width, int height, com.microblink.hardware.orientation.Orientation orientation, Rectangle scanningRegion) {
         ScannedDocument document = Engine.shown();
         Bitmap frame = document != null && document.image() != null ? document.image() : Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         return new Image(frame, document);

@@ -10,12 +10,12 @@ public class MetadataCallbacks {
     private com.microblink.metadata.recognition.FirstSideRecognitionCallback firstSideRecognitionCallback;
 
     /** setPointsDetectionCallback */
-    public void a(com.microblink.metadata.detection.points.PointsDetectionCallback callback) {
+    public void setPointsDetectionCallback(com.microblink.metadata.detection.points.PointsDetectionCallback callback) {
         pointsDetectionCallback = callback;
     }
 
     /** setFirstSideRecognitionCallback */
-    public void a(com.microblink.metadata.recognition.FirstSideRecognitionCallback callback) {
+    public void setFirstSideRecognitionCallback(com.microblink.metadata.recognition.FirstSideRecognitionCallback callback) {
         firstSideRecognitionCallback = callback;
     }
 

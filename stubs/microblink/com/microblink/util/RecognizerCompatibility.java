@@ -14,12 +14,12 @@ public final class RecognizerCompatibility {
     }
 
     /** getRecognizerCompatibilityStatus */
-    public static RecognizerCompatibilityStatus a(Context context) {
+    public static RecognizerCompatibilityStatus getRecognizerCompatibilityStatus(Context context) {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) ? RecognizerCompatibilityStatus.RECOGNIZER_SUPPORTED : RecognizerCompatibilityStatus.NO_CAMERA;
     }
 
     /** cameraHasAutofocus */
-    public static boolean a(com.microblink.hardware.camera.CameraType cameraType, Context context) {
+    public static boolean cameraHasAutofocus(com.microblink.hardware.camera.CameraType cameraType, Context context) {
         PackageManager packages = context.getPackageManager();
         return cameraType == com.microblink.hardware.camera.CameraType.CAMERA_FRONTFACE
                 ? packages.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) && packages.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)

@@ -55,14 +55,14 @@ class LicenseCallback extends ApiCallback {
                 return;
             }
 
-            RecognizerCompatibilityStatus support = RecognizerCompatibility.a(owner.activity);
+            RecognizerCompatibilityStatus support = RecognizerCompatibility.getRecognizerCompatibilityStatus(owner.activity);
             // Only RECOGNIZER_SUPPORTED can lead to success. NO_CAMERA reports 303, and any other
             // value is logged by name and reported as 304.
             switch (support) {
                 case RECOGNIZER_SUPPORTED:
                     // camera is supported, but we do additional check
 
-                    if (RecognizerCompatibility.a(com.microblink.hardware.camera.CameraType.CAMERA_BACKFACE, owner.activity)) {
+                    if (RecognizerCompatibility.cameraHasAutofocus(com.microblink.hardware.camera.CameraType.CAMERA_BACKFACE, owner.activity)) {
                         if (ValvanoSDK.whiteLabelCallback != null)
                             ValvanoSDK.whiteLabelCallback.ServiceOrderSequences(token,ValvanoSDK.license.ServiceOrders);
 

@@ -204,7 +204,7 @@ public final class Engine {
                 continue;
             }
             readers++;
-            Recognizer.Result.State state = recognizer.getResult().j();
+            Recognizer.Result.State state = recognizer.getResult().getResultState();
             valid += state == Recognizer.Result.State.Valid ? 1 : 0;
             someRead |= state == Recognizer.Result.State.Valid || state == Recognizer.Result.State.StageValid;
         }
@@ -216,7 +216,7 @@ public final class Engine {
     public static boolean onlyFirstSideRead(Recognizer<?>[] recognizers) {
         boolean firstSide = false;
         for (Recognizer<?> recognizer : recognizers) {
-            Recognizer.Result.State state = recognizer.getResult().j();
+            Recognizer.Result.State state = recognizer.getResult().getResultState();
             if (state == Recognizer.Result.State.Valid && !(recognizer instanceof FrameGrabberRecognizer)) {
                 return false;
             }

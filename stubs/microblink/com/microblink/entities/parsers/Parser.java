@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OCR library's parser base: reads one value out of the text that OCR found in
  * its region. parse is the engine stand-in's reading; the result's toString() is the value and
- * j() its state. c(boolean) is the sieve setting, h() the OCR options the parser reads with.
+ * getResultState() its state. setUseSieve is the sieve setting, getOcrEngineOptions() the OCR options the parser reads with.
  */
 package com.microblink.entities.parsers;
 
@@ -25,12 +25,12 @@ public abstract class Parser<R extends Parser.Result> extends Entity<R> {
     }
 
     /** setUseSieve */
-    public void c(boolean useSieve) {
+    public void setUseSieve(boolean useSieve) {
         Engine.set(getNativeContext(), "useSieve", useSieve);
     }
 
     /** getOcrEngineOptions */
-    public AbstractOCREngineOptions h() {
+    public AbstractOCREngineOptions getOcrEngineOptions() {
         return ocrOptions;
     }
 
@@ -49,8 +49,8 @@ public abstract class Parser<R extends Parser.Result> extends Entity<R> {
             super(nativeResultContext);
         }
 
-        /** The result state (getResultState). */
-        public State j() {
+        /** The result state. */
+        public State getResultState() {
             String state = Engine.text(getNativeResultContext(), "state");
             return state.isEmpty() ? State.Empty : State.valueOf(state);
         }

@@ -46,8 +46,8 @@ public abstract class Recognizer<R extends Recognizer.Result> extends Entity<R> 
             super(nativeResultContext);
         }
 
-        /** The result state (getResultState). */
-        public State j() {
+        /** The result state. */
+        public State getResultState() {
             return Engine.state(getNativeResultContext());
         }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OCR library's recognizer bundle: the recognizers a RecognizerRunnerView runs
- * on each frame, and how frame quality is estimated (a(FrameQualityEstimationMode); automatic by default).
+ * on each frame, and how frame quality is estimated (setFrameQualityEstimationMode; automatic by default).
  */
 package com.microblink.entities.recognizers;
 
@@ -14,7 +14,7 @@ public class RecognizerBundle {
     }
 
     /** setFrameQualityEstimationMode */
-    public void a(FrameQualityEstimationMode mode) {
+    public void setFrameQualityEstimationMode(FrameQualityEstimationMode mode) {
         frameQualityEstimationMode = mode;
     }
 
@@ -22,7 +22,7 @@ public class RecognizerBundle {
         return recognizers.clone();
     }
 
-    /** The frame quality estimation mode (FrameQualityEstimationMode). */
+    /** The frame quality estimation mode. */
     public enum FrameQualityEstimationMode {
         AUTOMATIC,
         ALWAYS_ON,

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the OCR library's date result: the date string as read from the document (d() and
- * e()) and, when it reads as day, month and year, the date itself (c()). Day-month-year with any
+ * Stand-in for the OCR library's date result: the date string as read from the document 
+ * (getOriginalDateString()) and, when it reads as day, month and year, the date itself (getDate()). Day-month-year with any
  * separator, year-month-day with four digits first, and an MRZ's six digits (YYMMDD) are read; a
  * two-digit year is 19xx or 20xx, whichever is not in the future.
  */
@@ -50,18 +50,13 @@ public class DateResult implements Serializable {
         return year + (2000 + year > thisYear ? 1900 : 2000);
     }
 
-    /** The date, or null when the text does not read as one (getDate). */
-    public Date c() {
+    /** The date, or null when the text does not read as one. */
+    public Date getDate() {
         return date;
     }
 
     /** The date string as read. */
-    public String d() {
-        return original;
-    }
-
-    /** The date string as read (getOriginalDateString). */
-    public String e() {
+    public String getOriginalDateString() {
         return original;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OCR library's OCR result dots view: shows the places of OCR-read characters
- * over the camera preview; a(detection) adds a set, a() clears them. getView() is the view to add
+ * over the camera preview; addDisplayablePointsDetection(detection) adds a set, clearDisplayedContent() clears them. getView() is the view to add
  * to the RecognizerRunnerView, which tells it of orientation changes.
  */
 package com.microblink.view.ocrResult;
@@ -23,17 +23,17 @@ public class OcrResultDotsView {
     }
 
     /** clearDisplayedContent */
-    public void a() {
-        dots.a();
+    public void clearDisplayedContent() {
+        dots.clearDisplayedContent();
     }
 
     /** addDisplayablePointsDetection */
-    public void a(DisplayablePointsDetection detection) {
+    public void addDisplayablePointsDetection(DisplayablePointsDetection detection) {
         dots.setDisplayablePointsDetection(detection);
     }
 
     /** Called by the RecognizerRunnerView when the screen turns: the dots shown no longer fit. */
     public void onOrientationChange(com.microblink.hardware.orientation.Orientation newOrientation) {
-        a();
+        clearDisplayedContent();
     }
 }

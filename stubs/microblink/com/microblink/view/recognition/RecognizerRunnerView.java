@@ -95,7 +95,7 @@ public class RecognizerRunnerView extends FrameLayout {
     }
 
     /** addOrientationChangeListener */
-    public void a(com.microblink.view.ocrResult.OcrResultDotsView listener) {
+    public void addOrientationChangeListener(com.microblink.view.ocrResult.OcrResultDotsView listener) {
         orientationChangeListeners.add(listener);
     }
 

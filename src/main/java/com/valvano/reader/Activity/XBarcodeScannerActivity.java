@@ -84,7 +84,7 @@ public abstract class XBarcodeScannerActivity extends Activity {
 
             ValvanoImage barcodeImage = new ValvanoImage();
             // The API key is read from AppConfig storage under valvano_local_api_key on every
-            // result, and fileString holds the a(0) bitmap encoded by BitmapUtils.
+            // result, and fileString holds the getBitmapWithResultPoints(0) bitmap encoded by BitmapUtils.
             barcodeImage.APIKey = AppConfig.getInstance(XBarcodeScannerActivity.this).getString("valvano_local_api_key");
             barcodeImage.fileType = 6;
             barcodeImage.onBoardingID = AppConfig.onBoardingId;
@@ -112,7 +112,7 @@ public abstract class XBarcodeScannerActivity extends Activity {
 
                     finish();
 
-                    // On success the callback gets the barcode text, the a(0) bitmap, the upload
+                    // On success the callback gets the barcode text, the result-point bitmap, the upload
                     // response s and an empty error string; s1 is not passed on.
                     barcodeCallback.barcodeResults(result.getText(),
                             result.getBitmapWithResultPoints(0),

@@ -128,8 +128,8 @@ public abstract class XFaceMatchActivity extends Activity {
             // A separate detector is built for each frame and released after detection. It is
             // independent of the tracking pipeline built in setupDetector.
             FaceDetector.Builder builder = new FaceDetector.Builder(this);
-            builder.a(false);
-            builder.b(1);
+            builder.setTrackingEnabled(false);
+            builder.setLandmarkType(1);
             FaceDetector detector = builder.build();
             Frame.Builder frameBuilder = new Frame.Builder();
             frameBuilder.setBitmap(bmp);
@@ -139,13 +139,13 @@ public abstract class XFaceMatchActivity extends Activity {
             // crop every detected face with a 10px margin on each side
             for (int i = 0; i < faces.size(); i++) {
                 Face item = faces.valueAt(i);
-                // The crop is 20 pixels larger than the face's h() and a() values. Drawing the
-                // frame at the negated g() point plus 10 puts that point at (10,10). Example: g()
+                // The crop is 20 pixels larger than the face's getWidth() and getHeight() values. Drawing the
+                // frame at the negated getPosition() point plus 10 puts that point at (10,10). Example: a position
                 // at (80,60) draws the frame at (-70,-50), so source pixel (80,60) lands at
                 // (10,10), with 10 pixels of margin before it.
-                Bitmap bitmap = Bitmap.createBitmap(((int) item.h()) + 20, ((int) item.a()) + 20, Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(((int) item.getWidth()) + 20, ((int) item.getHeight()) + 20, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.drawBitmap(bmp, (-item.g().x) + 10, (-item.g().y) + 10, new Paint());
+                canvas.drawBitmap(bmp, (-item.getPosition().x) + 10, (-item.getPosition().y) + 10, new Paint());
                 // Each pass overwrites result, so with several faces only the last face's crop is
                 // returned. With no faces, result stays null.
                 result = BitmapUtils.resize(bitmap, 200, 200);
@@ -267,7 +267,7 @@ public abstract class XFaceMatchActivity extends Activity {
     private void setupDetector() {
         Context context = getApplicationContext();
         FaceDetector.Builder builder = new FaceDetector.Builder(context);
-        builder.a(1);
+        builder.setClassificationType(1);
         FaceDetector pipeline = builder.build();
         this.faceProcessor = new TrackerFactory();
         pipeline.setProcessor(new MultiProcessor.Builder<>(this.faceProcessor).build());
@@ -792,7 +792,7 @@ public abstract class XFaceMatchActivity extends Activity {
                     androidx.core.app.ActivityCompat.requestPermissions(thisActivity, permissions, 2);
                 }
             };
-            Snackbar.make(this.graphicOverlay, R.string.permission_camera_rationale, -2).setAction(R.string.ok, listener).k();
+            Snackbar.make(this.graphicOverlay, R.string.permission_camera_rationale, -2).setAction(R.string.ok, listener).show();
             return;
         }
         androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 2);
@@ -804,9 +804,9 @@ public abstract class XFaceMatchActivity extends Activity {
      * permission is checked again because it can be revoked while the activity is paused.
      */
     private void startCameraSource() {
-        int code = GoogleApiAvailability.a().b(getApplicationContext());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (code != 0) {
-            GoogleApiAvailability.a().a(this, code, 9001).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001).show();
         }
         if (this.cameraSource != null) {
             try {

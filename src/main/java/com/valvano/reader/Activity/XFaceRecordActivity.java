@@ -70,7 +70,7 @@ public abstract class XFaceRecordActivity extends AppCompatActivity implements V
      */
     private boolean recording = false;
     /**
-     * Handle returned when recording starts; cleared after B() is called on it so the same handle
+     * Handle returned when recording starts; cleared after stop() is called on it so the same handle
      * is not stopped twice.
      */
     private Recording activeRecording;

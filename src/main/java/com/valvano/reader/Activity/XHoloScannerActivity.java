@@ -93,7 +93,7 @@ public abstract class XHoloScannerActivity
     private void initMetadataCallbacks()
     {
         com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
-        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new ScanPointsCallback());
+        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new ScanPointsCallback());
         recognizerView.setMetadataCallbacks(metadataCallbacks);
     }
 
@@ -115,7 +115,7 @@ public abstract class XHoloScannerActivity
                 recognizerView.getInitialOrientation());
         // The OCR overlay is passed to the view twice: once as itself and once as its View via
         // getView().
-        recognizerView.a(ocrOverlay);
+        recognizerView.addOrientationChangeListener(ocrOverlay);
         recognizerView.addChildView(ocrOverlay.getView(), false);
     }
 
@@ -147,7 +147,7 @@ public abstract class XHoloScannerActivity
         // create recognizer
         recognizer = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.hologramScanner.getRecognizer(), frameGrabber);
         // The mode must be set on each new bundle before it is handed to the view.
-        recognizer.a(RECOGNIZER_MODE);
+        recognizer.setFrameQualityEstimationMode(RECOGNIZER_MODE);
 
         AppConfig.hologramScanner.appendDebugLog(String.format("Initial Recognizer configured %s", recognizer.getRecognizers().length));
 
@@ -255,7 +255,7 @@ public abstract class XHoloScannerActivity
     }
 
     /**
-     * The view's r() call is logged as a pause and is made before the result code is set.
+     * The view's pauseScanning() call is logged as a pause and is made before the result code is set.
      * holoScanner then closes the scanner with result code 1 and false.
      */
     protected void closeScannerAsFail()
@@ -269,7 +269,7 @@ public abstract class XHoloScannerActivity
     }
 
     /**
-     * Posted to the UI thread so a subclass may call it from any thread. It makes the same r()
+     * Posted to the UI thread so a subclass may call it from any thread. It makes the same pauseScanning()
      * call as closeScannerAsFail but leaves the scanner open.
      */
     protected void pauseCamera()
@@ -284,7 +284,7 @@ public abstract class XHoloScannerActivity
     }
 
     /**
-     * Calls b(false), the same call onResumeScanning makes when triggerFlash is false.
+     * Calls resumeScanning(false), the same call onResumeScanning makes when triggerFlash is false.
      */
     protected void resumeCamera()
     {
@@ -316,9 +316,9 @@ public abstract class XHoloScannerActivity
         {
 
             AppConfig.hologramScanner.appendDebugLog("Debug Image Added");
-            // Every frame the grabber delivers is passed, through image.c(), to holoScanner as a
+            // Every frame the grabber delivers is passed, through image.convertToBitmap(), to holoScanner as a
             // debug image; fromOverlay and replyTime are not used.
-            AppConfig.hologramScanner.setBitmap(image.c());
+            AppConfig.hologramScanner.setBitmap(image.convertToBitmap());
         }
     };
 
@@ -352,7 +352,7 @@ public abstract class XHoloScannerActivity
         @Override
         public void onScanPaused() { }
         // Builds a fresh bundle from whatever recognizer holoScanner returns now. It keeps the
-        // same frameGrabber so debug images continue, and hands the bundle to the view with a().
+        // same frameGrabber so debug images continue, and hands the bundle to the view with reconfigureRecognizers.
         // The field is replaced, so later code sees the new bundle.
         @Override
         public void onReconfigureRecognizer() {
@@ -364,7 +364,7 @@ public abstract class XHoloScannerActivity
 
                     // create recognizer
                     recognizer = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.hologramScanner.getRecognizer(), frameGrabber);
-                    recognizer.a(RECOGNIZER_MODE);
+                    recognizer.setFrameQualityEstimationMode(RECOGNIZER_MODE);
 
                     AppConfig.hologramScanner.appendDebugLog(String.format("Reconfigured Recognizers %s", recognizer.getRecognizers().length));
                     recognizerView.reconfigureRecognizers(recognizer);
@@ -475,7 +475,7 @@ public abstract class XHoloScannerActivity
             if (resultType == com.microblink.recognition.RecognitionSuccessType.SUCCESSFUL ||
                     resultType == com.microblink.recognition.RecognitionSuccessType.PARTIAL) {
 
-                // r() comes before completeScan, the same order used in closeScannerAsFail.
+                // pauseScanning() comes before completeScan, the same order used in closeScannerAsFail.
                 recognizerView.pauseScanning();
                 AppConfig.hologramScanner.runHologramScan(XHoloScannerActivity.this);
             }
@@ -518,42 +518,42 @@ public abstract class XHoloScannerActivity
     };
 
     /**
-     * Sends each detection to the overlay that matches its type and calls a() on the other.
+     * Sends each detection to the overlay that matches its type and clears the other.
      * MRTD_DETECTION points go to the viewfinder and OCR_RESULT goes to the OCR overlay. For
-     * example, an OCR_RESULT detection makes the viewfinder call a() and the OCR overlay receive
+     * example, an OCR_RESULT detection makes the viewfinder clear its points and the OCR overlay receive
      * the points.
      */
     private class ScanPointsCallback implements com.microblink.metadata.detection.points.PointsDetectionCallback, com.microblink.metadata.detection.FailedDetectionCallback {
         @Override
         public void onDetectionFailed() {
-            // Calls a() on both overlays, the same call each gets for a detection of the other
+            // Clears both overlays, as each is cleared for a detection of the other
             // type, once addChildView has created them.
             if (viewfinderOverlay != null) {
-                viewfinderOverlay.a();
+                viewfinderOverlay.clearDisplayedContent();
 
-                ocrOverlay.a();
+                ocrOverlay.clearDisplayedContent();
             }
         }
 
         @Override
         public void onPointsDetection(final DisplayablePointsDetection detectionPoints) {
             if (viewfinderOverlay != null) {
-                if (detectionPoints.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
+                if (detectionPoints.getPointsType() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     viewfinderOverlay.setDisplayablePointsDetection(detectionPoints);
                 }
                 else
                 {
-                    viewfinderOverlay.a();
+                    viewfinderOverlay.clearDisplayedContent();
                 }
             }
 
             if (ocrOverlay != null) {
-                if (detectionPoints.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
-                    ocrOverlay.a(detectionPoints);
+                if (detectionPoints.getPointsType() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
+                    ocrOverlay.addDisplayablePointsDetection(detectionPoints);
                 }
                 else
                 {
-                    ocrOverlay.a();
+                    ocrOverlay.clearDisplayedContent();
                 }
             }
         }

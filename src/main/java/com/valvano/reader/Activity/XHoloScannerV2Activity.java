@@ -83,7 +83,7 @@ public abstract class XHoloScannerV2Activity
     private void initMetadataCallbacks()
     {
         com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
-        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new ScanPointsCallback());
+        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new ScanPointsCallback());
         recognizerView.setMetadataCallbacks(metadataCallbacks);
     }
 
@@ -102,7 +102,7 @@ public abstract class XHoloScannerV2Activity
         recognizerView.addChildView(viewfinderOverlay, false);
         ocrOverlay = new com.microblink.view.ocrResult.OcrResultDotsView(this, recognizerView.getHostScreenOrientation(),
                 recognizerView.getInitialOrientation());
-        recognizerView.a(ocrOverlay);
+        recognizerView.addOrientationChangeListener(ocrOverlay);
         recognizerView.addChildView(ocrOverlay.getView(), false);
     }
 
@@ -134,7 +134,7 @@ public abstract class XHoloScannerV2Activity
         // create recognizer
         recognizer = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.hologramScanner2.getRecognizer(), frameGrabber);
         // The mode must be set on every new bundle before the view receives it.
-        recognizer.a(RECOGNIZER_MODE);
+        recognizer.setFrameQualityEstimationMode(RECOGNIZER_MODE);
 
         AppConfig.hologramScanner2.appendDebugLog(String.format("Initial Recognizer configured %s", recognizer.getRecognizers().length));
 
@@ -240,7 +240,7 @@ public abstract class XHoloScannerV2Activity
     }
 
     /**
-     * Calls r(), logged as a pause, then sets result code 1 and marks the close as user-initiated
+     * Calls pauseScanning(), logged as a pause, then sets result code 1 and marks the close as user-initiated
      * before closeScanner runs. Setting the mark before closeScanner lets the close see the
      * reason.
      */
@@ -271,7 +271,7 @@ public abstract class XHoloScannerV2Activity
     }
 
     /**
-     * Posted to the UI thread so a subclass may call it from any thread; it makes the same r()
+     * Posted to the UI thread so a subclass may call it from any thread; it makes the same pauseScanning()
      * call as the close methods but keeps the scanner open.
      */
     protected void pauseCamera()
@@ -286,7 +286,7 @@ public abstract class XHoloScannerV2Activity
     }
 
     /**
-     * Calls b(false), the same call onResumeScanning makes with triggerFlash false.
+     * Calls resumeScanning(false), the same call onResumeScanning makes with triggerFlash false.
      */
     protected void resumeCamera()
     {
@@ -317,9 +317,9 @@ public abstract class XHoloScannerV2Activity
         public void onFrameAvailable(final Image image, final boolean fromOverlay, final double replyTime)
         {
             AppConfig.hologramScanner2.appendDebugLog("Debug Image Added");
-            // Each grabbed frame is passed through image.c() to holoScannerV2 as a debug image;
+            // Each grabbed frame is passed through image.convertToBitmap() to holoScannerV2 as a debug image;
             // fromOverlay and replyTime are not used.
-            AppConfig.hologramScanner2.setBitmap(image.c());
+            AppConfig.hologramScanner2.setBitmap(image.convertToBitmap());
         }
     };
 
@@ -352,7 +352,7 @@ public abstract class XHoloScannerV2Activity
         @Override
         public void onScanPaused() { }
         // Rebuilds the bundle from holoScannerV2's current recognizer alone, without frameGrabber,
-        // applies the mode, and passes the bundle to the view with a(). The field is replaced, so
+        // applies the mode, and passes the bundle to the view with reconfigureRecognizers. The field is replaced, so
         // later code sees the new bundle.
         @Override
         public void onReconfigureRecognizer() {
@@ -364,7 +364,7 @@ public abstract class XHoloScannerV2Activity
 
                     // create recognizer
                     recognizer = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.hologramScanner2.getRecognizer());
-                    recognizer.a(RECOGNIZER_MODE);
+                    recognizer.setFrameQualityEstimationMode(RECOGNIZER_MODE);
 
                     AppConfig.hologramScanner2.appendDebugLog(String.format("Reconfigured Recognizers %s", recognizer.getRecognizers().length));
                     recognizerView.reconfigureRecognizers(recognizer);
@@ -448,7 +448,7 @@ public abstract class XHoloScannerV2Activity
             if (resultType == com.microblink.recognition.RecognitionSuccessType.SUCCESSFUL ||
                     resultType == com.microblink.recognition.RecognitionSuccessType.PARTIAL) {
 
-                // r() comes before completeScan, the same order the close methods use.
+                // pauseScanning() comes before completeScan, the same order the close methods use.
                 recognizerView.pauseScanning();
                 AppConfig.hologramScanner2.startHologramProcessing(XHoloScannerV2Activity.this);
             }
@@ -490,40 +490,40 @@ public abstract class XHoloScannerV2Activity
 
     /**
      * Routes each detection by type: MRTD_DETECTION goes to the viewfinder, OCR_RESULT to the OCR
-     * overlay, and the other overlay gets a(). For example, an MRTD_DETECTION sets the
-     * viewfinder's points and calls a() on the OCR overlay.
+     * overlay, and the other overlay is cleared. For example, an MRTD_DETECTION sets the
+     * viewfinder's points and clears the OCR overlay.
      */
     private class ScanPointsCallback implements com.microblink.metadata.detection.points.PointsDetectionCallback, com.microblink.metadata.detection.FailedDetectionCallback {
         @Override
         public void onDetectionFailed() {
-            // Calls a() on both overlays, the same call each gets for a detection of the other
+            // Clears both overlays, as each is cleared for a detection of the other
             // type, once addChildView has created them.
             if (viewfinderOverlay != null) {
-                viewfinderOverlay.a();
+                viewfinderOverlay.clearDisplayedContent();
 
-                ocrOverlay.a();
+                ocrOverlay.clearDisplayedContent();
             }
         }
 
         @Override
         public void onPointsDetection(final DisplayablePointsDetection detectionPoints) {
             if (viewfinderOverlay != null) {
-                if (detectionPoints.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
+                if (detectionPoints.getPointsType() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     viewfinderOverlay.setDisplayablePointsDetection(detectionPoints);
                 }
                 else
                 {
-                    viewfinderOverlay.a();
+                    viewfinderOverlay.clearDisplayedContent();
                 }
             }
 
             if (ocrOverlay != null) {
-                if (detectionPoints.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
-                    ocrOverlay.a(detectionPoints);
+                if (detectionPoints.getPointsType() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
+                    ocrOverlay.addDisplayablePointsDetection(detectionPoints);
                 }
                 else
                 {
-                    ocrOverlay.a();
+                    ocrOverlay.clearDisplayedContent();
                 }
             }
         }

@@ -118,7 +118,7 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
         cameraProvider.unbindAll();
         //View port matching the screen size and rotation
         ViewPort.Builder prevBuilder = new ViewPort.Builder(new Rational(getScreenWidth(), getScreenHeight()), previewView.getDisplay().getRotation());
-        prevBuilder.b(1);
+        prevBuilder.setScaleType(1);
         // The viewport ratio is screen width to height in pixels, for example 1080:2340 on a 1080
         // by 2340 display, combined with the display's current rotation.
         ViewPort preview = prevBuilder.build();
@@ -130,15 +130,15 @@ public abstract class XPassportCoverActivity extends AppCompatActivity {
 
         //Use case for Preview
         Preview.Builder analysBuilder = new Preview.Builder();
-        analysBuilder.a(new Size(getScreenWidth(), getScreenHeight()));
+        analysBuilder.setTargetResolution(new Size(getScreenWidth(), getScreenHeight()));
         Preview imageAnalysis = analysBuilder.build();
 
         //Use case for ImageCapture
         ImageCapture.Builder captureBuilder = new ImageCapture.Builder();
         // The capture is given the same screen-sized target as the preview, so both use cases are
         // built from one set of dimensions.
-        captureBuilder.a(new Size(getScreenWidth(), getScreenHeight()));
-        captureBuilder.a(1);
+        captureBuilder.setTargetResolution(new Size(getScreenWidth(), getScreenHeight()));
+        captureBuilder.setCaptureMode(1);
         imageCapture = captureBuilder.build();
 
         //Bind Use Cases to Camera Provider

@@ -108,7 +108,7 @@ public abstract class XScannerActivity extends Activity {
             // Runs for every frame the grabber sees, so each frame is logged and added to the
             // controller's debug images.
             AppConfig.scannerProcessor.appendDebugLog("Debug Image Added");
-            AppConfig.scannerProcessor.setBitmap(image.c());
+            AppConfig.scannerProcessor.setBitmap(image.convertToBitmap());
         }
     };
 
@@ -151,7 +151,7 @@ public abstract class XScannerActivity extends Activity {
                     // A fresh bundle is built from the controller's current recognizers, always
                     // including frameGrabber so debug frames keep arriving after the switch.
                     recognizerBundle = new RecognizerBundle(AppConfig.scannerProcessor.getRecognizer(),frameGrabber);
-                    recognizerBundle.a( scanMode );
+                    recognizerBundle.setFrameQualityEstimationMode( scanMode );
 
                     AppConfig.scannerProcessor.appendDebugLog(String.format("Reconfigured Recognizers %s",recognizerBundle.getRecognizers().length));
                     recognizerView.reconfigureRecognizers(recognizerBundle);
@@ -370,8 +370,8 @@ public abstract class XScannerActivity extends Activity {
      */
     private void setupMetadataCallbacks() {
         com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
-        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new DetectionListener());
-        metadataCallbacks.a(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
+        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new DetectionListener());
+        metadataCallbacks.setFirstSideRecognitionCallback(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
             @Override
             public void onFirstSideRecognitionFinished() {
                 AppConfig.scannerProcessor.appendDebugLog("recognizerRunnerViewController Returned First Side Scanning");
@@ -393,9 +393,9 @@ public abstract class XScannerActivity extends Activity {
         recognizerView.addChildView(viewfinderView, false);
 
         ocrOverlayView = new com.microblink.view.ocrResult.OcrResultDotsView(this, recognizerView.getHostScreenOrientation(), recognizerView.getInitialOrientation());
-        // The overlay is both handed to the view through a() and added as a child through its
+        // The overlay is both handed to the view through addOrientationChangeListener and added as a child through its
         // getView().
-        recognizerView.a(ocrOverlayView);
+        recognizerView.addOrientationChangeListener(ocrOverlayView);
         recognizerView.addChildView(ocrOverlayView.getView(), false);
     }
 
@@ -471,7 +471,7 @@ public abstract class XScannerActivity extends Activity {
         // Same construction as onReconfigureRecognizers, so the frame grabber is part of the
         // initial bundle as well.
         recognizerBundle = new RecognizerBundle(AppConfig.scannerProcessor.getRecognizer(), frameGrabber);
-        recognizerBundle.a( RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC );
+        recognizerBundle.setFrameQualityEstimationMode( RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC );
 
         AppConfig.scannerProcessor.appendDebugLog( String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length ) );
         recognizerView.setRecognizerBundle(recognizerBundle);
@@ -617,8 +617,8 @@ public abstract class XScannerActivity extends Activity {
         public void onDetectionFailed() {
             // Both views exist only once addChildView has run, as onPointsDetection checks.
             if (viewfinderView != null) {
-                viewfinderView.a();
-                ocrOverlayView.a();
+                viewfinderView.clearDisplayedContent();
+                ocrOverlayView.clearDisplayedContent();
             }
         }
 
@@ -626,18 +626,18 @@ public abstract class XScannerActivity extends Activity {
         public void onPointsDetection(DisplayablePointsDetection displayablePointsDetection) {
             if (viewfinderView != null) {
                 // MRTD detections go to the viewfinder and OCR results to the overlay; for any
-                // other type a() is called on that view instead.
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
+                // other type that view is cleared instead.
+                if (displayablePointsDetection.getPointsType() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     viewfinderView.setDisplayablePointsDetection(displayablePointsDetection);
                 } else {
-                    viewfinderView.a();
+                    viewfinderView.clearDisplayedContent();
                 }
             }
             if (ocrOverlayView != null) {
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
-                    ocrOverlayView.a(displayablePointsDetection);
+                if (displayablePointsDetection.getPointsType() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
+                    ocrOverlayView.addDisplayablePointsDetection(displayablePointsDetection);
                 } else {
-                    ocrOverlayView.a();
+                    ocrOverlayView.clearDisplayedContent();
                 }
             }
         }

@@ -130,16 +130,16 @@ public abstract class XScannerDirectActivity extends Activity {
                 public void run() {
                     recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerProcessor.getRecognizer());
 
-                    recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
+                    recognizerBundle.setFrameQualityEstimationMode(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
 
-                    // With a recognizer present, c() and b() run on it before a(...) initialises
-                    // it with the new bundle and the same error listener, followed by c() on the
-                    // preview; with none, only the bundle is replaced.
+                    // With a recognizer present, terminate() and resetRecognitionState() run on it
+                    // before initialize gets the new bundle and the same error listener, followed by
+                    // restartPreview(); with none, only the bundle is replaced.
                     if (recognizer != null) {
-                        recognizer.c();
-                        recognizer.b();
-                        recognizer.a(XScannerDirectActivity.this, recognizerBundle, recognizerErrorListener);
-                        cameraPreview.c();
+                        recognizer.terminate();
+                        recognizer.resetRecognitionState();
+                        recognizer.initialize(XScannerDirectActivity.this, recognizerBundle, recognizerErrorListener);
+                        cameraPreview.restartPreview();
                         Log.w("XScannerDirectActivity", "reconfigureRecognizerConfig: Reconfigured");
                     }
                 }
@@ -235,7 +235,7 @@ public abstract class XScannerDirectActivity extends Activity {
         public void onPreviewFrame(byte[] data, Camera camera) {
             // This switch only logs the current state and does not change what happens to the
             // frame.
-            switch (recognizer.a()) {
+            switch (recognizer.getCurrentState()) {
                 case READY:
                     Log.w("XScannerDirectActivity", "onPreviewFrame: READY");
                     break;
@@ -250,13 +250,13 @@ public abstract class XScannerDirectActivity extends Activity {
             Camera.Size sizeOfPreviewFrame = cameraPreview.getBestSize();
 
             // only hand the frame to the recognizer when it is ready, otherwise reuse the buffer
-            if (recognizer.a() == com.microblink.directApi.RecognizerRunner.State.READY &&
+            if (recognizer.getCurrentState() == com.microblink.directApi.RecognizerRunner.State.READY &&
                     cameraPreview != null) {
                 // The frame is wrapped using the preview size from getBestSize() and portrait
                 // orientation, and its buffer is not handed back on this path.
-                Image image = ImageBuilder.a(data, sizeOfPreviewFrame.width,
+                Image image = ImageBuilder.buildImageFromCamera1NV21Frame(data, sizeOfPreviewFrame.width,
                         sizeOfPreviewFrame.height, com.microblink.hardware.orientation.Orientation.ORIENTATION_PORTRAIT, null);
-                recognizer.a(image, false, recognizerResultListener);
+                recognizer.recognizeImage(image, false, recognizerResultListener);
             } else {
                 // addCallbackBuffer gives the buffer back for the camera to reuse, so a frame that
                 // arrives while the recognizer is WORKING or OFFLINE is dropped.
@@ -281,8 +281,8 @@ public abstract class XScannerDirectActivity extends Activity {
                 }
 
             } else {
-                // A failed recognition calls a() on the preview and leaves the gate as it was.
-                cameraPreview.a();
+                // A failed recognition asks the preview for the next frame and leaves the gate as it was.
+                cameraPreview.requestNextFrame();
             }
         }
 
@@ -333,14 +333,14 @@ public abstract class XScannerDirectActivity extends Activity {
 
         // The bundle is built and the recognizer is obtained and initialised before the preview
         // callback is attached, so recognizer is never null when the callback calls
-        // recognizer.a().
+        // recognizer.getCurrentState().
         recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerProcessor.getRecognizer());
 
-        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
-        recognizer = com.microblink.directApi.RecognizerRunner.d();
-        recognizer.a(this, recognizerBundle, recognizerErrorListener);
+        recognizerBundle.setFrameQualityEstimationMode(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
+        recognizer = com.microblink.directApi.RecognizerRunner.getSingletonInstance();
+        recognizer.initialize(this, recognizerBundle, recognizerErrorListener);
         cameraPreview.setPreviewCallback(previewCallback);
-        cameraPreview.a(0);
+        cameraPreview.openCamera(0);
         // The state listener is registered last, after the recognizer it may reconfigure exists.
         AppConfig.scannerProcessor.setOverlay(this.scanStateListener);
     }
@@ -348,9 +348,9 @@ public abstract class XScannerDirectActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // If d() on the preview returns false, the activity logs and finishes instead of staying
+        // If startPreview() returns false, the activity logs and finishes instead of staying
         // open.
-        if (!cameraPreview.d()) {
+        if (!cameraPreview.startPreview()) {
             Log.w("XScannerDirectActivity", "onResume: Unable to Start Camera");
             finish();
         }
@@ -359,7 +359,7 @@ public abstract class XScannerDirectActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        cameraPreview.e();
+        cameraPreview.stopPreview();
     }
 
     @Override
@@ -373,12 +373,12 @@ public abstract class XScannerDirectActivity extends Activity {
     protected void onStop() {
         super.onStop();
 
-        // recognizer.c() is guarded by a null check, and the preview's b() runs after it.
+        // recognizer.terminate() is guarded by a null check, and releaseCamera() runs after it.
         if (recognizer != null) {
-            recognizer.c();
+            recognizer.terminate();
         }
 
-        cameraPreview.b();
+        cameraPreview.releaseCamera();
     }
 
     @Override

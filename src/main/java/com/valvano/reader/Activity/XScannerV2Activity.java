@@ -123,7 +123,7 @@ public abstract class XScannerV2Activity extends Activity {
         // The frame grabber joins the scanner's recognizers in the same bundle, which is how
         // camera frames reach frameGrabberCallback.onFrameAvailable.
         recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerV2Processor.getRecognizer(), frameGrabber);
-        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
+        recognizerBundle.setFrameQualityEstimationMode(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
         AppConfig.scannerV2Processor.appendDebugLog(String.format("Initial Recognizer configured %s", recognizerBundle.getRecognizers().length));
         this.recognizerView.setRecognizerBundle(recognizerBundle);
         this.recognizerView.setScanResultListener(this.scanResultListener);
@@ -161,12 +161,12 @@ public abstract class XScannerV2Activity extends Activity {
         final com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
 
         // the cast picks the points-detection overload, the listener implements two callback types
-        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionListener());
-        metadataCallbacks.a(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
+        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionListener());
+        metadataCallbacks.setFirstSideRecognitionCallback(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
             @Override
             public void onFirstSideRecognitionFinished() {
                 AppConfig.scannerV2Processor.appendDebugLog("recognizerRunnerViewController Returned First Side Scanning");
-                // Calls r() before finishScan, the same order onScanningDone uses on success.
+                // Calls pauseScanning() before finishScan, the same order onScanningDone uses on success.
                 recognizerView.pauseScanning();
                 AppConfig.scannerV2Processor.processNextStep(XScannerV2Activity.this);
             }
@@ -177,7 +177,7 @@ public abstract class XScannerV2Activity extends Activity {
     }
 
     /**
-     * Lets a subclass skip the hologram stage. recognizerView.r() is called before the scanner is
+     * Lets a subclass skip the hologram stage. recognizerView.pauseScanning() is called before the scanner is
      * told to bypass it.
      */
     protected void bypassHologramScan() {
@@ -187,7 +187,7 @@ public abstract class XScannerV2Activity extends Activity {
     }
 
     /**
-     * Lets a subclass skip the OCR checks. After r(), this activity is passed to the scanner's
+     * Lets a subclass skip the OCR checks. After pauseScanning(), this activity is passed to the scanner's
      * deployScanner.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
@@ -215,7 +215,7 @@ public abstract class XScannerV2Activity extends Activity {
         );
         // The OCR overlay is registered with the view itself, and its own View is added
         // separately.
-        this.recognizerView.a(this.ocrOverlay);
+        this.recognizerView.addOrientationChangeListener(this.ocrOverlay);
         this.recognizerView.addChildView(this.ocrOverlay.getView(), false);
     }
 
@@ -362,7 +362,7 @@ public abstract class XScannerV2Activity extends Activity {
         }
 
         // Resumes the view after getStateDelay(). With the default, a call at time t resumes at
-        // about t + 1500 ms. resetState is passed to b() unchanged.
+        // about t + 1500 ms. resetState is passed to resumeScanning unchanged.
         @Override
         public void onResumeScanning(final boolean resetState) {
             // The handler is bound to the main looper whatever thread calls this, so the inner
@@ -406,7 +406,7 @@ public abstract class XScannerV2Activity extends Activity {
                 public void run() {
                     AppConfig.scannerV2Processor.appendDebugLog("Reconfiguring Recognizer");
                     recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerV2Processor.getRecognizer(), frameGrabber);
-                    recognizerBundle.a(recognitionMode);
+                    recognizerBundle.setFrameQualityEstimationMode(recognitionMode);
                     AppConfig.scannerV2Processor.appendDebugLog(String.format("Reconfigured Recognizers %s", recognizerBundle.getRecognizers().length));
                     recognizerView.reconfigureRecognizers(recognizerBundle);
                 }
@@ -517,12 +517,12 @@ public abstract class XScannerV2Activity extends Activity {
         }
 
         // Runs for each frame the frame grabber delivers, logging it and passing
-        // decodableImage.c() to addDebugImage. The luminance and fromCreateMethod arguments are
+        // decodableImage.convertToBitmap() to addDebugImage. The luminance and fromCreateMethod arguments are
         // not used.
         @Override
         public void onFrameAvailable(Image decodableImage, boolean fromCreateMethod, double averageLuminance) {
             AppConfig.scannerV2Processor.appendDebugLog("Debug Image Added");
-            AppConfig.scannerV2Processor.setBitmap(decodableImage.c());
+            AppConfig.scannerV2Processor.setBitmap(decodableImage.convertToBitmap());
         }
     };
 
@@ -545,23 +545,23 @@ public abstract class XScannerV2Activity extends Activity {
 
         /**
          * Each detection reaches at most one overlay: MRTD_DETECTION goes to the viewfinder and
-         * OCR_RESULT to the OCR overlay, while the other overlay gets a() instead. For example, an
-         * OCR_RESULT detection calls viewfinderOverlay.a() and ocrOverlay.a(detection).
+         * OCR_RESULT to the OCR overlay, while the other overlay is cleared instead. For example, an
+         * OCR_RESULT detection clears viewfinderOverlay and adds the detection to ocrOverlay.
          */
         @Override
         public void onPointsDetection(DisplayablePointsDetection displayablePointsDetection) {
             if (viewfinderOverlay != null) {
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
+                if (displayablePointsDetection.getPointsType() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     viewfinderOverlay.setDisplayablePointsDetection(displayablePointsDetection);
                 } else {
-                    viewfinderOverlay.a();
+                    viewfinderOverlay.clearDisplayedContent();
                 }
             }
             if (ocrOverlay != null) {
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
-                    ocrOverlay.a(displayablePointsDetection);
+                if (displayablePointsDetection.getPointsType() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
+                    ocrOverlay.addDisplayablePointsDetection(displayablePointsDetection);
                 } else {
-                    ocrOverlay.a();
+                    ocrOverlay.clearDisplayedContent();
                 }
             }
         }

@@ -102,7 +102,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         // The frame grabber shares the bundle with the test scanner's recognizers, which is how
         // frames reach onFrameAvailable.
         recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerTestProcessor.getRecognizer(), frameGrabber);
-        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
+        recognizerBundle.setFrameQualityEstimationMode(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
         this.recognizerView.setRecognizerBundle(recognizerBundle);
         this.recognizerView.setScanResultListener(this.scanResultListener);
         this.recognizerView.setCameraEventsListener(this.cameraEventsListener);
@@ -135,12 +135,12 @@ public abstract class XScannerV2TestActivity extends Activity {
         final com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
 
         // the cast picks the points-detection overload, the listener implements two callback types
-        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionListener());
+        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionListener());
 
-        metadataCallbacks.a(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
+        metadataCallbacks.setFirstSideRecognitionCallback(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
             @Override
             public void onFirstSideRecognitionFinished() {
-                // Calls r() before finishScan, the same order onScanningDone uses.
+                // Calls pauseScanning() before finishScan, the same order onScanningDone uses.
                 recognizerView.pauseScanning();
                 AppConfig.scannerTestProcessor.processFrame(XScannerV2TestActivity.this);
             }
@@ -151,14 +151,14 @@ public abstract class XScannerV2TestActivity extends Activity {
 
     /**
      * Unlike the two OCR bypasses below, this only calls the test scanner's bypassHologram and
-     * does not call recognizerView.r().
+     * does not call recognizerView.pauseScanning().
      */
     protected void bypassHologramScan() {
         AppConfig.scannerTestProcessor.restartScan();
     }
 
     /**
-     * Calls r(), marks the OCR checks complete, then deploys the test scanner with this activity.
+     * Calls pauseScanning(), marks the OCR checks complete, then deploys the test scanner with this activity.
      * The timeout variant below differs only in calling timeoutOcrChecks.
      */
     protected void bypassOCRChecksCompleteDeployScanner() {
@@ -189,7 +189,7 @@ public abstract class XScannerV2TestActivity extends Activity {
                 this.recognizerView.getInitialOrientation());
         // The OCR overlay is registered with the view itself, and its own View is added
         // separately.
-        this.recognizerView.a(this.ocrOverlay);
+        this.recognizerView.addOrientationChangeListener(this.ocrOverlay);
         this.recognizerView.addChildView(this.ocrOverlay.getView(), false);
     }
 
@@ -338,7 +338,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         }
 
         // Resumes the view getStateDelay() milliseconds after the call. With the default, a call
-        // at time t resumes at about t + 1500 ms, and resetState is passed to b() unchanged.
+        // at time t resumes at about t + 1500 ms, and resetState is passed to resumeScanning unchanged.
         @Override
         public void onResumeScanning(final boolean resetState) {
             // The handler uses the main looper whatever thread calls this, so the inner
@@ -381,7 +381,7 @@ public abstract class XScannerV2TestActivity extends Activity {
                 @Override
                 public void run() {
                     recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerTestProcessor.getRecognizer(), frameGrabber);
-                    recognizerBundle.a(recognitionMode);
+                    recognizerBundle.setFrameQualityEstimationMode(recognitionMode);
                     recognizerView.reconfigureRecognizers(recognizerBundle);
                 }
             });
@@ -486,11 +486,11 @@ public abstract class XScannerV2TestActivity extends Activity {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
         }
-        // Runs for each frame the frame grabber delivers and passes decodableImage.c() to the test
+        // Runs for each frame the frame grabber delivers and passes decodableImage.convertToBitmap() to the test
         // scanner's addDebugImage. The luminance and fromCreateMethod arguments are not used.
         @Override
         public void onFrameAvailable(Image decodableImage, boolean fromCreateMethod, double averageLuminance) {
-            AppConfig.scannerTestProcessor.setDebugImage(decodableImage.c());
+            AppConfig.scannerTestProcessor.setDebugImage(decodableImage.convertToBitmap());
         }
     };
 
@@ -509,23 +509,23 @@ public abstract class XScannerV2TestActivity extends Activity {
 
         /**
          * Routes each detection by type: MRTD_DETECTION goes to the viewfinder and OCR_RESULT to
-         * the OCR overlay, while the other overlay gets a(). For example, an MRTD_DETECTION sets
-         * the viewfinder's points and calls ocrOverlay.a().
+         * the OCR overlay, while the other overlay is cleared. For example, an MRTD_DETECTION sets
+         * the viewfinder's points and clears ocrOverlay.
          */
         @Override
         public void onPointsDetection(DisplayablePointsDetection displayablePointsDetection) {
             if (viewfinderOverlay != null) {
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
+                if (displayablePointsDetection.getPointsType() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     viewfinderOverlay.setDisplayablePointsDetection(displayablePointsDetection);
                 } else {
-                    viewfinderOverlay.a();
+                    viewfinderOverlay.clearDisplayedContent();
                 }
             }
             if (ocrOverlay != null) {
-                if (displayablePointsDetection.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
-                    ocrOverlay.a(displayablePointsDetection);
+                if (displayablePointsDetection.getPointsType() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
+                    ocrOverlay.addDisplayablePointsDetection(displayablePointsDetection);
                 } else {
-                    ocrOverlay.a();
+                    ocrOverlay.clearDisplayedContent();
                 }
             }
         }

@@ -4,7 +4,7 @@
  * the result, camera, metadata and state listeners into it. Scan events from AppConfig.scannerV3Processor arrive
  * through scanStateListener, which moves each one onto the UI thread and hands it to the abstract
  * hooks a subclass implements. A finished recognition, from either scanResultListener or the
- * first-side metadata callback, calls recognizerView.r() and passes the activity to
+ * first-side metadata callback, calls recognizerView.pauseScanning() and passes the activity to
  * AppConfig.scannerV3Processor.handleScanResult. The recognizer view and the scan sound follow the activity
  * lifecycle, and subclasses add their own views and the detection overlays through addChildView.
  */
@@ -84,7 +84,7 @@ public abstract class XScannerV3Activity extends Activity {
             // Only SUCCESSFUL and PARTIAL outcomes are acted on; any other state is ignored here.
             if(state == com.microblink.recognition.RecognitionSuccessType.SUCCESSFUL ||
                     state == com.microblink.recognition.RecognitionSuccessType.PARTIAL) {
-                // Calls r() on the view before the hand-off, the same sequence used by the
+                // Calls pauseScanning() on the view before the hand-off, the same sequence used by the
                 // first-side metadata callback and the OCR bypass methods.
                 recognizerView.pauseScanning();
                 AppConfig.scannerV3Processor.processCapturedFrame(XScannerV3Activity.this);
@@ -102,10 +102,10 @@ public abstract class XScannerV3Activity extends Activity {
             new com.microblink.entities.recognizers.framegrabber.FrameCallback() {
         @Override
         public void onFrameAvailable(Image image, boolean isFirstSide, double sharpness) {
-            // Every frame the grabber delivers is logged and its c() result is passed to
+            // Every frame the grabber delivers is logged and its convertToBitmap() result is passed to
             // AppConfig.scannerV3Processor.addDebugImage; isFirstSide and sharpness are not used.
             AppConfig.scannerV3Processor.appendDebugLog("Debug Image Added");
-            AppConfig.scannerV3Processor.setBitmap(image.c());
+            AppConfig.scannerV3Processor.setBitmap(image.convertToBitmap());
         }
 
         // The listener has no state to write, so describeContents reports 0 and writeToParcel
@@ -255,7 +255,7 @@ public abstract class XScannerV3Activity extends Activity {
         @Override
         public void onResumeScanning(final boolean enableScanning) {
             // Waits getStateDelay() milliseconds (1500 by default) on the main looper before
-            // calling b(enableScanning) on the view. Because that Handler already runs on the main
+            // calling resumeScanning(enableScanning) on the view. Because that Handler already runs on the main
             // thread, the inner runOnUiThread executes its body at once instead of posting again.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -311,10 +311,10 @@ public abstract class XScannerV3Activity extends Activity {
                 public void run() {
                     // Builds a fresh bundle from whatever recognizers AppConfig.scannerV3Processor now supplies,
                     // keeps the same frame grabber, applies the shared AUTOMATIC mode, and passes
-                    // the bundle to a(...) on the view.
+                    // the bundle to reconfigureRecognizers on the view.
                     recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerV3Processor.getRecognizer(),
                             frameGrabberRecognizer);
-                    recognizerBundle.a(recognizerMode);
+                    recognizerBundle.setFrameQualityEstimationMode(recognizerMode);
                     recognizerView.reconfigureRecognizers(recognizerBundle);
                 }
             });
@@ -365,10 +365,10 @@ public abstract class XScannerV3Activity extends Activity {
         com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
         // The cast registers PointsDetectionHandler, which implements two listener interfaces, as
         // the points-detection listener.
-        metadataCallbacks.a((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionHandler());
-        // When the first side finishes, the same r() and handleScanResult sequence as in
+        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionHandler());
+        // When the first side finishes, the same pauseScanning() and handleScanResult sequence as in
         // scanResultListener runs.
-        metadataCallbacks.a(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
+        metadataCallbacks.setFirstSideRecognitionCallback(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
             @Override
             public void onFirstSideRecognitionFinished() {
                 recognizerView.pauseScanning();
@@ -404,7 +404,7 @@ public abstract class XScannerV3Activity extends Activity {
         AppConfig.scannerV3Processor.appendDebugLog("Initial Recognizer Configuration Setup");
         recognizerBundle = new com.microblink.entities.recognizers.RecognizerBundle(AppConfig.scannerV3Processor.getRecognizer(),
                 frameGrabberRecognizer);
-        recognizerBundle.a(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
+        recognizerBundle.setFrameQualityEstimationMode(com.microblink.entities.recognizers.RecognizerBundle.FrameQualityEstimationMode.AUTOMATIC);
         AppConfig.scannerV3Processor.appendDebugLog(String.format("Initial Recognizer configured %s",recognizerBundle.getRecognizers().length));
 
         recognizerView.setRecognizerBundle(recognizerBundle);
@@ -506,7 +506,7 @@ public abstract class XScannerV3Activity extends Activity {
 
     protected void bypassOCRChecksCompleteDeployScanner() {
         AppConfig.scannerV3Processor.appendDebugLog("Recognizer was paused for Bypassing OCR Checks");
-        // r() on the view comes first, then AppConfig.scannerV3Processor records the bypass, and deployScanner
+        // pauseScanning() on the view comes first, then AppConfig.scannerV3Processor records the bypass, and deployScanner
         // receives this activity.
         recognizerView.pauseScanning();
         AppConfig.scannerV3Processor.markCloseByUser();
@@ -525,7 +525,7 @@ public abstract class XScannerV3Activity extends Activity {
      * Resume Scanner Camera, this can be used when a recognizer has been paused
      */
     protected void resumeCamera() {
-        // Wrapped in runOnUiThread so it can be called from any thread; b(false) is the same call
+        // Wrapped in runOnUiThread so it can be called from any thread; resumeScanning(false) is the same call
         // onResumeScanning makes with its enableScanning argument.
         runOnUiThread(new Runnable() {
             @Override
@@ -540,7 +540,7 @@ public abstract class XScannerV3Activity extends Activity {
      * Pause Scanner Camera, the recognizer can be resumed with {@link #resumeCamera()}
      */
     protected void pauseCamera() {
-        // Calls r(), the same call made before each scan-result hand-off, on the UI thread so any
+        // Calls pauseScanning(), the same call made before each scan-result hand-off, on the UI thread so any
         // thread may call it.
         runOnUiThread(new Runnable() {
             @Override
@@ -573,18 +573,18 @@ public abstract class XScannerV3Activity extends Activity {
             // mrtdOverlay and clears the OCR overlay, an OCR result does the reverse, and any
             // other type clears both.
             if (mrtdOverlay != null) {
-                if (detection.c() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
+                if (detection.getPointsType() == com.microblink.metadata.detection.points.PointsType.MRTD_DETECTION) {
                     mrtdOverlay.setDisplayablePointsDetection(detection);
                 } else {
-                    mrtdOverlay.a();
+                    mrtdOverlay.clearDisplayedContent();
                 }
             }
 
             if(ocrOverlay != null) {
-                if (detection.c() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
-                    ocrOverlay.a(detection);
+                if (detection.getPointsType() == com.microblink.metadata.detection.points.PointsType.OCR_RESULT) {
+                    ocrOverlay.addDisplayablePointsDetection(detection);
                 } else {
-                    ocrOverlay.a();
+                    ocrOverlay.clearDisplayedContent();
                 }
             }
         }
@@ -602,11 +602,11 @@ public abstract class XScannerV3Activity extends Activity {
 
         recognizerView.addChildView(mrtdOverlay, false);
 
-        // The OCR overlay is registered with a(ocrOverlay), and its view is added to the
+        // The OCR overlay is registered with addOrientationChangeListener, and its view is added to the
         // recognizer view separately.
         ocrOverlay = new com.microblink.view.ocrResult.OcrResultDotsView(this,
                 recognizerView.getHostScreenOrientation(), recognizerView.getInitialOrientation());
-        recognizerView.a(ocrOverlay);
+        recognizerView.addOrientationChangeListener(ocrOverlay);
         recognizerView.addChildView(ocrOverlay.getView(), false);
     }
 

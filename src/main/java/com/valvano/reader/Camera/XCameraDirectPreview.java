@@ -1,9 +1,8 @@
 /*
- * The camera preview of the direct-API scanning screen, on android.hardware.Camera. a(id) opens
- * the camera at its best preview size (the largest up to 1920 by 1080) and hands each preview frame
- * to the screen's callback through one reused buffer; d() starts the preview (false when there is
- * no camera to start), e() stops it, c() restarts it, b() releases the camera, and a() gives the
- * buffer back so that the next frame comes.
+ * The camera preview of the direct-API scanning screen, on android.hardware.Camera. openCamera
+ * opens the camera at its best preview size (the largest up to 1920 by 1080) and hands each preview
+ * frame to the screen's callback through one reused buffer; startPreview is false when there is
+ * no camera to start, and requestNextFrame gives the buffer back so that the next frame comes.
  */
 package com.valvano.reader.Camera;
 
@@ -33,7 +32,7 @@ public class XCameraDirectPreview extends SurfaceView {
     }
 
     /** Opens the camera with the given id. */
-    public void a(int cameraId) {
+    public void openCamera(int cameraId) {
         try {
             camera = Camera.open(cameraId);
             Camera.Parameters parameters = camera.getParameters();
@@ -56,7 +55,7 @@ public class XCameraDirectPreview extends SurfaceView {
     }
 
     /** Starts the preview; false when there is no open camera or it would not start. */
-    public boolean d() {
+    public boolean startPreview() {
         if (camera == null) {
             return false;
         }
@@ -71,20 +70,20 @@ public class XCameraDirectPreview extends SurfaceView {
     }
 
     /** Stops the preview. */
-    public void e() {
+    public void stopPreview() {
         if (camera != null) {
             camera.stopPreview();
         }
     }
 
     /** Restarts the preview, as after the recognizers were reconfigured. */
-    public void c() {
-        e();
-        d();
+    public void restartPreview() {
+        stopPreview();
+        startPreview();
     }
 
     /** Releases the camera. */
-    public void b() {
+    public void releaseCamera() {
         if (camera != null) {
             camera.release();
             camera = null;
@@ -92,7 +91,7 @@ public class XCameraDirectPreview extends SurfaceView {
     }
 
     /** Gives the frame buffer back, so that the next preview frame comes. */
-    public void a() {
+    public void requestNextFrame() {
         if (camera != null) {
             camera.addCallbackBuffer(frameBuffer);
         }

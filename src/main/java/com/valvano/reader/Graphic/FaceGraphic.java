@@ -74,7 +74,7 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
     public void draw(Canvas canvas) {
         Face shown = face;
         if (shown != null) {
-            canvas.drawRect(shown.g().x, shown.g().y, shown.g().x + shown.h(), shown.g().y + shown.a(), paint);
+            canvas.drawRect(shown.getPosition().x, shown.getPosition().y, shown.getPosition().x + shown.getWidth(), shown.getPosition().y + shown.getHeight(), paint);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class Snackbar {
     }
 
     /** show */
-    public void k() {
+    public void show() {
         dialog.show();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OCR library's date parser: its value is the first date in its region's text
- * written in one of its formats (a(DateFormat...)), between any of its separators (a(char...); any
- * non-digit when none are set). The result's k() is that date as a DateResult.
+ * written in one of its formats (setDateFormats), between any of its separators (setDateSeparatorChars; any
+ * non-digit when none are set). The result's getDate() is that date as a DateResult.
  */
 package com.microblink.entities.parsers.date;
 
@@ -29,7 +29,7 @@ public class DateParser extends Parser<DateParser.Result> {
     }
 
     /** setDateFormats */
-    public void a(DateFormat... dateFormats) {
+    public void setDateFormats(DateFormat... dateFormats) {
         formats.clear();
         for (DateFormat format : dateFormats) {
             formats.add(format);
@@ -37,7 +37,7 @@ public class DateParser extends Parser<DateParser.Result> {
     }
 
     /** setDateSeparatorChars */
-    public void a(char... separatorChars) {
+    public void setDateSeparatorChars(char... separatorChars) {
         separators = new String(separatorChars);
     }
 
@@ -87,8 +87,8 @@ public class DateParser extends Parser<DateParser.Result> {
             super(nativeResultContext);
         }
 
-        /** The date read (getDate). */
-        public DateResult k() {
+        /** The date read. */
+        public DateResult getDate() {
             return DateResult.of(toString());
         }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the OCR library's image-return processor: its result k() is the document's image
+ * Stand-in for the OCR library's image-return processor: its result getRawImage() is the document's image
  * cut to the processor's region.
  */
 package com.microblink.entities.processors.imageReturn;
@@ -44,8 +44,8 @@ public class ImageReturnProcessor extends Processor<ImageReturnProcessor.Result>
             super(nativeResultContext);
         }
 
-        /** The image cut out (getRawImage), or null before a document was read. */
-        public Image k() {
+        /** The image cut out or null before a document was read. */
+        public Image getRawImage() {
             Object handle = Engine.value(getNativeResultContext(), "rawImage");
             return handle instanceof Long ? new Image(Engine.image((Long) handle)) : null;
         }

@@ -27,7 +27,7 @@ public class DetectorRecognizer extends Recognizer<Recognizer.Result.Basic> {
     }
 
     /** setTemplatingClasses */
-    public void a(TemplatingClass... classes) {
+    public void setTemplatingClasses(TemplatingClass... classes) {
         templatingClasses = classes;
     }
 

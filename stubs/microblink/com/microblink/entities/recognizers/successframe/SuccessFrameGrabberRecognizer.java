@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OCR library's success-frame grabber: runs the recognizer it wraps and, when
- * that one reads its document, keeps the frame it read it from (the result's k()).
+ * that one reads its document, keeps the frame it read it from (the result's getSuccessFrame()).
  */
 package com.microblink.entities.recognizers.successframe;
 
@@ -37,7 +37,7 @@ public class SuccessFrameGrabberRecognizer<T extends Recognizer<?>> extends Reco
         wrapped.recognize(document);
         long result = getResult().getNativeResultContext();
         Engine.clear(result);
-        Result.State state = wrapped.getResult().j();
+        Result.State state = wrapped.getResult().getResultState();
         Engine.setState(result, state);
         if (state == Result.State.Valid && document.image() != null) {
             Engine.put(result, "successFrame", Engine.putImage(document.image()));
@@ -56,8 +56,8 @@ public class SuccessFrameGrabberRecognizer<T extends Recognizer<?>> extends Reco
             super(nativeResultContext);
         }
 
-        /** The frame the wrapped recognizer read its document from (getSuccessFrame). */
-        public Image k() {
+        /** The frame the wrapped recognizer read its document from. */
+        public Image getSuccessFrame() {
             return image("successFrame");
         }
 

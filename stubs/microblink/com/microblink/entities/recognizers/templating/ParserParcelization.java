@@ -2,7 +2,7 @@
  * Stand-in for the OCR library's parcelled link between a classifier and its parser: it records
  * where the parser sits in its templating class (group, processor and parser index), so that a
  * classifier recreated from a parcel finds the same parser in the templating class it is handed
- * (b(templatingClass)).
+ * (getParser(templatingClass)).
  */
 package com.microblink.entities.recognizers.templating;
 
@@ -60,7 +60,7 @@ public class ParserParcelization implements Parcelable {
     }
 
     /** The parser at the recorded place in the given templating class. */
-    public Parser<?> b(TemplatingClass templatingClass) {
+    public Parser<?> getParser(TemplatingClass templatingClass) {
         ProcessorGroup group = templatingClass.groups().get(path[0]);
         return ((ParserGroupProcessor) group.getProcessors()[path[1]]).getParsers()[path[2]];
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the OCR library's templating class: a document class read in two passes. Its
- * classification groups (a(ProcessorGroup...)) are read first and its classifier (a(TemplatingClassifier)) decides
+ * classification groups (setClassificationProcessorGroups) are read first and its classifier (setTemplatingClassifier) decides
  * from them whether the document is of the class; only then are the other groups
- * (b(ProcessorGroup...)) read.
+ * (setNonClassificationProcessorGroups) read.
  */
 package com.microblink.entities.recognizers.templating;
 
@@ -19,18 +19,18 @@ public class TemplatingClass {
     private final List<ProcessorGroup> otherGroups = new ArrayList<>();
 
     /** setTemplatingClassifier */
-    public void a(TemplatingClassifier classifier) {
+    public void setTemplatingClassifier(TemplatingClassifier classifier) {
         this.classifier = classifier;
     }
 
     /** setClassificationProcessorGroups */
-    public void a(ProcessorGroup... groups) {
+    public void setClassificationProcessorGroups(ProcessorGroup... groups) {
         classificationGroups.clear();
         classificationGroups.addAll(Arrays.asList(groups));
     }
 
     /** setNonClassificationProcessorGroups */
-    public void b(ProcessorGroup... groups) {
+    public void setNonClassificationProcessorGroups(ProcessorGroup... groups) {
         otherGroups.clear();
         otherGroups.addAll(Arrays.asList(groups));
     }
@@ -47,7 +47,7 @@ public class TemplatingClass {
         for (ProcessorGroup group : classificationGroups) {
             group.process(document);
         }
-        if (classifier != null && !classifier.a(this)) {
+        if (classifier != null && !classifier.classify(this)) {
             return false;
         }
         for (ProcessorGroup group : otherGroups) {

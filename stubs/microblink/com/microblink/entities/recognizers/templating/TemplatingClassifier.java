@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OCR library's templating classifier: after a templating class's classification
- * groups have read the document, a(templatingClass) says whether the document is of that class.
+ * groups have read the document, classify(templatingClass) says whether the document is of that class.
  */
 package com.microblink.entities.recognizers.templating;
 
@@ -8,5 +8,5 @@ import android.os.Parcelable;
 
 public interface TemplatingClassifier extends Parcelable {
 
-    boolean a(TemplatingClass templatingClass);
+    boolean classify(TemplatingClass templatingClass);
 }

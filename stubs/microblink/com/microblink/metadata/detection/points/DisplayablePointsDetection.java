@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OCR library's detected points to show over the camera preview: their kind
- * (c()) and their places, x and y fractions of the frame.
+ * (getPointsType()) and their places, x and y fractions of the frame.
  */
 package com.microblink.metadata.detection.points;
 
@@ -14,8 +14,8 @@ public class DisplayablePointsDetection {
         this.points = points.clone();
     }
 
-    /** The kind of points (getPointsType). */
-    public PointsType c() {
+    /** The kind of points. */
+    public PointsType getPointsType() {
         return type;
     }
 

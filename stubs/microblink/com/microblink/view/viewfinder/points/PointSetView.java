@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OCR library's point-set view: draws detected points (of an MRZ) over the
- * camera preview as dots of the given radius and colour; a() clears them.
+ * camera preview as dots of the given radius and colour; clearDisplayedContent() clears them.
  */
 package com.microblink.view.viewfinder.points;
 
@@ -30,7 +30,7 @@ public class PointSetView extends View {
     }
 
     /** clearDisplayedContent */
-    public void a() {
+    public void clearDisplayedContent() {
         setDisplayablePointsDetection(null);
     }
 

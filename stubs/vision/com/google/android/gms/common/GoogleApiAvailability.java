@@ -14,17 +14,17 @@ public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     /** getInstance */
-    public static GoogleApiAvailability a() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
     /** isGooglePlayServicesAvailable: 0, available. */
-    public int b(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
     /** getErrorDialog */
-    public Dialog a(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Vision's frame (not served here): an image to detect in, either a
- * bitmap or grey image bytes, with its size, id, rotation and time. b() is its grey image data and
- * c() its metadata.
+ * bitmap or grey image bytes, with its size, id, rotation and time. getGrayscaleImageData() is its grey image
+ * data and getMetadata() its metadata.
  */
 package com.google.android.gms.vision;
 
@@ -20,7 +20,7 @@ public class Frame {
     }
 
     /** getGrayscaleImageData */
-    public ByteBuffer b() {
+    public ByteBuffer getGrayscaleImageData() {
         if (greyData == null && bitmap != null) {
             byte[] grey = new byte[bitmap.getWidth() * bitmap.getHeight()];
             for (int y = 0; y < bitmap.getHeight(); y++) {
@@ -35,12 +35,12 @@ public class Frame {
     }
 
     /** getMetadata */
-    public Metadata c() {
+    public Metadata getMetadata() {
         return metadata;
     }
 
 
-    /** The frame's size, id, rotation and time: a() height, b() id, c() rotation, d() time, e() width. */
+    /** The frame's size, id, rotation and time. */
     public static class Metadata {
 
         private int width;
@@ -49,23 +49,23 @@ public class Frame {
         private int rotation;
         private long timestampMillis;
 
-        public int a() {
+        public int getHeight() {
             return height;
         }
 
-        public int b() {
+        public int getId() {
             return id;
         }
 
-        public int c() {
+        public int getRotation() {
             return rotation;
         }
 
-        public long d() {
+        public long getTimestampMillis() {
             return timestampMillis;
         }
 
-        public int e() {
+        public int getWidth() {
             return width;
         }
     }
@@ -91,19 +91,19 @@ public class Frame {
         }
 
         /** setId */
-        public Builder a(int id) {
+        public Builder setId(int id) {
             frame.metadata.id = id;
             return this;
         }
 
         /** setRotation */
-        public Builder b(int rotation) {
+        public Builder setRotation(int rotation) {
             frame.metadata.rotation = rotation;
             return this;
         }
 
         /** setTimestampMillis */
-        public Builder a(long timestampMillis) {
+        public Builder setTimestampMillis(long timestampMillis) {
             frame.metadata.timestampMillis = timestampMillis;
             return this;
         }

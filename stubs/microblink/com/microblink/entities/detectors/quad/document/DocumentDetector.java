@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OCR library's document detector: finds a card of its specification in a frame.
  * The engine stand-in counts a presented document as detected, and reports a stable detection
- * once it has seen it in the number of frames in a row that a(int) sets (1 by default); the
+ * once it has seen it in the number of frames in a row that setNumStableDetectionsThreshold sets (1 by default); the
  * detected quadrilateral is the whole frame.
  */
 package com.microblink.entities.detectors.quad.document;
@@ -25,7 +25,7 @@ public class DocumentDetector extends QuadDetector<DocumentDetector.Result> {
     }
 
     /** setNumStableDetectionsThreshold */
-    public void a(int numStableDetections) {
+    public void setNumStableDetectionsThreshold(int numStableDetections) {
         Engine.set(getNativeContext(), "numStableDetectionsThreshold", numStableDetections);
     }
 

@@ -2,11 +2,8 @@
  * Stand-in for the OCR library's generic two-side ID recognizer, with the settings of
  * GenericRecognizer. It reads the front of a document its class filter lets through (the result
  * is then StageValid), then the back of it (then Valid); the sides' fields are kept apart. The
- * result's getters follow the library's letters: d() class info, f() processing status,
- * k() address, l() back camera frame, m() back VIZ, p() dateOfBirth, q() back additionalNumber,
- * r() documentNumber, s() back documentNumber, t() face image, u() front camera frame, v() front
- * VIZ, w() back full document image, x() front full document image, y() fullName, z() back MRZ,
- * A() personalIdNumber, C() religion, D() sex (front fields unless said).
+ * result's fields are the front's unless their getter names the back; the additional and the
+ * optional additional document numbers and the MRZ are the back's.
  */
 package com.microblink.entities.recognizers.blinkid.generic;
 
@@ -65,71 +62,71 @@ public final class BlinkIdCombinedRecognizer extends GenericRecognizer<BlinkIdCo
             return new Result(Engine.copy(getNativeResultContext()));
         }
 
-        public String k() {
+        public String getAddress() {
             return text("front.address");
         }
 
-        public Image l() {
+        public Image getBackCameraFrame() {
             return image("back.cameraFrame");
         }
 
-        public VizResult m() {
+        public VizResult getBackVizResult() {
             return new VizResult(name -> text("back." + name));
         }
 
-        public DateResult p() {
+        public DateResult getDateOfBirth() {
             return date("front.dateOfBirth");
         }
 
-        public String q() {
+        public String getDocumentAdditionalNumber() {
             return text("back.additionalNumber");
         }
 
-        public String r() {
+        public String getDocumentNumber() {
             return text("front.documentNumber");
         }
 
-        public String s() {
+        public String getDocumentOptionalAdditionalNumber() {
             return text("back.documentNumber");
         }
 
-        public Image t() {
+        public Image getFaceImage() {
             return image("front.faceImage");
         }
 
-        public Image u() {
+        public Image getFrontCameraFrame() {
             return image("front.cameraFrame");
         }
 
-        public VizResult v() {
+        public VizResult getFrontVizResult() {
             return new VizResult(name -> text("front." + name));
         }
 
-        public Image w() {
+        public Image getFullDocumentBackImage() {
             return image("back.fullDocumentImage");
         }
 
-        public Image x() {
+        public Image getFullDocumentFrontImage() {
             return image("front.fullDocumentImage");
         }
 
-        public String y() {
+        public String getFullName() {
             return text("front.fullName");
         }
 
-        public MrzResult z() {
+        public MrzResult getMrzResult() {
             return new MrzResult(name -> text("back." + name));
         }
 
-        public String A() {
+        public String getPersonalIdNumber() {
             return text("front.personalIdNumber");
         }
 
-        public String C() {
+        public String getReligion() {
             return text("front.religion");
         }
 
-        public String D() {
+        public String getSex() {
             return text("front.sex");
         }
 

@@ -1,12 +1,7 @@
 /*
  * Stand-in for the OCR library's generic single-side ID recognizer, with the settings of
  * GenericRecognizer. It reads any presented document its class filter lets through, and is valid
- * when the document has a document number (printed or in its MRZ). The result's getters follow
- * the library's letters: d() class info, f() processing status, k() additionalAddressInformation,
- * l() address, n() camera frame, o() dateOfBirth, p() dateOfExpiry, q() dateOfIssue,
- * r() documentNumber, s() driving-licence details (vehicleClass), t() face image, u() full
- * document image, v() fullName, w() maritalStatus, x() MRZ, y() nationality, z() placeOfBirth,
- * A() profession, C() religion, D() sex.
+ * when the document has a document number (printed or in its MRZ).
  */
 package com.microblink.entities.recognizers.blinkid.generic;
 
@@ -58,75 +53,75 @@ public final class BlinkIdRecognizer extends GenericRecognizer<BlinkIdRecognizer
             return new Result(Engine.copy(getNativeResultContext()));
         }
 
-        public String k() {
+        public String getAdditionalAddressInformation() {
             return text("additionalAddressInformation");
         }
 
-        public String l() {
+        public String getAddress() {
             return text("address");
         }
 
-        public Image n() {
+        public Image getCameraFrame() {
             return image("cameraFrame");
         }
 
-        public DateResult o() {
+        public DateResult getDateOfBirth() {
             return date("dateOfBirth");
         }
 
-        public DateResult p() {
+        public DateResult getDateOfExpiry() {
             return date("dateOfExpiry");
         }
 
-        public DateResult q() {
+        public DateResult getDateOfIssue() {
             return date("dateOfIssue");
         }
 
-        public String r() {
+        public String getDocumentNumber() {
             return text("documentNumber");
         }
 
-        public DriverLicenseDetailedInfo s() {
+        public DriverLicenseDetailedInfo getDriverLicenseDetailedInfo() {
             return new DriverLicenseDetailedInfo(text("vehicleClass"));
         }
 
-        public Image t() {
+        public Image getFaceImage() {
             return image("faceImage");
         }
 
-        public Image u() {
+        public Image getFullDocumentImage() {
             return image("fullDocumentImage");
         }
 
-        public String v() {
+        public String getFullName() {
             return text("fullName");
         }
 
-        public String w() {
+        public String getMaritalStatus() {
             return text("maritalStatus");
         }
 
-        public MrzResult x() {
+        public MrzResult getMrzResult() {
             return new MrzResult(this::text);
         }
 
-        public String y() {
+        public String getNationality() {
             return text("nationality");
         }
 
-        public String z() {
+        public String getPlaceOfBirth() {
             return text("placeOfBirth");
         }
 
-        public String A() {
+        public String getProfession() {
             return text("profession");
         }
 
-        public String C() {
+        public String getReligion() {
             return text("religion");
         }
 
-        public String D() {
+        public String getSex() {
             return text("sex");
         }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the OCR library's driving-licence details; c() is the vehicle class.
+ * Stand-in for the OCR library's driving-licence details; getVehicleClass() is the vehicle class.
  */
 package com.microblink.entities.recognizers.blinkid.generic;
 
@@ -12,7 +12,7 @@ public class DriverLicenseDetailedInfo {
     }
 
     /** The vehicle class the licence allows. */
-    public String c() {
+    public String getVehicleClass() {
         return vehicleClass;
     }
 }

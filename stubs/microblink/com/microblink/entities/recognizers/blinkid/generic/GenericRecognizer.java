@@ -2,8 +2,8 @@
  * Stand-in for what the OCR library's two generic ID recognizers share: their settings
  * (a(ClassFilter) the class filter, a(int) the document image DPI, a(AnonymizationMode),
  * b(boolean) return the face image, c(boolean) return the full document image, d(boolean) keep the
- * camera frame), and a result that knows the class of the document read (d()) and how reading went
- * (f()).
+ * camera frame), and a result that knows the class of the document read (getClassInfo()) and how reading went
+ * (getProcessingStatus()).
  */
 package com.microblink.entities.recognizers.blinkid.generic;
 
@@ -74,16 +74,16 @@ public abstract class GenericRecognizer<R extends GenericRecognizer.GenericResul
             super(nativeResultContext);
         }
 
-        /** The class of the document read (getClassInfo). */
-        public ClassInfo d() {
+        /** The class of the document read. */
+        public ClassInfo getClassInfo() {
             String country = text("country");
             String type = text("type");
             return new ClassInfo(country.isEmpty() ? Country.None : Country.valueOf(country), type.isEmpty() ? Type.None : Type.valueOf(type));
         }
 
-        /** How reading went (getProcessingStatus). */
-        public ProcessingStatus f() {
-            return j() == State.Valid ? ProcessingStatus.Success : ProcessingStatus.DetectionFailed;
+        /** How reading went. */
+        public ProcessingStatus getProcessingStatus() {
+            return getResultState() == State.Valid ? ProcessingStatus.Success : ProcessingStatus.DetectionFailed;
         }
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the OCR library's MRZ result: the fields of a document's machine-readable zone, as
- * the engine stand-in read them ("mrz." before each field name of the presented document). The
- * getters are a() dateOfBirth, b() dateOfExpiry, c() documentNumber, d() documentType (P for a
- * passport), e() gender, f() issuer, g() nationality, h() opt1, i() primaryId, j() secondaryId.
+ * the engine stand-in read them ("mrz." before each field name of the presented document); the
+ * document type is P for a passport.
  */
 package com.microblink.entities.recognizers.blinkid.mrtd;
 
@@ -22,45 +21,45 @@ public class MrzResult {
         return fields.apply("mrz." + name);
     }
 
-    public DateResult a() {
+    public DateResult getDateOfBirth() {
         return DateResult.of(field("dateOfBirth"));
     }
 
-    public DateResult b() {
+    public DateResult getDateOfExpiry() {
         return DateResult.of(field("dateOfExpiry"));
     }
 
-    public String c() {
+    public String getDocumentNumber() {
         return field("documentNumber");
     }
 
-    public MrtdDocumentType d() {
+    public MrtdDocumentType getDocumentType() {
         return field("documentType").startsWith("P") ? MrtdDocumentType.MRTD_TYPE_PASSPORT
                 : field("documentType").startsWith("I") ? MrtdDocumentType.MRTD_TYPE_IDENITY_CARD
                 : field("documentType").startsWith("V") ? MrtdDocumentType.MRTD_TYPE_VISA : MrtdDocumentType.MRTD_TYPE_UNKNOWN;
     }
 
-    public String e() {
+    public String getGender() {
         return field("gender");
     }
 
-    public String f() {
+    public String getIssuer() {
         return field("issuer");
     }
 
-    public String g() {
+    public String getNationality() {
         return field("nationality");
     }
 
-    public String h() {
+    public String getOpt1() {
         return field("opt1");
     }
 
-    public String i() {
+    public String getPrimaryId() {
         return field("primaryId");
     }
 
-    public String j() {
+    public String getSecondaryId() {
         return field("secondaryId");
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Vision's face (not served here): where a face is in a frame, and how
- * likely its eyes are open and it smiles. g() is its top-left corner, h() its width and a() its
+ * likely its eyes are open and it smiles. getPosition() is its top-left corner, getWidth() its width and getHeight() its
  * height.
  */
 package com.google.android.gms.vision.face;
@@ -39,17 +39,17 @@ public class Face {
     }
 
     /** getHeight */
-    public float a() {
+    public float getHeight() {
         return height;
     }
 
     /** getPosition */
-    public PointF g() {
+    public PointF getPosition() {
         return position;
     }
 
     /** getWidth */
-    public float h() {
+    public float getWidth() {
         return width;
     }
 }

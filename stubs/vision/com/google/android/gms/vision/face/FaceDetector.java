@@ -39,9 +39,9 @@ public class FaceDetector extends Detector<Face> {
         }
         SparseArray<Face> found = new SparseArray<>();
         for (Face face : SHOWN) {
-            boolean inside = face.g().x >= 0 && face.g().y >= 0
-                    && face.g().x + face.h() <= frame.c().e() && face.g().y + face.a() <= frame.c().a();
-            if (inside && (!tracking || found.size() == 0 || face.h() * face.a() > found.valueAt(0).h() * found.valueAt(0).a())) {
+            boolean inside = face.getPosition().x >= 0 && face.getPosition().y >= 0
+                    && face.getPosition().x + face.getWidth() <= frame.getMetadata().getWidth() && face.getPosition().y + face.getHeight() <= frame.getMetadata().getHeight();
+            if (inside && (!tracking || found.size() == 0 || face.getWidth() * face.getHeight() > found.valueAt(0).getWidth() * found.valueAt(0).getHeight())) {
                 if (tracking) {
                     found.clear();
                 }
@@ -65,18 +65,18 @@ public class FaceDetector extends Detector<Face> {
         }
 
         /** setClassificationType */
-        public Builder a(int type) {
+        public Builder setClassificationType(int type) {
             classificationType = type;
             return this;
         }
 
         /** setLandmarkType */
-        public Builder b(int type) {
+        public Builder setLandmarkType(int type) {
             return this;
         }
 
         /** setTrackingEnabled */
-        public Builder a(boolean trackingEnabled) {
+        public Builder setTrackingEnabled(boolean trackingEnabled) {
             tracking = trackingEnabled;
             return this;
         }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OCR library's class info: which country's document of which type was read.
- * a() is its country and d() its type.
+ * getCountry() is its country and getType() its type.
  */
 package com.microblink.entities.recognizers.blinkid.generic.classinfo;
 
@@ -14,13 +14,13 @@ public class ClassInfo {
         this.type = type == null ? Type.None : type;
     }
 
-    /** The issuing country (getCountry). */
-    public Country a() {
+    /** The issuing country. */
+    public Country getCountry() {
         return country;
     }
 
-    /** The document type (getType). */
-    public Type d() {
+    /** The document type. */
+    public Type getType() {
         return type;
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the OCR library's visual-inspection-zone result of one side of a card, as the
- * engine stand-in read it. The getters are a() address, b() additionalNumber, c() documentNumber,
- * d() optionalNumber, e() fullName, f() religion, g() sex.
+ * engine stand-in read it.
  */
 package com.microblink.entities.recognizers.blinkid.generic.viz;
 
@@ -15,31 +14,31 @@ public class VizResult {
         this.fields = fields;
     }
 
-    public String a() {
+    public String getAddress() {
         return fields.apply("address");
     }
 
-    public String b() {
+    public String getDocumentAdditionalNumber() {
         return fields.apply("additionalNumber");
     }
 
-    public String c() {
+    public String getDocumentNumber() {
         return fields.apply("documentNumber");
     }
 
-    public String d() {
+    public String getDocumentOptionalAdditionalNumber() {
         return fields.apply("optionalNumber");
     }
 
-    public String e() {
+    public String getFullName() {
         return fields.apply("fullName");
     }
 
-    public String f() {
+    public String getReligion() {
         return fields.apply("religion");
     }
 
-    public String g() {
+    public String getSex() {
         return fields.apply("sex");
     }
 }
