@@ -54,7 +54,7 @@ class ScannerUploadListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject jSONObject) {
         // Default failure text, used when success is false or data is absent; the catch block
         // replaces it with the 502 text.
-        String str = "501-Fail Response by Server. Refer to Debug Logs.";
+        String status = "501-Fail Response by Server. Refer to Debug Logs.";
         // Stays empty on the plain failure path; the null-OCR branch and the catch block fill it
         // with detail that goes in front of the logged response.
         String emptyErrorMessage = "";
@@ -179,7 +179,7 @@ class ScannerUploadListener implements Response.Listener<JSONObject> {
         } catch (JSONException e) {
             // --- Exception Path ---
             // Append exception details to the error message
-            str = "502-Decrypted Response from Server is not JSON format.";
+            status = "502-Decrypted Response from Server is not JSON format.";
             // Appends the exception description to any detail gathered so far; the 502 text
             // replaces the 501 default for the final report.
             emptyErrorMessage = String.format("%s\n%s", emptyErrorMessage, BitmapUtils.describeException(e));
@@ -206,7 +206,7 @@ class ScannerUploadListener implements Response.Listener<JSONObject> {
             new Handler(Looper.getMainLooper()).postDelayed(new RetryRunnable(this), apiClient.timeoutMs);
         } else {
             // --- Final Failure Callback ---
-            this.callback.onError(String.format("%s|%s", str, failResponseMessage));
+            this.callback.onError(String.format("%s|%s", status, failResponseMessage));
         }
     }
 }

@@ -31,11 +31,11 @@ class VersionCheckListener implements Response.Listener<JSONObject> {
     final JSONObject request;
     final String url;
 
-    VersionCheckListener(ScannerApiClient scannerApiClient, ApiCallback resultCallback, JSONObject jSONObject, String str) {
+    VersionCheckListener(ScannerApiClient scannerApiClient, ApiCallback resultCallback, JSONObject jsonObject, String apiCallURL) {
         this.apiClient = scannerApiClient;
         this.callback = resultCallback;
-        this.request = jSONObject;
-        this.url = str;
+        this.request = jsonObject;
+        this.url = apiCallURL;
     }
 
     @Override

@@ -40,16 +40,7 @@ public class FaceImageProcessor extends Detector<Face> {
         Frame.Metadata metadata = frame.getMetadata();
         int width = metadata.getWidth();
         int height = metadata.getHeight();
-        StringBuilder sb = new StringBuilder();
-        sb.append("Padded image from: ");
-        sb.append(width);
-        sb.append("x");
-        sb.append(height);
-        sb.append(" to ");
-        sb.append(width);
-        sb.append("x");
-        sb.append(targetHeight);
-        Log.i(FaceImageProcessor.class.getSimpleName(), sb.toString());
+        Log.i(FaceImageProcessor.class.getSimpleName(), "Padded image from: " + width + "x" + height + " to " + width + "x" + targetHeight);
         ByteBuffer source = frame.getGrayscaleImageData();
         int arrayOffset = source.arrayOffset();
         byte[] array = source.array();
@@ -78,16 +69,7 @@ public class FaceImageProcessor extends Detector<Face> {
         Frame.Metadata metadata = frame.getMetadata();
         int width = metadata.getWidth();
         int height = metadata.getHeight();
-        StringBuilder sb = new StringBuilder();
-        sb.append("Padded image from: ");
-        sb.append(width);
-        sb.append("x");
-        sb.append(height);
-        sb.append(" to ");
-        sb.append(targetWidth);
-        sb.append("x");
-        sb.append(height);
-        Log.i(FaceImageProcessor.class.getSimpleName(), sb.toString());
+        Log.i(FaceImageProcessor.class.getSimpleName(), "Padded image from: " + width + "x" + height + " to " + targetWidth + "x" + height);
         ByteBuffer source = frame.getGrayscaleImageData();
         int arrayOffset = source.arrayOffset();
         byte[] array = source.array();
@@ -145,18 +127,18 @@ public class FaceImageProcessor extends Detector<Face> {
         int height = frame.getMetadata().getHeight();
         // Pads the frame so its short side stays at least 147 px after scaling the long side to 640
         if (height > 1280) {
-            double d = ((double) height) / 640.0d;
-            if (Math.floor(((double) width) / d) < 147.0d) {
-                frame = padWidth(frame, (int) Math.ceil(d * 147.0d));
+            double scale = height / 640.0d;
+            if (Math.floor(width / scale) < 147.0d) {
+                frame = padWidth(frame, (int) Math.ceil(scale * 147.0d));
             }
         } else if (width <= 1280) {
             if (width < 147) {
                 frame = padWidth(frame, 147);
             }
         } else {
-            double d2 = ((double) width) / 640.0d;
-            if (Math.floor(((double) height) / d2) < 147.0d) {
-                frame = padHeight(frame, (int) Math.ceil(d2 * 147.0d));
+            double scale = width / 640.0d;
+            if (Math.floor(height / scale) < 147.0d) {
+                frame = padHeight(frame, (int) Math.ceil(scale * 147.0d));
             }
         }
         return this.detector.detect(frame);

@@ -30,7 +30,7 @@ class HologramApiCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess(String str, HologramScore hologramScore, boolean isOldMyKad) {
+    public void onSuccess(String message, HologramScore hologramScore, boolean isOldMyKad) {
         if (ValvanoSDK.LOG_DETAILS) {
             BitmapUtils.writeLog("Hologram API Call Success Response", activity);
         }
@@ -45,18 +45,15 @@ class HologramApiCallback extends ApiCallback {
             processor.finishScan(false, activity);
             return;
         }
-        if (!str.isEmpty()) {
-            processor.apiMessages.add(str);
+        if (!message.isEmpty()) {
+            processor.apiMessages.add(message);
         }
         // Every reply that reaches this point is counted, with or without a score, and the
         // fallback progress below is derived from this count.
         processor.frameCount++;
         if (hologramScore != null) {
             if (ValvanoSDK.LOG_DETAILS) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("Hologram Percent Score: ");
-                sb2.append(hologramScore.labelOverallPercent);
-                BitmapUtils.writeLog(sb2.toString(), activity);
+                BitmapUtils.writeLog("Hologram Percent Score: " + hologramScore.labelOverallPercent, activity);
             }
             processor.scores.add(hologramScore);
             // The bar only moves forward relative to processor.progress, and values above 1.0 are
@@ -81,26 +78,18 @@ class HologramApiCallback extends ApiCallback {
                 processor.hologramUi.markGhostPass();
             }
         } else {
-            HologramProcessor hologramProcessor = processor;
             // Without a score, progress is estimated as 0.15 per reply plus a random 0 to 0.049,
             // and the bar shows at most 0.75. Example: after the third reply it is 0.45 plus
             // jitter, and from the fifth reply on the bar stays at 0.75.
-            hologramProcessor.progress = ((double) hologramProcessor.frameCount) * 0.15d;
-            HologramProcessor hologramProcessor2 = processor;
-            hologramProcessor2.progress += ((double) new Random().nextInt(50)) / 1000.0d;
+            processor.progress = processor.frameCount * 0.15d;
+            processor.progress += new Random().nextInt(50) / 1000.0d;
             if (ValvanoSDK.LOG_DETAILS) {
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("Hologram Percent Score: ");
-                sb3.append(processor.progress);
-                BitmapUtils.writeLog(sb3.toString(), activity);
+                BitmapUtils.writeLog("Hologram Percent Score: " + processor.progress, activity);
             }
             processor.hologramUi.setProgress(Math.min(processor.progress, 0.75d));
         }
         if (ValvanoSDK.LOG_DETAILS) {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("Hologram Overall Pass: ");
-            sb4.append((hologramScore == null || !hologramScore.labelOverallPass) ? "False" : "True");
-            BitmapUtils.writeLog(sb4.toString(), activity);
+            BitmapUtils.writeLog("Hologram Overall Pass: " + ((hologramScore == null || !hologramScore.labelOverallPass) ? "False" : "True"), activity);
         }
         // Completion runs 500 ms later on the main looper. Setting scanComplete there makes later
         // stopHologramUi calls skip stopping the overlay.
@@ -131,21 +120,19 @@ class HologramApiCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(String str) {
+    public void onFailure(String message) {
         LoadingDialogHelper.dismiss();
         if (ValvanoSDK.LOG_DETAILS) {
             BitmapUtils.writeLog("Hologram API Call Fail Response", activity);
         }
-        String[] split = str.split("\\|");
+        String[] split = message.split("\\|");
         if (split.length > 1) {
-            ScanProcessorBase scanProcessorBase = processor;
-            scanProcessorBase.debugLog = String.format("%s\n%s", new Object[]{scanProcessorBase.debugLog, split[1]});
+            processor.debugLog = String.format("%s\n%s", processor.debugLog, split[1]);
         }
         // Status 1 is set before branching, so the three recognised server verdicts go through
         // finishScan and commit when commits are enabled. The fallback error path does not commit.
         processor.status = 1;
-        boolean contains = split[0].contains("406-Hologram Server have detected possible different MyKad submitted for this Session.");
-        if (contains) {
+        if (split[0].contains("406-Hologram Server have detected possible different MyKad submitted for this Session.")) {
             processor.failReason = "406-Hologram Server have detected possible different MyKad submitted for this Session.";
             processor.finishScan(false, activity);
         } else if (split[0].contains("418-Scanner report high probability of tampered MyKad being detected.")) {
@@ -155,11 +142,7 @@ class HologramApiCallback extends ApiCallback {
             processor.failReason = "420-Scanner report high probability of labelled MyKad being detected.";
             processor.finishScan(false, activity);
         } else {
-            HologramProcessor hologramProcessor = processor;
-            StringBuilder sb = new StringBuilder();
-            sb.append("4101-Error Processing Hologram Image.\n");
-            sb.append(split[0]);
-            hologramProcessor.finishWithError(activity, sb.toString());
+            processor.finishWithError(activity, "4101-Error Processing Hologram Image.\n" + split[0]);
         }
     }
 }

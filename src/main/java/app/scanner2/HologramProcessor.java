@@ -212,9 +212,9 @@ public class HologramProcessor extends ScanProcessorBase {
 
                         scannerApiClient.createImage(valvanoImage, new ApiCallback() {
                             @Override
-                            public void onFailure(String str) {
+                            public void onFailure(String message) {
 
-                                Log.e("HologramProcessor", "processHologramBitmap: Create Image -> " + str);
+                                Log.e("HologramProcessor", "processHologramBitmap: Create Image -> " + message);
 
                             }
                         });
@@ -374,12 +374,12 @@ public class HologramProcessor extends ScanProcessorBase {
                     config,
                     AppConfig.onBoardingId,
                     true,
-                    (ApiCallback) new ApiCallback() {
+                    new ApiCallback() {
                         @Override
-                        public void onSuccess(String str, int responseCode, JSONObject jsonObj) {
+                        public void onSuccess(String referenceId, int responseCode, JSONObject jsonObj) {
                             LoadingDialog.dismiss();
                             HologramProcessor.this.status = 2;
-                            AppConfig.refId = str;
+                            AppConfig.refId = referenceId;
                             AppConfig.resultCommitted = true;
 
                             AppConfig.getInstance(activity).put("valvano_local_counter", 0);
@@ -393,13 +393,13 @@ public class HologramProcessor extends ScanProcessorBase {
                         }
 
                         @Override
-                        public void onFailure(String str) {
+                        public void onFailure(String message) {
                             LoadingDialog.dismiss();
                             HologramProcessor.this.status = 2;
 
-                            String[] split = str.split("\\|");
+                            String[] split = message.split("\\|");
                             if (split.length > 1) {
-                                debugLog = String.format("%s\n%s", new Object[]{debugLog, split[1]});
+                                debugLog = String.format("%s\n%s", debugLog, split[1]);
                             }
 
                             finishWithError(activity, "311-Unable to commit Scanner Result to Server.\n" + split[0]);

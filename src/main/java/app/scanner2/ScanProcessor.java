@@ -566,8 +566,8 @@ public class ScanProcessor {
     }
 
     /**
-     * Template path for types 1, 8 and 7. readResult with false fills cardResult from the front
-     * side. Then the document entity's image is resized and stored, and the face entity's image is
+     * Template path for types 1, 8 and 7. The template fills cardResult from the front side
+     * (isBack false). Then the document entity's image is resized and stored, and the face entity's image is
      * stored as it is. Every path, including the catch, returns true, so processFrame decides
      * success by whether idFrontImage was stored.
      */
@@ -643,7 +643,7 @@ public class ScanProcessor {
     }
 
     /**
-     * Template path for the back side: readResult is called with true. Type 1 stores the back
+     * Template path for the back side: the template fills with isBack true. Type 1 stores the back
      * bitmap at its captured size, while types 8 and 7 resize it the same way the front is
      * resized. As with the front path, every path returns true, and the caller looks for
      * idBackImage.

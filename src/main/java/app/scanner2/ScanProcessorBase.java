@@ -62,13 +62,13 @@ public class ScanProcessorBase {
      * Entries are joined with a line break, but none is added before the first one, so "a"
      * followed by "b" gives "a", a line break, then "b".
      */
-    public void appendDebugLog(String str) {
-        String str2 = this.debugLog;
-        if (str2.length() <= 0) {
-            str2 = str;
+    public void appendDebugLog(String entry) {
+        String log = this.debugLog;
+        if (log.length() <= 0) {
+            log = entry;
         } else {
-            str2 = String.format("%s\n%s", str2, str);
+            log = String.format("%s\n%s", log, entry);
         }
-        this.debugLog = str2;
+        this.debugLog = log;
     }
 }

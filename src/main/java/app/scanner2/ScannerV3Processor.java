@@ -467,7 +467,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
                 case 1: // MyKad
                     MyKadTemplate myKadProcessor = (MyKadTemplate) processor;
                     // Passes true here, while extractFaceImage, the front-side counterpart, passes
-                    // false to the same mapResult call.
+                    // false to the same fillCardData call.
                     myKadProcessor.fillCardData(cardResult, true);
 
                     Entity combinedEntity = myKadProcessor.getFullFrameProcessor();

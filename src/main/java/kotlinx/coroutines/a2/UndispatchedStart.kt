@@ -4,7 +4,7 @@
  * thread context is installed only for the synchronous part of the call. A value the block returns
  * at once, or an exception it throws, is passed straight to the completion.
  */
-@file:JvmName("b_2")
+@file:JvmName("UndispatchedStart")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
 
 package kotlinx.coroutines.a2
@@ -18,7 +18,7 @@ import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 
 // Runs the block in the current thread without dispatching and resumes the completion with its outcome.
-public fun <R, T> (suspend R.() -> T).a(receiver: R, completion: Continuation<T>) {
+public fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(receiver: R, completion: Continuation<T>) {
     // runCatching also covers the probe and the thread-context calls, so an exception from any of
     // them reaches the completion as well.
     runCatching {
@@ -26,7 +26,7 @@ public fun <R, T> (suspend R.() -> T).a(receiver: R, completion: Continuation<T>
         // Install the coroutine's thread context while the block runs
         val state = completion.context.run { updateThreadContext(this, null) }
         try {
-            (this@a as (R, Continuation<T>) -> Any?).invoke(receiver, completion)
+            (this@startCoroutineUndispatched as (R, Continuation<T>) -> Any?).invoke(receiver, completion)
         } finally {
             // Restore the previous context
             completion.context.run { restoreThreadContext(this, state) }
