@@ -224,8 +224,8 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
 
 
 
-    public SingaporeWorkPermitRecognizer(SingaporeWPConfig _config) {
-        this.config = _config;
+    public SingaporeWorkPermitRecognizer(SingaporeWPConfig config) {
+        this.config = config;
         this.processorGroups = new ArrayList<>();
     }
 
@@ -234,8 +234,8 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
     }
 
 
-    public void populateResult(XCardResult result, boolean isTooltip){
-        if(!isTooltip) {
+    public void populateResult(XCardResult result, boolean isBack){
+        if(!isBack) {
             result.mDocumentType = "Singapore Work Permit Document";
             result.mDocumentNumber = documentNumberParser.getResult().toString().trim();
             if(config.isScanFrontName()) {
@@ -283,8 +283,8 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
         }
     }
 
-    public void addScanGroups(boolean isTooltip){
-        if(!isTooltip) {
+    public void addScanGroups(boolean isBack){
+        if(!isBack) {
             addDocumentNumberGroup();
             if (config.isScanFrontName()) {
                 addBackNameGroup(false);
@@ -328,7 +328,7 @@ public class SingaporeWorkPermitRecognizer extends BaseCardMapper {
                 addNationalityGroup();
             }
         }
-        createMainGroup(isTooltip);
+        createMainGroup(isBack);
         addImageReturnGroups();
 
         buildTemplatingClass();

@@ -13,12 +13,12 @@ class UndispatchedStartTest {
     fun blockGivesItsValueOrItsExceptionToTheCompletion() {
         val values = mutableListOf<Result<Int>>()
         val block: suspend String.() -> Int = { length }
-        block.a("four", completion(values))
+        block.startCoroutineUndispatched("four", completion(values))
         assertEquals(listOf(Result.success(4)), values)
 
         val failures = mutableListOf<Result<Int>>()
         val failing: suspend String.() -> Int = { throw IllegalStateException(this) }
-        failing.a("broken", completion(failures))
+        failing.startCoroutineUndispatched("broken", completion(failures))
         assertEquals("broken", failures.single().exceptionOrNull()?.message)
     }
 }
