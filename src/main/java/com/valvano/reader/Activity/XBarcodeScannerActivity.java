@@ -93,7 +93,7 @@ public abstract class XBarcodeScannerActivity extends Activity {
             LoadingDialog.show(XBarcodeScannerActivity.this);
             ScannerApiClient.create(XBarcodeScannerActivity.this).createImage(barcodeImage, new ApiCallback() {
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String message) {
                     // On failure the dialog closes and the activity finishes. The callback then
                     // receives empty text, a null image and a null response, and an error message
                     // made of the 316- text followed by s.
@@ -103,20 +103,20 @@ public abstract class XBarcodeScannerActivity extends Activity {
 
                     barcodeCallback.barcodeResults("",
                             null,
-                            null, "316-Unable to process Barcode Image.\n"+s);
+                            null, "316-Unable to process Barcode Image.\n"+message);
                 }
 
                 @Override
-                public void onSuccess(String s, String s1) {
+                public void onSuccess(String referenceId, String url) {
                     LoadingDialog.dismiss();
 
                     finish();
 
                     // On success the callback gets the barcode text, the result-point bitmap, the upload
-                    // response s and an empty error string; s1 is not passed on.
+                    // reference id and an empty error string; the image url is not passed on.
                     barcodeCallback.barcodeResults(result.getText(),
                             result.getBitmapWithResultPoints(0),
-                            s, "");
+                            referenceId, "");
                 }
             });
 

@@ -199,7 +199,7 @@ public abstract class XFaceMatchActivity extends Activity {
                             LoadingDialog.dismiss();
                             // An upload failure ends the flow: commitResult reports code 306 with
                             // the step name and the server message, then finishes the activity.
-                            commitResult(false, 0, String.format("306-Unable to upload %s Image to server for processing.", new Object[]{"Eye Blink"}) + "\n" + error);
+                            commitResult(false, 0, String.format("306-Unable to upload %s Image to server for processing.", "Eye Blink") + "\n" + error);
                         }
                     });
                     // Returns here so processing stays true until the upload or match callbacks
@@ -247,7 +247,7 @@ public abstract class XFaceMatchActivity extends Activity {
                         public void onFailure(String error) {
                             processing = false;
                             LoadingDialog.dismiss();
-                            commitResult(false, 0, String.format("306-Unable to upload %s Image to server for processing.", new Object[]{"Smile"}) + "\n" + error);
+                            commitResult(false, 0, String.format("306-Unable to upload %s Image to server for processing.", "Smile") + "\n" + error);
                         }
                     });
                     return;

@@ -93,7 +93,7 @@ public abstract class XHoloScannerActivity
     private void initMetadataCallbacks()
     {
         com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
-        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new ScanPointsCallback());
+        metadataCallbacks.setPointsDetectionCallback(new ScanPointsCallback());
         recognizerView.setMetadataCallbacks(metadataCallbacks);
     }
 

@@ -83,7 +83,7 @@ public abstract class XHoloScannerV2Activity
     private void initMetadataCallbacks()
     {
         com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
-        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new ScanPointsCallback());
+        metadataCallbacks.setPointsDetectionCallback(new ScanPointsCallback());
         recognizerView.setMetadataCallbacks(metadataCallbacks);
     }
 

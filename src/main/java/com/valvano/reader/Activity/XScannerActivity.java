@@ -370,7 +370,7 @@ public abstract class XScannerActivity extends Activity {
      */
     private void setupMetadataCallbacks() {
         com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
-        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new DetectionListener());
+        metadataCallbacks.setPointsDetectionCallback(new DetectionListener());
         metadataCallbacks.setFirstSideRecognitionCallback(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
             @Override
             public void onFirstSideRecognitionFinished() {

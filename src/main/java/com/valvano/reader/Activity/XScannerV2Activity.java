@@ -161,7 +161,7 @@ public abstract class XScannerV2Activity extends Activity {
         final com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
 
         // the cast picks the points-detection overload, the listener implements two callback types
-        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionListener());
+        metadataCallbacks.setPointsDetectionCallback(new PointsDetectionListener());
         metadataCallbacks.setFirstSideRecognitionCallback(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
             @Override
             public void onFirstSideRecognitionFinished() {

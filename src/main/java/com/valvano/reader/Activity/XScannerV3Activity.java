@@ -365,7 +365,7 @@ public abstract class XScannerV3Activity extends Activity {
         com.microblink.metadata.MetadataCallbacks metadataCallbacks = new com.microblink.metadata.MetadataCallbacks();
         // The cast registers PointsDetectionHandler, which implements two listener interfaces, as
         // the points-detection listener.
-        metadataCallbacks.setPointsDetectionCallback((com.microblink.metadata.detection.points.PointsDetectionCallback) new PointsDetectionHandler());
+        metadataCallbacks.setPointsDetectionCallback(new PointsDetectionHandler());
         // When the first side finishes, the same pauseScanning() and handleScanResult sequence as in
         // scanResultListener runs.
         metadataCallbacks.setFirstSideRecognitionCallback(new com.microblink.metadata.recognition.FirstSideRecognitionCallback() {
