@@ -372,8 +372,8 @@ class ScanActivity : XScannerActivity(), View.OnClickListener {
             latestProgress = progress
         }
         // Example: a 600 px track at progress 0.35 gives a 210 px top bar and a label of 35%.
-        val diskId = (progressWidth!! * progress).toInt()
-        layoutParams = RelativeLayout.LayoutParams(diskId, progressHeight)
+        val barWidth = (progressWidth!! * progress).toInt()
+        layoutParams = RelativeLayout.LayoutParams(barWidth, progressHeight)
         tvProgressTop?.layoutParams = layoutParams
         percentCompleteTextView!!.text = String.format(
             getString(R.string.percent_complete),
