@@ -32,14 +32,14 @@ public abstract class EntityWrapper<E extends Entity> extends StatefulParcelable
 
     @Override
     protected void mergeWith(EntityWrapper<E> other) {
-        E e1 = this.entity;
-        E e2 = other.entity;
+        E ownEntity = this.entity;
+        E otherEntity = other.entity;
         // An empty wrapper adopts the other wrapper's entity. Otherwise the other entity is handed
         // to this entity's own mergeWith, even when it is null.
-        if (e1 == null) {
-            this.entity = e2;
+        if (ownEntity == null) {
+            this.entity = otherEntity;
         } else {
-            e1.mergeWith(e2);
+            ownEntity.mergeWith(otherEntity);
         }
     }
 
