@@ -1,7 +1,7 @@
 /*
  * Retries or ends a request after a network error; the retry goes through CreateImageRetryTask to
  * postSaveDataToUrl with the stored request, url and callback. Each error is logged. When the
- * shared retryLimit has no retries left, the dialog, temporary files and image cache are cleared
+ * shared retryLimit has no retries left, the loading, processing and upload progress dialogs are closed
  * before a 500 failure is reported.
  */
 package app.scanner;
@@ -15,7 +15,7 @@ import com.valvano.reader.ValvanoSDK;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 import org.json.JSONObject;
 
@@ -57,7 +57,7 @@ class CreateImageErrorListener implements Response.ErrorListener {
             return;
         } 
         LoadingDialog.dismiss();
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         ImageCache.hideProgress();
         // No retries left - Final Failure Path
         callback.onError(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetails));

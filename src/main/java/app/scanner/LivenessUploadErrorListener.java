@@ -2,7 +2,7 @@
  * Handles a failed liveness upload request by logging the error and then doing one of two things.
  * While the client's retryLimit is above zero, it schedules LivenessUploadRetry after timeoutMs,
  * which calls postLiveness with the payload and callback kept here. Once the retries are spent, it
- * tears down the loading dialog, temporary files and image cache, and reports a 500 error.
+ * closes the loading, processing and upload progress dialogs, and reports a 500 error.
  */
 package app.scanner;
 
@@ -20,7 +20,7 @@ import image.BitmapUtils;
 import api.ApiCallback;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 class LivenessUploadErrorListener implements Response.ErrorListener {
 
@@ -50,7 +50,7 @@ class LivenessUploadErrorListener implements Response.ErrorListener {
         } else {
             // Need to Cleanup
             LoadingDialog.dismiss();
-            TempFileCleaner.stop();
+            ProcessingDialog.stop();
             ImageCache.hideProgress();
 
             String status = "500-Server Response is Fatal. Internal Server Error.";

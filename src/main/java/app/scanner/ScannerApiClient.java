@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 import image.BitmapUtils;
 import api.ApiCallback;
@@ -3663,7 +3663,7 @@ public class ScannerApiClient {
 
     /**
      * Failure path for perform-material-detail. It writes the error to the log file when
-     * LOG_DETAILS is set, resets LoadingDialog, TempFileCleaner and ImageCache, and then reports
+     * LOG_DETAILS is set, resets LoadingDialog, ProcessingDialog and ImageCache, and then reports
      * 500 with the BitmapUtils.describeError text after "|".
      */
     private Response.ErrorListener performMaterialErrorListener(final JSONObject sentObject, final CardConfig cardConfig, final ApiCallback callback) {
@@ -3680,7 +3680,7 @@ public class ScannerApiClient {
                 // The three resets run before the callback, so code in onError already sees the
                 // cleared state.
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 // Example: "500-Server Response is Fatal. Internal Server Error.|<described
@@ -3704,7 +3704,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "Hologram Detail Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3726,7 +3726,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "scannerConfirmationSuccessListener Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3747,7 +3747,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "SaveData Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3768,7 +3768,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "RequestKBA Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3789,7 +3789,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "VerifyKBA Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3810,7 +3810,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "VerifyID Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3831,7 +3831,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "UploadLandmark Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3852,7 +3852,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "Version Check Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3873,7 +3873,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "ScannerUpload Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3913,7 +3913,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "ScannerDetail Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3952,7 +3952,7 @@ public class ScannerApiClient {
                 Log.d("RequestData", "CreateImage Error Response: " + errorStr);
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 callback.onError(String.format("500-Server Response is Fatal. Internal Server Error.|%s", errorStr));
@@ -3976,7 +3976,7 @@ public class ScannerApiClient {
                 volleyError.printStackTrace();
 
                 LoadingDialog.dismiss();
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 ImageCache.hideProgress();
 
                 // A fixed message without details, so callers of the inline requests cannot tell

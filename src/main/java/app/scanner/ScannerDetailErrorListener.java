@@ -2,7 +2,7 @@
  * Handles a network error on the request that ScannerUploadRetryTask resends through
  * postIdScannerDetail. It logs the VolleyError error. It then either spends one unit of the client-wide
  * retryLimit and schedules a ScannerUploadRetryTask after timeoutMs, or, with no retries left,
- * dismisses the loading dialog, clears temporary files and the image cache and reports a 500
+ * dismisses the loading, processing and upload progress dialogs and reports a 500
  * failure that carries the error description.
  */
 package app.scanner;
@@ -17,7 +17,7 @@ import com.valvano.reader.ValvanoSDK;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ import util.ImageCache;
  * When a network error occurs:
  * 1. It checks if retry attempts remain.
  * 2. If yes, decrements the retry count and schedules `ScannerUploadRetryTask`.
- * 3. If no retries remain, it cleans up resources (dialog, cache, temp files) and invokes the final
+ * 3. If no retries remain, it closes the dialogs (loading, processing, upload progress) and invokes the final
  *    failure `ApiCallback`.
  */
 class ScannerDetailErrorListener implements Response.ErrorListener {
@@ -80,8 +80,8 @@ class ScannerDetailErrorListener implements Response.ErrorListener {
             // No retries left - Final Failure Path
             LoadingDialog.dismiss();
             // Cleanup happens only when retries are exhausted, so a retried request keeps its
-            // temporary files and cached images.
-            TempFileCleaner.stop();
+            // processing and upload progress dialogs.
+            ProcessingDialog.stop();
             ImageCache.hideProgress();
             resultCallback.onError(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetail));
         }

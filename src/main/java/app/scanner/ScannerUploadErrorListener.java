@@ -2,7 +2,7 @@
  * Handles a transport or server error on the ID scan upload by logging it. While the client's
  * retryLimit is above zero, it schedules ScannerUploadErrorRetry after timeoutMs to resend the
  * same payload and card config. Once the retries are spent, it dismisses the loading dialog,
- * clears temporary files and the image cache, and reports a 500 error with the error description.
+ * closes the processing and upload progress dialogs, and reports a 500 error with the error description.
  */
 package app.scanner;
 
@@ -21,7 +21,7 @@ import image.BitmapUtils;
 import api.ApiCallback;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 class ScannerUploadErrorListener implements Response.ErrorListener {
 
@@ -51,7 +51,7 @@ class ScannerUploadErrorListener implements Response.ErrorListener {
         } else {
             // Need to Cleanup
             LoadingDialog.dismiss();
-            TempFileCleaner.stop();
+            ProcessingDialog.stop();
             ImageCache.hideProgress();
 
             String status = "500-Server Response is Fatal. Internal Server Error.";

@@ -3,7 +3,7 @@
  * postDetailToUrl, either retrying it or ending the flow. Each call logs the VolleyError error. While the
  * client-wide retryLimit is above zero, it spends one unit and schedules an
  * UploadHologramRetryTask, which reads this listener's request, config, url and callback. Once the
- * limit is zero it dismisses the loading dialog and clears temporary files and the image cache,
+ * limit is zero it dismisses the loading, processing and upload progress dialogs,
  * then reports a 500 failure.
  */
 package app.scanner;
@@ -18,7 +18,7 @@ import com.valvano.reader.ValvanoSDK;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ import util.ImageCache;
  * When a network error occurs:
  * 1. It checks if retry attempts remain.
  * 2. If yes, decrements the retry count and schedules `UploadHologramRetryTask`.
- * 3. If no retries remain, it cleans up resources (dialog, cache, temp files) and invokes the final
+ * 3. If no retries remain, it closes the dialogs (loading, processing, upload progress) and invokes the final
  *    failure `callback`.
  */
 class UploadHologramErrorListener implements Response.ErrorListener {
@@ -82,9 +82,9 @@ class UploadHologramErrorListener implements Response.ErrorListener {
             new Handler(Looper.getMainLooper()).postDelayed(new UploadHologramRetryTask(this), apiClient.timeoutMs);
         } else {
             // Cleanup runs only when retries are exhausted and before onFailure, so a pending
-            // retry keeps its temporary files and cached images.
+            // retry keeps its processing and upload progress dialogs.
             LoadingDialog.dismiss();
-            TempFileCleaner.stop();
+            ProcessingDialog.stop();
             ImageCache.hideProgress();
             callback.onError(String.format("%s|%s", "500-Server Response is Fatal. Internal Server Error.", errorDetail));
         }

@@ -2,7 +2,7 @@
  * Handles an error on the landmark upload request by logging its description. While the shared
  * retryLimit on the client is above zero, it schedules UploadLandmarkErrorRetry after timeoutMs to
  * post the same payload to the same URL. On the last failure it dismisses the loading dialog,
- * cleans temporary files, clears the image cache and reports a 500 error.
+ * closes the processing and upload progress dialogs and reports a 500 error.
  */
 package app.scanner;
 
@@ -20,7 +20,7 @@ import image.BitmapUtils;
 import api.ApiCallback;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 class UploadLandmarkErrorListener implements Response.ErrorListener {
 
@@ -52,7 +52,7 @@ class UploadLandmarkErrorListener implements Response.ErrorListener {
         } else {
             // Need to Cleanup
             LoadingDialog.dismiss();
-            TempFileCleaner.stop();
+            ProcessingDialog.stop();
             ImageCache.hideProgress();
 
             String status = "500-Server Response is Fatal. Internal Server Error.";

@@ -35,7 +35,7 @@ import app.lorvilor.SingaporeVisitPassRecognizer;
 import app.lorvilor.SingaporeWorkPermitRecognizer;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
 import image.BitmapUtils;
@@ -1192,7 +1192,7 @@ public class ScanProcessor {
      */
     private void uploadBackImage(Activity activity) {
         if (imageResults.opt("idBackImage") == null) {
-            TempFileCleaner.stop();
+            ProcessingDialog.stop();
             if (config.isCheckFaceComparable()) {
                 compareFace(activity);
             } else {
@@ -1207,12 +1207,12 @@ public class ScanProcessor {
         scanImage.fileType = 2;
         scanImage.onBoardingID = AppConfig.onBoardingId;
 
-        TempFileCleaner.start(activity);
+        ProcessingDialog.start(activity);
 
         ScannerApiClient.create(activity).createImage(scanImage, new ApiCallback() {
             @Override
             public void onUploaded(String refID, String refGuid) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 try {
                     imageResults.put("refBackID", refID);
                 } catch (JSONException ignored) {
@@ -1227,7 +1227,7 @@ public class ScanProcessor {
 
             @Override
             public void onError(String err) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 String[] errors = err.split("\\|");
                 if (errors.length > 1) {
                     debugLog = String.format("%s\n%s", debugLog, errors[1]);
@@ -1290,12 +1290,12 @@ public class ScanProcessor {
             return;
         }
 
-        TempFileCleaner.start(activity);
+        ProcessingDialog.start(activity);
 
         ScannerApiClient.create(activity).createImage(scanImage, new ApiCallback() {
             @Override
             public void onUploaded(String refID, String refGuid) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 try {
                     imageResults.put("refFace", refID);
                 } catch (JSONException ignored) {
@@ -1305,7 +1305,7 @@ public class ScanProcessor {
 
             @Override
             public void onError(String err) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 String[] errors = err.split("\\|");
                 if (errors.length > 1) {
                     debugLog = String.format("%s\n%s", debugLog, errors[1]);
@@ -1846,12 +1846,12 @@ public class ScanProcessor {
             return;
         }
 
-        TempFileCleaner.start(activity);
+        ProcessingDialog.start(activity);
 
         ScannerApiClient.create(activity).createImage(scanImage, new ApiCallback() {
             @Override
             public void onUploaded(String refID, String refGuid) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 try {
                     imageResults.put("refFrontID", refID);
                 } catch (JSONException ignored) {
@@ -1861,7 +1861,7 @@ public class ScanProcessor {
 
             @Override
             public void onError(String err) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 String[] errors = err.split("\\|");
                 if (errors.length > 1) {
                     debugLog = String.format("%s\n%s", debugLog, errors[1]);

@@ -71,7 +71,7 @@ import ui.ScanOverlay;
 import util.ImageCache;
 import dialog.LoadingDialog;
 import dialog.LoadingDialogHelper;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1526,11 +1526,11 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
      */
     private void uploadBackImage(final Activity activity) {
 
-        // Front-only scans skip every back upload. TempFileCleaner.stop is still called here to
+        // Front-only scans skip every back upload. ProcessingDialog.stop is still called here to
         // close the start made before the previous upload.
         if (resultJson.opt("idBackImage") == null) {
 
-            TempFileCleaner.stop();
+            ProcessingDialog.stop();
 
             if (cardConfig.isCheckFaceComparable()) {
                 compareFacePhoto(activity);
@@ -1547,13 +1547,13 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
             data.fileType = 2;
             data.onBoardingID = AppConfig.onBoardingId;
 
-            TempFileCleaner.start(activity);
+            ProcessingDialog.start(activity);
 
             ScannerApiClient.create(activity).createImage(data, new ApiCallback() {
                 @Override
                 public void onError(String message) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     String[] result = message.split("\\|");
                     int length = result.length > 1 ? 1 : 0;
@@ -1569,7 +1569,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 @Override
                 public void onSuccess(String input1, String input2) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     try {
                         // A JSONException on put is ignored, so a failed store only leaves
@@ -1603,13 +1603,13 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
             data.fileType = 16;
             data.onBoardingID = AppConfig.onBoardingId;
 
-            TempFileCleaner.start(activity);
+            ProcessingDialog.start(activity);
 
             ScannerApiClient.create(activity).createImage(data, new ApiCallback() {
                 @Override
                 public void onError(String message) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     String[] result = message.split("\\|");
                     int length = result.length > 1 ? 1 : 0;
@@ -1625,7 +1625,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 @Override
                 public void onSuccess(String input1, String input2) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     try {
                         resultJson.put("refUncropBackID", input1);
@@ -1668,13 +1668,13 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
             uploadBackImage(activity);
         } else {
 
-            TempFileCleaner.start(activity);
+            ProcessingDialog.start(activity);
 
             ScannerApiClient.create(activity).createImage(data, new ApiCallback() {
                 @Override
                 public void onError(String message) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     String[] result = message.split("\\|");
                     int length = result.length > 1 ? 1 : 0;
@@ -1690,7 +1690,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 @Override
                 public void onSuccess(String input1, String input2) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     try {
                         resultJson.put("refFace", input1);
@@ -1727,13 +1727,13 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 finishWithError(activity, String.format("307-%s Image was not captured correctly. Please try again.", output));
             } else {
 
-                TempFileCleaner.start(activity);
+                ProcessingDialog.start(activity);
 
                 ScannerApiClient.create(activity).createImage(data, new ApiCallback() {
                     @Override
                     public void onError(String message) {
 
-                        TempFileCleaner.stop();
+                        ProcessingDialog.stop();
 
                         String[] result = message.split("\\|");
                         int length = result.length > 1 ? 1 : 0;
@@ -1749,7 +1749,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                     @Override
                     public void onSuccess(String input1, String input2) {
 
-                        TempFileCleaner.stop();
+                        ProcessingDialog.stop();
 
                         try {
                             resultJson.put("refUncropFrontID", input1);
@@ -2049,13 +2049,13 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
 
         if (bitmap != null) {
 
-            TempFileCleaner.start(activity);
+            ProcessingDialog.start(activity);
 
             ScannerApiClient.create(activity).checkHologramVersion(bitmap, cardConfig.isHighRes(), new ApiCallback() {
                 @Override
                 public void onSuccess(int version) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     MyKadConfig config = (MyKadConfig) cardConfig;
 
@@ -2102,7 +2102,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 @Override
                 public void onError(String message) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     String[] result = message.split("\\|");
                     int length = result.length > 1 ? 1 : 0;
@@ -2249,7 +2249,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
         AppConfig.onBoardingId = onBoardingID;
         whitelabelCallback = callback;
 
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
 
         ValvanoImage data = new ValvanoImage();
         data.APIKey = AppConfig.getInstance(activity).getString("valvano_local_api_key");
@@ -2272,13 +2272,13 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
             finishWithError(activity, String.format("307-%s Image was not captured correctly. Please try again.", output));
         } else {
 
-            TempFileCleaner.start(activity);
+            ProcessingDialog.start(activity);
 
             ScannerApiClient.create(activity).createImage(data, new ApiCallback() {
                 @Override
                 public void onError(String message) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     String[] result = message.split("\\|");
                     int length = result.length > 1 ? 1 : 0;
@@ -2294,7 +2294,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
                 @Override
                 public void onSuccess(String input1, String input2) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     try {
                         resultJson.put("refFrontID", input1);
@@ -2519,7 +2519,7 @@ public class ScannerProcessor extends ScanProcessorBase implements DocumentScann
      */
     private void onFontSizeChecked() {
         LoadingDialog.dismiss();
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         fontSizeDone = true;
         setupFrontRecognizer();
         overlay.onFontSizeScanned();

@@ -36,7 +36,7 @@ import app.scanner.AppConfig;
 import app.scanner.ScannerApiClient;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 import com.microblink.entities.Entity;
 import com.microblink.entities.processors.imageReturn.ImageReturnProcessor;
 import com.microblink.entities.recognizers.Recognizer;
@@ -1361,7 +1361,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
         // comparison or commit.
         if (imageJson.opt("idBackImage") == null) {
 
-            TempFileCleaner.stop();
+            ProcessingDialog.stop();
 
             if (config.isCheckFaceComparable()) compareFace(activity);
             else commitResult(activity);
@@ -1378,16 +1378,16 @@ public class ScannerV2Processor extends ScanProcessorBase {
             valvanoImage.fileType = 2;
             valvanoImage.onBoardingID = AppConfig.onBoardingId;
 
-            // TempFileCleaner.start brackets each upload, and both callbacks call stop before
+            // ProcessingDialog.start brackets each upload, and both callbacks call stop before
             // anything else.
-            TempFileCleaner.start(activity);
+            ProcessingDialog.start(activity);
 
             ScannerApiClient.create(activity).createImage(valvanoImage, new ApiCallback() {
 
                 @Override
                 public void onSuccess(String onBoardingId, String referenceID) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     try {
                         // The returned reference is kept as refBackID; checkLandmark later
@@ -1403,7 +1403,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 @Override
                 public void onError(String errorMessage) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     String[] errors = errorMessage.split("\\|");
                     if (errors.length > 1)
@@ -1443,13 +1443,13 @@ public class ScannerV2Processor extends ScanProcessorBase {
             valvanoImage.fileType = 16;
             valvanoImage.onBoardingID = AppConfig.onBoardingId;
 
-            TempFileCleaner.start(activity);
+            ProcessingDialog.start(activity);
             ScannerApiClient.create(activity).createImage(valvanoImage, new ApiCallback() {
 
                 @Override
                 public void onSuccess(String onBoardingId, String referenceID) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     try {
                         imageJson.put("refUncropBackID", onBoardingId);
@@ -1464,7 +1464,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 @Override
                 public void onError(String errorMessage) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     String[] errors = errorMessage.split("\\|");
                     if (errors.length > 1)
@@ -1539,13 +1539,13 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
         else {
 
-            TempFileCleaner.start(activity);
+            ProcessingDialog.start(activity);
             ScannerApiClient.create(activity).createImage(valvanoImage, new ApiCallback() {
 
             @Override
             public void onSuccess(String onBoardingId, String referenceID) {
 
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
 
                 try {
                     // Kept as refFace for compareFace.
@@ -1558,7 +1558,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
             @Override
             public void onError(String errorMessage) {
 
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
 
                 String[] errors = errorMessage.split("\\|");
                 if (errors.length > 1)
@@ -1600,13 +1600,13 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
             else {
 
-                TempFileCleaner.start(activity);
+                ProcessingDialog.start(activity);
                 ScannerApiClient.create(activity).createImage(valvanoImage, new ApiCallback() {
 
                     @Override
                     public void onSuccess(String onBoardingId, String referenceID) {
 
-                        TempFileCleaner.stop();
+                        ProcessingDialog.stop();
 
                         try {
                             imageJson.put("refUncropFrontID", onBoardingId);
@@ -1618,7 +1618,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                     @Override
                     public void onError(String errorMessage) {
 
-                        TempFileCleaner.stop();
+                        ProcessingDialog.stop();
 
                         String[] errors = errorMessage.split("\\|");
                         if (errors.length > 1)
@@ -1923,7 +1923,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
         // Without an image nothing is sent and the listener is marked finished.
         if (bitmap != null) {
 
-            TempFileCleaner.start(activity);
+            ProcessingDialog.start(activity);
             ScannerApiClient.create(activity).checkHologramVersion(bitmap, config.isHighRes(), new ApiCallback() {
 
                 @Override
@@ -1931,7 +1931,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
 
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     MyKadConfig myKadConfig = (MyKadConfig) config;
 
@@ -1982,7 +1982,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 public void onError(String errorMessage) {
 
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     String[] errors = errorMessage.split("\\|");
                     if (errors.length > 1)
@@ -2308,13 +2308,13 @@ public class ScannerV2Processor extends ScanProcessorBase {
 
         else {
 
-            TempFileCleaner.start(activity);
+            ProcessingDialog.start(activity);
             ScannerApiClient.create(activity).createImage(valvanoImage, new ApiCallback() {
 
                 @Override
                 public void onSuccess(String onBoardingId, String referenceID) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     try {
                         // refFrontID is stored, then the uncropped front upload follows.
@@ -2327,7 +2327,7 @@ public class ScannerV2Processor extends ScanProcessorBase {
                 @Override
                 public void onError(String errorMessage) {
 
-                    TempFileCleaner.stop();
+                    ProcessingDialog.stop();
 
                     String[] errors = errorMessage.split("\\|");
                     if (errors.length > 1)

@@ -69,7 +69,7 @@ import app.lorvilor.SingaporeWorkPermitRecognizer;
 import api.ApiCallback;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 import image.BitmapUtils;
 import ui.ProgressIndicator;
 
@@ -1125,7 +1125,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
     private void uploadBackImage(final Activity activity) {
 
         if (images.opt("idBackImage") == null) {
-            TempFileCleaner.stop();
+            ProcessingDialog.stop();
             if (cardConfig.isCheckFaceComparable())
                 compareFaces(activity);
             else
@@ -1142,11 +1142,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
         backImageFile.fileType = 2;
         backImageFile.onBoardingID = AppConfig.onBoardingId;
 
-        TempFileCleaner.start(activity);
+        ProcessingDialog.start(activity);
         ScannerApiClient.create(activity).createImage(backImageFile, new ApiCallback() {
             @Override
             public void onError(String errorMessage) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 String[] baseError = errorMessage.split("\\|");
                 if (baseError.length > 1)
                     debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -1156,7 +1156,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             @Override
             public void onImageCreated(String resultUrl, String base64Format) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 try {
                     images.put("refBackID", resultUrl);
                 } catch (JSONException ignored) {
@@ -1236,11 +1236,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
         uncropBackImageFile.fileType = 16;
         uncropBackImageFile.onBoardingID = AppConfig.onBoardingId;
 
-        TempFileCleaner.start(activity);
+        ProcessingDialog.start(activity);
         ScannerApiClient.create(activity).createImage(uncropBackImageFile, new ApiCallback() {
             @Override
             public void onError(String errorMessage) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 String[] baseError = errorMessage.split("\\|");
                 if (baseError.length > 1)
                     debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -1250,7 +1250,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             @Override
             public void onImageCreated(String resultUrl, String base64Format) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 try {
                     images.put("refUncropBackID", resultUrl);
                 } catch (JSONException ignored) {
@@ -1501,11 +1501,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
             return;
         }
 
-        TempFileCleaner.start(activity);
+        ProcessingDialog.start(activity);
         ScannerApiClient.create(activity).createImage(faceImageFile, new ApiCallback() {
             @Override
             public void onError(String errorMessage) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 String[] baseError = errorMessage.split("\\|");
                 if (baseError.length > 1)
                     debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -1515,7 +1515,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             @Override
             public void onImageCreated(String resultUrl, String base64Format) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 try {
                     images.put("refFace", resultUrl);
                 } catch (JSONException ignored) {
@@ -1552,11 +1552,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
             return;
         }
 
-        TempFileCleaner.start(activity);
+        ProcessingDialog.start(activity);
         ScannerApiClient.create(activity).createImage(uncropFrontImageFile, new ApiCallback() {
             @Override
             public void onError(String errorMessage) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 String[] baseError = errorMessage.split("\\|");
                 if (baseError.length > 1)
                     debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -1566,7 +1566,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             @Override
             public void onImageCreated(String resultUrl, String base64Format) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 try {
                     images.put("refUncropFrontID", resultUrl);
                 } catch (JSONException ignored) {
@@ -1932,11 +1932,11 @@ public class ScannerV3Processor extends ScanProcessorBase {
             return;
         }
 
-        TempFileCleaner.start(activity);
+        ProcessingDialog.start(activity);
         ScannerApiClient.create(activity).createImage(frontImageFile, new ApiCallback() {
             @Override
             public void onError(String errorMessage) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 String[] baseError = errorMessage.split("\\|");
                 if (baseError.length > 1)
                     debugLog = String.format("%s\n%s", debugLog, baseError[1]);
@@ -1946,7 +1946,7 @@ public class ScannerV3Processor extends ScanProcessorBase {
 
             @Override
             public void onImageCreated(String resultUrl, String base64Format) {
-                TempFileCleaner.stop();
+                ProcessingDialog.stop();
                 try {
                     images.put("refFrontID", resultUrl);
                 } catch (JSONException ignored) {

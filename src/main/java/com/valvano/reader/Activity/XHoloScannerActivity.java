@@ -32,7 +32,7 @@ import image.BitmapUtils;
 import ui.ScanOverlay;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 public abstract class XHoloScannerActivity
     extends Activity
@@ -204,7 +204,7 @@ public abstract class XHoloScannerActivity
         // whichever of the two callbacks runs.
         LoadingDialog.dismiss();
 
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         ImageCache.hideProgress();
 
         recognizerView.pause();
@@ -247,7 +247,7 @@ public abstract class XHoloScannerActivity
         super.onStop();
         LoadingDialog.dismiss();
 
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         ImageCache.hideProgress();
 
         // stop recognition and camera

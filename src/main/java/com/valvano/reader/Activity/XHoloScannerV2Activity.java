@@ -33,7 +33,7 @@ import image.BitmapUtils;
 import ui.ProgressIndicator;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 public abstract class XHoloScannerV2Activity
     extends Activity
@@ -189,7 +189,7 @@ public abstract class XHoloScannerV2Activity
         // onStop repeats this cleanup, so it runs on whichever of the two callbacks comes.
         LoadingDialog.dismiss();
 
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         ImageCache.hideProgress();
 
         recognizerView.pause();
@@ -232,7 +232,7 @@ public abstract class XHoloScannerV2Activity
         super.onStop();
         LoadingDialog.dismiss();
 
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         ImageCache.hideProgress();
 
         // stop recognition and camera

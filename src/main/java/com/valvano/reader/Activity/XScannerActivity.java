@@ -23,7 +23,7 @@ import android.view.View;
 
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 import app.scanner.AppConfig;
 
 import com.microblink.entities.recognizers.RecognizerBundle;
@@ -517,10 +517,10 @@ public abstract class XScannerActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        // Dialog, temp files and image cache are cleared here and again in onStop, so leaving the
-        // screen always resets them.
+        // The loading, processing and upload progress dialogs are closed here and again in
+        // onStop, so leaving the screen always resets them.
         LoadingDialog.dismiss();
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         ImageCache.hideProgress();
 
         recognizerView.pause();
@@ -559,7 +559,7 @@ public abstract class XScannerActivity extends Activity {
         super.onStop();
 
         LoadingDialog.dismiss();
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         ImageCache.hideProgress();
 
         recognizerView.stop();

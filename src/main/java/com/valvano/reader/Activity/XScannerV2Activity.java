@@ -35,7 +35,7 @@ import ui.ProgressIndicator;
 import image.BitmapUtils;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 public abstract class XScannerV2Activity extends Activity {
     private RecognizerRunnerView recognizerView;
@@ -228,7 +228,7 @@ public abstract class XScannerV2Activity extends Activity {
     }
 
     /**
-     * Dismisses the loading dialog, clears the image cache and temp files, then pauses the view.
+     * Dismisses the loading dialog, closes the upload progress and processing dialogs, then pauses the view.
      * The player is released and set to null so no beep can start while paused.
      */
     @Override
@@ -236,7 +236,7 @@ public abstract class XScannerV2Activity extends Activity {
         super.onPause();
         LoadingDialog.dismiss();
         ImageCache.hideProgress();
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         this.recognizerView.pause();
         if (scanSound != null) {
             scanSound.release();
@@ -276,7 +276,7 @@ public abstract class XScannerV2Activity extends Activity {
         super.onStop();
         LoadingDialog.dismiss();
         ImageCache.hideProgress();
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         this.recognizerView.stop();
     }
 

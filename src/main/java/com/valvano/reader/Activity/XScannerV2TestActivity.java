@@ -33,7 +33,7 @@ import app.scanner.AppConfig;
 import ui.ProgressIndicator;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 public abstract class XScannerV2TestActivity extends Activity {
     private RecognizerRunnerView recognizerView;
@@ -202,7 +202,7 @@ public abstract class XScannerV2TestActivity extends Activity {
     }
 
     /**
-     * Dismisses the loading dialog, clears the image cache and temp files, and pauses the view,
+     * Dismisses the loading dialog, closes the upload progress and processing dialogs, and pauses the view,
      * then drops the player reference. A player whose playback finishes while the field is null is
      * released by its completion listener.
      */
@@ -211,7 +211,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         super.onPause();
         LoadingDialog.dismiss();
         ImageCache.hideProgress();
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         this.recognizerView.pause();
         if (scanSound != null) {
             if (!scanSound.isPlaying()) scanSound.release();
@@ -249,7 +249,7 @@ public abstract class XScannerV2TestActivity extends Activity {
         super.onStop();
         LoadingDialog.dismiss();
         ImageCache.hideProgress();
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         this.recognizerView.stop();
     }
 

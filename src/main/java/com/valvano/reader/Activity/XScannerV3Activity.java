@@ -35,7 +35,7 @@ import app.scanner.AppConfig;
 import ui.ProgressIndicator;
 import util.ImageCache;
 import dialog.LoadingDialog;
-import util.TempFileCleaner;
+import util.ProcessingDialog;
 
 public abstract class XScannerV3Activity extends Activity {
 
@@ -460,7 +460,7 @@ public abstract class XScannerV3Activity extends Activity {
         // The same cleanup also runs in onPause, which the lifecycle always calls before onStop,
         // so each of these calls runs twice when the activity stops.
         LoadingDialog.dismiss();
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         ImageCache.hideProgress();
 
         recognizerView.stop();
@@ -471,7 +471,7 @@ public abstract class XScannerV3Activity extends Activity {
         super.onPause();
         // Pause recognition when application is send to background
         LoadingDialog.dismiss();
-        TempFileCleaner.stop();
+        ProcessingDialog.stop();
         ImageCache.hideProgress();
 
         // Pause the camera

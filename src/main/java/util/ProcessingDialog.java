@@ -9,7 +9,7 @@ import android.app.Dialog;
 
 import dialog.LoadingDialog;
 
-public class TempFileCleaner {
+public class ProcessingDialog {
 
     private static Dialog dialog;
 
