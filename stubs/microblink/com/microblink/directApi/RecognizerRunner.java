@@ -1,9 +1,10 @@
 /*
  * Stand-in for the OCR library's direct API (RecognizerRunner): one shared runner that reads
  * images the app hands it with a recognizer bundle. It is OFFLINE until initialize(context,
- * bundle, listener) readies it, WORKING while it reads an image and READY otherwise; resetRecognitionState() makes its
- * recognizers forget what they read and terminate() takes it offline. An image is read as the engine
- * stand-in reads the document it shows; the listener always hears the outcome.
+ * bundle, listener) readies it, WORKING while it reads an image and READY otherwise;
+ * resetRecognitionState() makes its recognizers forget what they read and terminate() takes it
+ * offline. An image is read as the engine stand-in reads the document it shows; the listener
+ * always hears the outcome.
  */
 package com.microblink.directApi;
 
