@@ -68,13 +68,11 @@ public final class ImageCapture extends UseCase {
         private Size targetResolution;
         private int captureMode;
 
-        /** setTargetResolution */
         public Builder setTargetResolution(Size targetResolution) {
             this.targetResolution = targetResolution;
             return this;
         }
 
-        /** setCaptureMode */
         public Builder setCaptureMode(int captureMode) {
             this.captureMode = captureMode;
             return this;

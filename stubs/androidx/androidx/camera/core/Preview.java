@@ -25,7 +25,6 @@ public final class Preview extends UseCase {
 
         private Size targetResolution;
 
-        /** setTargetResolution */
         public Builder setTargetResolution(Size targetResolution) {
             this.targetResolution = targetResolution;
             return this;

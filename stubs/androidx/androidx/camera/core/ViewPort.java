@@ -29,7 +29,6 @@ public final class ViewPort {
             this.rotation = rotation;
         }
 
-        /** setScaleType */
         public Builder setScaleType(int scaleType) {
             this.scaleType = scaleType;
             return this;

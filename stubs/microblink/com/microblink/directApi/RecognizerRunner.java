@@ -27,12 +27,10 @@ public final class RecognizerRunner {
     private RecognizerRunner() {
     }
 
-    /** getSingletonInstance */
     public static RecognizerRunner getSingletonInstance() {
         return INSTANCE;
     }
 
-    /** initialize */
     public void initialize(Context context, RecognizerBundle recognizerBundle, DirectApiErrorListener errorListener) {
         if (state != State.OFFLINE) {
             errorListener.onRecognizerError(new IllegalStateException("The recognizer runner is already initialised"));
@@ -42,12 +40,10 @@ public final class RecognizerRunner {
         state = State.READY;
     }
 
-    /** getCurrentState */
     public State getCurrentState() {
         return state;
     }
 
-    /** recognizeImage */
     public void recognizeImage(Image image, boolean isVideoFrame, ScanResultListener listener) {
         if (state != State.READY) {
             listener.onUnrecoverableError(new IllegalStateException("The recognizer runner is " + state));
@@ -60,14 +56,12 @@ public final class RecognizerRunner {
         listener.onScanningDone(outcome);
     }
 
-    /** resetRecognitionState */
     public void resetRecognitionState() {
         if (bundle != null) {
             Engine.forget(bundle.getRecognizers());
         }
     }
 
-    /** terminate */
     public void terminate() {
         state = State.OFFLINE;
     }

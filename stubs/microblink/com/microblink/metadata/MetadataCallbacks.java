@@ -9,12 +9,10 @@ public class MetadataCallbacks {
     private com.microblink.metadata.detection.points.PointsDetectionCallback pointsDetectionCallback;
     private com.microblink.metadata.recognition.FirstSideRecognitionCallback firstSideRecognitionCallback;
 
-    /** setPointsDetectionCallback */
     public void setPointsDetectionCallback(com.microblink.metadata.detection.points.PointsDetectionCallback callback) {
         pointsDetectionCallback = callback;
     }
 
-    /** setFirstSideRecognitionCallback */
     public void setFirstSideRecognitionCallback(com.microblink.metadata.recognition.FirstSideRecognitionCallback callback) {
         firstSideRecognitionCallback = callback;
     }

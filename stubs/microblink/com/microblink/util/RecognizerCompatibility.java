@@ -13,12 +13,10 @@ public final class RecognizerCompatibility {
     private RecognizerCompatibility() {
     }
 
-    /** getRecognizerCompatibilityStatus */
     public static RecognizerCompatibilityStatus getRecognizerCompatibilityStatus(Context context) {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) ? RecognizerCompatibilityStatus.RECOGNIZER_SUPPORTED : RecognizerCompatibilityStatus.NO_CAMERA;
     }
 
-    /** cameraHasAutofocus */
     public static boolean cameraHasAutofocus(com.microblink.hardware.camera.CameraType cameraType, Context context) {
         PackageManager packages = context.getPackageManager();
         return cameraType == com.microblink.hardware.camera.CameraType.CAMERA_FRONTFACE

@@ -24,12 +24,10 @@ public abstract class Parser<R extends Parser.Result> extends Entity<R> {
         super(nativeContext, result, in);
     }
 
-    /** setUseSieve */
     public void setUseSieve(boolean useSieve) {
         Engine.set(getNativeContext(), "useSieve", useSieve);
     }
 
-    /** getOcrEngineOptions */
     public AbstractOCREngineOptions getOcrEngineOptions() {
         return ocrOptions;
     }

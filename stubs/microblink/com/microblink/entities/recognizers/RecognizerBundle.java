@@ -13,7 +13,6 @@ public class RecognizerBundle {
         this.recognizers = recognizers;
     }
 
-    /** setFrameQualityEstimationMode */
     public void setFrameQualityEstimationMode(FrameQualityEstimationMode mode) {
         frameQualityEstimationMode = mode;
     }

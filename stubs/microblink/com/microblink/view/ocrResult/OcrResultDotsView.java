@@ -22,12 +22,10 @@ public class OcrResultDotsView {
         return dots;
     }
 
-    /** clearDisplayedContent */
     public void clearDisplayedContent() {
         dots.clearDisplayedContent();
     }
 
-    /** addDisplayablePointsDetection */
     public void addDisplayablePointsDetection(DisplayablePointsDetection detection) {
         dots.setDisplayablePointsDetection(detection);
     }

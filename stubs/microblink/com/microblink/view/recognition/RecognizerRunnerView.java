@@ -94,7 +94,6 @@ public class RecognizerRunnerView extends FrameLayout {
         return initialOrientation;
     }
 
-    /** addOrientationChangeListener */
     public void addOrientationChangeListener(com.microblink.view.ocrResult.OcrResultDotsView listener) {
         orientationChangeListeners.add(listener);
     }

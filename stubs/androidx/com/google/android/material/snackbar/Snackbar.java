@@ -24,7 +24,6 @@ public final class Snackbar {
         return this;
     }
 
-    /** show */
     public void show() {
         dialog.show();
     }

@@ -28,7 +28,6 @@ public class DateParser extends Parser<DateParser.Result> {
         super(nativeContext, new Result(Entity.nativeGetNativeResultContext(nativeContext)));
     }
 
-    /** setDateFormats */
     public void setDateFormats(DateFormat... dateFormats) {
         formats.clear();
         for (DateFormat format : dateFormats) {
@@ -36,7 +35,6 @@ public class DateParser extends Parser<DateParser.Result> {
         }
     }
 
-    /** setDateSeparatorChars */
     public void setDateSeparatorChars(char... separatorChars) {
         separators = new String(separatorChars);
     }

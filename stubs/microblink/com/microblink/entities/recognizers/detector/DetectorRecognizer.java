@@ -26,7 +26,6 @@ public class DetectorRecognizer extends Recognizer<Recognizer.Result.Basic> {
         this.detector = detector;
     }
 
-    /** setTemplatingClasses */
     public void setTemplatingClasses(TemplatingClass... classes) {
         templatingClasses = classes;
     }

@@ -18,18 +18,15 @@ public class TemplatingClass {
     private final List<ProcessorGroup> classificationGroups = new ArrayList<>();
     private final List<ProcessorGroup> otherGroups = new ArrayList<>();
 
-    /** setTemplatingClassifier */
     public void setTemplatingClassifier(TemplatingClassifier classifier) {
         this.classifier = classifier;
     }
 
-    /** setClassificationProcessorGroups */
     public void setClassificationProcessorGroups(ProcessorGroup... groups) {
         classificationGroups.clear();
         classificationGroups.addAll(Arrays.asList(groups));
     }
 
-    /** setNonClassificationProcessorGroups */
     public void setNonClassificationProcessorGroups(ProcessorGroup... groups) {
         otherGroups.clear();
         otherGroups.addAll(Arrays.asList(groups));

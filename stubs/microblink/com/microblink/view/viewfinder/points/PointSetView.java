@@ -29,7 +29,6 @@ public class PointSetView extends View {
         invalidate();
     }
 
-    /** clearDisplayedContent */
     public void clearDisplayedContent() {
         setDisplayablePointsDetection(null);
     }

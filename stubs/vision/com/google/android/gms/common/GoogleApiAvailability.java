@@ -13,17 +13,15 @@ public class GoogleApiAvailability {
 
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    /** getInstance */
     public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    /** isGooglePlayServicesAvailable: 0, available. */
+    /** Always 0: the services are available. */
     public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
-    /** getErrorDialog */
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
     }

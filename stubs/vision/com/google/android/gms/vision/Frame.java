@@ -19,7 +19,6 @@ public class Frame {
     private Frame() {
     }
 
-    /** getGrayscaleImageData */
     public ByteBuffer getGrayscaleImageData() {
         if (greyData == null && bitmap != null) {
             byte[] grey = new byte[bitmap.getWidth() * bitmap.getHeight()];
@@ -34,7 +33,6 @@ public class Frame {
         return greyData;
     }
 
-    /** getMetadata */
     public Metadata getMetadata() {
         return metadata;
     }
@@ -90,19 +88,16 @@ public class Frame {
             return this;
         }
 
-        /** setId */
         public Builder setId(int id) {
             frame.metadata.id = id;
             return this;
         }
 
-        /** setRotation */
         public Builder setRotation(int rotation) {
             frame.metadata.rotation = rotation;
             return this;
         }
 
-        /** setTimestampMillis */
         public Builder setTimestampMillis(long timestampMillis) {
             frame.metadata.timestampMillis = timestampMillis;
             return this;

@@ -24,7 +24,6 @@ public class DocumentDetector extends QuadDetector<DocumentDetector.Result> {
         this.specification = specification;
     }
 
-    /** setNumStableDetectionsThreshold */
     public void setNumStableDetectionsThreshold(int numStableDetections) {
         Engine.set(getNativeContext(), "numStableDetectionsThreshold", numStableDetections);
     }

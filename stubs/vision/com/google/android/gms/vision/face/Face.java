@@ -38,17 +38,14 @@ public class Face {
         return smiling;
     }
 
-    /** getHeight */
     public float getHeight() {
         return height;
     }
 
-    /** getPosition */
     public PointF getPosition() {
         return position;
     }
 
-    /** getWidth */
     public float getWidth() {
         return width;
     }

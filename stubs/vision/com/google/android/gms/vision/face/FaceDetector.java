@@ -64,18 +64,15 @@ public class FaceDetector extends Detector<Face> {
         public Builder(Context context) {
         }
 
-        /** setClassificationType */
         public Builder setClassificationType(int type) {
             classificationType = type;
             return this;
         }
 
-        /** setLandmarkType */
         public Builder setLandmarkType(int type) {
             return this;
         }
 
-        /** setTrackingEnabled */
         public Builder setTrackingEnabled(boolean trackingEnabled) {
             tracking = trackingEnabled;
             return this;
